@@ -1,0 +1,8 @@
+package org.dravavex.api.level;
+
+public enum Difficulty {
+    PEACEFUL,
+    EASY,
+    NORMAL,
+    HARD
+}
