@@ -3,23 +3,60 @@ package org.dravavex.server;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.text.MessageFormat;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.PropertyResourceBundle;
 import java.util.Queue;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import lombok.Getter;
 import lombok.extern.log4j.Log4j2;
 
+import net.kyori.adventure.key.Key;
+import net.kyori.adventure.translation.GlobalTranslator;
+import net.kyori.adventure.translation.TranslationStore;
+
 import org.checkerframework.checker.nullness.qual.Nullable;
+import org.dravavex.api.Server;
+import org.dravavex.api.permission.Permission;
+import org.dravavex.api.permission.PermissionDefault;
+import org.dravavex.api.player.OfflinePlayer;
+import org.dravavex.api.player.Player;
+import org.dravavex.server.command.CloudCommandRegistry;
+import org.dravavex.server.command.CloudCommandSourceStack;
+import org.dravavex.server.command.CloudConsoleCommandSender;
+import org.dravavex.server.command.defaults.BanCommand;
+import org.dravavex.server.command.defaults.BanIpCommand;
+import org.dravavex.server.command.defaults.BanListCommand;
+import org.dravavex.server.command.defaults.MsptCommand;
+import org.dravavex.server.command.defaults.PardonCommand;
+import org.dravavex.server.command.defaults.PardonIpCommand;
+import org.dravavex.server.command.defaults.TpsCommand;
 import org.dravavex.server.configuration.ServerConfigurations;
 import org.dravavex.server.diagnostics.ServerTickStatistics;
+import org.dravavex.server.event.CloudEventManager;
+import org.dravavex.server.permission.CloudPermissionManager;
+import org.dravavex.server.player.CloudOfflinePlayer;
+import org.dravavex.server.player.IpBanList;
+import org.dravavex.server.player.ServerOpList;
+import org.dravavex.server.player.UserBanList;
+import org.dravavex.server.player.UserProfileCache;
+import org.dravavex.server.player.UserWhitelist;
 
 /**
  * The server hub: one a process, made by {@link ServerLauncher} and run on the primary thread.
  */
 @Log4j2
-public class CloudServer {
+public class CloudServer implements Server {
+
+    private static final int SAVED_PROFILES = 1000;
 
     private static volatile @Nullable CloudServer instance;
 
@@ -32,17 +69,74 @@ public class CloudServer {
     private final ServerTickLoop tickLoop = new ServerTickLoop();
     @Getter
     private final ServerTickStatistics tickStatistics = new ServerTickStatistics();
+    @Getter
+    private final CloudEventManager eventManager = new CloudEventManager();
+    @Getter
+    private final CloudPermissionManager permissionManager = new CloudPermissionManager();
+    @Getter
+    private final CloudConsoleCommandSender consoleSender = new CloudConsoleCommandSender(this);
+    @Getter
+    private final ServerBroadcaster broadcaster;
+    @Getter
+    private final CloudCommandRegistry commandRegistry;
+    @Getter
+    private final UserProfileCache profileCache;
+    @Getter
+    private final ServerOpList operators;
+    @Getter
+    private final UserWhitelist whitelist;
+    @Getter
+    private final UserBanList playerBanList;
+    @Getter
+    private final IpBanList ipBanList;
+    private final Map<UUID, Player> onlinePlayers = new ConcurrentHashMap<>();
     private final Queue<String> consoleLines = new ConcurrentLinkedQueue<>();
     private volatile boolean running = true;
 
     /**
-     * Reads all settings; the calling thread becomes the primary thread.
+     * Reads all settings and the player lists and registers the commands; the calling thread becomes
+     * the primary thread.
      */
     public CloudServer(ServerFileLayout files, Map<String, String> propertyOverrides) {
         this.files = files;
         this.primaryThread = Thread.currentThread();
         this.config = ServerConfigurations.load(files, propertyOverrides);
         instance = this;
+        registerTranslations();
+        this.broadcaster = new ServerBroadcaster(this.primaryThread, this.eventManager, this.consoleSender);
+        this.profileCache = new UserProfileCache(files.userCache(), SAVED_PROFILES, false);
+        this.operators = new ServerOpList(files.operators());
+        this.whitelist = new UserWhitelist(files.whitelist());
+        this.playerBanList = new UserBanList(files.playerBans(),
+                uuid -> this.profileCache.find(uuid).map(UserProfileCache.CachedProfile::name).orElse(null));
+        this.ipBanList = new IpBanList(files.ipBans());
+
+        this.permissionManager.registerAll(List.of(
+                new Permission(CloudCommandSourceStack.BROADCAST_PERMISSION, "Receives the changes commands make",
+                        PermissionDefault.OPERATORS),
+                new Permission("cloudburst.command.tpsmemory", "Allows using /tps mem", PermissionDefault.OPERATORS)));
+        this.commandRegistry = new CloudCommandRegistry(this.permissionManager, null);
+        this.commandRegistry.register(new BanCommand());
+        this.commandRegistry.register(new BanIpCommand());
+        this.commandRegistry.register(new BanListCommand());
+        this.commandRegistry.register(new PardonCommand());
+        this.commandRegistry.register(new PardonIpCommand());
+        this.commandRegistry.register(new TpsCommand(this.tickStatistics));
+        this.commandRegistry.register(new MsptCommand(this.tickStatistics));
+    }
+
+    /**
+     * Command messages are rendered from the bundled English texts.
+     */
+    private static void registerTranslations() {
+        TranslationStore.StringBased<MessageFormat> texts = TranslationStore.messageFormat(Key.key("cloudburst", "texts"));
+        try (var input = CloudServer.class.getResourceAsStream("/locale/cloudburst/texts/en_US.properties")) {
+            texts.registerAll(Locale.US, new PropertyResourceBundle(new InputStreamReader(input, StandardCharsets.UTF_8)), true);
+        } catch (IOException e) {
+            throw new UncheckedIOException("Unable to read the bundled texts", e);
+        }
+        texts.defaultLocale(Locale.US);
+        GlobalTranslator.translator().addSource(texts);
     }
 
     public static @Nullable CloudServer getInstance() {
@@ -67,6 +161,7 @@ public class CloudServer {
             this.processConsole();
             console.interrupt();
             log.info("Stopping the server");
+            this.profileCache.close();
             instance = null;
         }
     }
@@ -76,8 +171,27 @@ public class CloudServer {
         this.tickLoop.wakeUp();
     }
 
-    public void dispatchCommand(String line) {
-        log.info("Unknown command: {}", line);
+    public int dispatchCommand(String line) {
+        return this.commandRegistry.dispatch(new CloudCommandSourceStack(this, this.consoleSender), line);
+    }
+
+    @Override
+    public OfflinePlayer getOfflinePlayer(String name) {
+        return this.profileCache.find(name)
+                .flatMap(this.profileCache::find)
+                .map(profile -> new CloudOfflinePlayer(this, profile.uuid(), profile.name()))
+                .orElseGet(() -> new CloudOfflinePlayer(this, null, name));
+    }
+
+    @Override
+    public OfflinePlayer getOfflinePlayer(UUID uniqueId) {
+        return new CloudOfflinePlayer(this, uniqueId,
+                this.profileCache.find(uniqueId).map(UserProfileCache.CachedProfile::name).orElse(null));
+    }
+
+    @Override
+    public Map<UUID, Player> getOnlinePlayers() {
+        return Collections.unmodifiableMap(this.onlinePlayers);
     }
 
     private void tick() {

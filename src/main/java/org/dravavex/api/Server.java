@@ -1,0 +1,31 @@
+package org.dravavex.api;
+
+import java.net.InetAddress;
+import java.util.Map;
+import java.util.UUID;
+
+import org.dravavex.api.ban.BanList;
+import org.dravavex.api.event.EventManager;
+import org.dravavex.api.player.OfflinePlayer;
+import org.dravavex.api.player.Player;
+
+/**
+ * The running server as plugins and commands see it.
+ */
+public interface Server {
+
+    /**
+     * A player known by name; its unique id is null when no player of that name is known.
+     */
+    OfflinePlayer getOfflinePlayer(String name);
+
+    OfflinePlayer getOfflinePlayer(UUID uniqueId);
+
+    Map<UUID, ? extends Player> getOnlinePlayers();
+
+    BanList<UUID> getPlayerBanList();
+
+    BanList<InetAddress> getIpBanList();
+
+    EventManager getEventManager();
+}

@@ -1,0 +1,9 @@
+package org.dravavex.api.event.player;
+
+/**
+ * Why a player is disconnected by the server.
+ */
+public enum KickCause {
+    BANNED,
+    IP_BANNED
+}

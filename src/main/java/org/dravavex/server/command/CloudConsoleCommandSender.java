@@ -1,0 +1,46 @@
+package org.dravavex.server.command;
+
+import java.util.Locale;
+
+import lombok.extern.log4j.Log4j2;
+
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
+import net.kyori.adventure.translation.GlobalTranslator;
+
+import org.dravavex.api.command.CommandSender;
+import org.dravavex.server.CloudServer;
+
+/**
+ * The server console: it holds every permission and shows messages in the log, translated to
+ * English text.
+ */
+@Log4j2
+public class CloudConsoleCommandSender implements CommandSender {
+
+    private final CloudServer server;
+
+    public CloudConsoleCommandSender(CloudServer server) {
+        this.server = server;
+    }
+
+    @Override
+    public CloudServer getServer() {
+        return this.server;
+    }
+
+    @Override
+    public String getName() {
+        return "CONSOLE";
+    }
+
+    @Override
+    public void sendMessage(Component message) {
+        log.info(PlainTextComponentSerializer.plainText().serialize(GlobalTranslator.render(message, Locale.US)));
+    }
+
+    @Override
+    public boolean hasPermission(String permission) {
+        return true;
+    }
+}

@@ -1,0 +1,127 @@
+package org.dravavex.server.command;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
+import net.kyori.adventure.translation.GlobalTranslator;
+
+import org.dravavex.api.Server;
+import org.dravavex.api.command.CommandSender;
+import org.dravavex.api.event.server.BroadcastMessageEvent;
+import org.dravavex.server.CloudServer;
+import org.dravavex.server.ServerFileLayout;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Lines typed at the console, run through the server's command registry.
+ */
+class ConsoleCommandsTest {
+
+    @TempDir
+    Path directory;
+    private final List<CloudServer> servers = new ArrayList<>();
+    private final List<String> output = new ArrayList<>();
+
+    @AfterEach
+    void closeServers() {
+        this.servers.forEach(server -> server.getProfileCache().close());
+    }
+
+    private CloudServer start() {
+        CloudServer server = new CloudServer(new ServerFileLayout(this.directory, this.directory.resolve("levels")), Map.of());
+        server.getEventManager().subscribe(BroadcastMessageEvent.class, event -> this.output.add(text(event.message())));
+        this.servers.add(server);
+        return server;
+    }
+
+    private List<String> run(CloudServer server, String line) {
+        this.output.clear();
+        CommandSender console = new CommandSender() {
+            public Server getServer() {
+                return server;
+            }
+
+            public String getName() {
+                return "CONSOLE";
+            }
+
+            public void sendMessage(Component message) {
+                ConsoleCommandsTest.this.output.add(text(message));
+            }
+
+            public boolean hasPermission(String permission) {
+                return true;
+            }
+        };
+        server.getCommandRegistry().dispatch(new CloudCommandSourceStack(server, console), line);
+        return List.copyOf(this.output);
+    }
+
+    private static String text(Component message) {
+        return PlainTextComponentSerializer.plainText().serialize(GlobalTranslator.render(message, Locale.US));
+    }
+
+    @Test
+    void banListAndPardonAPlayerOfTheProfileCache() throws Exception {
+        Files.writeString(this.directory.resolve("usercache.json"), """
+                [{"uuid": "c7d2a1f0-1234-4bcd-9a9b-0123456789ab", "name": "Steve", "expiresOn": "2999-01-01T00:00:00Z"}]""");
+        CloudServer server = start();
+
+        assertEquals(List.of("Banned Steve: griefing"), run(server, "ban Steve griefing"));
+        String stored = Files.readString(this.directory.resolve("banned-players.json"));
+        assertTrue(stored.contains("\"source\": \"CONSOLE\"") && stored.contains("\"reason\": \"griefing\""), stored);
+        assertEquals(List.of("Nothing changed: Steve is already banned"), run(server, "ban Steve"));
+        assertEquals(List.of("No player was found by that name"), run(server, "ban Alex"));
+
+        // The list survives a restart.
+        server.getProfileCache().close();
+        CloudServer restarted = start();
+        assertEquals(List.of("Player bans: 1", "Steve | CONSOLE | griefing"), run(restarted, "banlist players"));
+        assertEquals(List.of("Pardoned Steve"), run(restarted, "pardon Steve"));
+        assertEquals(List.of("Nothing changed: Steve is not banned"), run(restarted, "pardon Steve"));
+    }
+
+    @Test
+    void banAndPardonAnAddressInItsCanonicalForm() throws Exception {
+        CloudServer server = start();
+
+        assertEquals(List.of("Banned the IP address ::1: Banned by an operator."), run(server, "ban-ip 0:0:0:0:0:0:0:1"));
+        assertTrue(Files.readString(this.directory.resolve("banned-ips.json")).contains("\"ip\": \"::1\""));
+        assertEquals(List.of("Nothing changed: the IP address ::1 is already banned"), run(server, "ban-ip ::1"));
+        assertEquals(List.of("IP address bans: 1", "::1 | CONSOLE | Banned by an operator."), run(server, "banlist ips"));
+        assertEquals(List.of("Not an IP address"), run(server, "pardon-ip example.com"));
+        assertEquals(List.of("Pardoned the IP address ::1"), run(server, "pardon-ip ::0001"));
+        assertEquals("[]", Files.readString(this.directory.resolve("banned-ips.json")));
+    }
+
+    @Test
+    void tickRatesAndTimes() {
+        CloudServer server = start();
+
+        assertEquals(List.of("TPS from last 1m, 5m, 15m: 20.0, 20.0, 20.0"), run(server, "tps"));
+        List<String> memory = run(server, "tps mem");
+        assertTrue(memory.get(1).startsWith("Current memory usage: "), memory.toString());
+        assertEquals(List.of("Server tick times (avg/min/max) from last 5s, 10s, 1m:", "0.0/0.0/0.0, 0.0/0.0/0.0, 0.0/0.0/0.0"),
+                run(server, "mspt"));
+    }
+
+    @Test
+    void unknownOrIncompleteLinesAreAnswered() {
+        CloudServer server = start();
+
+        assertEquals(List.of("Unknown or incomplete command at position 0: -->foo"), run(server, "foo"));
+        assertEquals(List.of("Unknown or incomplete command at position 3: ban-->"), run(server, "ban"));
+        assertEquals(List.of("Incorrect argument for command at position 4: tps -->x"), run(server, "tps x"));
+    }
+}
