@@ -29,7 +29,7 @@ import org.dravavex.api.permission.Permission;
 import org.dravavex.api.permission.PermissionDefault;
 import org.dravavex.api.player.OfflinePlayer;
 import org.dravavex.api.player.Player;
-import org.dravavex.server.command.CloudCommandRegistry;
+import org.dravavex.server.registry.CloudCommandRegistry;
 import org.dravavex.server.command.CloudCommandSourceStack;
 import org.dravavex.server.command.CloudConsoleCommandSender;
 import org.dravavex.server.command.defaults.BanCommand;

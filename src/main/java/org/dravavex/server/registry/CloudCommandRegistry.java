@@ -1,4 +1,4 @@
-package org.dravavex.server.command;
+package org.dravavex.server.registry;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
@@ -21,6 +21,7 @@ import org.dravavex.api.command.argument.CommandArguments;
 import org.dravavex.api.permission.Permission;
 import org.dravavex.api.permission.PermissionDefault;
 import org.dravavex.api.permission.PermissionManager;
+import org.dravavex.server.command.AdvertisedCommand;
 
 /**
  * The server's commands: each is registered under its name and aliases, gated by its permissions, and
