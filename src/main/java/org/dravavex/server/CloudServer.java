@@ -14,6 +14,7 @@ import lombok.extern.log4j.Log4j2;
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.server.configuration.ServerConfigurations;
 import org.dravavex.server.diagnostics.ServerTickStatistics;
+import org.dravavex.server.registry.CloudBlockRegistry;
 
 /**
  * The server hub: one a process, made by {@link ServerLauncher} and run on the primary thread.
@@ -29,6 +30,8 @@ public class CloudServer {
     private final Thread primaryThread;
     @Getter
     private final ServerConfigurations config;
+    @Getter
+    private final CloudBlockRegistry blockRegistry;
     private final ServerTickLoop tickLoop = new ServerTickLoop();
     @Getter
     private final ServerTickStatistics tickStatistics = new ServerTickStatistics();
@@ -42,6 +45,7 @@ public class CloudServer {
         this.files = files;
         this.primaryThread = Thread.currentThread();
         this.config = ServerConfigurations.load(files, propertyOverrides);
+        this.blockRegistry = CloudBlockRegistry.get();
         instance = this;
     }
 

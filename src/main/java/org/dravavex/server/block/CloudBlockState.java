@@ -149,9 +149,9 @@ public class CloudBlockState implements BlockState {
         BlockState result = this;
         for (var trait : from.getTraits().entrySet()) {
             if (this.traits.containsKey(trait.getKey())) {
-                // Raw cast because the wildcard entry types cannot be matched. Only traits this
+                // Raw casts because the wildcard entry types cannot be matched. Only traits this
                 // type has are copied, but a value this type does not allow still throws.
-                result = result.withTrait((BlockTrait) trait.getKey(), trait.getValue());
+                result = result.withTrait((BlockTrait) trait.getKey(), (Comparable) trait.getValue());
             }
         }
         return result;

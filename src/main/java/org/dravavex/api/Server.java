@@ -1,0 +1,8 @@
+package org.dravavex.api;
+
+import org.dravavex.api.registry.BlockRegistry;
+
+public interface Server {
+
+    BlockRegistry getBlockRegistry();
+}

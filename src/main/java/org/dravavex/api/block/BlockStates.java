@@ -1,0 +1,12 @@
+package org.dravavex.api.block;
+
+import lombok.experimental.UtilityClass;
+
+/**
+ * Default states of types every level uses.
+ */
+@UtilityClass
+public class BlockStates {
+    public static final BlockState AIR = BlockTypes.AIR.getDefaultState();
+    public static final BlockState WATER = BlockTypes.WATER.getDefaultState();
+}

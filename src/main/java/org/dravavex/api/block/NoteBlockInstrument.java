@@ -1,0 +1,34 @@
+package org.dravavex.api.block;
+
+/**
+ * The sound a note block makes, chosen by the block under it.
+ */
+public enum NoteBlockInstrument {
+    HARP,
+    BASEDRUM,
+    SNARE,
+    HAT,
+    BASS,
+    BELL,
+    FLUTE,
+    CHIME,
+    GUITAR,
+    XYLOPHONE,
+    IRON_XYLOPHONE,
+    COW_BELL,
+    DIDGERIDOO,
+    BIT,
+    BANJO,
+    PLING,
+    SKELETON,
+    WITHER_SKELETON,
+    ZOMBIE,
+    CREEPER,
+    PIGLIN,
+    DRAGON,
+    CUSTOM_HEAD,
+    TRUMPET,
+    TRUMPET_EXPOSED,
+    TRUMPET_WEATHERED,
+    TRUMPET_OXIDIZED
+}

@@ -1,0 +1,4 @@
+package org.dravavex.api.block.data;
+
+public interface TrapDoor extends Directional, Bisected, Openable {
+}

@@ -1,0 +1,8 @@
+package org.dravavex.api.util.data;
+
+public enum AttachmentType {
+    STANDING,
+    HANGING,
+    SIDE,
+    MULTIPLE
+}

@@ -1,0 +1,6 @@
+package org.dravavex.api.util.data;
+
+public enum BedPart {
+    HEAD,
+    FOOT
+}

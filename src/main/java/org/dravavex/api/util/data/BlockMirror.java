@@ -1,0 +1,7 @@
+package org.dravavex.api.util.data;
+
+public enum BlockMirror {
+    NONE,
+    FRONT_BACK,
+    LEFT_RIGHT
+}

@@ -1,0 +1,7 @@
+package org.dravavex.api.util.data;
+
+public enum WallConnectionType {
+    NONE,
+    SHORT,
+    TALL
+}

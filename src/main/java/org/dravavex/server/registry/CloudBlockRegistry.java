@@ -1,0 +1,100 @@
+package org.dravavex.server.registry;
+
+import com.google.common.base.Preconditions;
+
+import java.util.Collection;
+import java.util.IdentityHashMap;
+import java.util.Map;
+import java.util.Optional;
+
+import lombok.extern.log4j.Log4j2;
+
+import org.checkerframework.checker.nullness.qual.Nullable;
+import org.dravavex.api.block.BlockComponent;
+import org.dravavex.api.block.BlockComponents;
+import org.dravavex.api.block.BlockState;
+import org.dravavex.api.block.BlockType;
+import org.dravavex.api.block.NoteBlockInstrument;
+import org.dravavex.api.block.component.BooleanBlockStateHandler;
+import org.dravavex.api.block.component.RedstoneSignalHandler;
+import org.dravavex.api.block.component.ReplaceBlockHandler;
+import org.dravavex.api.block.component.SurviveBlockHandler;
+import org.dravavex.api.registry.BlockRegistry;
+import org.dravavex.api.util.Identifier;
+import org.dravavex.server.block.BlockPalette;
+
+/**
+ * The block types of the server, made once from {@link VanillaBlockTypes#create()}, with the
+ * components each type is configured with. Keys asked of any block have a default for every type.
+ */
+@Log4j2
+public class CloudBlockRegistry implements BlockRegistry {
+
+    private static final Map<BlockComponent<?>, Object> DEFAULTS = Map.of(
+            BlockComponents.CAN_SURVIVE, (SurviveBlockHandler) block -> true,
+            BlockComponents.CAN_BE_REPLACED, (ReplaceBlockHandler) (block, placement, context) -> block.getState().isReplaceable(),
+            BlockComponents.GET_REDSTONE_SIGNAL, (RedstoneSignalHandler) (block, face) -> 0,
+            BlockComponents.GET_DIRECT_REDSTONE_SIGNAL, (RedstoneSignalHandler) (block, face) -> 0,
+            BlockComponents.CONDUCTS_REDSTONE, (BooleanBlockStateHandler) BlockState::isSolid,
+            BlockComponents.NOTE_BLOCK_INSTRUMENT, NoteBlockInstrument.HARP
+    );
+
+    private static @Nullable CloudBlockRegistry instance;
+
+    private final Map<Identifier, BlockType> types;
+    private final Map<BlockType, Map<BlockComponent<?>, Object>> components = new IdentityHashMap<>();
+
+    private CloudBlockRegistry() {
+        this.types = VanillaBlockTypes.create();
+        // Installed before anything reads BlockTypes, whose constants are looked up here.
+        BlockRegistry.install(this);
+        BlockPalette.INSTANCE.load(this.types.values());
+        VanillaNoteBlockInstruments.configure(this);
+        log.info("Block registry built: {} block types, {} palette states", this.types.size(), BlockPalette.INSTANCE.size());
+    }
+
+    /**
+     * The registry of this process, made on the first call.
+     */
+    public static synchronized CloudBlockRegistry get() {
+        if (instance == null) {
+            instance = new CloudBlockRegistry();
+        }
+        return instance;
+    }
+
+    @Override
+    public Optional<BlockType> getType(Identifier id) {
+        return Optional.ofNullable(this.types.get(id));
+    }
+
+    @Override
+    public Collection<BlockType> getTypes() {
+        return this.types.values();
+    }
+
+    public Configuration configure(BlockType type) {
+        Preconditions.checkArgument(this.types.get(type.getId()) == type, "Block type is not registered: %s", type);
+        return new Configuration(this.components.computeIfAbsent(type, t -> new IdentityHashMap<>()));
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T requireComponent(BlockType type, BlockComponent<T> key) {
+        Map<BlockComponent<?>, Object> own = this.components.getOrDefault(type, Map.of());
+        Object value = own.containsKey(key) ? own.get(key) : DEFAULTS.get(key);
+        Preconditions.checkArgument(value != null, "Block type %s has no component %s", type, key.id());
+        return (T) value;
+    }
+
+    /**
+     * Sets components of one block type.
+     */
+    public record Configuration(Map<BlockComponent<?>, Object> components) {
+
+        public <T> Configuration set(BlockComponent<T> key, T value) {
+            this.components.put(key, Preconditions.checkNotNull(value, "value"));
+            return this;
+        }
+    }
+}
