@@ -1,0 +1,64 @@
+package org.dravavex.server.nbt;
+
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import lombok.experimental.UtilityClass;
+
+import org.dravavex.nbt.NbtMap;
+import org.dravavex.server.nbt.internal.NbtGenerator;
+import org.dravavex.server.nbt.internal.NbtParser;
+import org.dravavex.server.nbt.module.BlockStateNbtModule;
+
+import tools.jackson.databind.introspect.BeanPropertyDefinition;
+import tools.jackson.databind.json.JsonMapper;
+
+/**
+ * Maps the server's data classes to and from NBT compounds through Jackson.
+ */
+@UtilityClass
+public class ServerNbt {
+
+    public final Mapper MAPPER = new Mapper(JsonMapper.builder()
+            .addModule(new BlockStateNbtModule())
+            .build());
+
+    public static final class Mapper {
+        private final JsonMapper mapper;
+
+        private Mapper(JsonMapper mapper) {
+            this.mapper = mapper;
+        }
+
+        /**
+         * The compound the value maps to.
+         */
+        public NbtMap write(Object value) {
+            NbtGenerator generator = new NbtGenerator(null);
+            this.mapper.writeValue(generator, value);
+            if (!(generator.result() instanceof NbtMap tag)) {
+                throw new IllegalArgumentException("Not written as an NBT compound: " + value.getClass().getName());
+            }
+            return tag;
+        }
+
+        /**
+         * Sets the properties of {@code target} that the compound holds.
+         */
+        public void readInto(NbtMap tag, Object target) {
+            try (NbtParser parser = new NbtParser(tag)) {
+                this.mapper.readerForUpdating(target).readValue(parser);
+            }
+        }
+
+        /**
+         * The keys the mapper reads and writes for the class.
+         */
+        public Set<String> ownedKeys(Class<?> type) {
+            return this.mapper._serializationContext().introspectBeanDescription(this.mapper.constructType(type))
+                    .findProperties().stream()
+                    .map(BeanPropertyDefinition::getName)
+                    .collect(Collectors.toUnmodifiableSet());
+        }
+    }
+}
