@@ -62,6 +62,7 @@ class ServerNbtTest {
         assertEquals(7, read.time);
 
         NbtMap legacy = NbtMap.builder().putCompound("block", NbtMap.builder().putString("name", "stone").putInt("val", 1).build()).build();
-        assertThrows(RuntimeException.class, () -> ServerNbt.MAPPER.readInto(legacy, new FallingBlock()));
+        var refused = assertThrows(RuntimeException.class, () -> ServerNbt.MAPPER.readInto(legacy, new FallingBlock()));
+        assertEquals(UnsupportedOperationException.class, refused.getCause().getClass());
     }
 }
