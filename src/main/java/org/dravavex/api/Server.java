@@ -8,6 +8,7 @@ import org.dravavex.api.ban.BanList;
 import org.dravavex.api.event.EventManager;
 import org.dravavex.api.player.OfflinePlayer;
 import org.dravavex.api.player.Player;
+import org.dravavex.api.registry.BlockRegistry;
 
 /**
  * The running server as plugins and commands see it.
@@ -28,4 +29,6 @@ public interface Server {
     BanList<InetAddress> getIpBanList();
 
     EventManager getEventManager();
+
+    BlockRegistry getBlockRegistry();
 }

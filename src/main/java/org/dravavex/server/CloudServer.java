@@ -49,6 +49,7 @@ import org.dravavex.server.player.ServerOpList;
 import org.dravavex.server.player.UserBanList;
 import org.dravavex.server.player.UserProfileCache;
 import org.dravavex.server.player.UserWhitelist;
+import org.dravavex.server.registry.CloudBlockRegistry;
 
 /**
  * The server hub: one a process, made by {@link ServerLauncher} and run on the primary thread.
@@ -66,6 +67,8 @@ public class CloudServer implements Server {
     private final Thread primaryThread;
     @Getter
     private final ServerConfigurations config;
+    @Getter
+    private final CloudBlockRegistry blockRegistry;
     private final ServerTickLoop tickLoop = new ServerTickLoop();
     @Getter
     private final ServerTickStatistics tickStatistics = new ServerTickStatistics();
@@ -101,6 +104,7 @@ public class CloudServer implements Server {
         this.files = files;
         this.primaryThread = Thread.currentThread();
         this.config = ServerConfigurations.load(files, propertyOverrides);
+        this.blockRegistry = CloudBlockRegistry.get();
         instance = this;
         registerTranslations();
         this.broadcaster = new ServerBroadcaster(this.primaryThread, this.eventManager, this.consoleSender);
