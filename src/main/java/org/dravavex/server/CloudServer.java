@@ -16,6 +16,9 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import com.google.inject.Guice;
+import com.google.inject.Injector;
+
 import lombok.Getter;
 import lombok.extern.log4j.Log4j2;
 
@@ -42,6 +45,8 @@ import org.dravavex.server.command.defaults.TpsCommand;
 import org.dravavex.server.configuration.ServerConfigurations;
 import org.dravavex.server.diagnostics.ServerTickStatistics;
 import org.dravavex.server.event.CloudEventManager;
+import org.dravavex.server.inject.CloudburstModule;
+import org.dravavex.server.inject.CloudburstPrivateModule;
 import org.dravavex.server.permission.CloudPermissionManager;
 import org.dravavex.server.player.CloudOfflinePlayer;
 import org.dravavex.server.player.IpBanList;
@@ -49,6 +54,7 @@ import org.dravavex.server.player.ServerOpList;
 import org.dravavex.server.player.UserBanList;
 import org.dravavex.server.player.UserProfileCache;
 import org.dravavex.server.player.UserWhitelist;
+import org.dravavex.server.plugin.CloudPluginManager;
 import org.dravavex.server.registry.CloudBlockRegistry;
 
 /**
@@ -73,11 +79,15 @@ public class CloudServer implements Server {
     @Getter
     private final ServerTickStatistics tickStatistics = new ServerTickStatistics();
     @Getter
-    private final CloudEventManager eventManager = new CloudEventManager();
+    private final Injector injector;
     @Getter
-    private final CloudPermissionManager permissionManager = new CloudPermissionManager();
+    private final CloudEventManager eventManager;
     @Getter
-    private final CloudConsoleCommandSender consoleSender = new CloudConsoleCommandSender(this);
+    private final CloudPermissionManager permissionManager;
+    @Getter
+    private final CloudConsoleCommandSender consoleSender;
+    @Getter
+    private final CloudPluginManager pluginManager;
     @Getter
     private final ServerBroadcaster broadcaster;
     @Getter
@@ -104,9 +114,16 @@ public class CloudServer implements Server {
         this.files = files;
         this.primaryThread = Thread.currentThread();
         this.config = ServerConfigurations.load(files, propertyOverrides);
-        this.blockRegistry = CloudBlockRegistry.get();
         instance = this;
         registerTranslations();
+        this.blockRegistry = CloudBlockRegistry.get();
+        this.commandRegistry = new CloudCommandRegistry(this, null);
+        this.injector = Guice.createInjector(new CloudburstModule(this, files.levelsDirectory()),
+                new CloudburstPrivateModule(this));
+        this.eventManager = this.injector.getInstance(CloudEventManager.class);
+        this.permissionManager = this.injector.getInstance(CloudPermissionManager.class);
+        this.consoleSender = this.injector.getInstance(CloudConsoleCommandSender.class);
+        this.pluginManager = this.injector.getInstance(CloudPluginManager.class);
         this.broadcaster = new ServerBroadcaster(this.primaryThread, this.eventManager, this.consoleSender);
         this.profileCache = new UserProfileCache(files.userCache(), SAVED_PROFILES, false);
         this.operators = new ServerOpList(files.operators());
@@ -119,7 +136,6 @@ public class CloudServer implements Server {
                 new Permission(CloudCommandSourceStack.BROADCAST_PERMISSION, "Receives the changes commands make",
                         PermissionDefault.OPERATORS),
                 new Permission("cloudburst.command.tpsmemory", "Allows using /tps mem", PermissionDefault.OPERATORS)));
-        this.commandRegistry = new CloudCommandRegistry(this.permissionManager, null);
         this.commandRegistry.register(new BanCommand());
         this.commandRegistry.register(new BanIpCommand());
         this.commandRegistry.register(new BanListCommand());

@@ -22,6 +22,8 @@ public final class ServerLauncher {
     }
 
     public static void main(String[] args) {
+        // The injector needs no generated classes; without them it makes no use of sun.misc.Unsafe.
+        System.setProperty("guice_bytecode_gen_option", "DISABLED");
         Path directory = Path.of("").toAbsolutePath();
         ServerFileLayout files = new ServerFileLayout(directory, directory.resolve("levels"));
         Thread.setDefaultUncaughtExceptionHandler(new ServerExceptionHandler(files.crashReports()));

@@ -1,5 +1,8 @@
 package org.dravavex.server.command;
 
+import com.google.inject.Inject;
+import com.google.inject.Singleton;
+
 import java.util.Locale;
 
 import lombok.extern.log4j.Log4j2;
@@ -16,10 +19,12 @@ import org.dravavex.server.CloudServer;
  * English text.
  */
 @Log4j2
+@Singleton
 public class CloudConsoleCommandSender implements CommandSender {
 
     private final CloudServer server;
 
+    @Inject
     public CloudConsoleCommandSender(CloudServer server) {
         this.server = server;
     }

@@ -1,5 +1,7 @@
 package org.dravavex.server.event;
 
+import com.google.inject.Singleton;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
@@ -11,6 +13,7 @@ import org.dravavex.api.event.EventManager;
  * Calls each listener whose type the event is an instance of, on the firing thread. A listener that
  * throws stops the event there and the failure reaches the caller.
  */
+@Singleton
 public class CloudEventManager implements EventManager {
 
     private final List<Listener<?>> listeners = new CopyOnWriteArrayList<>();

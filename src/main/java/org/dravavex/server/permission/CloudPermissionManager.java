@@ -1,5 +1,7 @@
 package org.dravavex.server.permission;
 
+import com.google.inject.Singleton;
+
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
@@ -7,6 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.dravavex.api.permission.Permission;
 import org.dravavex.api.permission.PermissionManager;
 
+@Singleton
 public class CloudPermissionManager implements PermissionManager {
 
     private final Map<String, Permission> permissions = new ConcurrentHashMap<>();

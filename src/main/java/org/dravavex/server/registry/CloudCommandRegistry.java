@@ -20,7 +20,7 @@ import org.dravavex.api.command.Commands;
 import org.dravavex.api.command.argument.CommandArguments;
 import org.dravavex.api.permission.Permission;
 import org.dravavex.api.permission.PermissionDefault;
-import org.dravavex.api.permission.PermissionManager;
+import org.dravavex.server.CloudServer;
 import org.dravavex.server.command.AdvertisedCommand;
 
 /**
@@ -32,17 +32,17 @@ public class CloudCommandRegistry {
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private final Map<String, AdvertisedCommand> commands = new LinkedHashMap<>();
-    private final PermissionManager permissions;
+    private final CloudServer server;
     private final CommandArguments arguments;
 
-    public CloudCommandRegistry(PermissionManager permissions, CommandArguments arguments) {
-        this.permissions = permissions;
+    public CloudCommandRegistry(CloudServer server, CommandArguments arguments) {
+        this.server = server;
         this.arguments = arguments;
     }
 
     public void register(AdvertisedCommand command) {
         for (String permission : command.getPermissions()) {
-            this.permissions.register(new Permission(permission, "Allows using /" + command.getName(),
+            this.server.getPermissionManager().register(new Permission(permission, "Allows using /" + command.getName(),
                     PermissionDefault.OPERATORS));
         }
         for (String label : Stream.concat(Stream.of(command.getName()), command.getAliases().stream()).toList()) {

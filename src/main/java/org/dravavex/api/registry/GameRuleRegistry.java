@@ -1,0 +1,7 @@
+package org.dravavex.api.registry;
+
+/**
+ * The server's game rules.
+ */
+public interface GameRuleRegistry {
+}

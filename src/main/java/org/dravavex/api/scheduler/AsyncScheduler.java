@@ -1,0 +1,7 @@
+package org.dravavex.api.scheduler;
+
+/**
+ * Runs tasks off the primary thread.
+ */
+public interface AsyncScheduler {
+}

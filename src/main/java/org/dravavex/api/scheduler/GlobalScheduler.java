@@ -1,0 +1,7 @@
+package org.dravavex.api.scheduler;
+
+/**
+ * Runs tasks on the primary thread.
+ */
+public interface GlobalScheduler {
+}
