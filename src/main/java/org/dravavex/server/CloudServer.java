@@ -6,7 +6,9 @@ import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -15,6 +17,7 @@ import java.util.Queue;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.ThreadLocalRandom;
 
 import com.google.inject.Guice;
 import com.google.inject.Injector;
@@ -42,11 +45,17 @@ import org.dravavex.server.command.defaults.MsptCommand;
 import org.dravavex.server.command.defaults.PardonCommand;
 import org.dravavex.server.command.defaults.PardonIpCommand;
 import org.dravavex.server.command.defaults.TpsCommand;
+import org.dravavex.server.configuration.LevelDefinition;
 import org.dravavex.server.configuration.ServerConfigurations;
 import org.dravavex.server.diagnostics.ServerTickStatistics;
 import org.dravavex.server.event.CloudEventManager;
 import org.dravavex.server.inject.CloudburstModule;
 import org.dravavex.server.inject.CloudburstPrivateModule;
+import org.dravavex.server.inject.LevelModule;
+import org.dravavex.server.level.CloudLevel;
+import org.dravavex.server.level.CloudLevelData;
+import org.dravavex.server.level.provider.leveldb.LevelDBProvider;
+import org.dravavex.server.level.provider.leveldb.serializer.LevelDBDataSerializer;
 import org.dravavex.server.permission.CloudPermissionManager;
 import org.dravavex.server.player.CloudOfflinePlayer;
 import org.dravavex.server.player.IpBanList;
@@ -103,6 +112,7 @@ public class CloudServer implements Server {
     @Getter
     private final IpBanList ipBanList;
     private final Map<UUID, Player> onlinePlayers = new ConcurrentHashMap<>();
+    private final Map<String, CloudLevel> levels = new LinkedHashMap<>();
     private final Queue<String> consoleLines = new ConcurrentLinkedQueue<>();
     private volatile boolean running = true;
 
@@ -171,6 +181,7 @@ public class CloudServer implements Server {
      * Runs the tick loop until {@link #shutdown()} or the end of the console's input.
      */
     public void run() throws InterruptedException {
+        loadLevels();
         Thread console = Thread.ofPlatform().daemon().name("Console").start(this::readConsole);
         log.info("Server started in {}; type a command", this.files.directory());
         this.tickStatistics.start();
@@ -181,9 +192,59 @@ public class CloudServer implements Server {
             this.processConsole();
             console.interrupt();
             log.info("Stopping the server");
-            this.profileCache.close();
-            instance = null;
+            close();
         }
+    }
+
+    /**
+     * Loads each configured level, or makes it with its configured dimension, seed and generator.
+     */
+    public void loadLevels() {
+        for (Map.Entry<String, LevelDefinition> entry : this.config.getLevels().entrySet()) {
+            String id = entry.getKey();
+            try {
+                CloudLevelData data = LevelDBDataSerializer.INSTANCE.load(new CloudLevelData(), this.files.level(id).getParent())
+                        .orElseGet(() -> newLevelData(id, entry.getValue()));
+                LevelDBProvider provider = new LevelDBProvider(id, this.files.levelsDirectory(), data, Runnable::run);
+                CloudLevel level = this.injector.createChildInjector(new LevelModule(id, provider, data)).getInstance(CloudLevel.class);
+                this.levels.put(id, level);
+                level.loadSpawnChunks();
+            } catch (IOException e) {
+                throw new UncheckedIOException("Unable to load level " + id, e);
+            }
+        }
+    }
+
+    private static CloudLevelData newLevelData(String id, LevelDefinition definition) {
+        CloudLevelData data = new CloudLevelData();
+        data.setName(id);
+        data.setDimension(definition.getDimension().ordinal());
+        data.setSeed(switch (definition.getSeed()) {
+            case Number number -> number.longValue();
+            case String text when text.matches("-?\\d+") -> Long.parseLong(text);
+            case String text -> text.hashCode();
+            case null, default -> ThreadLocalRandom.current().nextLong();
+        });
+        data.setGenerator(definition.getGenerator() == null ? "flat" : definition.getGenerator());
+        data.setGeneratorOptions(definition.getOptions());
+        return data;
+    }
+
+    public Collection<CloudLevel> getLevels() {
+        return Collections.unmodifiableCollection(this.levels.values());
+    }
+
+    public @Nullable CloudLevel getLevel(String id) {
+        return this.levels.get(id);
+    }
+
+    /**
+     * Saves and closes the levels and the player lists.
+     */
+    public void close() {
+        this.levels.values().forEach(CloudLevel::close);
+        this.profileCache.close();
+        instance = null;
     }
 
     public void shutdown() {
@@ -217,6 +278,7 @@ public class CloudServer implements Server {
     private void tick() {
         long started = System.nanoTime();
         this.processConsole();
+        this.levels.values().forEach(CloudLevel::tick);
         this.tickStatistics.recordTick(System.nanoTime() - started);
     }
 

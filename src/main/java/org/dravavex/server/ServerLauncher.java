@@ -24,6 +24,8 @@ public final class ServerLauncher {
     public static void main(String[] args) {
         // The injector needs no generated classes; without them it makes no use of sun.misc.Unsafe.
         System.setProperty("guice_bytecode_gen_option", "DISABLED");
+        // Nor does LevelDB need its files mapped in memory, whose unmapping does.
+        System.setProperty("leveldb.mmap", "false");
         Path directory = Path.of("").toAbsolutePath();
         ServerFileLayout files = new ServerFileLayout(directory, directory.resolve("levels"));
         Thread.setDefaultUncaughtExceptionHandler(new ServerExceptionHandler(files.crashReports()));

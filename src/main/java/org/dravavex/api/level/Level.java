@@ -3,21 +3,21 @@ package org.dravavex.api.level;
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.Server;
 import org.dravavex.api.block.Block;
+import org.dravavex.api.block.BlockLayer;
+import org.dravavex.api.block.BlockState;
+import org.dravavex.api.level.gamerule.GameRuleMap;
 import org.dravavex.math.vector.Vector3i;
 
-public interface Level {
+public interface Level extends LevelHeightAccessor {
 
     Server getServer();
 
-    /**
-     * The lowest block height, inclusive.
-     */
-    int getMinHeight();
+    String getId();
 
     /**
-     * The height above the highest block, exclusive.
+     * 0 for the Overworld, 1 for the Nether, 2 for the End.
      */
-    int getMaxHeight();
+    int getDimension();
 
     Block getBlock(Vector3i position);
 
@@ -25,4 +25,38 @@ public interface Level {
      * The block at the position, or null when its chunk is not loaded.
      */
     @Nullable Block getLoadedBlock(Vector3i position);
+
+    BlockState getBlockState(Vector3i position);
+
+    default boolean setBlockState(Vector3i position, BlockState state) {
+        return setBlockState(position, state, false, true);
+    }
+
+    default boolean setBlockState(Vector3i position, BlockState state, boolean direct, boolean update) {
+        return setBlockState(position, BlockLayer.PRIMARY, state, direct, update);
+    }
+
+    /**
+     * Sets a layer of a block; {@code direct} sends the change to players at once, {@code update}
+     * tells the neighbours. Fails outside the height range.
+     */
+    boolean setBlockState(Vector3i position, BlockLayer layer, BlockState state, boolean direct, boolean update);
+
+    /**
+     * Tells the six neighbours that the block at the position changed.
+     */
+    void updateAround(Vector3i position);
+
+    /**
+     * Runs the block's tick handler after the delay, in ticks.
+     */
+    void scheduleUpdate(Vector3i position, int delay);
+
+    boolean isUpdateScheduled(Vector3i position);
+
+    int getBlockLightAt(int x, int y, int z);
+
+    GameRuleMap getGameRules();
+
+    WorldClock getDefaultClock();
 }

@@ -45,6 +45,11 @@ public interface BlockRegistry {
      * neither is refused.
      */
     <T> T requireComponent(BlockType type, BlockComponent<T> key);
+
+    /**
+     * The type's component under the key, or the registry's default for the key, or null.
+     */
+    <T> @Nullable T getComponent(BlockType type, BlockComponent<T> key);
 }
 
 final class InstalledBlockRegistry {

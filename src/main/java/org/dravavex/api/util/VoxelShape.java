@@ -19,6 +19,17 @@ public interface VoxelShape {
      */
     BoundingBox bounds();
 
+    /**
+     * The part of the shape that touches the block's face, stretched through the whole block
+     * along the face's axis, so faces of neighbouring blocks compare in one space.
+     */
+    VoxelShape getFaceShape(Direction face);
+
+    /**
+     * Whether every point of the other shape lies in this one.
+     */
+    boolean covers(VoxelShape other);
+
     @FunctionalInterface
     interface BoxConsumer {
         void accept(float minX, float minY, float minZ, float maxX, float maxY, float maxZ);

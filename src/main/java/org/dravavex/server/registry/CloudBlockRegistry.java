@@ -16,12 +16,14 @@ import org.dravavex.api.block.BlockState;
 import org.dravavex.api.block.BlockType;
 import org.dravavex.api.block.NoteBlockInstrument;
 import org.dravavex.api.block.component.BooleanBlockStateHandler;
+import org.dravavex.api.block.component.LightOcclusionShapeHandler;
 import org.dravavex.api.block.component.RedstoneSignalHandler;
 import org.dravavex.api.block.component.ReplaceBlockHandler;
 import org.dravavex.api.block.component.SurviveBlockHandler;
 import org.dravavex.api.registry.BlockRegistry;
 import org.dravavex.api.util.Identifier;
 import org.dravavex.server.block.BlockPalette;
+import org.dravavex.server.level.collision.CloudVoxelShapes;
 
 /**
  * The block types of the server, made once from {@link VanillaBlockTypes#create()}, with the
@@ -36,7 +38,9 @@ public class CloudBlockRegistry implements BlockRegistry {
             BlockComponents.GET_REDSTONE_SIGNAL, (RedstoneSignalHandler) (block, face) -> 0,
             BlockComponents.GET_DIRECT_REDSTONE_SIGNAL, (RedstoneSignalHandler) (block, face) -> 0,
             BlockComponents.CONDUCTS_REDSTONE, (BooleanBlockStateHandler) BlockState::isSolid,
-            BlockComponents.NOTE_BLOCK_INSTRUMENT, NoteBlockInstrument.HARP
+            BlockComponents.NOTE_BLOCK_INSTRUMENT, NoteBlockInstrument.HARP,
+            // Light passes every face; opaque blocks stop it by their dampening.
+            BlockComponents.GET_LIGHT_OCCLUSION_SHAPE, (LightOcclusionShapeHandler) state -> CloudVoxelShapes.empty()
     );
 
     private static @Nullable CloudBlockRegistry instance;
@@ -79,12 +83,17 @@ public class CloudBlockRegistry implements BlockRegistry {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public <T> T requireComponent(BlockType type, BlockComponent<T> key) {
-        Map<BlockComponent<?>, Object> own = this.components.getOrDefault(type, Map.of());
-        Object value = own.containsKey(key) ? own.get(key) : DEFAULTS.get(key);
+        T value = getComponent(type, key);
         Preconditions.checkArgument(value != null, "Block type %s has no component %s", type, key.id());
-        return (T) value;
+        return value;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> @Nullable T getComponent(BlockType type, BlockComponent<T> key) {
+        Map<BlockComponent<?>, Object> own = this.components.getOrDefault(type, Map.of());
+        return (T) (own.containsKey(key) ? own.get(key) : DEFAULTS.get(key));
     }
 
     /**

@@ -8,7 +8,6 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.dravavex.api.Server;
 import org.dravavex.api.block.Block;
 import org.dravavex.api.block.BlockComponents;
 import org.dravavex.api.block.BlockState;
@@ -24,6 +23,7 @@ import org.dravavex.server.CloudServer;
 import org.dravavex.server.ServerFileLayout;
 import org.dravavex.server.block.util.RedstoneSignals;
 import org.dravavex.server.registry.CloudBlockRegistry;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -39,34 +39,29 @@ class BlockInLevelTest {
     @BeforeAll
     static void startServer() {
         server = new CloudServer(new ServerFileLayout(directory, directory.resolve("levels")), Map.of());
+        server.loadLevels();
         registry = server.getBlockRegistry();
     }
 
+    @AfterAll
+    static void stopServer() {
+        server.close();
+    }
+
     /**
-     * A level of the given blocks in their primary layer, air elsewhere.
+     * The server's level with the given blocks in their primary layer, air around them.
      */
     private static Level level(Map<Vector3i, BlockState> blocks) {
-        return new Level() {
-            public Server getServer() {
-                return server;
+        Level level = server.getLevel("world");
+        for (int x = -3; x <= 3; x++) {
+            for (int y = 0; y <= 2; y++) {
+                for (int z = -3; z <= 3; z++) {
+                    level.setBlockState(Vector3i.from(x, y, z), BlockStates.AIR, false, false);
+                }
             }
-
-            public int getMinHeight() {
-                return -64;
-            }
-
-            public int getMaxHeight() {
-                return 320;
-            }
-
-            public Block getBlock(Vector3i position) {
-                return new CloudBlock(this, position, new BlockState[] {blocks.getOrDefault(position, BlockStates.AIR), BlockStates.AIR});
-            }
-
-            public Block getLoadedBlock(Vector3i position) {
-                return getBlock(position);
-            }
-        };
+        }
+        blocks.forEach((position, state) -> level.setBlockState(position, state, false, false));
+        return level;
     }
 
     private static BlockState state(String id) {
@@ -75,7 +70,7 @@ class BlockInLevelTest {
 
     @Test
     void aStateIsSupportedWhereItFitsAndSurvives() {
-        Vector3i pond = Vector3i.from(0, 60, 0);
+        Vector3i pond = Vector3i.from(0, 1, 0);
         Level level = level(Map.of(pond, BlockStates.WATER));
         BlockState slab = BlockTypes.CUT_COPPER_SLAB.getDefaultState();
         assertTrue(slab.isSupported(level, pond));
@@ -83,7 +78,7 @@ class BlockInLevelTest {
 
         registry.configure(registry.getOrThrow(Identifier.parse("azalea"))).set(BlockComponents.CAN_SURVIVE,
                 (SurviveBlockHandler) block -> block.getLevel().getBlock(Direction.DOWN.relative(block.getPosition())).getState() != BlockStates.AIR);
-        assertFalse(state("azalea").isSupported(level, Vector3i.from(5, 60, 5)));
+        assertFalse(state("azalea").isSupported(level, Vector3i.from(2, 1, 2)));
         assertTrue(state("azalea").isSupported(level, Direction.UP.relative(pond)));
     }
 
@@ -95,18 +90,18 @@ class BlockInLevelTest {
         registry.configure(registry.getOrThrow(Identifier.parse("lever")))
                 .set(BlockComponents.GET_DIRECT_REDSTONE_SIGNAL, (RedstoneSignalHandler) (block, face) -> 12);
 
-        Vector3i receiver = Vector3i.from(0, 0, 0);
-        Map<Vector3i, BlockState> blocks = new HashMap<>(Map.of(Vector3i.from(1, 0, 0), BlockTypes.REDSTONE_WIRE.getDefaultState()));
+        Vector3i receiver = Vector3i.from(0, 1, 0);
+        Map<Vector3i, BlockState> blocks = new HashMap<>(Map.of(Vector3i.from(1, 1, 0), BlockTypes.REDSTONE_WIRE.getDefaultState()));
         Block wired = level(blocks).getBlock(receiver);
         assertEquals(7, RedstoneSignals.getNeighborSignal(wired));
         assertEquals(0, RedstoneSignals.getExternalSignal(wired));
 
         // A lever on a stone block powers the block, which powers its neighbours.
-        blocks.put(Vector3i.from(-1, 0, 0), BlockTypes.STONE.getDefaultState());
-        blocks.put(Vector3i.from(-2, 0, 0), state("lever"));
+        blocks.put(Vector3i.from(-1, 1, 0), BlockTypes.STONE.getDefaultState());
+        blocks.put(Vector3i.from(-2, 1, 0), state("lever"));
         assertEquals(12, RedstoneSignals.getExternalSignal(level(blocks).getBlock(receiver)));
 
-        blocks.put(Vector3i.from(0, 1, 0), state("redstone_block"));
+        blocks.put(Vector3i.from(0, 2, 0), state("redstone_block"));
         assertTrue(RedstoneSignals.hasNeighborSignal(level(blocks).getBlock(receiver)));
         assertEquals(15, RedstoneSignals.getNeighborSignal(level(blocks).getBlock(receiver)));
     }

@@ -1,0 +1,17 @@
+package org.dravavex.api.level;
+
+/**
+ * The range of heights blocks may be at.
+ */
+public interface LevelHeightAccessor {
+
+    /**
+     * The lowest block height, inclusive.
+     */
+    int getMinHeight();
+
+    /**
+     * The height above the highest block, exclusive.
+     */
+    int getMaxHeight();
+}

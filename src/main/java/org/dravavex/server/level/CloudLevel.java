@@ -1,0 +1,461 @@
+package org.dravavex.server.level;
+
+import com.google.inject.Inject;
+import com.google.inject.name.Named;
+
+import it.unimi.dsi.fastutil.longs.Long2ObjectMap;
+import it.unimi.dsi.fastutil.longs.Long2ObjectMaps;
+import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
+import it.unimi.dsi.fastutil.longs.LongList;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.PriorityQueue;
+import java.util.Queue;
+import java.util.SplittableRandom;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import lombok.Getter;
+import lombok.extern.log4j.Log4j2;
+
+import org.checkerframework.checker.nullness.qual.Nullable;
+import org.dravavex.api.block.Block;
+import org.dravavex.api.block.BlockComponent;
+import org.dravavex.api.block.BlockComponents;
+import org.dravavex.api.block.BlockLayer;
+import org.dravavex.api.block.BlockState;
+import org.dravavex.api.block.BlockStates;
+import org.dravavex.api.block.BlockType;
+import org.dravavex.api.block.component.ComplexBlockHandler;
+import org.dravavex.api.block.component.NeighborBlockHandler;
+import org.dravavex.api.block.component.TickBlockHandler;
+import org.dravavex.api.level.Level;
+import org.dravavex.api.level.gamerule.GameRuleMap;
+import org.dravavex.api.level.gamerule.GameRules;
+import org.dravavex.api.util.Direction;
+import org.dravavex.math.vector.Vector3i;
+import org.dravavex.server.CloudServer;
+import org.dravavex.server.block.CloudBlock;
+import org.dravavex.server.configuration.LevelConfiguration;
+import org.dravavex.server.level.chunk.CloudChunk;
+import org.dravavex.server.level.chunk.CloudChunkBuilder;
+import org.dravavex.server.level.chunk.CloudChunkSection;
+import org.dravavex.server.level.generator.Generator;
+import org.dravavex.server.level.light.CloudLevelLightView;
+import org.dravavex.server.level.light.LightOcclusion;
+import org.dravavex.server.level.light.LightPositions;
+import org.dravavex.server.level.light.LightScheduler;
+import org.dravavex.server.level.provider.leveldb.LevelDBProvider;
+import org.dravavex.server.registry.CloudBlockRegistry;
+import org.dravavex.server.registry.GeneratorRegistry;
+
+/**
+ * A live level: its chunks, loaded from storage or generated, its clock, its light and the block
+ * updates that run each tick.
+ */
+@Log4j2
+public class CloudLevel implements Level {
+
+    /**
+     * Chunks this far around the spawn chunk are kept loaded.
+     */
+    public static final int SPAWN_RADIUS = 3;
+    private static final int RANDOM_TICKS_PER_SECTION = 3;
+    /**
+     * Chunks loaded on demand away from the spawn are stored and let go this often, in ticks.
+     */
+    private static final int UNLOAD_INTERVAL = 600;
+
+    @Getter
+    private final CloudServer server;
+    @Getter
+    private final String id;
+    @Getter
+    private final CloudLevelData data;
+    private final LevelDBProvider provider;
+    private final Generator generator;
+    private final DimensionHeight height;
+    private final CloudBlockRegistry registry;
+    private final Long2ObjectMap<CloudChunk> chunks = Long2ObjectMaps.synchronize(new Long2ObjectOpenHashMap<>());
+    private final LevelClock clock = new LevelClock();
+    @Getter
+    private final CloudWorldClock defaultClock = new CloudWorldClock(this, this.clock);
+    @Getter
+    private final GameRuleMap gameRules = new GameRuleMap();
+    private final ExecutorService lightExecutor;
+    @Getter
+    private final LightScheduler lightScheduler;
+    private final PriorityQueue<ScheduledUpdate> scheduledUpdates = new PriorityQueue<>();
+    private final Map<Vector3i, ScheduledUpdate> scheduledByPosition = new HashMap<>();
+    private final Queue<Vector3i> neighbourUpdates = new ArrayDeque<>();
+    private final SplittableRandom random = new SplittableRandom();
+    private long currentTick;
+    private long updateOrder;
+    private boolean updatingNeighbours;
+
+    @Inject
+    public CloudLevel(CloudServer server, @Named("level") String id, LevelDBProvider provider, CloudLevelData data,
+                      GeneratorRegistry generators) {
+        this.server = server;
+        this.id = id;
+        this.data = data;
+        this.provider = provider;
+        this.height = DimensionHeight.of(data.getDimension());
+        this.registry = server.getBlockRegistry();
+        this.generator = generators.create(data.getGenerator(), this.height)
+                .orElseThrow(() -> new IllegalArgumentException("Unknown level generator: " + data.getGenerator()));
+        if (data.getSpawn() == null) {
+            data.setSpawn(this.generator.getSpawn());
+        }
+        this.clock.setTotalTicks(data.getTime());
+        this.gameRules.set(GameRules.DO_DAYLIGHT_CYCLE, data.isDaylightCycle());
+        this.lightExecutor = Executors.newSingleThreadExecutor(Thread.ofPlatform().daemon().name("Light " + id).factory());
+        this.lightScheduler = new LightScheduler(new CloudLevelLightView(this.registry, this.height.minHeight(),
+                this.height.maxHeight(), data.getDimension() == 0, this::getLoadedChunk),
+                task -> CompletableFuture.runAsync(task, this.lightExecutor));
+    }
+
+    @Override
+    public int getDimension() {
+        return this.data.getDimension();
+    }
+
+    @Override
+    public int getMinHeight() {
+        return this.height.minHeight();
+    }
+
+    @Override
+    public int getMaxHeight() {
+        return this.height.maxHeight();
+    }
+
+    /**
+     * Loads or generates the chunks around the spawn, and says how many of each.
+     */
+    public void loadSpawnChunks() {
+        int generated = 0;
+        int loaded = 0;
+        int spawnX = this.data.getSpawn().getX() >> 4;
+        int spawnZ = this.data.getSpawn().getZ() >> 4;
+        for (int x = spawnX - SPAWN_RADIUS; x <= spawnX + SPAWN_RADIUS; x++) {
+            for (int z = spawnZ - SPAWN_RADIUS; z <= spawnZ + SPAWN_RADIUS; z++) {
+                if (getChunk(x, z).isDirty()) {
+                    generated++;
+                } else {
+                    loaded++;
+                }
+            }
+        }
+        log.info("Level '{}': {} chunks loaded from storage, {} chunks generated, time {}", this.id, loaded, generated,
+                this.clock.getTotalTicks());
+    }
+
+    public @Nullable CloudChunk getLoadedChunk(long key) {
+        return this.chunks.get(key);
+    }
+
+    /**
+     * The chunk, loaded from storage or else generated.
+     */
+    public CloudChunk getChunk(int x, int z) {
+        CloudChunk chunk = this.chunks.get(CloudChunk.key(x, z));
+        if (chunk != null) {
+            return chunk;
+        }
+        try {
+            chunk = this.provider.loadChunk(x, z, this.height);
+        } catch (IOException e) {
+            throw new UncheckedIOException("Unable to load chunk " + x + ", " + z + " of level " + this.id, e);
+        }
+        if (chunk == null) {
+            chunk = new CloudChunkBuilder(x, z, this.height).build();
+            this.generator.generate(chunk);
+            chunk.setDirty(true);
+        }
+        this.chunks.put(chunk.getKey(), chunk);
+        this.lightScheduler.chunkLoaded(x, z);
+        return chunk;
+    }
+
+    @Override
+    public Block getBlock(Vector3i position) {
+        return new CloudBlock(this, position, states(position, true));
+    }
+
+    @Override
+    public @Nullable Block getLoadedBlock(Vector3i position) {
+        BlockState[] states = states(position, false);
+        return states == null ? null : new CloudBlock(this, position, states);
+    }
+
+    @Override
+    public BlockState getBlockState(Vector3i position) {
+        return states(position, true)[0];
+    }
+
+    private BlockState @Nullable [] states(Vector3i position, boolean load) {
+        if (position.getY() < getMinHeight() || position.getY() >= getMaxHeight()) {
+            return new BlockState[] {BlockStates.AIR, BlockStates.AIR};
+        }
+        CloudChunk chunk = load ? getChunk(position.getX() >> 4, position.getZ() >> 4)
+                : getLoadedChunk(CloudChunk.key(position.getX() >> 4, position.getZ() >> 4));
+        if (chunk == null) {
+            return null;
+        }
+        int x = position.getX() & 0xF;
+        int z = position.getZ() & 0xF;
+        return new BlockState[] {chunk.getBlockState(x, position.getY(), z, BlockLayer.PRIMARY),
+                chunk.getBlockState(x, position.getY(), z, BlockLayer.SECONDARY)};
+    }
+
+    /**
+     * Sets a block's layer. A new type hears {@code ON_ADDED} after the old one hears {@code ON_REMOVE};
+     * a new state of the same type, {@code ON_STATE_CHANGED}. Until players connect, {@code direct} has
+     * nobody to send the change to.
+     */
+    @Override
+    public boolean setBlockState(Vector3i position, BlockLayer layer, BlockState state, boolean direct, boolean update) {
+        if (position.getY() < getMinHeight() || position.getY() >= getMaxHeight()) {
+            return false;
+        }
+        CloudChunk chunk = getChunk(position.getX() >> 4, position.getZ() >> 4);
+        BlockState previous = chunk.setBlockState(position.getX() & 0xF, position.getY(), position.getZ() & 0xF, layer, state);
+        if (previous == state) {
+            return true;
+        }
+        if (LightOcclusion.affectsLight(this.registry, previous, state)) {
+            this.lightScheduler.blocksChanged(LongList.of(LightPositions.pack(position.getX(), position.getY(), position.getZ())));
+        }
+        if (layer == BlockLayer.PRIMARY) {
+            if (previous.getType() != state.getType()) {
+                runHandler(previous.getType(), BlockComponents.ON_REMOVE, position);
+                runHandler(state.getType(), BlockComponents.ON_ADDED, position);
+            } else {
+                runHandler(state.getType(), BlockComponents.ON_STATE_CHANGED, position);
+            }
+        }
+        if (update) {
+            updateAround(position);
+        }
+        return true;
+    }
+
+    private void runHandler(BlockType type, BlockComponent<ComplexBlockHandler> key, Vector3i position) {
+        ComplexBlockHandler handler = this.registry.getComponent(type, key);
+        if (handler != null) {
+            handler.execute(getBlock(position));
+        }
+    }
+
+    /**
+     * Neighbour updates run one after another; those they cause wait in line, up to the level's
+     * limit of chained updates.
+     */
+    @Override
+    public void updateAround(Vector3i position) {
+        this.neighbourUpdates.add(position);
+        if (this.updatingNeighbours) {
+            return;
+        }
+        this.updatingNeighbours = true;
+        int limit = levelConfiguration().getLevel().getMaxChainedNeighborUpdates();
+        int count = 0;
+        try {
+            Vector3i source;
+            while ((source = this.neighbourUpdates.poll()) != null) {
+                Block changed = getBlock(source);
+                for (Direction direction : Direction.values()) {
+                    Block neighbour = getLoadedBlock(direction.relative(source));
+                    NeighborBlockHandler handler = neighbour == null ? null
+                            : this.registry.getComponent(neighbour.getState().getType(), BlockComponents.ON_NEIGHBOUR_CHANGED);
+                    if (handler != null) {
+                        if (limit >= 0 && ++count > limit) {
+                            log.warn("Level '{}': more than {} chained neighbour updates at {}", this.id, limit, source);
+                            this.neighbourUpdates.clear();
+                            return;
+                        }
+                        handler.execute(neighbour, changed);
+                    }
+                }
+            }
+        } finally {
+            this.updatingNeighbours = false;
+        }
+    }
+
+    /**
+     * A block keeps one pending update; asking again before it runs changes nothing.
+     */
+    @Override
+    public void scheduleUpdate(Vector3i position, int delay) {
+        if (this.scheduledByPosition.containsKey(position)) {
+            return;
+        }
+        ScheduledUpdate update = new ScheduledUpdate(position, getBlockState(position).getType(),
+                this.currentTick + Math.max(1, delay), this.updateOrder++);
+        this.scheduledUpdates.add(update);
+        this.scheduledByPosition.put(position, update);
+    }
+
+    @Override
+    public boolean isUpdateScheduled(Vector3i position) {
+        return this.scheduledByPosition.containsKey(position);
+    }
+
+    @Override
+    public int getBlockLightAt(int x, int y, int z) {
+        return light(x, y, z, true);
+    }
+
+    public int getSkyLightAt(int x, int y, int z) {
+        return light(x, y, z, false);
+    }
+
+    private int light(int x, int y, int z, boolean block) {
+        CloudChunk chunk = y < getMinHeight() || y >= getMaxHeight() ? null : getLoadedChunk(CloudChunk.key(x >> 4, z >> 4));
+        CloudChunkSection section = chunk == null ? null : chunk.getSections()[y - getMinHeight() >> 4];
+        if (section == null) {
+            return 0;
+        }
+        int index = CloudChunkSection.blockIndex(x & 0xF, y - getMinHeight() & 0xF, z & 0xF);
+        return block ? section.getBlockLightArray().get(index) : section.getSkyLightArray().get(index);
+    }
+
+    /**
+     * One server tick: the clock (while the daylight cycle runs), the updates due, random block ticks,
+     * and now and then the chunks away from the spawn are stored and let go.
+     */
+    public void tick() {
+        this.currentTick++;
+        if (this.gameRules.get(GameRules.DO_DAYLIGHT_CYCLE)) {
+            this.clock.tick();
+        }
+        LevelConfiguration settings = levelConfiguration();
+        int budget = settings.getLevel().getMaxBlockTicks();
+        ScheduledUpdate due;
+        while (budget-- > 0 && (due = this.scheduledUpdates.peek()) != null && due.tick() <= this.currentTick) {
+            this.scheduledUpdates.poll();
+            this.scheduledByPosition.remove(due.position());
+            Block block = getBlock(due.position());
+            TickBlockHandler handler = this.registry.getComponent(block.getState().getType(), BlockComponents.ON_TICK);
+            if (block.getState().getType() == due.type() && handler != null) {
+                handler.execute(block, this.random);
+            }
+        }
+        randomTicks(settings.getChunkTicking().perTick());
+        if (this.currentTick % UNLOAD_INTERVAL == 0) {
+            unloadAwayFromSpawn();
+        }
+        this.lightScheduler.checkFailure();
+    }
+
+    /**
+     * A few random blocks of each section of {@code count} random loaded chunks hear
+     * {@code ON_RANDOM_TICK}.
+     */
+    private void randomTicks(int count) {
+        List<CloudChunk> loaded = new ArrayList<>(this.chunks.values());
+        for (int i = 0; i < count && !loaded.isEmpty(); i++) {
+            CloudChunk chunk = loaded.remove(this.random.nextInt(loaded.size()));
+            CloudChunkSection[] sections = chunk.getSections();
+            for (int index = 0; index < sections.length; index++) {
+                if (sections[index] == null) {
+                    continue;
+                }
+                for (int n = 0; n < RANDOM_TICKS_PER_SECTION; n++) {
+                    int block = this.random.nextInt(CloudChunkSection.SIZE);
+                    BlockState state = sections[index].getBlockStorageArray()[0].getBlock(block);
+                    TickBlockHandler handler = this.registry.getComponent(state.getType(), BlockComponents.ON_RANDOM_TICK);
+                    if (handler != null) {
+                        handler.execute(getBlock(Vector3i.from(chunk.getX() << 4 | block >> 8, getMinHeight() + (index << 4 | block & 0xF),
+                                chunk.getZ() << 4 | block >> 4 & 0xF)), this.random);
+                    }
+                }
+            }
+        }
+    }
+
+    private void unloadAwayFromSpawn() {
+        int spawnX = this.data.getSpawn().getX() >> 4;
+        int spawnZ = this.data.getSpawn().getZ() >> 4;
+        for (CloudChunk chunk : new ArrayList<>(this.chunks.values())) {
+            if (Math.abs(chunk.getX() - spawnX) > SPAWN_RADIUS || Math.abs(chunk.getZ() - spawnZ) > SPAWN_RADIUS) {
+                saveChunk(chunk);
+                this.chunks.remove(chunk.getKey());
+                this.lightScheduler.chunkUnloaded(chunk.getX(), chunk.getZ());
+            }
+        }
+    }
+
+    private void saveChunk(CloudChunk chunk) {
+        if (chunk.isDirty()) {
+            try {
+                this.provider.saveChunk(chunk);
+            } catch (IOException e) {
+                throw new UncheckedIOException("Unable to save chunk " + chunk.getX() + ", " + chunk.getZ() + " of level " + this.id, e);
+            }
+            chunk.setDirty(false);
+        }
+    }
+
+    private LevelConfiguration levelConfiguration() {
+        return this.server.getConfig().getLevelConfiguration(this.id);
+    }
+
+    /**
+     * Keeps the stored time with the clock's.
+     */
+    public void synchronizeDaylightTime() {
+        this.data.setTime(this.clock.getTotalTicks());
+    }
+
+    /**
+     * Players are told the clock's pace once they can join; the level has nothing else to change.
+     */
+    public void synchronizeDaylightSettings() {
+    }
+
+    /**
+     * Stores the changed chunks and the level data.
+     */
+    public void save() {
+        new ArrayList<>(this.chunks.values()).forEach(this::saveChunk);
+        this.data.setTime(this.clock.getTotalTicks());
+        this.data.setDaylightCycle(this.gameRules.get(GameRules.DO_DAYLIGHT_CYCLE));
+        this.provider.saveLevelData(this.data).join();
+    }
+
+    /**
+     * Saves and closes the level's storage and light.
+     */
+    public void close() {
+        try {
+            save();
+        } finally {
+            this.lightScheduler.close();
+            this.lightExecutor.shutdown();
+            try {
+                this.provider.close();
+            } catch (IOException e) {
+                log.error("Unable to close the storage of level '{}'", this.id, e);
+            }
+        }
+    }
+
+    private record ScheduledUpdate(Vector3i position, BlockType type, long tick, long order) implements Comparable<ScheduledUpdate> {
+
+        @Override
+        public int compareTo(ScheduledUpdate other) {
+            int byTick = Long.compare(this.tick, other.tick);
+            return byTick != 0 ? byTick : Long.compare(this.order, other.order);
+        }
+    }
+}

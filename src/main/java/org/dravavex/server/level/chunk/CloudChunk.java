@@ -1,0 +1,155 @@
+package org.dravavex.server.level.chunk;
+
+import java.util.concurrent.locks.ReentrantLock;
+
+import lombok.Getter;
+import lombok.Setter;
+
+import org.checkerframework.checker.nullness.qual.Nullable;
+import org.dravavex.api.block.BlockLayer;
+import org.dravavex.api.block.BlockState;
+import org.dravavex.api.block.BlockStates;
+import org.dravavex.server.level.light.LightPositions;
+
+/**
+ * A column of 16 by 16 blocks through the height of its level, in sections of 16 blocks high. Block
+ * writes and light updates take its lock.
+ */
+public final class CloudChunk implements Comparable<CloudChunk> {
+
+    @Getter
+    private final int x;
+    @Getter
+    private final int z;
+    @Getter
+    private final int minHeight;
+    private final CloudChunkSection[] sections;
+    private final ReentrantLock lock = new ReentrantLock();
+    @Getter
+    @Setter
+    private ChunkGenerationStatus generationStatus;
+    /**
+     * Whether the chunk changed since it was last stored.
+     */
+    @Getter
+    @Setter
+    private volatile boolean dirty;
+
+    CloudChunk(int x, int z, int minHeight, CloudChunkSection[] sections, ChunkGenerationStatus generationStatus) {
+        this.x = x;
+        this.z = z;
+        this.minHeight = minHeight;
+        this.sections = sections;
+        this.generationStatus = generationStatus;
+    }
+
+    public static long key(int x, int z) {
+        return (long) x << 32 | z & 0xFFFFFFFFL;
+    }
+
+    public static int fromKeyX(long key) {
+        return (int) (key >> 32);
+    }
+
+    public static int fromKeyZ(long key) {
+        return (int) key;
+    }
+
+    /**
+     * The key of a block within its chunk: x and z 0 to 15, y counted from the level's lowest height.
+     */
+    public static int blockKey(int x, int y, int z) {
+        return y << 8 | z << 4 | x;
+    }
+
+    /**
+     * The light position of a block given by its chunk's key and its key in the chunk.
+     */
+    public static long lightPosition(long chunkKey, int blockKey, int minHeight) {
+        return LightPositions.pack(fromKeyX(chunkKey) << 4 | blockKey & 0xF, (blockKey >> 8) + minHeight,
+                fromKeyZ(chunkKey) << 4 | blockKey >> 4 & 0xF);
+    }
+
+    public long getKey() {
+        return key(this.x, this.z);
+    }
+
+    public CloudChunkSection[] getSections() {
+        return this.sections;
+    }
+
+    /**
+     * The state of a block; x and z 0 to 15, y the block's height.
+     */
+    public BlockState getBlockState(int x, int y, int z, BlockLayer layer) {
+        CloudChunkSection section = this.sections[y - this.minHeight >> 4];
+        return section == null ? BlockStates.AIR : section.getBlockState(x, y - this.minHeight & 0xF, z, layer);
+    }
+
+    /**
+     * Sets the state of a block and gives the state it replaced.
+     */
+    public BlockState setBlockState(int x, int y, int z, BlockLayer layer, BlockState state) {
+        this.lock.lock();
+        try {
+            int index = y - this.minHeight >> 4;
+            CloudChunkSection section = this.sections[index];
+            if (section == null) {
+                section = this.sections[index] = new CloudChunkSection();
+            }
+            BlockState previous = section.getBlockState(x, y - this.minHeight & 0xF, z, layer);
+            section.setBlockState(x, y - this.minHeight & 0xF, z, layer, state);
+            this.dirty |= previous != state;
+            return previous;
+        } finally {
+            this.lock.unlock();
+        }
+    }
+
+    /**
+     * Locks the chunk for the light engine without waiting, or gives null while it is held.
+     */
+    public @Nullable LockedChunk tryLockForWrite() {
+        if (!this.lock.tryLock()) {
+            return null;
+        }
+        return new LockedChunk() {
+            @Override
+            public int getX() {
+                return x;
+            }
+
+            @Override
+            public int getZ() {
+                return z;
+            }
+
+            @Override
+            public CloudChunkSection[] getLightSections() {
+                return sections;
+            }
+
+            @Override
+            public CloudChunkSection getOrCreateLightSection(int index) {
+                CloudChunkSection section = sections[index];
+                return section == null ? sections[index] = new CloudChunkSection() : section;
+            }
+
+            @Override
+            public void close() {
+                lock.unlock();
+            }
+        };
+    }
+
+    @Override
+    public int compareTo(CloudChunk other) {
+        int byX = Integer.compare(this.x, other.x);
+        return byX != 0 ? byX : Integer.compare(this.z, other.z);
+    }
+
+    @Override
+    public String toString() {
+        return "CloudChunk(" + this.x + ", " + this.z + ")";
+    }
+}
