@@ -6,6 +6,7 @@ import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -28,6 +29,7 @@ import net.kyori.adventure.translation.TranslationStore;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.Server;
+import org.dravavex.api.level.Level;
 import org.dravavex.api.permission.Permission;
 import org.dravavex.api.permission.PermissionDefault;
 import org.dravavex.api.player.OfflinePlayer;
@@ -143,6 +145,7 @@ public class CloudServer implements Server {
         this.commandRegistry.register(new PardonIpCommand());
         this.commandRegistry.register(new TpsCommand(this.tickStatistics));
         this.commandRegistry.register(new MsptCommand(this.tickStatistics));
+        this.pluginManager.loadPlugins(files.directory().resolve("plugins"), this.injector);
     }
 
     /**
@@ -207,6 +210,11 @@ public class CloudServer implements Server {
     public OfflinePlayer getOfflinePlayer(UUID uniqueId) {
         return new CloudOfflinePlayer(this, uniqueId,
                 this.profileCache.find(uniqueId).map(UserProfileCache.CachedProfile::name).orElse(null));
+    }
+
+    // Replaced by the loaded levels.
+    public Collection<? extends Level> getLevels() {
+        return List.of();
     }
 
     @Override

@@ -7,6 +7,8 @@ import org.dravavex.math.vector.Vector3i;
 
 public interface Level {
 
+    String getId();
+
     Server getServer();
 
     /**

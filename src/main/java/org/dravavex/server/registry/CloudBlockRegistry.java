@@ -68,6 +68,14 @@ public class CloudBlockRegistry implements BlockRegistry {
         return Optional.ofNullable(this.types.get(id));
     }
 
+    /**
+     * The default state of the type of the id, or null when no type has it.
+     */
+    public @Nullable BlockState getBlock(Identifier id) {
+        BlockType type = this.types.get(id);
+        return type == null ? null : type.getDefaultState();
+    }
+
     @Override
     public Collection<BlockType> getTypes() {
         return this.types.values();

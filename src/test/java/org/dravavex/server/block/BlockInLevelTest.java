@@ -47,6 +47,10 @@ class BlockInLevelTest {
      */
     private static Level level(Map<Vector3i, BlockState> blocks) {
         return new Level() {
+            public String getId() {
+                return "test";
+            }
+
             public Server getServer() {
                 return server;
             }
