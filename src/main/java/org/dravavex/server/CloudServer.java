@@ -31,6 +31,7 @@ import net.kyori.adventure.translation.TranslationStore;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.Server;
+import org.dravavex.api.level.Level;
 import org.dravavex.api.permission.Permission;
 import org.dravavex.api.permission.PermissionDefault;
 import org.dravavex.api.player.OfflinePlayer;
@@ -181,7 +182,7 @@ public class CloudServer implements Server {
      * Runs the tick loop until {@link #shutdown()} or the end of the console's input.
      */
     public void run() throws InterruptedException {
-        loadLevels();
+        start();
         Thread console = Thread.ofPlatform().daemon().name("Console").start(this::readConsole);
         log.info("Server started in {}; type a command", this.files.directory());
         this.tickStatistics.start();
@@ -197,9 +198,17 @@ public class CloudServer implements Server {
     }
 
     /**
+     * Loads the levels, then the plugins of the {@code plugins} folder.
+     */
+    public void start() {
+        loadLevels();
+        this.pluginManager.loadPlugins(this.files.directory().resolve("plugins"), this.injector);
+    }
+
+    /**
      * Loads each configured level, or makes it with its configured dimension, seed and generator.
      */
-    public void loadLevels() {
+    private void loadLevels() {
         for (Map.Entry<String, LevelDefinition> entry : this.config.getLevels().entrySet()) {
             String id = entry.getKey();
             try {

@@ -39,7 +39,7 @@ class BlockInLevelTest {
     @BeforeAll
     static void startServer() {
         server = new CloudServer(new ServerFileLayout(directory, directory.resolve("levels")), Map.of());
-        server.loadLevels();
+        server.start();
         registry = server.getBlockRegistry();
     }
 

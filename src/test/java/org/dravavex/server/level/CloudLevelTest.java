@@ -33,7 +33,7 @@ class CloudLevelTest {
 
     private CloudServer start() {
         CloudServer server = new CloudServer(new ServerFileLayout(this.directory, this.directory.resolve("levels")), Map.of());
-        server.loadLevels();
+        server.start();
         return server;
     }
 
