@@ -26,6 +26,7 @@ import lombok.Getter;
 import lombok.extern.log4j.Log4j2;
 
 import net.kyori.adventure.key.Key;
+import net.kyori.adventure.text.Component;
 import net.kyori.adventure.translation.GlobalTranslator;
 import net.kyori.adventure.translation.TranslationStore;
 
@@ -45,10 +46,12 @@ import org.dravavex.server.command.defaults.BanListCommand;
 import org.dravavex.server.command.defaults.MsptCommand;
 import org.dravavex.server.command.defaults.PardonCommand;
 import org.dravavex.server.command.defaults.PardonIpCommand;
+import org.dravavex.server.command.defaults.SparkCommand;
 import org.dravavex.server.command.defaults.TpsCommand;
 import org.dravavex.server.configuration.LevelDefinition;
 import org.dravavex.server.configuration.ServerConfigurations;
 import org.dravavex.server.diagnostics.ServerTickStatistics;
+import org.dravavex.server.diagnostics.spark.CloudSpark;
 import org.dravavex.server.event.CloudEventManager;
 import org.dravavex.server.inject.CloudburstModule;
 import org.dravavex.server.inject.CloudburstPrivateModule;
@@ -66,6 +69,7 @@ import org.dravavex.server.player.UserProfileCache;
 import org.dravavex.server.player.UserWhitelist;
 import org.dravavex.server.plugin.CloudPluginManager;
 import org.dravavex.server.registry.CloudBlockRegistry;
+import org.dravavex.server.registry.CloudGameRuleRegistry;
 
 /**
  * The server hub: one a process, made by {@link ServerLauncher} and run on the primary thread.
@@ -98,6 +102,7 @@ public class CloudServer implements Server {
     private final CloudConsoleCommandSender consoleSender;
     @Getter
     private final CloudPluginManager pluginManager;
+    private final CloudSpark spark;
     @Getter
     private final ServerBroadcaster broadcaster;
     @Getter
@@ -154,6 +159,9 @@ public class CloudServer implements Server {
         this.commandRegistry.register(new PardonIpCommand());
         this.commandRegistry.register(new TpsCommand(this.tickStatistics));
         this.commandRegistry.register(new MsptCommand(this.tickStatistics));
+        this.spark = new CloudSpark(this);
+        this.spark.registerPermissions();
+        this.commandRegistry.register(new SparkCommand(this.spark));
     }
 
     /**
@@ -203,6 +211,7 @@ public class CloudServer implements Server {
     public void start() {
         loadLevels();
         this.pluginManager.loadPlugins(this.files.directory().resolve("plugins"), this.injector);
+        this.spark.enable();
     }
 
     /**
@@ -239,6 +248,26 @@ public class CloudServer implements Server {
         return data;
     }
 
+    public String getName() {
+        return "Dravavex";
+    }
+
+    public String getImplementationVersion() {
+        String version = CloudServer.class.getPackage().getImplementationVersion();
+        return version == null ? "development" : version;
+    }
+
+    /**
+     * The game version the server's block states are written for.
+     */
+    public String getVersion() {
+        return "1.21";
+    }
+
+    public CloudGameRuleRegistry getGameRuleRegistry() {
+        return CloudGameRuleRegistry.get();
+    }
+
     public Collection<CloudLevel> getLevels() {
         return Collections.unmodifiableCollection(this.levels.values());
     }
@@ -251,6 +280,7 @@ public class CloudServer implements Server {
      * Saves and closes the levels and the player lists.
      */
     public void close() {
+        this.spark.close();
         this.levels.values().forEach(CloudLevel::close);
         this.profileCache.close();
         instance = null;
@@ -284,17 +314,28 @@ public class CloudServer implements Server {
         return Collections.unmodifiableMap(this.onlinePlayers);
     }
 
-    private void tick() {
+    void tick() {
         long started = System.nanoTime();
+        this.spark.tickStart();
         this.processConsole();
         this.levels.values().forEach(CloudLevel::tick);
-        this.tickStatistics.recordTick(System.nanoTime() - started);
+        long duration = System.nanoTime() - started;
+        this.tickStatistics.recordTick(duration);
+        this.spark.tickEnd(duration / 1.0e6);
     }
 
+    /**
+     * Runs the lines typed at the console; a line ending in a tab lists the completions of its last
+     * word instead.
+     */
     private void processConsole() {
         String line;
         while ((line = this.consoleLines.poll()) != null) {
-            if (!line.isBlank()) {
+            if (line.endsWith("\t")) {
+                List<String> completions = this.commandRegistry.complete(
+                        new CloudCommandSourceStack(this, this.consoleSender), line.substring(0, line.length() - 1).stripLeading());
+                this.consoleSender.sendMessage(Component.text("Completions: " + String.join(" ", completions)));
+            } else if (!line.isBlank()) {
                 this.dispatchCommand(line.strip());
             }
         }

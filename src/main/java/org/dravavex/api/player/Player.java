@@ -16,4 +16,14 @@ public interface Player extends CommandSender {
     void kick(Component reason, KickCause cause);
 
     @Nullable InetSocketAddress getAddress();
+
+    /**
+     * Who the player is: the unique id and name they joined with.
+     */
+    OfflinePlayer getProfile();
+
+    /**
+     * The round trip time to the player, in milliseconds.
+     */
+    int getPing();
 }

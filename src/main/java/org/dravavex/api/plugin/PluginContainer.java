@@ -7,5 +7,5 @@ public interface PluginContainer {
 
     PluginDescription getDescription();
 
-    Object getInstance();
+    Object getPlugin();
 }

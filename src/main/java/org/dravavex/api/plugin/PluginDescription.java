@@ -1,5 +1,6 @@
 package org.dravavex.api.plugin;
 
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Optional;
 
@@ -7,6 +8,8 @@ import java.util.Optional;
  * What a plugin says of itself.
  */
 public interface PluginDescription {
+
+    String getId();
 
     String getName();
 
@@ -17,4 +20,9 @@ public interface PluginDescription {
     Optional<String> getUrl();
 
     List<String> getAuthors();
+
+    /**
+     * The file the plugin was loaded from.
+     */
+    Optional<Path> getPath();
 }

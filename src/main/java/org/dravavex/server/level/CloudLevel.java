@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +21,7 @@ import java.util.PriorityQueue;
 import java.util.Queue;
 import java.util.SplittableRandom;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -36,6 +39,7 @@ import org.dravavex.api.block.BlockType;
 import org.dravavex.api.block.component.ComplexBlockHandler;
 import org.dravavex.api.block.component.NeighborBlockHandler;
 import org.dravavex.api.block.component.TickBlockHandler;
+import org.dravavex.api.blockentity.BlockEntity;
 import org.dravavex.api.level.Level;
 import org.dravavex.api.level.gamerule.GameRuleMap;
 import org.dravavex.api.level.gamerule.GameRules;
@@ -44,6 +48,7 @@ import org.dravavex.math.vector.Vector3i;
 import org.dravavex.server.CloudServer;
 import org.dravavex.server.block.CloudBlock;
 import org.dravavex.server.configuration.LevelConfiguration;
+import org.dravavex.server.entity.CloudEntity;
 import org.dravavex.server.level.chunk.CloudChunk;
 import org.dravavex.server.level.chunk.CloudChunkBuilder;
 import org.dravavex.server.level.chunk.CloudChunkSection;
@@ -84,6 +89,11 @@ public class CloudLevel implements Level {
     private final DimensionHeight height;
     private final CloudBlockRegistry registry;
     private final Long2ObjectMap<CloudChunk> chunks = Long2ObjectMaps.synchronize(new Long2ObjectOpenHashMap<>());
+    /**
+     * The level's entities by their runtime id, and its block entities by position.
+     */
+    private final Map<Long, CloudEntity> entities = new ConcurrentHashMap<>();
+    private final Map<Vector3i, BlockEntity> blockEntities = new ConcurrentHashMap<>();
     private final LevelClock clock = new LevelClock();
     @Getter
     private final CloudWorldClock defaultClock = new CloudWorldClock(this, this.clock);
@@ -156,6 +166,18 @@ public class CloudLevel implements Level {
         }
         log.info("Level '{}': {} chunks loaded from storage, {} chunks generated, time {}", this.id, loaded, generated,
                 this.clock.getTotalTicks());
+    }
+
+    public Collection<CloudChunk> getChunks() {
+        return List.copyOf(this.chunks.values());
+    }
+
+    public Collection<CloudEntity> getEntities() {
+        return Collections.unmodifiableCollection(this.entities.values());
+    }
+
+    public Collection<BlockEntity> getBlockEntities() {
+        return Collections.unmodifiableCollection(this.blockEntities.values());
     }
 
     public @Nullable CloudChunk getLoadedChunk(long key) {

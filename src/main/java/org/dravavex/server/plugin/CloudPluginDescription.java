@@ -1,5 +1,8 @@
 package org.dravavex.server.plugin;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Optional;
 
@@ -8,7 +11,7 @@ import org.dravavex.api.plugin.PluginDescription;
 
 /**
  * A plugin's plugin.yml: its name, version and main class, with an optional description, url and
- * list of authors.
+ * list of authors; and the jar it came in.
  */
 public record CloudPluginDescription(
         @Nullable String name,
@@ -16,7 +19,28 @@ public record CloudPluginDescription(
         @Nullable String main,
         @Nullable String description,
         @Nullable String url,
-        @Nullable List<String> authors) implements PluginDescription {
+        @Nullable List<String> authors,
+        @JsonIgnore @Nullable Path path) implements PluginDescription {
+
+    /**
+     * The description of the plugin of a jar.
+     */
+    CloudPluginDescription in(Path jar) {
+        return new CloudPluginDescription(this.name, this.version, this.main, this.description, this.url, this.authors, jar);
+    }
+
+    /**
+     * A plugin's id is its name.
+     */
+    @Override
+    public String getId() {
+        return this.name;
+    }
+
+    @Override
+    public Optional<Path> getPath() {
+        return Optional.ofNullable(this.path);
+    }
 
     @Override
     public String getName() {

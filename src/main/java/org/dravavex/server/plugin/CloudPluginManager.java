@@ -104,6 +104,7 @@ public class CloudPluginManager implements PluginManager {
         if (this.plugins.containsKey(description.name())) {
             throw new IllegalArgumentException("a plugin named " + description.name() + " is loaded already");
         }
+        description = description.in(jar);
 
         Class<?> mainClass;
         try {
@@ -122,6 +123,6 @@ public class CloudPluginManager implements PluginManager {
     @Value
     private static class Container implements PluginContainer {
         PluginDescription description;
-        Object instance;
+        Object plugin;
     }
 }

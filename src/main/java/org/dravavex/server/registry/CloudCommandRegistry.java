@@ -3,10 +3,12 @@ package org.dravavex.server.registry;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.Suggestion;
 
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
@@ -58,6 +60,15 @@ public class CloudCommandRegistry {
 
     public Collection<AdvertisedCommand> getCommands() {
         return Collections.unmodifiableCollection(this.commands.values());
+    }
+
+    /**
+     * The words that may finish the last word of a partial line.
+     */
+    public List<String> complete(CommandSourceStack source, String line) {
+        return this.dispatcher.getCompletionSuggestions(this.dispatcher.parse(line, source)).join().getList().stream()
+                .map(Suggestion::getText)
+                .toList();
     }
 
     /**

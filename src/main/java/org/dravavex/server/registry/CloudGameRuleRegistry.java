@@ -1,5 +1,10 @@
 package org.dravavex.server.registry;
 
+import java.util.Collection;
+import java.util.List;
+
+import org.dravavex.api.level.gamerule.GameRule;
+import org.dravavex.api.level.gamerule.GameRules;
 import org.dravavex.api.registry.GameRuleRegistry;
 
 public final class CloudGameRuleRegistry implements GameRuleRegistry {
@@ -11,5 +16,9 @@ public final class CloudGameRuleRegistry implements GameRuleRegistry {
 
     public static CloudGameRuleRegistry get() {
         return INSTANCE;
+    }
+
+    public Collection<GameRule<?>> getRules() {
+        return List.of(GameRules.DO_DAYLIGHT_CYCLE);
     }
 }

@@ -72,7 +72,7 @@ class PluginsTest {
     }
 
     private static Object block(CloudServer server) throws Exception {
-        Object plugin = server.getPluginManager().getPlugin("Hello").orElseThrow().getInstance();
+        Object plugin = server.getPluginManager().getPlugin("Hello").orElseThrow().getPlugin();
         return plugin.getClass().getMethod("getBlock").invoke(plugin);
     }
 

@@ -1,6 +1,7 @@
 package org.dravavex.api.level.gamerule;
 
 import java.util.Map;
+import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -10,12 +11,19 @@ public final class GameRuleMap {
 
     private final Map<GameRule<?>, Object> values = new ConcurrentHashMap<>();
 
-    @SuppressWarnings("unchecked")
-    public <T> T get(GameRule<T> rule) {
-        return (T) this.values.getOrDefault(rule, rule.defaultValue());
+    public <T extends Comparable<T>> T get(GameRule<T> rule) {
+        return find(rule).orElse(rule.getDefaultValue());
     }
 
-    public <T> void set(GameRule<T> rule, T value) {
+    /**
+     * The value set for the level, if any.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends Comparable<T>> Optional<T> find(GameRule<T> rule) {
+        return Optional.ofNullable((T) this.values.get(rule));
+    }
+
+    public <T extends Comparable<T>> void set(GameRule<T> rule, T value) {
         this.values.put(rule, value);
     }
 }

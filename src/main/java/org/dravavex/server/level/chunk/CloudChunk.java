@@ -1,5 +1,7 @@
 package org.dravavex.server.level.chunk;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
 import lombok.Getter;
@@ -9,7 +11,9 @@ import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.block.BlockLayer;
 import org.dravavex.api.block.BlockState;
 import org.dravavex.api.block.BlockStates;
+import org.dravavex.server.entity.CloudEntity;
 import org.dravavex.server.level.light.LightPositions;
+import org.dravavex.server.player.CloudPlayer;
 
 /**
  * A column of 16 by 16 blocks through the height of its level, in sections of 16 blocks high. Block
@@ -34,6 +38,14 @@ public final class CloudChunk implements Comparable<CloudChunk> {
     @Getter
     @Setter
     private volatile boolean dirty;
+
+    /**
+     * The entities and players standing in the chunk.
+     */
+    @Getter
+    private final Set<CloudEntity> entities = ConcurrentHashMap.newKeySet();
+    @Getter
+    private final Set<CloudPlayer> players = ConcurrentHashMap.newKeySet();
 
     CloudChunk(int x, int z, int minHeight, CloudChunkSection[] sections, ChunkGenerationStatus generationStatus) {
         this.x = x;

@@ -1,0 +1,98 @@
+package org.dravavex.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
+import net.kyori.adventure.translation.GlobalTranslator;
+
+import org.dravavex.api.command.CommandSender;
+import org.dravavex.server.command.CloudCommandSourceStack;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The profiler command at the console of a running server.
+ */
+class SparkCommandTest {
+
+    @TempDir
+    Path directory;
+    private final List<String> output = new ArrayList<>();
+
+    private CloudServer start() {
+        CloudServer server = new CloudServer(new ServerFileLayout(this.directory, this.directory.resolve("levels")), Map.of());
+        server.start();
+        server.getTickStatistics().start();
+        return server;
+    }
+
+    private CloudCommandSourceStack console(CloudServer server) {
+        return new CloudCommandSourceStack(server, new CommandSender() {
+            public CloudServer getServer() {
+                return server;
+            }
+
+            public String getName() {
+                return "CONSOLE";
+            }
+
+            public void sendMessage(Component message) {
+                SparkCommandTest.this.output.add(PlainTextComponentSerializer.plainText().serialize(GlobalTranslator.render(message, Locale.US)));
+            }
+
+            public boolean hasPermission(String permission) {
+                return true;
+            }
+        });
+    }
+
+    /**
+     * Spark answers on the primary thread at the start of the next tick.
+     */
+    private List<String> run(CloudServer server, String line) {
+        this.output.clear();
+        server.getCommandRegistry().dispatch(console(server), line);
+        server.tick();
+        return List.copyOf(this.output);
+    }
+
+    @Test
+    void sparkAnswersFromTheTicksAndTheLoadedLevel() throws InterruptedException {
+        CloudServer server = start();
+        long end = System.nanoTime() + 1_200_000_000L;
+        while (System.nanoTime() < end) {
+            server.tick();
+            Thread.sleep(50);
+        }
+
+        assertEquals(List.of("/spark commands: tps; health; profiler"), run(server, "spark"));
+        List<String> rates = run(server, "spark tps");
+        assertTrue(rates.getFirst().startsWith("TPS over the last 5s, 10s, 1m, 5m, 15m: "), rates.toString());
+        assertTrue(rates.get(1).startsWith("Tick duration (mean / max) over the last 10s: "), rates.toString());
+        assertEquals(List.of("Players: 0, entities: 0, block entities: 0, loaded chunks: 49"), run(server, "spark health"));
+        assertEquals(List.of("tps"), server.getCommandRegistry().complete(console(server), "spark t"));
+        server.close();
+    }
+
+    @Test
+    void aDisabledProfilerSaysSo() throws Exception {
+        Files.createDirectories(this.directory.resolve("config"));
+        CloudServer first = new CloudServer(new ServerFileLayout(this.directory, this.directory.resolve("levels")), Map.of());
+        first.close();
+        Path global = this.directory.resolve("config/cloudburst-global.yml");
+        Files.writeString(global, Files.readString(global).replace("enabled: true", "enabled: false"));
+
+        CloudServer server = start();
+        assertEquals(List.of("The spark profiler is disabled."), run(server, "spark tps"));
+        server.close();
+    }
+}
