@@ -32,7 +32,6 @@ import net.kyori.adventure.translation.TranslationStore;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.Server;
-import org.dravavex.api.level.Level;
 import org.dravavex.api.permission.Permission;
 import org.dravavex.api.permission.PermissionDefault;
 import org.dravavex.api.player.OfflinePlayer;

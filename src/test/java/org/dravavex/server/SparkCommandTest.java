@@ -5,17 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
-import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
-import net.kyori.adventure.translation.GlobalTranslator;
-
-import org.dravavex.api.command.CommandSender;
 import org.dravavex.server.command.CloudCommandSourceStack;
+import org.dravavex.server.command.RecordingConsole;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -26,7 +20,6 @@ class SparkCommandTest {
 
     @TempDir
     Path directory;
-    private final List<String> output = new ArrayList<>();
 
     private CloudServer start() {
         CloudServer server = new CloudServer(new ServerFileLayout(this.directory, this.directory.resolve("levels")), Map.of());
@@ -35,34 +28,14 @@ class SparkCommandTest {
         return server;
     }
 
-    private CloudCommandSourceStack console(CloudServer server) {
-        return new CloudCommandSourceStack(server, new CommandSender() {
-            public CloudServer getServer() {
-                return server;
-            }
-
-            public String getName() {
-                return "CONSOLE";
-            }
-
-            public void sendMessage(Component message) {
-                SparkCommandTest.this.output.add(PlainTextComponentSerializer.plainText().serialize(GlobalTranslator.render(message, Locale.US)));
-            }
-
-            public boolean hasPermission(String permission) {
-                return true;
-            }
-        });
-    }
-
     /**
      * Spark answers on the primary thread at the start of the next tick.
      */
-    private List<String> run(CloudServer server, String line) {
-        this.output.clear();
-        server.getCommandRegistry().dispatch(console(server), line);
+    private static List<String> run(CloudServer server, String line) {
+        RecordingConsole console = new RecordingConsole(server);
+        server.getCommandRegistry().dispatch(new CloudCommandSourceStack(server, console), line);
         server.tick();
-        return List.copyOf(this.output);
+        return console.messages;
     }
 
     @Test
@@ -79,7 +52,7 @@ class SparkCommandTest {
         assertTrue(rates.getFirst().startsWith("TPS over the last 5s, 10s, 1m, 5m, 15m: "), rates.toString());
         assertTrue(rates.get(1).startsWith("Tick duration (mean / max) over the last 10s: "), rates.toString());
         assertEquals(List.of("Players: 0, entities: 0, block entities: 0, loaded chunks: 49"), run(server, "spark health"));
-        assertEquals(List.of("tps"), server.getCommandRegistry().complete(console(server), "spark t"));
+        assertEquals(List.of("tps"), server.getCommandRegistry().complete(new CloudCommandSourceStack(server, server.getConsoleSender()), "spark t"));
         server.close();
     }
 

@@ -41,7 +41,14 @@ public class CloudConsoleCommandSender implements CommandSender {
 
     @Override
     public void sendMessage(Component message) {
-        log.info(PlainTextComponentSerializer.plainText().serialize(GlobalTranslator.render(message, Locale.US)));
+        log.info(text(message));
+    }
+
+    /**
+     * A message as the console shows it: English plain text.
+     */
+    public static String text(Component message) {
+        return PlainTextComponentSerializer.plainText().serialize(GlobalTranslator.render(message, Locale.US));
     }
 
     @Override

@@ -147,6 +147,10 @@ public class CloudLevel implements Level {
         return this.height.maxHeight();
     }
 
+    private boolean outsideHeight(int y) {
+        return y < getMinHeight() || y >= getMaxHeight();
+    }
+
     /**
      * Loads or generates the chunks around the spawn, and says how many of each.
      */
@@ -224,7 +228,7 @@ public class CloudLevel implements Level {
     }
 
     private BlockState @Nullable [] states(Vector3i position, boolean load) {
-        if (position.getY() < getMinHeight() || position.getY() >= getMaxHeight()) {
+        if (outsideHeight(position.getY())) {
             return new BlockState[] {BlockStates.AIR, BlockStates.AIR};
         }
         CloudChunk chunk = load ? getChunk(position.getX() >> 4, position.getZ() >> 4)
@@ -245,7 +249,7 @@ public class CloudLevel implements Level {
      */
     @Override
     public boolean setBlockState(Vector3i position, BlockLayer layer, BlockState state, boolean direct, boolean update) {
-        if (position.getY() < getMinHeight() || position.getY() >= getMaxHeight()) {
+        if (outsideHeight(position.getY())) {
             return false;
         }
         CloudChunk chunk = getChunk(position.getX() >> 4, position.getZ() >> 4);
@@ -342,7 +346,7 @@ public class CloudLevel implements Level {
     }
 
     private int light(int x, int y, int z, boolean block) {
-        CloudChunk chunk = y < getMinHeight() || y >= getMaxHeight() ? null : getLoadedChunk(CloudChunk.key(x >> 4, z >> 4));
+        CloudChunk chunk = outsideHeight(y) ? null : getLoadedChunk(CloudChunk.key(x >> 4, z >> 4));
         CloudChunkSection section = chunk == null ? null : chunk.getSections()[y - getMinHeight() >> 4];
         if (section == null) {
             return 0;

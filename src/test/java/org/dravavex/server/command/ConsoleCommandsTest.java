@@ -7,15 +7,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
-import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
-import net.kyori.adventure.translation.GlobalTranslator;
-
-import org.dravavex.api.Server;
-import org.dravavex.api.command.CommandSender;
 import org.dravavex.api.event.server.BroadcastMessageEvent;
 import org.dravavex.server.CloudServer;
 import org.dravavex.server.ServerFileLayout;
@@ -31,7 +24,7 @@ class ConsoleCommandsTest {
     @TempDir
     Path directory;
     private final List<CloudServer> servers = new ArrayList<>();
-    private final List<String> output = new ArrayList<>();
+    private final List<String> broadcasts = new ArrayList<>();
 
     @AfterEach
     void closeServers() {
@@ -40,36 +33,22 @@ class ConsoleCommandsTest {
 
     private CloudServer start() {
         CloudServer server = new CloudServer(new ServerFileLayout(this.directory, this.directory.resolve("levels")), Map.of());
-        server.getEventManager().subscribe(BroadcastMessageEvent.class, event -> this.output.add(text(event.message())));
+        server.getEventManager().subscribe(BroadcastMessageEvent.class,
+                event -> this.broadcasts.add(CloudConsoleCommandSender.text(event.message())));
         this.servers.add(server);
         return server;
     }
 
+    /**
+     * What the line answers, to the console or broadcast.
+     */
     private List<String> run(CloudServer server, String line) {
-        this.output.clear();
-        CommandSender console = new CommandSender() {
-            public Server getServer() {
-                return server;
-            }
-
-            public String getName() {
-                return "CONSOLE";
-            }
-
-            public void sendMessage(Component message) {
-                ConsoleCommandsTest.this.output.add(text(message));
-            }
-
-            public boolean hasPermission(String permission) {
-                return true;
-            }
-        };
+        RecordingConsole console = new RecordingConsole(server);
+        this.broadcasts.clear();
         server.getCommandRegistry().dispatch(new CloudCommandSourceStack(server, console), line);
-        return List.copyOf(this.output);
-    }
-
-    private static String text(Component message) {
-        return PlainTextComponentSerializer.plainText().serialize(GlobalTranslator.render(message, Locale.US));
+        List<String> output = new ArrayList<>(console.messages);
+        output.addAll(this.broadcasts);
+        return output;
     }
 
     @Test
