@@ -82,6 +82,10 @@ public final class NbtMap extends AbstractMap<String, Object> {
         return typed(key, Integer.class, defaultValue);
     }
 
+    public short getShort(String key, short defaultValue) {
+        return typed(key, Short.class, defaultValue);
+    }
+
     public long getLong(String key) {
         return typed(key, Long.class, 0L);
     }

@@ -2,6 +2,7 @@ package org.dravavex.api;
 
 import java.net.InetAddress;
 import java.util.Map;
+import java.util.Optional;
 import java.util.UUID;
 
 import org.dravavex.api.ban.BanList;
@@ -23,6 +24,13 @@ public interface Server {
     OfflinePlayer getOfflinePlayer(UUID uniqueId);
 
     Map<UUID, ? extends Player> getOnlinePlayers();
+
+    /**
+     * The online player of the unique id, if any.
+     */
+    default Optional<Player> getPlayer(UUID uniqueId) {
+        return Optional.ofNullable(getOnlinePlayers().get(uniqueId));
+    }
 
     BanList<UUID> getPlayerBanList();
 

@@ -59,8 +59,12 @@ import org.dravavex.server.level.CloudLevel;
 import org.dravavex.server.level.CloudLevelData;
 import org.dravavex.server.level.provider.leveldb.LevelDBProvider;
 import org.dravavex.server.level.provider.leveldb.serializer.LevelDBDataSerializer;
+import org.dravavex.api.level.Difficulty;
+import org.dravavex.protocol.bedrock.packet.BedrockPacket;
+import org.dravavex.server.map.CloudMapManager;
 import org.dravavex.server.permission.CloudPermissionManager;
 import org.dravavex.server.player.CloudOfflinePlayer;
+import org.dravavex.server.player.CloudPlayer;
 import org.dravavex.server.player.IpBanList;
 import org.dravavex.server.player.ServerOpList;
 import org.dravavex.server.player.UserBanList;
@@ -69,6 +73,7 @@ import org.dravavex.server.player.UserWhitelist;
 import org.dravavex.server.plugin.CloudPluginManager;
 import org.dravavex.server.registry.CloudBlockRegistry;
 import org.dravavex.server.registry.CloudGameRuleRegistry;
+import org.dravavex.server.registry.CloudItemRegistry;
 
 /**
  * The server hub: one a process, made by {@link ServerLauncher} and run on the primary thread.
@@ -88,6 +93,9 @@ public class CloudServer implements Server {
     private final ServerConfigurations config;
     @Getter
     private final CloudBlockRegistry blockRegistry;
+    @Getter
+    private final CloudItemRegistry itemRegistry;
+    private final CloudMapManager maps = new CloudMapManager();
     private final ServerTickLoop tickLoop = new ServerTickLoop();
     @Getter
     private final ServerTickStatistics tickStatistics = new ServerTickStatistics();
@@ -120,6 +128,7 @@ public class CloudServer implements Server {
     private final Map<String, CloudLevel> levels = new LinkedHashMap<>();
     private final Queue<String> consoleLines = new ConcurrentLinkedQueue<>();
     private volatile boolean running = true;
+    private volatile int tick;
 
     /**
      * Reads all settings and the player lists and registers the commands; the calling thread becomes
@@ -132,6 +141,7 @@ public class CloudServer implements Server {
         instance = this;
         registerTranslations();
         this.blockRegistry = CloudBlockRegistry.get();
+        this.itemRegistry = CloudItemRegistry.get();
         this.commandRegistry = new CloudCommandRegistry(this, null);
         this.injector = Guice.createInjector(new CloudburstModule(this, files.levelsDirectory()),
                 new CloudburstPrivateModule(this));
@@ -175,6 +185,30 @@ public class CloudServer implements Server {
         }
         texts.defaultLocale(Locale.US);
         GlobalTranslator.translator().addSource(texts);
+    }
+
+    /**
+     * The number of ticks the server has run.
+     */
+    public int getTick() {
+        return this.tick;
+    }
+
+    public Difficulty getDifficulty() {
+        return this.config.getDifficulty();
+    }
+
+    /**
+     * Sends the packet to each of the players.
+     */
+    public static void broadcastPacket(Collection<? extends CloudPlayer> players, BedrockPacket packet) {
+        for (CloudPlayer player : players) {
+            player.sendPacket(packet);
+        }
+    }
+
+    public CloudMapManager maps() {
+        return this.maps;
     }
 
     public static @Nullable CloudServer getInstance() {
@@ -315,6 +349,7 @@ public class CloudServer implements Server {
 
     void tick() {
         long started = System.nanoTime();
+        this.tick++;
         this.spark.tickStart();
         this.processConsole();
         this.levels.values().forEach(CloudLevel::tick);

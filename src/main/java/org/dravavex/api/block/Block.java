@@ -12,6 +12,18 @@ public interface Block {
 
     BlockState getSecondaryState();
 
+    default BlockState getState(BlockLayer layer) {
+        return layer == BlockLayer.PRIMARY ? getState() : getSecondaryState();
+    }
+
+    /**
+     * The liquid at the position: the primary state's, else the secondary layer's.
+     */
+    default LiquidState getLiquid() {
+        LiquidState liquid = getState().getLiquidState();
+        return liquid.isEmpty() ? getSecondaryState().getLiquidState() : liquid;
+    }
+
     Level getLevel();
 
     Vector3i getPosition();

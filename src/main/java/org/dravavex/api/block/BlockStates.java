@@ -9,4 +9,6 @@ import lombok.experimental.UtilityClass;
 public class BlockStates {
     public static final BlockState AIR = BlockTypes.AIR.getDefaultState();
     public static final BlockState WATER = BlockTypes.WATER.getDefaultState();
+    public static final BlockState SAND = BlockTypes.SAND.getDefaultState();
+    public static final BlockState OAK_PLANKS = BlockTypes.OAK_PLANKS.getDefaultState();
 }

@@ -279,6 +279,7 @@ public final class BlockTypes {
     public static final BlockType EXPOSED_CUT_COPPER_SLAB = type("exposed_cut_copper_slab");
     public static final BlockType EXPOSED_CUT_COPPER_STAIRS = type("exposed_cut_copper_stairs");
     public static final BlockType EXPOSED_DOUBLE_CUT_COPPER_SLAB = type("exposed_double_cut_copper_slab");
+    public static final BlockType FIRE = type("fire");
     public static final BlockType FIRE_CORAL_BLOCK = type("fire_coral_block");
     public static final BlockType FLETCHING_TABLE = type("fletching_table");
     public static final BlockType FLOWER_POT = type("flower_pot");
@@ -623,7 +624,9 @@ public final class BlockTypes {
     public static final BlockType SMOOTH_STONE_DOUBLE_SLAB = type("smooth_stone_double_slab");
     public static final BlockType SMOOTH_STONE_SLAB = type("smooth_stone_slab");
     public static final BlockType SOUL_CAMPFIRE = type("soul_campfire");
+    public static final BlockType SOUL_FIRE = type("soul_fire");
     public static final BlockType SOUL_SAND = type("soul_sand");
+    public static final BlockType SOUL_SOIL = type("soul_soil");
     public static final BlockType SPRUCE_BUTTON = type("spruce_button");
     public static final BlockType SPRUCE_DOOR = type("spruce_door");
     public static final BlockType SPRUCE_DOUBLE_SLAB = type("spruce_double_slab");

@@ -4,5 +4,12 @@ public enum Difficulty {
     PEACEFUL,
     EASY,
     NORMAL,
-    HARD
+    HARD;
+
+    /**
+     * The difficulty's number, from 0 for PEACEFUL to 3 for HARD.
+     */
+    public int getValue() {
+        return ordinal();
+    }
 }

@@ -1,11 +1,14 @@
 package org.dravavex.api.level;
 
+import java.util.random.RandomGenerator;
+
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.Server;
 import org.dravavex.api.block.Block;
 import org.dravavex.api.block.BlockLayer;
 import org.dravavex.api.block.BlockState;
 import org.dravavex.api.level.gamerule.GameRuleMap;
+import org.dravavex.api.util.VoxelShape;
 import org.dravavex.math.vector.Vector3i;
 
 public interface Level extends LevelHeightAccessor {
@@ -57,6 +60,13 @@ public interface Level extends LevelHeightAccessor {
     int getBlockLightAt(int x, int y, int z);
 
     GameRuleMap getGameRules();
+
+    /**
+     * Whether an entity others collide with stands where the shape would be placed at the position.
+     */
+    boolean hasPlacementObstruction(VoxelShape shape, Vector3i position);
+
+    RandomGenerator getRandom();
 
     WorldClock getDefaultClock();
 }

@@ -14,4 +14,8 @@ public interface LevelHeightAccessor {
      * The height above the highest block, exclusive.
      */
     int getMaxHeight();
+
+    default boolean isOutsideBuildHeight(int y) {
+        return y < getMinHeight() || y >= getMaxHeight();
+    }
 }

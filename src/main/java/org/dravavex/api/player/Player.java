@@ -1,17 +1,51 @@
 package org.dravavex.api.player;
 
 import java.net.InetSocketAddress;
+import java.util.UUID;
 
 import net.kyori.adventure.text.Component;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.command.CommandSender;
+import org.dravavex.api.entity.LivingEntity;
+import org.dravavex.api.inventory.view.PlayerInventoryView;
 import org.dravavex.api.event.player.KickCause;
 
 /**
  * A connected player.
  */
-public interface Player extends CommandSender {
+public interface Player extends CommandSender, LivingEntity {
+
+    PlayerInventoryView getInventory();
+
+    GameMode getGameMode();
+
+    default boolean isCreative() {
+        return getGameMode() == GameMode.CREATIVE;
+    }
+
+    default boolean isSurvival() {
+        return getGameMode() == GameMode.SURVIVAL;
+    }
+
+    default boolean isAdventure() {
+        return getGameMode() == GameMode.ADVENTURE;
+    }
+
+    default boolean isSpectator() {
+        return getGameMode() == GameMode.SPECTATOR;
+    }
+
+    boolean isSneaking();
+
+    boolean isOnline();
+
+    /**
+     * The id the server knows the player by, the unique id of their profile.
+     */
+    default UUID getServerId() {
+        return getProfile().getUniqueId();
+    }
 
     void kick(Component reason, KickCause cause);
 

@@ -48,6 +48,44 @@ public enum Direction {
     /**
      * The position one step from {@code position} in this direction.
      */
+    /**
+     * The index of a horizontal direction going clockwise from south: south 0, west 1, north 2,
+     * east 3; -1 for up and down.
+     */
+    public int getHorizontalIndex() {
+        return switch (this) {
+            case SOUTH -> 0;
+            case WEST -> 1;
+            case NORTH -> 2;
+            case EAST -> 3;
+            default -> -1;
+        };
+    }
+
+    public static Direction fromHorizontalIndex(int index) {
+        return switch (index & 3) {
+            case 0 -> SOUTH;
+            case 1 -> WEST;
+            case 2 -> NORTH;
+            default -> EAST;
+        };
+    }
+
+    /**
+     * The horizontal direction a yaw, in degrees, faces.
+     */
+    public static Direction fromYaw(float yaw) {
+        return fromHorizontalIndex((int) Math.floor(yaw / 90.0 + 0.5));
+    }
+
+    public Direction rotateClockwise() {
+        return fromHorizontalIndex(getHorizontalIndex() + 1);
+    }
+
+    public Direction rotateCounterClockwise() {
+        return fromHorizontalIndex(getHorizontalIndex() + 3);
+    }
+
     public Vector3i relative(Vector3i position) {
         return position.add(stepX, stepY, stepZ);
     }

@@ -19,7 +19,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.PriorityQueue;
 import java.util.Queue;
+import java.util.Set;
 import java.util.SplittableRandom;
+import java.util.function.Predicate;
+import java.util.random.RandomGenerator;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -39,6 +42,38 @@ import org.dravavex.api.block.BlockType;
 import org.dravavex.api.block.component.ComplexBlockHandler;
 import org.dravavex.api.block.component.NeighborBlockHandler;
 import org.dravavex.api.block.component.TickBlockHandler;
+import org.dravavex.api.entity.Entity;
+import org.dravavex.api.entity.EntityTypes;
+import org.dravavex.api.entity.EntityType;
+import org.dravavex.api.event.entity.EntityRemoveCause;
+import org.dravavex.api.item.ItemStack;
+import org.dravavex.api.level.BlockShapeMode;
+import org.dravavex.api.level.Difficulty;
+import org.dravavex.api.level.ExplosionBlockInteraction;
+import org.dravavex.api.level.ExplosionSettings;
+import org.dravavex.api.level.FluidCollisionMode;
+import org.dravavex.api.level.Location;
+import org.dravavex.api.level.RayTraceContext;
+import org.dravavex.api.level.sound.SoundPlayback;
+import org.dravavex.api.level.sound.SoundType;
+import org.dravavex.api.entity.damage.DamageSource;
+import org.dravavex.api.entity.damage.DamageTypes;
+import org.dravavex.api.util.BlockHitResult;
+import org.dravavex.api.util.BoundingBox;
+import org.dravavex.api.util.VoxelShape;
+import org.dravavex.math.vector.Vector3f;
+import org.dravavex.nbt.NbtMap;
+import org.dravavex.protocol.bedrock.data.LevelEvent;
+import org.dravavex.protocol.bedrock.data.SoundEvent;
+import org.dravavex.protocol.bedrock.packet.BedrockPacket;
+import org.dravavex.protocol.bedrock.packet.LevelSoundEventPacket;
+import org.dravavex.protocol.bedrock.packet.PlaySoundPacket;
+import org.dravavex.server.entity.misc.EntityDroppedItem;
+import org.dravavex.server.entity.misc.EntityExperienceOrb;
+import org.dravavex.server.network.LevelEffectPacketFactory;
+import org.dravavex.server.network.SoundPacketFactory;
+import org.dravavex.server.player.CloudPlayer;
+import org.dravavex.server.registry.CloudEntityRegistry;
 import org.dravavex.api.blockentity.BlockEntity;
 import org.dravavex.api.level.Level;
 import org.dravavex.api.level.gamerule.GameRuleMap;
@@ -107,6 +142,7 @@ public class CloudLevel implements Level {
     private final Queue<Vector3i> neighbourUpdates = new ArrayDeque<>();
     private final SplittableRandom random = new SplittableRandom();
     private long currentTick;
+    private int loadedEntities;
     private long updateOrder;
     private boolean updatingNeighbours;
 
@@ -168,8 +204,8 @@ public class CloudLevel implements Level {
                 }
             }
         }
-        log.info("Level '{}': {} chunks loaded from storage, {} chunks generated, time {}", this.id, loaded, generated,
-                this.clock.getTotalTicks());
+        log.info("Level '{}': {} chunks loaded from storage, {} chunks generated, {} entities loaded, time {}", this.id,
+                loaded, generated, this.loadedEntities, this.clock.getTotalTicks());
     }
 
     public Collection<CloudChunk> getChunks() {
@@ -201,13 +237,30 @@ public class CloudLevel implements Level {
         } catch (IOException e) {
             throw new UncheckedIOException("Unable to load chunk " + x + ", " + z + " of level " + this.id, e);
         }
-        if (chunk == null) {
+        List<NbtMap> storedEntities = List.of();
+        boolean generated = chunk == null;
+        if (generated) {
             chunk = new CloudChunkBuilder(x, z, this.height).build();
             this.generator.generate(chunk);
             chunk.setDirty(true);
+        } else {
+            try {
+                storedEntities = this.provider.loadEntities(x, z);
+            } catch (IOException e) {
+                throw new UncheckedIOException("Unable to load the entities of chunk " + x + ", " + z + " of level " + this.id, e);
+            }
         }
         this.chunks.put(chunk.getKey(), chunk);
         this.lightScheduler.chunkLoaded(x, z);
+        for (NbtMap tag : storedEntities) {
+            CloudEntity entity = CloudEntityRegistry.get().load(tag, this);
+            if (entity != null) {
+                entity.restoreFromStorage();
+                this.loadedEntities++;
+            }
+        }
+        // Entities put back from storage leave the chunk as it was stored.
+        chunk.setDirty(generated);
         return chunk;
     }
 
@@ -271,6 +324,7 @@ public class CloudLevel implements Level {
         if (update) {
             updateAround(position);
         }
+        LevelSpatialQueries.wakeEntities(position, this::getNearbyEntities, entity -> ((CloudEntity) entity).wake());
         return true;
     }
 
@@ -377,6 +431,10 @@ public class CloudLevel implements Level {
             }
         }
         randomTicks(settings.getChunkTicking().perTick());
+        int serverTick = this.server.getTick();
+        for (CloudEntity entity : List.copyOf(this.entities.values())) {
+            entity.onUpdate(serverTick);
+        }
         if (this.currentTick % UNLOAD_INTERVAL == 0) {
             unloadAwayFromSpawn();
         }
@@ -416,6 +474,7 @@ public class CloudLevel implements Level {
             if (Math.abs(chunk.getX() - spawnX) > SPAWN_RADIUS || Math.abs(chunk.getZ() - spawnZ) > SPAWN_RADIUS) {
                 saveChunk(chunk);
                 this.chunks.remove(chunk.getKey());
+                chunk.getEntities().forEach(entity -> this.entities.remove(entity.getRuntimeId()));
                 this.lightScheduler.chunkUnloaded(chunk.getX(), chunk.getZ());
             }
         }
@@ -424,7 +483,7 @@ public class CloudLevel implements Level {
     private void saveChunk(CloudChunk chunk) {
         if (chunk.isDirty()) {
             try {
-                this.provider.saveChunk(chunk);
+                this.provider.saveChunk(chunk, chunk.getEntities().stream().map(CloudEntity::saveNbt).toList());
             } catch (IOException e) {
                 throw new UncheckedIOException("Unable to save chunk " + chunk.getX() + ", " + chunk.getZ() + " of level " + this.id, e);
             }
@@ -435,6 +494,342 @@ public class CloudLevel implements Level {
     private LevelConfiguration levelConfiguration() {
         return this.server.getConfig().getLevelConfiguration(this.id);
     }
+
+
+    // region Entities
+
+    public void addEntity(CloudEntity entity) {
+        this.entities.put(entity.getRuntimeId(), entity);
+    }
+
+    public void removeEntity(CloudEntity entity) {
+        this.entities.remove(entity.getRuntimeId());
+    }
+
+    public @Nullable CloudEntity getEntity(long runtimeId) {
+        return this.entities.get(runtimeId);
+    }
+
+    /**
+     * The entities whose boxes meet the box.
+     */
+    public Collection<Entity> getNearbyEntities(BoundingBox box) {
+        return getNearbyEntities(box, entity -> true);
+    }
+
+    public Collection<Entity> getNearbyEntities(BoundingBox box, Predicate<Entity> filter) {
+        List<Entity> found = new ArrayList<>();
+        for (int x = (int) Math.floor(box.getMinX() - 2) >> 4; x <= (int) Math.floor(box.getMaxX() + 2) >> 4; x++) {
+            for (int z = (int) Math.floor(box.getMinZ() - 2) >> 4; z <= (int) Math.floor(box.getMaxZ() + 2) >> 4; z++) {
+                CloudChunk chunk = getLoadedChunk(CloudChunk.key(x, z));
+                if (chunk == null) {
+                    continue;
+                }
+                for (CloudEntity entity : chunk.getEntities()) {
+                    if (entity.isValid() && entity.getBoundingBox().intersects(box) && filter.test(entity)) {
+                        found.add(entity);
+                    }
+                }
+            }
+        }
+        return found;
+    }
+
+    /**
+     * As {@link #getNearbyEntities(BoundingBox)}, leaving out one entity.
+     */
+    public Collection<Entity> getNearbyEntities(@Nullable Entity except, BoundingBox box) {
+        return getNearbyEntities(box, entity -> entity != except);
+    }
+
+    /**
+     * The entities that others collide with whose boxes meet the box.
+     */
+    public Set<Entity> getCollidingEntities(BoundingBox box) {
+        return Set.copyOf(getNearbyEntities(box, entity -> ((CloudEntity) entity).canCollide()));
+    }
+
+    /**
+     * Whether any block the entity's box meets would stop it.
+     */
+    public boolean hasCollision(Entity entity) {
+        return !getCollisionBoxes(entity.getBoundingBox()).isEmpty();
+    }
+
+    /**
+     * Whether a block of the state at the position would stop the entity within the box.
+     */
+    public boolean hasBlockCollision(Entity entity, BlockState state, Vector3i position, BoundingBox box) {
+        boolean[] found = {false};
+        state.getCollisionShape().move(position.getX(), position.getY(), position.getZ()).forEachBox(
+                (minX, minY, minZ, maxX, maxY, maxZ) -> found[0] |= new BoundingBox(minX, minY, minZ, maxX, maxY, maxZ).intersects(box));
+        return found[0];
+    }
+
+    /**
+     * Whether an entity others collide with stands where the shape would be placed at the position.
+     */
+    public boolean hasPlacementObstruction(VoxelShape shape, Vector3i position) {
+        if (shape.isEmpty()) {
+            return false;
+        }
+        BoundingBox bounds = shape.bounds().move(position);
+        return !getNearbyEntities(bounds, entity -> ((CloudEntity) entity).canCollide() && entity.isAlive()).isEmpty();
+    }
+
+    /**
+     * The collision boxes of the loaded blocks the box meets.
+     */
+    public List<BoundingBox> getCollisionBoxes(BoundingBox box) {
+        List<BoundingBox> boxes = new ArrayList<>();
+        for (int x = (int) Math.floor(box.getMinX()); x < Math.ceil(box.getMaxX()); x++) {
+            for (int y = Math.max(getMinHeight(), (int) Math.floor(box.getMinY()) - 1); y < Math.min(getMaxHeight(), Math.ceil(box.getMaxY())); y++) {
+                for (int z = (int) Math.floor(box.getMinZ()); z < Math.ceil(box.getMaxZ()); z++) {
+                    CloudChunk chunk = getLoadedChunk(CloudChunk.key(x >> 4, z >> 4));
+                    if (chunk == null) {
+                        continue;
+                    }
+                    chunk.getBlockState(x & 0xF, y, z & 0xF, BlockLayer.PRIMARY).getCollisionShape().move(x, y, z).forEachBox(
+                            (minX, minY, minZ, maxX, maxY, maxZ) -> {
+                                BoundingBox block = new BoundingBox(minX, minY, minZ, maxX, maxY, maxZ);
+                                if (block.intersects(box)) {
+                                    boxes.add(block);
+                                }
+                            });
+                }
+            }
+        }
+        return boxes;
+    }
+
+    /**
+     * Where a ray first meets a loaded block's shape, or, as asked, a liquid; null when it meets
+     * nothing.
+     */
+    public @Nullable BlockHitResult rayTraceBlocks(RayTraceContext context) {
+        Vector3f from = context.from();
+        Vector3f delta = context.to().sub(from);
+        float length = (float) Math.sqrt(delta.lengthSquared());
+        int steps = Math.max(1, (int) Math.ceil(length * 16));
+        Vector3i last = null;
+        for (int i = 0; i <= steps; i++) {
+            Vector3f point = from.add(delta.mul((float) i / steps));
+            Vector3i position = point.toInt();
+            if (position.equals(last)) {
+                continue;
+            }
+            last = position;
+            Block block = outsideHeight(position.getY()) ? null : getLoadedBlock(position);
+            if (block == null) {
+                continue;
+            }
+            var liquid = block.getLiquid();
+            boolean liquidHit = !liquid.isEmpty() && (context.fluidMode() == FluidCollisionMode.ANY
+                    || context.fluidMode() == FluidCollisionMode.SOURCE_ONLY && liquid.isSource());
+            VoxelShape shape = context.shapeMode() == BlockShapeMode.OUTLINE ? block.getState().getOutlineShape()
+                    : block.getState().getCollisionShape();
+            boolean[] inside = {false};
+            Vector3f local = point.sub(position.getX(), position.getY(), position.getZ());
+            shape.forEachBox((minX, minY, minZ, maxX, maxY, maxZ) -> inside[0] |= local.getX() >= minX && local.getX() <= maxX
+                    && local.getY() >= minY && local.getY() <= maxY && local.getZ() >= minZ && local.getZ() <= maxZ);
+            if (liquidHit || inside[0]) {
+                Vector3f previous = from.add(delta.mul((float) Math.max(0, i - 1) / steps));
+                return new BlockHitResult(block, entryFace(previous.toInt(), position, delta), point);
+            }
+        }
+        return null;
+    }
+
+    private static Direction entryFace(Vector3i previous, Vector3i position, Vector3f delta) {
+        Vector3i step = previous.sub(position);
+        for (Direction direction : Direction.values()) {
+            if (direction.relative(Vector3i.ZERO).equals(step)) {
+                return direction;
+            }
+        }
+        float x = Math.abs(delta.getX());
+        float y = Math.abs(delta.getY());
+        float z = Math.abs(delta.getZ());
+        if (y >= x && y >= z) {
+            return delta.getY() > 0 ? Direction.DOWN : Direction.UP;
+        }
+        if (x >= z) {
+            return delta.getX() > 0 ? Direction.WEST : Direction.EAST;
+        }
+        return delta.getZ() > 0 ? Direction.NORTH : Direction.SOUTH;
+    }
+
+    public EntityDroppedItem dropItem(Vector3f position, ItemStack item) {
+        return dropItem(position, item, Vector3f.from(this.random.nextDouble() * 0.2 - 0.1, 0.2,
+                this.random.nextDouble() * 0.2 - 0.1));
+    }
+
+    public EntityDroppedItem dropItem(Vector3i position, ItemStack item) {
+        return dropItem(position.toFloat().add(0.5f, 0.5f, 0.5f), item);
+    }
+
+    /**
+     * Drops the item as an entity with the motion; an empty item gives an entity that is never
+     * spawned.
+     */
+    public EntityDroppedItem dropItem(Vector3f position, ItemStack item, Vector3f motion) {
+        EntityDroppedItem dropped = CloudEntityRegistry.get().newEntity(EntityTypes.ITEM, Location.from(position, this));
+        dropped.setItem(item);
+        dropped.setMotion(motion);
+        dropped.setPickupDelay(10);
+        if (!item.isEmpty()) {
+            dropped.spawn();
+        }
+        return dropped;
+    }
+
+    public void dropExpOrb(Vector3f position, int experience) {
+        if (experience > 0) {
+            EntityExperienceOrb orb = CloudEntityRegistry.get().newEntity(EntityTypes.XP_ORB, Location.from(position, this));
+            orb.setExperience(experience);
+            orb.spawn();
+        }
+    }
+
+    /**
+     * Entities in the blast are hurt and pushed the less the farther they are; blocks within its
+     * power are broken, as the settings allow, and fire may be set on the ground left.
+     */
+    public void explode(Vector3f position, ExplosionSettings settings) {
+        float power = settings.power();
+        float reach = power * 2;
+        addLevelSoundEvent(position, SoundEvent.EXPLODE);
+        addChunkPacket(position, LevelEffectPacketFactory.event(position, LevelEvent.PARTICLE_EXPLOSION, (int) power));
+        DamageSource source = settings.damageSource() != null ? settings.damageSource()
+                : DamageSource.builder(DamageTypes.EXPLOSION).directEntity(settings.source()).position(position).build();
+        BoundingBox area = new BoundingBox(position.sub(reach, reach, reach), position.add(reach, reach, reach));
+        for (Entity entity : getNearbyEntities(settings.source(), area)) {
+            float distance = (float) Math.sqrt(entity.getPosition().distanceSquared(position));
+            if (distance >= reach) {
+                continue;
+            }
+            float impact = 1 - distance / reach;
+            CloudEntity.applyDamage(entity, (int) ((impact * impact + impact) / 2 * 7 * reach + 1), source);
+            if (entity instanceof CloudEntity cloudEntity && distance > 0) {
+                float resistance = entity instanceof org.dravavex.server.entity.CloudLivingEntity living
+                        ? living.getExplosionKnockbackResistance() : 0;
+                cloudEntity.setMotion(cloudEntity.getMotion().add(entity.getPosition().sub(position).normalize()
+                        .mul(impact * (1 - resistance))));
+            }
+        }
+        if (settings.blockInteraction() == ExplosionBlockInteraction.KEEP) {
+            return;
+        }
+        int radius = (int) Math.ceil(power);
+        Vector3i center = position.toInt();
+        List<Vector3i> broken = new ArrayList<>();
+        for (int x = -radius; x <= radius; x++) {
+            for (int y = -radius; y <= radius; y++) {
+                for (int z = -radius; z <= radius; z++) {
+                    Vector3i target = center.add(x, y, z);
+                    if (x * x + y * y + z * z > power * power || outsideHeight(target.getY())) {
+                        continue;
+                    }
+                    BlockState state = getBlockState(target);
+                    if (state != BlockStates.AIR && !state.getType().isLiquid() && state.getHardness() >= 0) {
+                        broken.add(target);
+                    }
+                }
+            }
+        }
+        for (Vector3i target : broken) {
+            setBlockState(target, BlockStates.AIR);
+        }
+        if (settings.fire()) {
+            for (Vector3i target : broken) {
+                if (this.random.nextInt(3) == 0 && getBlockState(target.add(0, -1, 0)).isSolid()) {
+                    setBlockState(target, org.dravavex.api.block.BlockTypes.FIRE.getDefaultState());
+                }
+            }
+        }
+    }
+
+    /**
+     * The players standing in this level, by their unique id.
+     */
+    public Map<java.util.UUID, CloudPlayer> getPlayers() {
+        Map<java.util.UUID, CloudPlayer> players = new java.util.LinkedHashMap<>();
+        for (CloudChunk chunk : this.chunks.values()) {
+            chunk.getPlayers().forEach(player -> players.put(player.getServerId(), player));
+        }
+        return players;
+    }
+
+    // endregion
+    // region Effects heard and seen
+
+    /**
+     * Sends the packet to the players who see the chunk of the position.
+     */
+    public void addChunkPacket(Vector3f position, BedrockPacket packet) {
+        CloudChunk chunk = getLoadedChunk(CloudChunk.key(position.getFloorX() >> 4, position.getFloorZ() >> 4));
+        if (chunk != null) {
+            CloudServer.broadcastPacket(chunk.getPlayers(), packet);
+        }
+    }
+
+    public void addChunkPacket(Vector3i position, BedrockPacket packet) {
+        addChunkPacket(position.toFloat(), packet);
+    }
+
+    public void addLevelEvent(Vector3f position, LevelEvent event, int data) {
+        addChunkPacket(position, LevelEffectPacketFactory.event(position, event, data));
+    }
+
+    public void addLevelSoundEvent(Vector3f position, SoundEvent sound) {
+        addLevelSoundEvent(position, sound, -1, null);
+    }
+
+    public void addLevelSoundEvent(Vector3i position, SoundEvent sound) {
+        addLevelSoundEvent(position.toFloat().add(0.5f, 0.5f, 0.5f), sound);
+    }
+
+    public void addLevelSoundEvent(Vector3i position, SoundEvent sound, int extraData) {
+        addLevelSoundEvent(position.toFloat().add(0.5f, 0.5f, 0.5f), sound, extraData, null);
+    }
+
+    /**
+     * A sound the client knows as an event; the entity type, if given, picks its variant.
+     */
+    public void addLevelSoundEvent(Vector3f position, SoundEvent sound, int extraData, @Nullable EntityType<?> entityType) {
+        LevelSoundEventPacket packet = new LevelSoundEventPacket();
+        packet.setSound(sound);
+        packet.setPosition(position);
+        packet.setExtraData(extraData);
+        packet.setIdentifier(entityType == null ? "" : entityType.getId().toString());
+        addChunkPacket(position, packet);
+    }
+
+    public void playSound(Vector3f position, SoundType sound) {
+        playSound(position, new SoundPlayback(sound, 1, 1));
+    }
+
+    public void playSound(Vector3i position, SoundType sound) {
+        playSound(position.toFloat().add(0.5f, 0.5f, 0.5f), sound);
+    }
+
+    public void playSound(Vector3i position, SoundType sound, float volume, float pitch) {
+        playSound(position.toFloat().add(0.5f, 0.5f, 0.5f), new SoundPlayback(sound, volume, pitch));
+    }
+
+    public void playSound(Vector3f position, SoundPlayback playback) {
+        addChunkPacket(position, SoundPacketFactory.play(playback, position));
+    }
+
+    public Difficulty getDifficulty() {
+        return this.server.getDifficulty();
+    }
+
+    public RandomGenerator getRandom() {
+        return this.random;
+    }
+
+    // endregion
 
     /**
      * Keeps the stored time with the clock's.

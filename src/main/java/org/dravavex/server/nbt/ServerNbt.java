@@ -8,7 +8,10 @@ import lombok.experimental.UtilityClass;
 import org.dravavex.nbt.NbtMap;
 import org.dravavex.server.nbt.internal.NbtGenerator;
 import org.dravavex.server.nbt.internal.NbtParser;
+import org.dravavex.api.inventory.ItemContainer;
 import org.dravavex.server.nbt.module.BlockStateNbtModule;
+import org.dravavex.server.nbt.module.NbtTagModule;
+import org.dravavex.server.nbt.module.ServerTypesNbtModule;
 
 import tools.jackson.databind.introspect.BeanPropertyDefinition;
 import tools.jackson.databind.json.JsonMapper;
@@ -21,6 +24,10 @@ public class ServerNbt {
 
     public final Mapper MAPPER = new Mapper(JsonMapper.builder()
             .addModule(new BlockStateNbtModule())
+            .addModule(new ServerTypesNbtModule())
+            .addModule(new NbtTagModule())
+            // Containers already held by a property are filled, not replaced, so entities keep theirs.
+            .withConfigOverride(ItemContainer.class, override -> override.setMergeable(true))
             .build());
 
     public static final class Mapper {

@@ -1,10 +1,30 @@
 package org.dravavex.server.player;
 
+import org.dravavex.api.entity.Entity;
+import org.dravavex.api.entity.EntityType;
+import org.dravavex.api.level.Location;
 import org.dravavex.api.player.Player;
-import org.dravavex.server.entity.CloudEntity;
+import org.dravavex.protocol.bedrock.packet.BedrockPacket;
+import org.dravavex.server.entity.CloudLivingEntity;
 
 /**
  * A connected player, as an entity of its level.
  */
-public abstract class CloudPlayer extends CloudEntity implements Player {
+public abstract class CloudPlayer extends CloudLivingEntity implements Player {
+
+    protected CloudPlayer(EntityType<?> type, Location location) {
+        super(type, location);
+    }
+
+    public abstract void sendPacket(BedrockPacket packet);
+
+    /**
+     * Whether the entity is beyond the player's reach: in another level, or farther than a player
+     * can reach, a little farther in creative mode.
+     */
+    public boolean isEntityOutOfReach(Entity entity) {
+        double reach = this.isCreative() ? 13 : 7;
+        return entity.getLevel() != this.getLevel()
+                || entity.getPosition().distanceSquared(this.getPosition().add(0, 1.62f, 0)) > reach * reach;
+    }
 }

@@ -19,6 +19,7 @@ public final class CloudGameRuleRegistry implements GameRuleRegistry {
     }
 
     public Collection<GameRule<?>> getRules() {
-        return List.of(GameRules.DO_DAYLIGHT_CYCLE);
+        return List.of(GameRules.DO_DAYLIGHT_CYCLE, GameRules.DO_ENTITY_DROPS, GameRules.DO_FIRE_TICK, GameRules.DO_MOB_LOOT,
+                GameRules.DO_TILE_DROPS, GameRules.MOB_GRIEFING, GameRules.NATURAL_REGENERATION);
     }
 }

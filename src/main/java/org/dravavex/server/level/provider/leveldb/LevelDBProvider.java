@@ -45,6 +45,7 @@ public class LevelDBProvider implements AutoCloseable {
 
     private static final byte VERSION_TAG = 0x2C;
     private static final byte SECTION_TAG = 0x2F;
+    private static final byte ENTITY_TAG = 0x32;
 
     private final Path folder;
     private final Executor executor;
@@ -87,8 +88,24 @@ public class LevelDBProvider implements AutoCloseable {
         return builder.setSections(sections).build();
     }
 
-    public void saveChunk(CloudChunk chunk) throws IOException {
+    /**
+     * The stored entities of the chunk, each as its tag.
+     */
+    public List<NbtMap> loadEntities(int x, int z) throws IOException {
+        return readTags(this.database.get(key(x, z, ENTITY_TAG, -1)));
+    }
+
+    /**
+     * Stores the chunk's blocks and its entities, each as its tag.
+     */
+    public void saveChunk(CloudChunk chunk, List<NbtMap> entities) throws IOException {
         try (WriteBatch batch = this.database.createWriteBatch()) {
+            byte[] entityKey = key(chunk.getX(), chunk.getZ(), ENTITY_TAG, -1);
+            if (entities.isEmpty()) {
+                batch.delete(entityKey);
+            } else {
+                batch.put(entityKey, writeTags(entities));
+            }
             CloudChunkSection[] sections = chunk.getSections();
             for (int index = 0; index < sections.length; index++) {
                 byte[] key = key(chunk.getX(), chunk.getZ(), SECTION_TAG, index);
@@ -107,6 +124,35 @@ public class LevelDBProvider implements AutoCloseable {
     @Override
     public void close() throws IOException {
         this.database.close();
+    }
+
+    /**
+     * Tags stored one after another as little-endian NBT.
+     */
+    private static List<NbtMap> readTags(byte @Nullable [] value) throws IOException {
+        List<NbtMap> tags = new ArrayList<>();
+        if (value == null) {
+            return tags;
+        }
+        ByteArrayInputStream bytes = new ByteArrayInputStream(value);
+        try (NBTInputStream reader = NbtUtils.createReaderLE(bytes)) {
+            while (bytes.available() > 0) {
+                if (reader.readTag() instanceof NbtMap tag) {
+                    tags.add(tag);
+                }
+            }
+        }
+        return tags;
+    }
+
+    private static byte[] writeTags(List<NbtMap> tags) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (NBTOutputStream writer = NbtUtils.createWriterLE(bytes)) {
+            for (NbtMap tag : tags) {
+                writer.writeTag(tag);
+            }
+        }
+        return bytes.toByteArray();
     }
 
     private static byte[] key(int x, int z, byte tag, int index) {

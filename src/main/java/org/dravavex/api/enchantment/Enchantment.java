@@ -1,0 +1,4 @@
+package org.dravavex.api.enchantment;
+
+public record Enchantment(EnchantmentType type, int level) {
+}

@@ -1,0 +1,21 @@
+package org.dravavex.api.entity;
+
+import org.dravavex.api.potion.PotionEffect;
+
+/**
+ * An entity with health and effects.
+ */
+public interface LivingEntity extends Entity {
+
+    float getHealth();
+
+    void setHealth(float health);
+
+    float getMaxHealth();
+
+    void heal(float amount, RegainReason reason);
+
+    boolean hasEffect(org.dravavex.api.potion.EffectType type);
+
+    void addPotionEffect(PotionEffect effect);
+}

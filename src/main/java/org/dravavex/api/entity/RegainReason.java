@@ -1,0 +1,12 @@
+package org.dravavex.api.entity;
+
+/**
+ * Why an entity regains health.
+ */
+public enum RegainReason {
+    REGEN,
+    MAGIC,
+    EATING,
+    WITHER,
+    CUSTOM
+}

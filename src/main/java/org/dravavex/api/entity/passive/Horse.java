@@ -1,0 +1,7 @@
+package org.dravavex.api.entity.passive;
+
+/**
+ * A horse.
+ */
+public interface Horse extends AbstractHorse {
+}

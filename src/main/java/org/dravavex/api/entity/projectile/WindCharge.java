@@ -1,0 +1,9 @@
+package org.dravavex.api.entity.projectile;
+
+import org.dravavex.api.entity.Entity;
+
+/**
+ * A thrown wind charge.
+ */
+public interface WindCharge extends Entity {
+}

@@ -1,0 +1,41 @@
+package org.dravavex.api.event.entity;
+
+import lombok.Getter;
+import lombok.Setter;
+
+import org.checkerframework.checker.nullness.qual.Nullable;
+import org.dravavex.api.entity.Entity;
+import org.dravavex.api.event.Cancellable;
+import org.dravavex.api.event.Cancellation;
+import org.dravavex.api.item.ItemStack;
+import org.dravavex.api.player.Player;
+
+/**
+ * Two animals are about to have a child; listeners may change the experience given.
+ */
+@Getter
+public class EntityBreedEvent implements Cancellable {
+
+    private final Entity child;
+    private final Entity mother;
+    private final Entity father;
+    private final @Nullable Player breeder;
+    private final ItemStack breedingItem;
+    @Setter
+    private int experience;
+    private final Cancellation cancellation = new Cancellation();
+
+    public EntityBreedEvent(Entity child, Entity mother, Entity father, @Nullable Player breeder, ItemStack breedingItem, int experience) {
+        this.child = child;
+        this.mother = mother;
+        this.father = father;
+        this.breeder = breeder;
+        this.breedingItem = breedingItem;
+        this.experience = experience;
+    }
+
+    @Override
+    public Cancellation cancellation() {
+        return this.cancellation;
+    }
+}

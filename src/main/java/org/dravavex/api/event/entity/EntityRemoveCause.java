@@ -1,0 +1,14 @@
+package org.dravavex.api.event.entity;
+
+/**
+ * Why an entity leaves its level.
+ */
+public enum EntityRemoveCause {
+    DEATH,
+    DESPAWN,
+    DISCARD,
+    DROP,
+    HIT,
+    PICKUP,
+    PLUGIN
+}

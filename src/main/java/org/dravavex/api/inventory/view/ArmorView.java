@@ -1,0 +1,19 @@
+package org.dravavex.api.inventory.view;
+
+import org.dravavex.api.item.ItemStack;
+
+/**
+ * The four armor slots of an entity: head, chest, legs and feet.
+ */
+public interface ArmorView {
+
+    int size();
+
+    ItemStack getItem(int slot);
+
+    void setItem(int slot, ItemStack item);
+
+    default ItemStack getHelmet() {
+        return getItem(0);
+    }
+}

@@ -1,0 +1,4 @@
+package org.dravavex.api.item;
+
+public record ArmorTrim(String patternId, String materialId) {
+}

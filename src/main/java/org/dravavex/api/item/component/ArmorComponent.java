@@ -1,0 +1,4 @@
+package org.dravavex.api.item.component;
+
+public record ArmorComponent(int defense, float toughness, float knockbackResistance) {
+}

@@ -1,0 +1,9 @@
+package org.dravavex.api.level;
+
+/**
+ * Whether an explosion breaks the blocks it reaches.
+ */
+public enum ExplosionBlockInteraction {
+    DESTROY,
+    KEEP
+}

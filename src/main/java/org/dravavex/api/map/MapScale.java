@@ -1,0 +1,12 @@
+package org.dravavex.api.map;
+
+/**
+ * How much of a level a map shows: from one block a pixel (CLOSEST) to sixteen (FARTHEST).
+ */
+public enum MapScale {
+    CLOSEST,
+    CLOSE,
+    NORMAL,
+    FAR,
+    FARTHEST
+}

@@ -1,0 +1,7 @@
+package org.dravavex.api.potion;
+
+public enum PotionForm {
+    DRINKABLE,
+    SPLASH,
+    LINGERING
+}
