@@ -114,7 +114,7 @@ public abstract class CloudEntity implements Entity {
         this.pitch = location.getPitch();
         this.fall = new FallTrajectory(this.position.getY());
         this.persistence = new EntityPersistence(state, this::markChunkDirty);
-        this.lastUpdate = this.server.getTick();
+        this.lastUpdate = this.level.getCurrentTick();
     }
 
     /**

@@ -431,9 +431,8 @@ public class CloudLevel implements Level {
             }
         }
         randomTicks(settings.getChunkTicking().perTick());
-        int serverTick = this.server.getTick();
         for (CloudEntity entity : List.copyOf(this.entities.values())) {
-            entity.onUpdate(serverTick);
+            entity.onUpdate((int) this.currentTick);
         }
         if (this.currentTick % UNLOAD_INTERVAL == 0) {
             unloadAwayFromSpawn();
@@ -819,6 +818,13 @@ public class CloudLevel implements Level {
 
     public void playSound(Vector3f position, SoundPlayback playback) {
         addChunkPacket(position, SoundPacketFactory.play(playback, position));
+    }
+
+    /**
+     * The number of ticks the level has run.
+     */
+    public int getCurrentTick() {
+        return (int) this.currentTick;
     }
 
     public Difficulty getDifficulty() {

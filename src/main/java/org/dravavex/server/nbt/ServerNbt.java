@@ -3,6 +3,8 @@ package org.dravavex.server.nbt;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import com.fasterxml.jackson.annotation.JsonInclude;
+
 import lombok.experimental.UtilityClass;
 
 import org.dravavex.nbt.NbtMap;
@@ -28,6 +30,8 @@ public class ServerNbt {
             .addModule(new NbtTagModule())
             // Containers already held by a property are filled, not replaced, so entities keep theirs.
             .withConfigOverride(ItemContainer.class, override -> override.setMergeable(true))
+            // An empty list or set is left out, as it has no elements to give its tag type.
+            .changeDefaultPropertyInclusion(inclusion -> inclusion.withValueInclusion(JsonInclude.Include.NON_EMPTY))
             .build());
 
     public static final class Mapper {
