@@ -5,8 +5,10 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 
+import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.ban.BanList;
 import org.dravavex.api.event.EventManager;
+import org.dravavex.api.level.Level;
 import org.dravavex.api.player.OfflinePlayer;
 import org.dravavex.api.player.Player;
 import org.dravavex.api.registry.BlockRegistry;
@@ -37,6 +39,11 @@ public interface Server {
     BanList<InetAddress> getIpBanList();
 
     EventManager getEventManager();
+
+    /**
+     * The level of the id, or null.
+     */
+    @Nullable Level getLevel(String id);
 
     BlockRegistry getBlockRegistry();
 }

@@ -22,6 +22,7 @@ import org.dravavex.api.registry.RecipeRegistry;
 import org.dravavex.api.registry.ResourcePackRegistry;
 import org.dravavex.api.scheduler.AsyncScheduler;
 import org.dravavex.api.scheduler.GlobalScheduler;
+import org.dravavex.api.Server;
 import org.dravavex.server.CloudServer;
 import org.dravavex.server.command.CloudConsoleCommandSender;
 import org.dravavex.server.event.CloudEventManager;
@@ -83,6 +84,7 @@ public class CloudburstPrivateModule extends PrivateModule {
         this.bindAndExpose(CloudParticleRegistry.class).toInstance(CloudParticleRegistry.get());
         this.bindAndExpose(CloudRecipeRegistry.class).toInstance(CloudRecipeRegistry.get());
         this.bindAndExpose(CloudServer.class).toInstance(this.server);
+        this.bindAndExpose(Server.class).toInstance(this.server);
         this.bindAndExpose(DamageTypeRegistry.class).toInstance(CloudDamageTypeRegistry.get());
         this.bindAndExpose(EffectRegistry.class).toInstance(CloudEffectRegistry.get());
         this.bindAndExpose(EnchantmentRegistry.class).toInstance(CloudEnchantmentRegistry.get());
