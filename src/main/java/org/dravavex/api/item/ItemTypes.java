@@ -189,6 +189,7 @@ public final class ItemTypes {
     public static final ItemType DAYLIGHT_DETECTOR = type("daylight_detector");
     public static final ItemType DEADBUSH = type("deadbush");
     public static final ItemType DIAMOND = type("diamond");
+    public static final ItemType DIAMOND_SWORD = type("diamond_sword");
     public static final ItemType DRAGON_HEAD = type("dragon_head");
     public static final ItemType DRIED_KELP = type("dried_kelp");
     public static final ItemType DRIED_KELP_BLOCK = type("dried_kelp_block");
@@ -196,6 +197,7 @@ public final class ItemTypes {
     public static final ItemType EMPTY_MAP = type("empty_map");
     public static final ItemType ENCHANTED_BOOK = type("enchanted_book");
     public static final ItemType ENDER_CHEST = type("ender_chest");
+    public static final ItemType FENCE_GATE = type("fence_gate");
     public static final ItemType FERN = type("fern");
     public static final ItemType FIELD_MASONED_BANNER_PATTERN = type("field_masoned_banner_pattern");
     public static final ItemType FILLED_MAP = type("filled_map");
@@ -445,6 +447,8 @@ public final class ItemTypes {
     public static final ItemType SPRUCE_TRAPDOOR = type("spruce_trapdoor");
     public static final ItemType SPRUCE_WOOD = type("spruce_wood");
     public static final ItemType STICK = type("stick");
+    public static final ItemType STONE = type("stone");
+    public static final ItemType STONE_BRICKS = type("stone_bricks");
     public static final ItemType STRAW_BED = type("straw_bed");
     public static final ItemType STRIPPED_ACACIA_LOG = type("stripped_acacia_log");
     public static final ItemType STRIPPED_ACACIA_WOOD = type("stripped_acacia_wood");
@@ -474,6 +478,7 @@ public final class ItemTypes {
     public static final ItemType TALL_GRASS = type("tall_grass");
     public static final ItemType TORCHFLOWER = type("torchflower");
     public static final ItemType TORCHFLOWER_SEEDS = type("torchflower_seeds");
+    public static final ItemType TRAPDOOR = type("trapdoor");
     public static final ItemType TRAPPED_CHEST = type("trapped_chest");
     public static final ItemType TURTLE_SCUTE = type("turtle_scute");
     public static final ItemType TWISTING_VINES = type("twisting_vines");
@@ -498,9 +503,11 @@ public final class ItemTypes {
     public static final ItemType WITHER_ROSE = type("wither_rose");
     public static final ItemType WITHER_SKELETON_SKULL = type("wither_skeleton_skull");
     public static final ItemType WOODEN_AXE = type("wooden_axe");
+    public static final ItemType WOODEN_BUTTON = type("wooden_button");
     public static final ItemType WOODEN_DOOR = type("wooden_door");
     public static final ItemType WOODEN_HOE = type("wooden_hoe");
     public static final ItemType WOODEN_PICKAXE = type("wooden_pickaxe");
+    public static final ItemType WOODEN_PRESSURE_PLATE = type("wooden_pressure_plate");
     public static final ItemType WOODEN_SHOVEL = type("wooden_shovel");
     public static final ItemType WOODEN_SPEAR = type("wooden_spear");
     public static final ItemType WOODEN_SWORD = type("wooden_sword");

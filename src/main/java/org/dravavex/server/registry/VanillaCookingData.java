@@ -130,7 +130,7 @@ public final class VanillaCookingData {
                 ItemTypes.PALE_OAK_SAPLING, ItemTypes.PINK_WOOL, ItemTypes.POPLAR_BUTTON, ItemTypes.POPLAR_SAPLING,
                 ItemTypes.PURPLE_WOOL, ItemTypes.RED_WOOL, ItemTypes.SHORT_DRY_GRASS, ItemTypes.SPRUCE_BUTTON,
                 ItemTypes.SPRUCE_SAPLING, ItemTypes.STICK, ItemTypes.TALL_DRY_GRASS, ItemTypes.WHITE_WOOL,
-                ItemTypes.YELLOW_WOOL);
+                ItemTypes.WOODEN_BUTTON, ItemTypes.YELLOW_WOOL);
         configureFuel(registry, 150, ItemTypes.ACACIA_SLAB, ItemTypes.BAMBOO_MOSAIC_SLAB, ItemTypes.BAMBOO_SLAB,
                 ItemTypes.BIRCH_SLAB, ItemTypes.CHERRY_SLAB, ItemTypes.DARK_OAK_SLAB, ItemTypes.JUNGLE_SLAB,
                 ItemTypes.MANGROVE_SLAB, ItemTypes.OAK_SLAB, ItemTypes.PALE_OAK_SLAB, ItemTypes.POPLAR_SLAB,
@@ -157,7 +157,7 @@ public final class VanillaCookingData {
                 ItemTypes.COMPOSTER, ItemTypes.CRAFTING_TABLE, ItemTypes.DARK_OAK_DOUBLE_SLAB, ItemTypes.DARK_OAK_FENCE,
                 ItemTypes.DARK_OAK_FENCE_GATE, ItemTypes.DARK_OAK_PLANKS, ItemTypes.DARK_OAK_PRESSURE_PLATE,
                 ItemTypes.DARK_OAK_SHELF, ItemTypes.DARK_OAK_STAIRS, ItemTypes.DARK_OAK_TRAPDOOR, ItemTypes.DAYLIGHT_DETECTOR,
-                ItemTypes.FLETCHING_TABLE, ItemTypes.JUKEBOX, ItemTypes.JUNGLE_DOUBLE_SLAB, ItemTypes.JUNGLE_FENCE,
+                ItemTypes.FENCE_GATE, ItemTypes.FLETCHING_TABLE, ItemTypes.JUKEBOX, ItemTypes.JUNGLE_DOUBLE_SLAB, ItemTypes.JUNGLE_FENCE,
                 ItemTypes.JUNGLE_FENCE_GATE, ItemTypes.JUNGLE_PLANKS, ItemTypes.JUNGLE_PRESSURE_PLATE, ItemTypes.JUNGLE_SHELF,
                 ItemTypes.JUNGLE_STAIRS, ItemTypes.JUNGLE_TRAPDOOR, ItemTypes.LADDER, ItemTypes.LOOM, ItemTypes.MANGROVE_DOUBLE_SLAB,
                 ItemTypes.MANGROVE_FENCE, ItemTypes.MANGROVE_FENCE_GATE, ItemTypes.MANGROVE_PLANKS,
@@ -170,7 +170,7 @@ public final class VanillaCookingData {
                 ItemTypes.POPLAR_SHELF, ItemTypes.POPLAR_STAIRS, ItemTypes.POPLAR_TRAPDOOR, ItemTypes.SMITHING_TABLE,
                 ItemTypes.SPRUCE_DOUBLE_SLAB, ItemTypes.SPRUCE_FENCE, ItemTypes.SPRUCE_FENCE_GATE, ItemTypes.SPRUCE_PLANKS,
                 ItemTypes.SPRUCE_PRESSURE_PLATE, ItemTypes.SPRUCE_SHELF, ItemTypes.SPRUCE_STAIRS, ItemTypes.SPRUCE_TRAPDOOR,
-                ItemTypes.STRIPPED_BAMBOO_BLOCK, ItemTypes.TRAPPED_CHEST);
+                ItemTypes.STRIPPED_BAMBOO_BLOCK, ItemTypes.TRAPDOOR, ItemTypes.TRAPPED_CHEST, ItemTypes.WOODEN_PRESSURE_PLATE);
         configureFuel(registry, 800, ItemTypes.ACACIA_HANGING_SIGN, ItemTypes.BAMBOO_HANGING_SIGN, ItemTypes.BIRCH_HANGING_SIGN,
                 ItemTypes.CHERRY_HANGING_SIGN, ItemTypes.DARK_OAK_HANGING_SIGN, ItemTypes.JUNGLE_HANGING_SIGN,
                 ItemTypes.MANGROVE_HANGING_SIGN, ItemTypes.OAK_HANGING_SIGN, ItemTypes.PALE_OAK_HANGING_SIGN,

@@ -13,8 +13,10 @@ import org.dravavex.api.configuration.ConfigurationCodec;
 import org.dravavex.api.configuration.ConfigurationCodecRegistry;
 import org.dravavex.api.configuration.ConfigurationLoader;
 import org.dravavex.api.configuration.ConfigurationPath;
+import org.dravavex.api.item.ItemStack;
 import org.dravavex.server.configuration.codec.BlockStateConfigurationCodec;
 import org.dravavex.server.configuration.codec.ConfigurationResolvers;
+import org.dravavex.server.configuration.codec.ItemConfigurationCodec;
 import org.dravavex.server.persistence.AtomicFiles;
 
 import tools.jackson.core.type.TypeReference;
@@ -22,7 +24,8 @@ import tools.jackson.dataformat.yaml.YAMLMapper;
 
 /**
  * Reads YAML documents into {@link MemoryConfiguration}s and writes them back. Comments are not
- * kept. With resolvers, block states are stored through {@link BlockStateConfigurationCodec}.
+ * kept. With resolvers, block states are stored through {@link BlockStateConfigurationCodec} and
+ * item stacks through {@link ItemConfigurationCodec}.
  */
 public class YamlConfigurationLoader implements ConfigurationLoader {
 
@@ -37,7 +40,8 @@ public class YamlConfigurationLoader implements ConfigurationLoader {
     }
 
     public YamlConfigurationLoader(ConfigurationResolvers resolvers) {
-        this.codecs = new Codecs(Map.of(BlockState.class, new BlockStateConfigurationCodec(resolvers.blocks())));
+        this.codecs = new Codecs(Map.of(BlockState.class, new BlockStateConfigurationCodec(resolvers.blocks()),
+                ItemStack.class, new ItemConfigurationCodec(this)));
     }
 
     public Configuration create() {
