@@ -191,6 +191,10 @@ public interface BedrockPacketHandler {
         return PacketSignal.UNHANDLED;
     }
 
+    default PacketSignal handle(SpawnParticleEffectPacket packet) {
+        return PacketSignal.UNHANDLED;
+    }
+
     default PacketSignal handle(StartGamePacket packet) {
         return PacketSignal.UNHANDLED;
     }

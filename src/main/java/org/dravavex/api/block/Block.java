@@ -1,6 +1,7 @@
 package org.dravavex.api.block;
 
 import org.dravavex.api.level.Level;
+import org.dravavex.api.util.Direction;
 import org.dravavex.math.vector.Vector3i;
 
 /**
@@ -27,6 +28,34 @@ public interface Block {
     Level getLevel();
 
     Vector3i getPosition();
+
+    /**
+     * The block next to this one on the face, as it is now.
+     */
+    default Block getSide(Direction face) {
+        return getLevel().getBlock(face.relative(getPosition()));
+    }
+
+    /**
+     * This position's block as it is now.
+     */
+    default Block refresh() {
+        return getLevel().getBlock(getPosition());
+    }
+
+    /**
+     * Sets the block's state, telling the neighbours.
+     */
+    default boolean set(BlockState state) {
+        return set(state, false, true);
+    }
+
+    /**
+     * Sets the block's state, as {@link Level#setBlockState(Vector3i, BlockState, boolean, boolean)}.
+     */
+    default boolean set(BlockState state, boolean direct, boolean update) {
+        return getLevel().setBlockState(getPosition(), state, direct, update);
+    }
 
     /**
      * The component of the block's type under the key; the registry has one for every type.

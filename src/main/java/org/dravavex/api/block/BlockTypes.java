@@ -94,6 +94,7 @@ public final class BlockTypes {
     public static final BlockType BONE_BLOCK = type("bone_block");
     public static final BlockType BOOKSHELF = type("bookshelf");
     public static final BlockType BRAIN_CORAL_BLOCK = type("brain_coral_block");
+    public static final BlockType BREWING_STAND = type("brewing_stand");
     public static final BlockType BRICK_BLOCK = type("brick_block");
     public static final BlockType BRICK_DOUBLE_SLAB = type("brick_double_slab");
     public static final BlockType BRICK_SLAB = type("brick_slab");

@@ -30,5 +30,15 @@ public enum NoteBlockInstrument {
     TRUMPET,
     TRUMPET_EXPOSED,
     TRUMPET_WEATHERED,
-    TRUMPET_OXIDIZED
+    TRUMPET_OXIDIZED;
+
+    /**
+     * Whether the note block's pitch changes the sound: true but for the mob heads.
+     */
+    public boolean isTunable() {
+        return switch (this) {
+            case SKELETON, WITHER_SKELETON, ZOMBIE, CREEPER, PIGLIN, DRAGON, CUSTOM_HEAD -> false;
+            default -> true;
+        };
+    }
 }

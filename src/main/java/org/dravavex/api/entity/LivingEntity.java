@@ -1,5 +1,6 @@
 package org.dravavex.api.entity;
 
+import org.dravavex.api.entity.damage.DamageSource;
 import org.dravavex.api.potion.PotionEffect;
 
 /**
@@ -18,4 +19,11 @@ public interface LivingEntity extends Entity {
     boolean hasEffect(org.dravavex.api.potion.EffectType type);
 
     void addPotionEffect(PotionEffect effect);
+
+    /**
+     * Hurts the entity; false when it took no damage.
+     */
+    boolean damage(float amount, DamageSource source);
+
+    boolean isInWaterOrRain();
 }

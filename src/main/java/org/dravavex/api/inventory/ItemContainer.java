@@ -14,11 +14,35 @@ public interface ItemContainer {
     void setItem(int slot, ItemStack item);
 
     /**
+     * The most items the slot holds, whatever the item.
+     */
+    default int getMaxStackSize(int slot) {
+        return 64;
+    }
+
+    /**
      * The items of every slot, in slot order.
      */
-    ItemStack[] getContents();
+    default ItemStack[] getContents() {
+        ItemStack[] contents = new ItemStack[this.size()];
+        for (int slot = 0; slot < contents.length; slot++) {
+            contents[slot] = this.getItem(slot);
+        }
+        return contents;
+    }
 
-    void clear();
+    default void clear() {
+        for (int slot = 0; slot < this.size(); slot++) {
+            this.setItem(slot, ItemStack.EMPTY);
+        }
+    }
 
-    boolean isEmpty();
+    default boolean isEmpty() {
+        for (int slot = 0; slot < this.size(); slot++) {
+            if (!this.getItem(slot).isEmpty()) {
+                return false;
+            }
+        }
+        return true;
+    }
 }

@@ -1,5 +1,7 @@
 package org.dravavex.api.level;
 
+import java.util.Collection;
+import java.util.function.Predicate;
 import java.util.random.RandomGenerator;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
@@ -7,11 +9,14 @@ import org.dravavex.api.Server;
 import org.dravavex.api.block.Block;
 import org.dravavex.api.block.BlockLayer;
 import org.dravavex.api.block.BlockState;
+import org.dravavex.api.blockentity.BlockEntity;
+import org.dravavex.api.entity.Entity;
 import org.dravavex.api.level.gamerule.GameRuleMap;
+import org.dravavex.api.util.BoundingBox;
 import org.dravavex.api.util.VoxelShape;
 import org.dravavex.math.vector.Vector3i;
 
-public interface Level extends LevelHeightAccessor {
+public interface Level extends LevelHeightAccessor, ChunkManager {
 
     Server getServer();
 
@@ -24,15 +29,19 @@ public interface Level extends LevelHeightAccessor {
 
     Block getBlock(Vector3i position);
 
-    /**
-     * The block at the position, or null when its chunk is not loaded.
-     */
-    @Nullable Block getLoadedBlock(Vector3i position);
-
     BlockState getBlockState(Vector3i position);
+
+    /**
+     * The block entity at the position, or null when there is none.
+     */
+    @Nullable BlockEntity getBlockEntity(Vector3i position);
 
     default boolean setBlockState(Vector3i position, BlockState state) {
         return setBlockState(position, state, false, true);
+    }
+
+    default boolean setBlockState(Vector3i position, BlockState state, boolean direct) {
+        return setBlockState(position, state, direct, true);
     }
 
     default boolean setBlockState(Vector3i position, BlockState state, boolean direct, boolean update) {
@@ -60,6 +69,11 @@ public interface Level extends LevelHeightAccessor {
     int getBlockLightAt(int x, int y, int z);
 
     GameRuleMap getGameRules();
+
+    /**
+     * The entities whose boxes meet the box and that the filter accepts.
+     */
+    Collection<Entity> getNearbyEntities(BoundingBox box, Predicate<Entity> filter);
 
     /**
      * Whether an entity others collide with stands where the shape would be placed at the position.

@@ -93,6 +93,10 @@ public enum Direction {
     public enum Axis {
         X,
         Y,
-        Z
+        Z;
+
+        public boolean isHorizontal() {
+            return this != Y;
+        }
     }
 }

@@ -106,14 +106,14 @@ public class CloudContainer implements Container {
 
     @Override
     public boolean isEmpty() {
-        return Arrays.stream(this.slots).allMatch(ItemStack::isEmpty);
+        return Arrays.stream(this.getContents()).allMatch(ItemStack::isEmpty);
     }
 
     /**
      * Whether every slot holds a full stack.
      */
     public boolean isFull() {
-        for (ItemStack item : this.slots) {
+        for (ItemStack item : this.getContents()) {
             if (item.isEmpty() || item.getCount() < maxStackSize(item)) {
                 return false;
             }
@@ -126,6 +126,11 @@ public class CloudContainer implements Container {
         return 64;
     }
 
+    @Override
+    public int getMaxStackSize(int slot) {
+        return getMaxStackSize();
+    }
+
     private int maxStackSize(ItemStack item) {
         return Math.min(getMaxStackSize(), CloudItemRegistry.get().requireComponent(item.getType(), ItemBehaviors.GET_MAX_STACK_SIZE).execute(item));
     }
@@ -136,7 +141,7 @@ public class CloudContainer implements Container {
     public int getFreeSpace(ItemStack item) {
         int max = maxStackSize(item);
         int space = 0;
-        for (ItemStack slot : this.slots) {
+        for (ItemStack slot : this.getContents()) {
             if (slot.isEmpty()) {
                 space += max;
             } else if (slot.isStackableWith(item)) {
@@ -159,16 +164,16 @@ public class CloudContainer implements Container {
         for (ItemStack item : items) {
             int remaining = item.getCount();
             int max = item.isEmpty() ? 0 : maxStackSize(item);
-            for (int slot = 0; slot < this.slots.length && remaining > 0 && !item.isEmpty(); slot++) {
-                ItemStack current = this.slots[slot];
+            for (int slot = 0; slot < this.size() && remaining > 0 && !item.isEmpty(); slot++) {
+                ItemStack current = this.getItem(slot);
                 if (current.isStackableWith(item) && current.getCount() < max) {
                     int moved = Math.min(remaining, max - current.getCount());
                     setItem(slot, current.withCount(current.getCount() + moved));
                     remaining -= moved;
                 }
             }
-            for (int slot = 0; slot < this.slots.length && remaining > 0 && !item.isEmpty(); slot++) {
-                if (this.slots[slot].isEmpty()) {
+            for (int slot = 0; slot < this.size() && remaining > 0 && !item.isEmpty(); slot++) {
+                if (this.getItem(slot).isEmpty()) {
                     int moved = Math.min(remaining, max);
                     setItem(slot, item.withCount(moved));
                     remaining -= moved;
@@ -186,7 +191,7 @@ public class CloudContainer implements Container {
      */
     public boolean contains(ItemStack item) {
         int count = 0;
-        for (ItemStack slot : this.slots) {
+        for (ItemStack slot : this.getContents()) {
             if (slot.isSimilar(item)) {
                 count += slot.getCount();
             }
@@ -199,9 +204,9 @@ public class CloudContainer implements Container {
      */
     public List<NbtMap> toNbt() {
         List<NbtMap> items = new ArrayList<>();
-        for (int slot = 0; slot < this.slots.length; slot++) {
-            if (!this.slots[slot].isEmpty()) {
-                items.add(ItemStackNbtCodec.serializeItem(this.slots[slot], slot));
+        for (int slot = 0; slot < this.size(); slot++) {
+            if (!this.getItem(slot).isEmpty()) {
+                items.add(ItemStackNbtCodec.serializeItem(this.getItem(slot), slot));
             }
         }
         return items;

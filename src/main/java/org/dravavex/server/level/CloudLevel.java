@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.PriorityQueue;
@@ -39,6 +40,7 @@ import org.dravavex.api.block.BlockLayer;
 import org.dravavex.api.block.BlockState;
 import org.dravavex.api.block.BlockStates;
 import org.dravavex.api.block.BlockType;
+import org.dravavex.api.block.BlockTypes;
 import org.dravavex.api.block.component.ComplexBlockHandler;
 import org.dravavex.api.block.component.NeighborBlockHandler;
 import org.dravavex.api.block.component.TickBlockHandler;
@@ -54,6 +56,7 @@ import org.dravavex.api.level.ExplosionSettings;
 import org.dravavex.api.level.FluidCollisionMode;
 import org.dravavex.api.level.Location;
 import org.dravavex.api.level.RayTraceContext;
+import org.dravavex.api.level.particle.ParticleEmission;
 import org.dravavex.api.level.sound.SoundPlayback;
 import org.dravavex.api.level.sound.SoundType;
 import org.dravavex.api.entity.damage.DamageSource;
@@ -68,11 +71,14 @@ import org.dravavex.protocol.bedrock.data.SoundEvent;
 import org.dravavex.protocol.bedrock.packet.BedrockPacket;
 import org.dravavex.protocol.bedrock.packet.LevelSoundEventPacket;
 import org.dravavex.protocol.bedrock.packet.PlaySoundPacket;
+import org.dravavex.protocol.bedrock.packet.SpawnParticleEffectPacket;
+import org.dravavex.server.blockentity.BaseBlockEntity;
 import org.dravavex.server.entity.misc.EntityDroppedItem;
 import org.dravavex.server.entity.misc.EntityExperienceOrb;
 import org.dravavex.server.network.LevelEffectPacketFactory;
 import org.dravavex.server.network.SoundPacketFactory;
 import org.dravavex.server.player.CloudPlayer;
+import org.dravavex.server.registry.CloudBlockEntityRegistry;
 import org.dravavex.server.registry.CloudEntityRegistry;
 import org.dravavex.api.blockentity.BlockEntity;
 import org.dravavex.api.level.Level;
@@ -129,6 +135,11 @@ public class CloudLevel implements Level {
      */
     private final Map<Long, CloudEntity> entities = new ConcurrentHashMap<>();
     private final Map<Vector3i, BlockEntity> blockEntities = new ConcurrentHashMap<>();
+    /**
+     * The block entities that tick, and those whose data is to be sent to the players again.
+     */
+    private final Set<BaseBlockEntity> updatingBlockEntities = new LinkedHashSet<>();
+    private final Set<BaseBlockEntity> blockEntitySyncs = new LinkedHashSet<>();
     private final LevelClock clock = new LevelClock();
     @Getter
     private final CloudWorldClock defaultClock = new CloudWorldClock(this, this.clock);
@@ -139,10 +150,11 @@ public class CloudLevel implements Level {
     private final LightScheduler lightScheduler;
     private final PriorityQueue<ScheduledUpdate> scheduledUpdates = new PriorityQueue<>();
     private final Map<Vector3i, ScheduledUpdate> scheduledByPosition = new HashMap<>();
-    private final Queue<Vector3i> neighbourUpdates = new ArrayDeque<>();
+    private final Queue<NeighbourUpdate> neighbourUpdates = new ArrayDeque<>();
     private final SplittableRandom random = new SplittableRandom();
     private long currentTick;
     private int loadedEntities;
+    private int loadedBlockEntities;
     private long updateOrder;
     private boolean updatingNeighbours;
 
@@ -204,8 +216,8 @@ public class CloudLevel implements Level {
                 }
             }
         }
-        log.info("Level '{}': {} chunks loaded from storage, {} chunks generated, {} entities loaded, time {}", this.id,
-                loaded, generated, this.loadedEntities, this.clock.getTotalTicks());
+        log.info("Level '{}': {} chunks loaded from storage, {} chunks generated, {} entities loaded, {} block entities loaded, time {}",
+                this.id, loaded, generated, this.loadedEntities, this.loadedBlockEntities, this.clock.getTotalTicks());
     }
 
     public Collection<CloudChunk> getChunks() {
@@ -238,6 +250,7 @@ public class CloudLevel implements Level {
             throw new UncheckedIOException("Unable to load chunk " + x + ", " + z + " of level " + this.id, e);
         }
         List<NbtMap> storedEntities = List.of();
+        List<NbtMap> storedBlockEntities = List.of();
         boolean generated = chunk == null;
         if (generated) {
             chunk = new CloudChunkBuilder(x, z, this.height).build();
@@ -246,10 +259,12 @@ public class CloudLevel implements Level {
         } else {
             try {
                 storedEntities = this.provider.loadEntities(x, z);
+                storedBlockEntities = this.provider.loadBlockEntities(x, z);
             } catch (IOException e) {
                 throw new UncheckedIOException("Unable to load the entities of chunk " + x + ", " + z + " of level " + this.id, e);
             }
         }
+        chunk.setLevel(this);
         this.chunks.put(chunk.getKey(), chunk);
         this.lightScheduler.chunkLoaded(x, z);
         for (NbtMap tag : storedEntities) {
@@ -257,6 +272,11 @@ public class CloudLevel implements Level {
             if (entity != null) {
                 entity.restoreFromStorage();
                 this.loadedEntities++;
+            }
+        }
+        for (NbtMap tag : storedBlockEntities) {
+            if (CloudBlockEntityRegistry.get().load(tag, chunk) != null) {
+                this.loadedBlockEntities++;
             }
         }
         // Entities put back from storage leave the chunk as it was stored.
@@ -278,6 +298,22 @@ public class CloudLevel implements Level {
     @Override
     public BlockState getBlockState(Vector3i position) {
         return states(position, true)[0];
+    }
+
+    /**
+     * The block entity at the position, its chunk loaded if need be.
+     */
+    @Override
+    public @Nullable BlockEntity getBlockEntity(Vector3i position) {
+        getChunk(position.getX() >> 4, position.getZ() >> 4);
+        return this.blockEntities.get(position);
+    }
+
+    /**
+     * The block entity at the position, or null when there is none or its chunk is not loaded.
+     */
+    public @Nullable BlockEntity getLoadedBlockEntity(Vector3i position) {
+        return this.blockEntities.get(position);
     }
 
     private BlockState @Nullable [] states(Vector3i position, boolean load) {
@@ -316,6 +352,10 @@ public class CloudLevel implements Level {
         if (layer == BlockLayer.PRIMARY) {
             if (previous.getType() != state.getType()) {
                 runHandler(previous.getType(), BlockComponents.ON_REMOVE, position);
+                // A block entity the new type does not keep goes with the old block.
+                if (this.blockEntities.get(position) instanceof BaseBlockEntity blockEntity && !blockEntity.isValid()) {
+                    blockEntity.close();
+                }
                 runHandler(state.getType(), BlockComponents.ON_ADDED, position);
             } else {
                 runHandler(state.getType(), BlockComponents.ON_STATE_CHANGED, position);
@@ -341,7 +381,14 @@ public class CloudLevel implements Level {
      */
     @Override
     public void updateAround(Vector3i position) {
-        this.neighbourUpdates.add(position);
+        updateAroundRedstone(position, null);
+    }
+
+    /**
+     * As {@link #updateAround(Vector3i)}, leaving out the neighbour on the face given.
+     */
+    public void updateAroundRedstone(Vector3i position, @Nullable Direction except) {
+        this.neighbourUpdates.add(new NeighbourUpdate(position, except));
         if (this.updatingNeighbours) {
             return;
         }
@@ -349,10 +396,14 @@ public class CloudLevel implements Level {
         int limit = levelConfiguration().getLevel().getMaxChainedNeighborUpdates();
         int count = 0;
         try {
-            Vector3i source;
-            while ((source = this.neighbourUpdates.poll()) != null) {
+            NeighbourUpdate update;
+            while ((update = this.neighbourUpdates.poll()) != null) {
+                Vector3i source = update.source();
                 Block changed = getBlock(source);
                 for (Direction direction : Direction.values()) {
+                    if (direction == update.except()) {
+                        continue;
+                    }
                     Block neighbour = getLoadedBlock(direction.relative(source));
                     NeighborBlockHandler handler = neighbour == null ? null
                             : this.registry.getComponent(neighbour.getState().getType(), BlockComponents.ON_NEIGHBOUR_CHANGED);
@@ -368,6 +419,33 @@ public class CloudLevel implements Level {
             }
         } finally {
             this.updatingNeighbours = false;
+        }
+    }
+
+    /**
+     * Tells the comparators beside the block, or beyond a block beside it that conducts redstone,
+     * that what they read changed.
+     */
+    public void updateComparatorOutputLevel(Vector3i position) {
+        Block changed = getBlock(position);
+        for (Direction direction : Direction.values()) {
+            if (!direction.getAxis().isHorizontal()) {
+                continue;
+            }
+            Block side = getLoadedBlock(direction.relative(position));
+            if (side == null) {
+                continue;
+            }
+            if (side.requireComponent(BlockComponents.CONDUCTS_REDSTONE).execute(side.getState())) {
+                side = getLoadedBlock(direction.relative(side.getPosition()));
+            }
+            if (side != null && (side.getState().getType() == BlockTypes.POWERED_COMPARATOR
+                    || side.getState().getType() == BlockTypes.UNPOWERED_COMPARATOR)) {
+                NeighborBlockHandler handler = this.registry.getComponent(side.getState().getType(), BlockComponents.ON_NEIGHBOUR_CHANGED);
+                if (handler != null) {
+                    handler.execute(side, changed);
+                }
+            }
         }
     }
 
@@ -434,6 +512,7 @@ public class CloudLevel implements Level {
         for (CloudEntity entity : List.copyOf(this.entities.values())) {
             entity.onUpdate((int) this.currentTick);
         }
+        tickBlockEntities();
         if (this.currentTick % UNLOAD_INTERVAL == 0) {
             unloadAwayFromSpawn();
         }
@@ -466,6 +545,25 @@ public class CloudLevel implements Level {
         }
     }
 
+    /**
+     * Runs the scheduled block entities; one that answers false waits until it is scheduled again.
+     * Then the block entities whose data changed are sent to the players of their chunks.
+     */
+    private void tickBlockEntities() {
+        for (BaseBlockEntity blockEntity : List.copyOf(this.updatingBlockEntities)) {
+            this.updatingBlockEntities.remove(blockEntity);
+            if (!blockEntity.isClosed() && blockEntity.onUpdate()) {
+                this.updatingBlockEntities.add(blockEntity);
+            }
+        }
+        for (BaseBlockEntity blockEntity : List.copyOf(this.blockEntitySyncs)) {
+            this.blockEntitySyncs.remove(blockEntity);
+            if (!blockEntity.isClosed() && blockEntity.isSpawnable()) {
+                addChunkPacket(blockEntity.getPosition(), blockEntity.createUpdatePacket());
+            }
+        }
+    }
+
     private void unloadAwayFromSpawn() {
         int spawnX = this.data.getSpawn().getX() >> 4;
         int spawnZ = this.data.getSpawn().getZ() >> 4;
@@ -474,6 +572,7 @@ public class CloudLevel implements Level {
                 saveChunk(chunk);
                 this.chunks.remove(chunk.getKey());
                 chunk.getEntities().forEach(entity -> this.entities.remove(entity.getRuntimeId()));
+                chunk.getBlockEntities().forEach(BaseBlockEntity::close);
                 this.lightScheduler.chunkUnloaded(chunk.getX(), chunk.getZ());
             }
         }
@@ -482,7 +581,8 @@ public class CloudLevel implements Level {
     private void saveChunk(CloudChunk chunk) {
         if (chunk.isDirty()) {
             try {
-                this.provider.saveChunk(chunk, chunk.getEntities().stream().map(CloudEntity::saveNbt).toList());
+                this.provider.saveChunk(chunk, chunk.getEntities().stream().map(CloudEntity::saveNbt).toList(),
+                        chunk.getBlockEntities().stream().map(BaseBlockEntity::getServerTag).toList());
             } catch (IOException e) {
                 throw new UncheckedIOException("Unable to save chunk " + chunk.getX() + ", " + chunk.getZ() + " of level " + this.id, e);
             }
@@ -495,6 +595,50 @@ public class CloudLevel implements Level {
     }
 
 
+    // region Block entities
+
+    /**
+     * Takes in a new block entity; one already at its position is closed.
+     */
+    public void registerBlockEntity(BaseBlockEntity blockEntity) {
+        BlockEntity previous = this.blockEntities.put(blockEntity.getPosition(), blockEntity);
+        if (previous != null && previous != blockEntity) {
+            previous.close();
+        }
+    }
+
+    public void unregisterBlockEntity(BaseBlockEntity blockEntity) {
+        this.blockEntities.remove(blockEntity.getPosition(), blockEntity);
+        this.updatingBlockEntities.remove(blockEntity);
+        this.blockEntitySyncs.remove(blockEntity);
+    }
+
+    /**
+     * Runs the block entity's update from the next tick on.
+     */
+    public void scheduleBlockEntityUpdate(BaseBlockEntity blockEntity) {
+        this.updatingBlockEntities.add(blockEntity);
+    }
+
+    /**
+     * Sends the block entity's data to the players of its chunk at the end of the tick.
+     */
+    public void queueBlockEntitySync(BlockEntity blockEntity) {
+        this.blockEntitySyncs.add((BaseBlockEntity) blockEntity);
+    }
+
+    public void sendBlockEntityUpdate(BlockEntity blockEntity, CloudPlayer player) {
+        player.sendPacket(((BaseBlockEntity) blockEntity).createUpdatePacket());
+    }
+
+    /**
+     * The ticks the level has run since it was loaded.
+     */
+    public long getGameTime() {
+        return this.currentTick;
+    }
+
+    // endregion
     // region Entities
 
     public void addEntity(CloudEntity entity) {
@@ -516,6 +660,7 @@ public class CloudLevel implements Level {
         return getNearbyEntities(box, entity -> true);
     }
 
+    @Override
     public Collection<Entity> getNearbyEntities(BoundingBox box, Predicate<Entity> filter) {
         List<Entity> found = new ArrayList<>();
         for (int x = (int) Math.floor(box.getMinX() - 2) >> 4; x <= (int) Math.floor(box.getMaxX() + 2) >> 4; x++) {
@@ -682,6 +827,24 @@ public class CloudLevel implements Level {
         return dropped;
     }
 
+    /**
+     * Drops an item that came out of the block at the position.
+     */
+    public EntityDroppedItem dropBlockItem(Vector3i position, ItemStack item) {
+        return dropItem(position, item);
+    }
+
+    /**
+     * Drops an item a block at the position held.
+     */
+    public EntityDroppedItem dropBlockContents(Vector3i position, ItemStack item) {
+        return dropBlockItem(position, item);
+    }
+
+    public void dropExpOrb(Vector3i position, int experience) {
+        dropExpOrb(position.toFloat().add(0.5f, 0.5f, 0.5f), experience);
+    }
+
     public void dropExpOrb(Vector3f position, int experience) {
         if (experience > 0) {
             EntityExperienceOrb orb = CloudEntityRegistry.get().newEntity(EntityTypes.XP_ORB, Location.from(position, this));
@@ -788,6 +951,10 @@ public class CloudLevel implements Level {
         addLevelSoundEvent(position.toFloat().add(0.5f, 0.5f, 0.5f), sound);
     }
 
+    public void addLevelSoundEvent(Vector3f position, SoundEvent sound, int extraData) {
+        addLevelSoundEvent(position, sound, extraData, null);
+    }
+
     public void addLevelSoundEvent(Vector3i position, SoundEvent sound, int extraData) {
         addLevelSoundEvent(position.toFloat().add(0.5f, 0.5f, 0.5f), sound, extraData, null);
     }
@@ -804,6 +971,22 @@ public class CloudLevel implements Level {
         addChunkPacket(position, packet);
     }
 
+    /**
+     * Shows the particle at the position to the players of its chunk, as many times as the emission
+     * asks, spread about the position.
+     */
+    public void spawnParticle(ParticleEmission emission, Vector3f position) {
+        for (int i = 0; i < emission.count(); i++) {
+            Vector3f spread = emission.spread();
+            SpawnParticleEffectPacket packet = new SpawnParticleEffectPacket();
+            packet.setDimensionId(getDimension());
+            packet.setIdentifier(emission.type().identifier());
+            packet.setPosition(position.add((float) this.random.nextGaussian() * spread.getX(),
+                    (float) this.random.nextGaussian() * spread.getY(), (float) this.random.nextGaussian() * spread.getZ()));
+            addChunkPacket(position, packet);
+        }
+    }
+
     public void playSound(Vector3f position, SoundType sound) {
         playSound(position, new SoundPlayback(sound, 1, 1));
     }
@@ -814,6 +997,10 @@ public class CloudLevel implements Level {
 
     public void playSound(Vector3i position, SoundType sound, float volume, float pitch) {
         playSound(position.toFloat().add(0.5f, 0.5f, 0.5f), new SoundPlayback(sound, volume, pitch));
+    }
+
+    public void playSound(Vector3f position, SoundType sound, float volume, float pitch) {
+        playSound(position, new SoundPlayback(sound, volume, pitch));
     }
 
     public void playSound(Vector3f position, SoundPlayback playback) {
@@ -875,6 +1062,9 @@ public class CloudLevel implements Level {
                 log.error("Unable to close the storage of level '{}'", this.id, e);
             }
         }
+    }
+
+    private record NeighbourUpdate(Vector3i source, @Nullable Direction except) {
     }
 
     private record ScheduledUpdate(Vector3i position, BlockType type, long tick, long order) implements Comparable<ScheduledUpdate> {

@@ -1,5 +1,6 @@
 package org.dravavex.server.nbt;
 
+import java.lang.annotation.Annotation;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -68,6 +69,17 @@ public class ServerNbt {
         public Set<String> ownedKeys(Class<?> type) {
             return this.mapper._serializationContext().introspectBeanDescription(this.mapper.constructType(type))
                     .findProperties().stream()
+                    .map(BeanPropertyDefinition::getName)
+                    .collect(Collectors.toUnmodifiableSet());
+        }
+
+        /**
+         * The keys of the class's properties that carry the annotation.
+         */
+        public Set<String> markedKeys(Class<?> type, Class<? extends Annotation> marker) {
+            return this.mapper._serializationContext().introspectBeanDescription(this.mapper.constructType(type))
+                    .findProperties().stream()
+                    .filter(property -> property.getPrimaryMember() != null && property.getPrimaryMember().hasAnnotation(marker))
                     .map(BeanPropertyDefinition::getName)
                     .collect(Collectors.toUnmodifiableSet());
         }

@@ -2,6 +2,7 @@ package org.dravavex.server.player;
 
 import org.dravavex.api.entity.Entity;
 import org.dravavex.api.entity.EntityType;
+import org.dravavex.api.event.inventory.InventoryCloseReason;
 import org.dravavex.api.level.Location;
 import org.dravavex.api.player.Player;
 import org.dravavex.protocol.bedrock.packet.BedrockPacket;
@@ -17,6 +18,25 @@ public abstract class CloudPlayer extends CloudLivingEntity implements Player {
     }
 
     public abstract void sendPacket(BedrockPacket packet);
+
+    public abstract boolean isConnected();
+
+    /**
+     * Whether the player is in its level, past the join.
+     */
+    public abstract boolean isSpawned();
+
+    /**
+     * Whether the chunk was sent to the player.
+     */
+    public abstract boolean isChunkSent(int chunkX, int chunkZ);
+
+    /**
+     * Closes the screen the player has open, if any, as the player would.
+     */
+    public abstract void closeInventory();
+
+    public abstract void closeInventory(InventoryCloseReason reason);
 
     /**
      * Whether the entity is beyond the player's reach: in another level, or farther than a player

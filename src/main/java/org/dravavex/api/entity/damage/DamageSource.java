@@ -3,13 +3,14 @@ package org.dravavex.api.entity.damage;
 import lombok.Getter;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
+import org.dravavex.api.block.Block;
 import org.dravavex.api.entity.Entity;
 import org.dravavex.api.item.ItemStack;
 import org.dravavex.math.vector.Vector3f;
 
 /**
  * What hurts an entity: the kind of damage, the entity behind it, the entity that struck (a
- * projectile, say), the item struck with and where it came from.
+ * projectile, say), the item struck with, the block that hurt and where it came from.
  */
 @Getter
 public final class DamageSource {
@@ -19,6 +20,7 @@ public final class DamageSource {
     private final @Nullable Entity directEntity;
     private final ItemStack weaponItem;
     private final @Nullable Vector3f position;
+    private final @Nullable Block block;
 
     private DamageSource(Builder builder) {
         this.damageType = builder.damageType;
@@ -26,6 +28,7 @@ public final class DamageSource {
         this.directEntity = builder.directEntity != null ? builder.directEntity : builder.causingEntity;
         this.weaponItem = builder.weaponItem;
         this.position = builder.position;
+        this.block = builder.block;
     }
 
     public static DamageSource of(DamageType type) {
@@ -42,6 +45,7 @@ public final class DamageSource {
         private @Nullable Entity directEntity;
         private ItemStack weaponItem = ItemStack.EMPTY;
         private @Nullable Vector3f position;
+        private @Nullable Block block;
 
         private Builder(DamageType damageType) {
             this.damageType = damageType;
@@ -64,6 +68,11 @@ public final class DamageSource {
 
         public Builder position(@Nullable Vector3f position) {
             this.position = position;
+            return this;
+        }
+
+        public Builder block(@Nullable Block block) {
+            this.block = block;
             return this;
         }
 

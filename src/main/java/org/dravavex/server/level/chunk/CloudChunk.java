@@ -1,5 +1,8 @@
 package org.dravavex.server.level.chunk;
 
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
@@ -11,7 +14,11 @@ import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.block.BlockLayer;
 import org.dravavex.api.block.BlockState;
 import org.dravavex.api.block.BlockStates;
+import org.dravavex.api.level.chunk.Chunk;
+import org.dravavex.math.vector.Vector3i;
+import org.dravavex.server.blockentity.BaseBlockEntity;
 import org.dravavex.server.entity.CloudEntity;
+import org.dravavex.server.level.CloudLevel;
 import org.dravavex.server.level.light.LightPositions;
 import org.dravavex.server.player.CloudPlayer;
 
@@ -19,7 +26,7 @@ import org.dravavex.server.player.CloudPlayer;
  * A column of 16 by 16 blocks through the height of its level, in sections of 16 blocks high. Block
  * writes and light updates take its lock.
  */
-public final class CloudChunk implements Comparable<CloudChunk> {
+public final class CloudChunk implements Chunk, Comparable<CloudChunk> {
 
     @Getter
     private final int x;
@@ -46,6 +53,13 @@ public final class CloudChunk implements Comparable<CloudChunk> {
     private final Set<CloudEntity> entities = ConcurrentHashMap.newKeySet();
     @Getter
     private final Set<CloudPlayer> players = ConcurrentHashMap.newKeySet();
+    private final Map<Vector3i, BaseBlockEntity> blockEntities = new ConcurrentHashMap<>();
+    /**
+     * The level holding the chunk, set when the level takes it.
+     */
+    @Getter
+    @Setter
+    private CloudLevel level;
 
     CloudChunk(int x, int z, int minHeight, CloudChunkSection[] sections, ChunkGenerationStatus generationStatus) {
         this.x = x;
@@ -84,6 +98,38 @@ public final class CloudChunk implements Comparable<CloudChunk> {
 
     public long getKey() {
         return key(this.x, this.z);
+    }
+
+    /**
+     * Marks the chunk as changed since it was stored.
+     */
+    public void markDirty() {
+        this.dirty = true;
+    }
+
+    /**
+     * The players who are sent what happens in the chunk: those standing in it.
+     */
+    public Set<CloudPlayer> getViewers() {
+        return this.players;
+    }
+
+    public Collection<BaseBlockEntity> getBlockEntities() {
+        return Collections.unmodifiableCollection(this.blockEntities.values());
+    }
+
+    /**
+     * Takes the block entity in at its position; one already there is closed.
+     */
+    public void registerBlockEntity(BaseBlockEntity blockEntity) {
+        BaseBlockEntity previous = this.blockEntities.put(blockEntity.getPosition(), blockEntity);
+        if (previous != null && previous != blockEntity) {
+            previous.close();
+        }
+    }
+
+    public void unregisterBlockEntity(BaseBlockEntity blockEntity) {
+        this.blockEntities.remove(blockEntity.getPosition(), blockEntity);
     }
 
     public CloudChunkSection[] getSections() {
@@ -125,33 +171,73 @@ public final class CloudChunk implements Comparable<CloudChunk> {
         if (!this.lock.tryLock()) {
             return null;
         }
-        return new LockedChunk() {
-            @Override
-            public int getX() {
-                return x;
-            }
+        return new Locked();
+    }
 
-            @Override
-            public int getZ() {
-                return z;
-            }
+    /**
+     * Locks the chunk for reading its blocks, waiting while another thread holds it.
+     */
+    public LockedChunk lockForRead() {
+        this.lock.lock();
+        return new Locked();
+    }
 
-            @Override
-            public CloudChunkSection[] getLightSections() {
-                return sections;
+    /**
+     * The height of the highest block of the column that is not air, or one below the chunk's lowest
+     * height when there is none; x and z 0 to 15.
+     */
+    public int getHighestBlock(int x, int z) {
+        for (int index = this.sections.length - 1; index >= 0; index--) {
+            CloudChunkSection section = this.sections[index];
+            if (section == null) {
+                continue;
             }
+            for (int y = 15; y >= 0; y--) {
+                if (section.getBlockState(x, y, z, BlockLayer.PRIMARY) != BlockStates.AIR) {
+                    return this.minHeight + (index << 4) + y;
+                }
+            }
+        }
+        return this.minHeight - 1;
+    }
 
-            @Override
-            public CloudChunkSection getOrCreateLightSection(int index) {
-                CloudChunkSection section = sections[index];
-                return section == null ? sections[index] = new CloudChunkSection() : section;
-            }
+    private final class Locked implements LockedChunk {
 
-            @Override
-            public void close() {
-                lock.unlock();
-            }
-        };
+        @Override
+        public int getX() {
+            return x;
+        }
+
+        @Override
+        public int getZ() {
+            return z;
+        }
+
+        @Override
+        public int getHighestBlock(int x, int z) {
+            return CloudChunk.this.getHighestBlock(x, z);
+        }
+
+        @Override
+        public BlockState getBlockState(int x, int y, int z, BlockLayer layer) {
+            return CloudChunk.this.getBlockState(x, y, z, layer);
+        }
+
+        @Override
+        public CloudChunkSection[] getLightSections() {
+            return sections;
+        }
+
+        @Override
+        public CloudChunkSection getOrCreateLightSection(int index) {
+            CloudChunkSection section = sections[index];
+            return section == null ? sections[index] = new CloudChunkSection() : section;
+        }
+
+        @Override
+        public void close() {
+            lock.unlock();
+        }
     }
 
     @Override

@@ -39,12 +39,14 @@ import org.iq80.leveldb.WriteBatch;
  * A level's storage: {@code level.dat} and a LevelDB database of chunks in the level's folder. A chunk
  * is a record of its generation status (key: x, z, 0x2C) and one record for each section holding
  * blocks (key: x, z, 0x2F, section index): for each layer a palette of persisted states and an
- * index into it for each block. Light is worked out again when a chunk loads.
+ * index into it for each block. Its block entities (key: x, z, 0x31) and entities (key: x, z, 0x32) are
+ * each a record of their tags one after another. Light is worked out again when a chunk loads.
  */
 public class LevelDBProvider implements AutoCloseable {
 
     private static final byte VERSION_TAG = 0x2C;
     private static final byte SECTION_TAG = 0x2F;
+    private static final byte BLOCK_ENTITY_TAG = 0x31;
     private static final byte ENTITY_TAG = 0x32;
 
     private final Path folder;
@@ -96,15 +98,28 @@ public class LevelDBProvider implements AutoCloseable {
     }
 
     /**
-     * Stores the chunk's blocks and its entities, each as its tag.
+     * The stored block entities of the chunk, each as its tag.
      */
-    public void saveChunk(CloudChunk chunk, List<NbtMap> entities) throws IOException {
+    public List<NbtMap> loadBlockEntities(int x, int z) throws IOException {
+        return readTags(this.database.get(key(x, z, BLOCK_ENTITY_TAG, -1)));
+    }
+
+    /**
+     * Stores the chunk's blocks, its entities and its block entities, each as its tag.
+     */
+    public void saveChunk(CloudChunk chunk, List<NbtMap> entities, List<NbtMap> blockEntities) throws IOException {
         try (WriteBatch batch = this.database.createWriteBatch()) {
             byte[] entityKey = key(chunk.getX(), chunk.getZ(), ENTITY_TAG, -1);
             if (entities.isEmpty()) {
                 batch.delete(entityKey);
             } else {
                 batch.put(entityKey, writeTags(entities));
+            }
+            byte[] blockEntityKey = key(chunk.getX(), chunk.getZ(), BLOCK_ENTITY_TAG, -1);
+            if (blockEntities.isEmpty()) {
+                batch.delete(blockEntityKey);
+            } else {
+                batch.put(blockEntityKey, writeTags(blockEntities));
             }
             CloudChunkSection[] sections = chunk.getSections();
             for (int index = 0; index < sections.length; index++) {

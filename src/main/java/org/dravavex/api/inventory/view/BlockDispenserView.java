@@ -1,0 +1,7 @@
+package org.dravavex.api.inventory.view;
+
+/**
+ * The nine slots of a dispenser.
+ */
+public interface BlockDispenserView extends SlotGroup {
+}

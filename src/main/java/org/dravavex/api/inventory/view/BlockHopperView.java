@@ -1,0 +1,7 @@
+package org.dravavex.api.inventory.view;
+
+/**
+ * The five slots of a hopper.
+ */
+public interface BlockHopperView extends SlotGroup {
+}
