@@ -24,6 +24,7 @@ public enum SoundEvent {
     GLASS,
     MOB_ARMOR_STAND_PLACE,
     NOTE,
+    PLACE,
     THROW,
     THUNDER,
     UI_LOOM_USE,

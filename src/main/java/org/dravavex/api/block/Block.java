@@ -1,7 +1,10 @@
 package org.dravavex.api.block;
 
+import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.level.Level;
+import org.dravavex.api.util.CollisionContext;
 import org.dravavex.api.util.Direction;
+import org.dravavex.api.util.VoxelShape;
 import org.dravavex.math.vector.Vector3i;
 
 /**
@@ -61,4 +64,56 @@ public interface Block {
      * The component of the block's type under the key; the registry has one for every type.
      */
     <T> T requireComponent(BlockComponent<T> key);
+
+    // region Neighbours, shapes and components of the block
+
+    default int getX() {
+        return getPosition().getX();
+    }
+
+    default int getY() {
+        return getPosition().getY();
+    }
+
+    default int getZ() {
+        return getPosition().getZ();
+    }
+
+    default Block getRelative(int x, int y, int z) {
+        return getLevel().getBlock(getPosition().add(x, y, z));
+    }
+
+    default BlockState getRelativeState(int x, int y, int z) {
+        return getLevel().getBlockState(getPosition().add(x, y, z));
+    }
+
+    /**
+     * Sets the block's state, telling the neighbours; {@code direct} sends the change to players at
+     * once.
+     */
+    default boolean set(BlockState state, boolean direct) {
+        return set(state, direct, true);
+    }
+
+    /**
+     * The component of the block's type under the key, or the registry's default, or null.
+     */
+    <T> @Nullable T getComponent(BlockComponent<T> key);
+
+    /**
+     * The shape entities collide with at the position.
+     */
+    VoxelShape getCollisionShape(CollisionContext context);
+
+    default VoxelShape getOutlineShape() {
+        return getState().getOutlineShape();
+    }
+
+    /**
+     * Whether the block's face on the side given can hold a block against it, as the support type
+     * asks: the whole face, or its centre.
+     */
+    boolean isFaceSturdy(Direction face, SupportType support);
+
+    // endregion
 }

@@ -1,7 +1,10 @@
 package org.dravavex.api.block;
 
+import org.dravavex.api.util.Direction;
+import org.dravavex.math.vector.Vector3f;
+
 /**
- * Where and how a player places a block.
+ * Where a block is placed from: the block clicked, its face and the point clicked on the face.
  */
-public interface BlockPlacementContext {
+public record BlockPlacementContext(Block clickedBlock, Direction clickedFace, Vector3f clickPosition) {
 }

@@ -445,6 +445,7 @@ public final class BlockTypes {
     public static final BlockType MANGROVE_LOG = type("mangrove_log");
     public static final BlockType MANGROVE_PLANKS = type("mangrove_planks");
     public static final BlockType MANGROVE_PRESSURE_PLATE = type("mangrove_pressure_plate");
+    public static final BlockType MANGROVE_PROPAGULE = type("mangrove_propagule");
     public static final BlockType MANGROVE_ROOTS = type("mangrove_roots");
     public static final BlockType MANGROVE_SHELF = type("mangrove_shelf");
     public static final BlockType MANGROVE_STANDING_SIGN = type("mangrove_standing_sign");

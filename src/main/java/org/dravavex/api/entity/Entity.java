@@ -71,6 +71,13 @@ public interface Entity {
      */
     void setOnFire(int seconds);
 
+    boolean isOnFire();
+
+    /**
+     * Puts out the fire the entity burns with.
+     */
+    void extinguish();
+
     /**
      * Kills the entity as if by damage.
      */

@@ -11,9 +11,18 @@ import org.dravavex.api.block.BlockLayer;
 import org.dravavex.api.block.BlockState;
 import org.dravavex.api.blockentity.BlockEntity;
 import org.dravavex.api.entity.Entity;
+import org.dravavex.api.entity.misc.DroppedItem;
+import org.dravavex.api.item.ItemStack;
+import org.dravavex.api.level.chunk.Chunk;
 import org.dravavex.api.level.gamerule.GameRuleMap;
+import org.dravavex.api.level.particle.ParticleEmission;
+import org.dravavex.api.level.particle.ParticleEmitter;
+import org.dravavex.api.level.sound.SoundPlayback;
+import org.dravavex.api.level.sound.SoundType;
+import org.dravavex.api.player.Player;
 import org.dravavex.api.util.BoundingBox;
 import org.dravavex.api.util.VoxelShape;
+import org.dravavex.math.vector.Vector3f;
 import org.dravavex.math.vector.Vector3i;
 
 public interface Level extends LevelHeightAccessor, ChunkManager {
@@ -83,4 +92,55 @@ public interface Level extends LevelHeightAccessor, ChunkManager {
     RandomGenerator getRandom();
 
     WorldClock getDefaultClock();
+
+    // region Breaking blocks, their updates and effects
+
+    /**
+     * Breaks the block as the player, if any, does with the tool, if any: its loot is dropped when
+     * {@code drop} says so and the level's rules allow, it is taken out of the level and its break
+     * effect shows. The block as it was, or null when there was nothing to break.
+     */
+    @Nullable Block breakBlock(Vector3i position, @Nullable ItemStack tool, @Nullable Player player, boolean drop);
+
+    default @Nullable Block breakBlock(Vector3i position) {
+        return breakBlock(position, null, null, true);
+    }
+
+    void cancelScheduledUpdate(Vector3i position);
+
+    /**
+     * The chunk at the chunk coordinates, or null when it is not loaded.
+     */
+    @Nullable Chunk getLoadedChunk(int x, int z);
+
+    /**
+     * Runs the block changes, telling the neighbours of them only once all are made.
+     */
+    void batchBlockUpdates(Runnable changes);
+
+    DroppedItem dropItem(Vector3f position, ItemStack item);
+
+    /**
+     * Drops the item at the centre of the block.
+     */
+    DroppedItem dropItem(Vector3i position, ItemStack item);
+
+    void playSound(Vector3f position, SoundType sound);
+
+    void playSound(Vector3i position, SoundType sound);
+
+    void playSound(Vector3i position, SoundType sound, float volume, float pitch);
+
+    void playSound(Vector3f position, SoundPlayback playback);
+
+    void spawnParticle(ParticleEmission emission, Vector3f position);
+
+    void spawnParticleEffect(ParticleEmitter emitter, Vector3f position);
+
+    /**
+     * Shows a block of the state breaking at the position.
+     */
+    void playBlockBreakEffect(Vector3i position, BlockState state);
+
+    // endregion
 }

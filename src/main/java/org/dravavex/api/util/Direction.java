@@ -1,5 +1,11 @@
 package org.dravavex.api.util;
 
+import com.google.common.base.Preconditions;
+
+import java.util.Iterator;
+import java.util.List;
+
+import org.dravavex.api.util.data.CardinalDirection;
 import org.dravavex.math.vector.Vector3i;
 
 /**
@@ -44,6 +50,36 @@ public enum Direction {
     public Direction getOpposite() {
         return values()[ordinal() ^ 1];
     }
+
+    // region Directions as vectors, cardinal directions and planes
+
+    public Vector3i getUnitVector() {
+        return Vector3i.from(this.stepX, this.stepY, this.stepZ);
+    }
+
+    /**
+     * The cardinal direction of a horizontal direction; up and down have none.
+     */
+    public CardinalDirection getCardinalDirection() {
+        Preconditions.checkState(this.axis.isHorizontal(), "%s has no cardinal direction", this);
+        return CardinalDirection.values()[getHorizontalIndex() * 4];
+    }
+
+    /**
+     * The directions of a plane.
+     */
+    public enum Plane implements Iterable<Direction> {
+        HORIZONTAL;
+
+        private static final List<Direction> HORIZONTALS = List.of(NORTH, EAST, SOUTH, WEST);
+
+        @Override
+        public Iterator<Direction> iterator() {
+            return HORIZONTALS.iterator();
+        }
+    }
+
+    // endregion
 
     /**
      * The position one step from {@code position} in this direction.

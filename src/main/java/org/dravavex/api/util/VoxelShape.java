@@ -26,6 +26,11 @@ public interface VoxelShape {
     VoxelShape getFaceShape(Direction face);
 
     /**
+     * Whether any box of the shape meets the box, in the shape's own space.
+     */
+    boolean overlaps(BoundingBox box);
+
+    /**
      * Whether every point of the other shape lies in this one.
      */
     boolean covers(VoxelShape other);

@@ -6,9 +6,17 @@ import lombok.Getter;
 
 import org.dravavex.api.block.Block;
 import org.dravavex.api.block.BlockComponent;
+import org.checkerframework.checker.nullness.qual.Nullable;
+import org.dravavex.api.block.BlockComponents;
 import org.dravavex.api.block.BlockState;
+import org.dravavex.api.block.SupportType;
+import org.dravavex.api.block.component.BlockShapeContext;
 import org.dravavex.api.level.Level;
+import org.dravavex.api.util.CollisionContext;
+import org.dravavex.api.util.Direction;
+import org.dravavex.api.util.VoxelShape;
 import org.dravavex.math.vector.Vector3i;
+import org.dravavex.server.level.collision.CloudVoxelShapes;
 
 /**
  * A position of a level with the two layer states it holds, or would hold.
@@ -43,4 +51,38 @@ public class CloudBlock implements Block {
     public <T> T requireComponent(BlockComponent<T> key) {
         return this.level.getServer().getBlockRegistry().requireComponent(this.states[0].getType(), key);
     }
+
+    // region Components and shapes of the block's type
+
+    /**
+     * The middle of a face, two sixteenths wide, that a block hung on its centre needs.
+     */
+    private static final float CENTER_MIN = 7f / 16;
+    private static final float CENTER_MAX = 9f / 16;
+
+    @Override
+    public <T> @Nullable T getComponent(BlockComponent<T> key) {
+        return this.level.getServer().getBlockRegistry().getComponent(this.states[0].getType(), key);
+    }
+
+    @Override
+    public VoxelShape getCollisionShape(CollisionContext context) {
+        return requireComponent(BlockComponents.GET_COLLISION_SHAPE).execute(this.states[0], BlockShapeContext.of(this.position), context);
+    }
+
+    @Override
+    public boolean isFaceSturdy(Direction face, SupportType support) {
+        VoxelShape shape = requireComponent(BlockComponents.GET_SUPPORT_SHAPE)
+                .execute(this.states[0], BlockShapeContext.of(this.position)).getFaceShape(face);
+        if (support == SupportType.FULL) {
+            return CloudVoxelShapes.isFullBlock(shape);
+        }
+        return shape.covers(switch (face.getAxis()) {
+            case X -> CloudVoxelShapes.box(0, CENTER_MIN, CENTER_MIN, 1, CENTER_MAX, CENTER_MAX);
+            case Y -> CloudVoxelShapes.box(CENTER_MIN, 0, CENTER_MIN, CENTER_MAX, 1, CENTER_MAX);
+            case Z -> CloudVoxelShapes.box(CENTER_MIN, CENTER_MIN, 0, CENTER_MAX, CENTER_MAX, 1);
+        });
+    }
+
+    // endregion
 }

@@ -370,6 +370,7 @@ public abstract class CloudEntity implements Entity {
             return new EntityMovementResult(offset, offset);
         }
         BoundingBox box = this.getBoundingBox();
+        BoundingBox start = box;
         List<BoundingBox> obstacles = this.level.getCollisionBoxes(box.offset(
                 Math.min(0, offset.getX()), Math.min(0, offset.getY()), Math.min(0, offset.getZ()))
                 .setMaxY(box.getMaxY() + Math.max(0, offset.getY())).inflate(Math.abs(offset.getX()), 0, Math.abs(offset.getZ())));
@@ -398,6 +399,7 @@ public abstract class CloudEntity implements Entity {
             this.motion = Vector3f.from(this.motion.getX(), 0, this.motion.getZ());
         }
         this.updateFall(result.collidedBelow());
+        this.level.checkInsideBlocks(this, new EntityMovementSegment(start, this.getBoundingBox()));
         return result;
     }
 
@@ -758,8 +760,14 @@ public abstract class CloudEntity implements Entity {
         this.fireTicks = Math.max(this.fireTicks, seconds * 20);
     }
 
+    @Override
     public boolean isOnFire() {
         return this.fireTicks > 0;
+    }
+
+    @Override
+    public void extinguish() {
+        this.fireTicks = 0;
     }
 
     // endregion

@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -42,6 +44,29 @@ import org.dravavex.api.block.BlockStates;
 import org.dravavex.api.block.BlockType;
 import org.dravavex.api.block.BlockTypes;
 import org.dravavex.api.block.component.ComplexBlockHandler;
+import org.dravavex.api.block.BlockChange;
+import org.dravavex.api.block.BlockPlacementContext;
+import org.dravavex.api.block.FertilizationResult;
+import org.dravavex.api.block.component.AttackBlockHandler;
+import org.dravavex.api.block.component.BlockAfterBreakHandler;
+import org.dravavex.api.block.component.BlockShapeContext;
+import org.dravavex.api.block.component.BooleanBlockHandler;
+import org.dravavex.api.block.component.EntityBlockHandler;
+import org.dravavex.api.block.component.EntityInsideBlockHandler;
+import org.dravavex.api.block.component.FertilizeBlockHandler;
+import org.dravavex.api.block.component.LiquidChangeBlockHandler;
+import org.dravavex.api.block.component.LootContext;
+import org.dravavex.api.block.component.PlacementStateHandler;
+import org.dravavex.api.block.component.UseBlockHandler;
+import org.dravavex.api.event.block.BlockGrowEvent;
+import org.dravavex.api.event.level.StructureGrowEvent;
+import org.dravavex.api.item.ItemBehaviors;
+import org.dravavex.api.item.component.UseOnHandler;
+import org.dravavex.api.player.Player;
+import org.dravavex.server.block.BlockPalette;
+import org.dravavex.server.block.BlockPlacementResult;
+import org.dravavex.server.entity.EntityMovementSegment;
+import org.dravavex.server.registry.CloudItemRegistry;
 import org.dravavex.api.block.component.NeighborBlockHandler;
 import org.dravavex.api.block.component.TickBlockHandler;
 import org.dravavex.api.entity.Entity;
@@ -57,12 +82,14 @@ import org.dravavex.api.level.FluidCollisionMode;
 import org.dravavex.api.level.Location;
 import org.dravavex.api.level.RayTraceContext;
 import org.dravavex.api.level.particle.ParticleEmission;
+import org.dravavex.api.level.particle.ParticleEmitter;
 import org.dravavex.api.level.sound.SoundPlayback;
 import org.dravavex.api.level.sound.SoundType;
 import org.dravavex.api.entity.damage.DamageSource;
 import org.dravavex.api.entity.damage.DamageTypes;
 import org.dravavex.api.util.BlockHitResult;
 import org.dravavex.api.util.BoundingBox;
+import org.dravavex.api.util.CollisionContext;
 import org.dravavex.api.util.VoxelShape;
 import org.dravavex.math.vector.Vector3f;
 import org.dravavex.nbt.NbtMap;
@@ -351,7 +378,9 @@ public class CloudLevel implements Level {
         }
         if (layer == BlockLayer.PRIMARY) {
             if (previous.getType() != state.getType()) {
-                runHandler(previous.getType(), BlockComponents.ON_REMOVE, position);
+                // The removed type hears of it on a block that still holds the state it had.
+                runHandler(previous.getType(), BlockComponents.ON_REMOVE, new CloudBlock(this, position, new BlockState[] {previous,
+                        chunk.getBlockState(position.getX() & 0xF, position.getY(), position.getZ() & 0xF, BlockLayer.SECONDARY)}));
                 // A block entity the new type does not keep goes with the old block.
                 if (this.blockEntities.get(position) instanceof BaseBlockEntity blockEntity && !blockEntity.isValid()) {
                     blockEntity.close();
@@ -360,6 +389,8 @@ public class CloudLevel implements Level {
             } else {
                 runHandler(state.getType(), BlockComponents.ON_STATE_CHANGED, position);
             }
+        } else {
+            liquidChanged(position, previous, state);
         }
         if (update) {
             updateAround(position);
@@ -369,9 +400,13 @@ public class CloudLevel implements Level {
     }
 
     private void runHandler(BlockType type, BlockComponent<ComplexBlockHandler> key, Vector3i position) {
+        runHandler(type, key, getBlock(position));
+    }
+
+    private void runHandler(BlockType type, BlockComponent<ComplexBlockHandler> key, Block block) {
         ComplexBlockHandler handler = this.registry.getComponent(type, key);
         if (handler != null) {
-            handler.execute(getBlock(position));
+            handler.execute(block);
         }
     }
 
@@ -381,14 +416,19 @@ public class CloudLevel implements Level {
      */
     @Override
     public void updateAround(Vector3i position) {
-        updateAroundRedstone(position, null);
+        updateNeighbours(position, null, false);
     }
 
     /**
-     * As {@link #updateAround(Vector3i)}, leaving out the neighbour on the face given.
+     * As {@link #updateAround(Vector3i)}, leaving out the neighbour on the face given, for a change
+     * of redstone power: a neighbour with {@code ON_REDSTONE_UPDATE} hears that instead.
      */
     public void updateAroundRedstone(Vector3i position, @Nullable Direction except) {
-        this.neighbourUpdates.add(new NeighbourUpdate(position, except));
+        updateNeighbours(position, except, true);
+    }
+
+    private void updateNeighbours(Vector3i position, @Nullable Direction except, boolean redstone) {
+        this.neighbourUpdates.add(new NeighbourUpdate(position, except, redstone));
         if (this.updatingNeighbours) {
             return;
         }
@@ -407,13 +447,19 @@ public class CloudLevel implements Level {
                     Block neighbour = getLoadedBlock(direction.relative(source));
                     NeighborBlockHandler handler = neighbour == null ? null
                             : this.registry.getComponent(neighbour.getState().getType(), BlockComponents.ON_NEIGHBOUR_CHANGED);
-                    if (handler != null) {
+                    ComplexBlockHandler redstoneHandler = neighbour == null || !update.redstone() ? null
+                            : this.registry.getComponent(neighbour.getState().getType(), BlockComponents.ON_REDSTONE_UPDATE);
+                    if (handler != null || redstoneHandler != null) {
                         if (limit >= 0 && ++count > limit) {
                             log.warn("Level '{}': more than {} chained neighbour updates at {}", this.id, limit, source);
                             this.neighbourUpdates.clear();
                             return;
                         }
-                        handler.execute(neighbour, changed);
+                        if (redstoneHandler != null) {
+                            redstoneHandler.execute(neighbour);
+                        } else {
+                            handler.execute(neighbour, changed);
+                        }
                     }
                 }
             }
@@ -594,6 +640,284 @@ public class CloudLevel implements Level {
         return this.server.getConfig().getLevelConfiguration(this.id);
     }
 
+
+    // region Block hooks: breaking, placing, using, fertilizing, entities inside blocks and liquids
+
+    /**
+     * Breaks the block: the loot of the tool and the player, the creative loot for a creative player,
+     * is asked before the block goes; its break effect shows, its {@code ON_DESTROY} takes it out of
+     * the level, the loot is dropped under {@code doTileDrops}, and {@code AFTER_BREAK} runs.
+     */
+    @Override
+    public @Nullable Block breakBlock(Vector3i position, @Nullable ItemStack tool, @Nullable Player player, boolean drop) {
+        if (outsideHeight(position.getY())) {
+            return null;
+        }
+        Block block = getBlock(position);
+        if (block.getState() == BlockStates.AIR) {
+            return null;
+        }
+        LootContext context = new LootContext(player, tool == null ? ItemStack.EMPTY : tool);
+        List<ItemStack> drops = List.of();
+        if (drop) {
+            drops = block.requireComponent(player != null && player.isCreative() ? BlockComponents.GET_CREATIVE_LOOT
+                    : BlockComponents.GET_LOOT).execute(block, context);
+        }
+        playBlockBreakEffect(position, block.getState());
+        block.requireComponent(BlockComponents.ON_DESTROY).execute(block, player);
+        if (drop) {
+            if (this.gameRules.get(GameRules.DO_TILE_DROPS)) {
+                for (ItemStack item : drops) {
+                    if (!item.isEmpty()) {
+                        dropItem(position, item);
+                    }
+                }
+            }
+            BlockAfterBreakHandler afterBreak = block.getComponent(BlockComponents.AFTER_BREAK);
+            if (afterBreak != null) {
+                afterBreak.execute(block, context);
+            }
+        }
+        return block;
+    }
+
+    @Override
+    public void cancelScheduledUpdate(Vector3i position) {
+        ScheduledUpdate update = this.scheduledByPosition.remove(position);
+        if (update != null) {
+            this.scheduledUpdates.remove(update);
+        }
+    }
+
+    @Override
+    public @Nullable CloudChunk getLoadedChunk(int x, int z) {
+        return getLoadedChunk(CloudChunk.key(x, z));
+    }
+
+    public void scheduleUpdate(Block block, int delay) {
+        scheduleUpdate(block.getPosition(), delay);
+    }
+
+    /**
+     * Neighbour updates the changes cause wait until all changes are made.
+     */
+    @Override
+    public void batchBlockUpdates(Runnable changes) {
+        if (this.updatingNeighbours) {
+            changes.run();
+            return;
+        }
+        this.updatingNeighbours = true;
+        try {
+            changes.run();
+        } finally {
+            this.updatingNeighbours = false;
+        }
+        NeighbourUpdate first = this.neighbourUpdates.poll();
+        if (first != null) {
+            updateNeighbours(first.source(), first.except(), first.redstone());
+        }
+    }
+
+    /**
+     * Whether the position lies within the spawn protection around the level's spawn.
+     */
+    public boolean isInSpawnRadius(Vector3i position) {
+        int radius = this.server.getConfig().getSpawnProtection();
+        Vector3i spawn = this.data.getSpawn();
+        return radius > 0 && spawn != null && Math.abs(position.getX() - spawn.getX()) <= radius
+                && Math.abs(position.getZ() - spawn.getZ()) <= radius;
+    }
+
+    /**
+     * The brighter of the block light and the sky light at the position.
+     */
+    public int getFullLight(Vector3i position) {
+        return Math.max(getBlockLightAt(position.getX(), position.getY(), position.getZ()),
+                getSkyLightAt(position.getX(), position.getY(), position.getZ()));
+    }
+
+    @Override
+    public void playBlockBreakEffect(Vector3i position, BlockState state) {
+        Vector3f center = position.toFloat().add(0.5f, 0.5f, 0.5f);
+        addChunkPacket(center, LevelEffectPacketFactory.blockDestruction(center, state, false));
+    }
+
+    /**
+     * Places the block of the item, clicked on the face of {@code clicked} at the click position: in
+     * the clicked block when it may be replaced, as if placed on its top, else in {@code adjacent},
+     * the block beside that face, when that may be replaced. The type must be placeable there, its
+     * {@code RESOLVE_PLACEMENT_STATE} gives the state, which must be able to stand there with no
+     * entity in its way, and its {@code ON_PLACE} writes it. Null when nothing was placed; else
+     * where, and what is left of the item: one less but for a creative player.
+     */
+    public @Nullable BlockPlacementResult tryPlaceBlock(Block adjacent, Block clicked, Direction face, Vector3f clickPosition,
+                                                         ItemStack item, @Nullable Player player, boolean playSound) {
+        BlockState placement = CloudItemRegistry.get().requireComponent(item.getType(), ItemBehaviors.GET_BLOCK).execute(item)
+                .orElse(null);
+        if (placement == null || placement == BlockStates.AIR) {
+            return null;
+        }
+        BlockPlacementContext context = new BlockPlacementContext(clicked, face, clickPosition);
+        boolean intoClicked = canBeReplaced(clicked, placement, context);
+        Block block = intoClicked ? clicked : adjacent;
+        Direction placementFace = intoClicked ? Direction.UP : face;
+        if (!intoClicked && !canBeReplaced(adjacent, placement, context)
+                || !this.registry.requireComponent(placement.getType(), BlockComponents.CAN_BE_PLACED).execute(block)) {
+            return null;
+        }
+        Vector3i position = block.getPosition();
+        BlockState state = this.registry.requireComponent(placement.getType(), BlockComponents.RESOLVE_PLACEMENT_STATE)
+                .execute(placement, block, player, placementFace, clickPosition);
+        if (state == null || !state.isSupported(this, position)
+                || hasPlacementObstruction(this.registry.requireComponent(state.getType(), BlockComponents.GET_COLLISION_SHAPE)
+                .execute(state, BlockShapeContext.of(position), CollisionContext.placement()), position)
+                || !this.registry.requireComponent(state.getType(), BlockComponents.ON_PLACE)
+                .execute(state, player, position, placementFace, clickPosition)) {
+            return null;
+        }
+        if (playSound) {
+            addLevelSoundEvent(position, SoundEvent.PLACE, BlockPalette.INSTANCE.getDefinition(state).getRuntimeId());
+        }
+        return new BlockPlacementResult(position, player != null && player.isCreative() ? item : item.decreaseCount());
+    }
+
+    private static boolean canBeReplaced(Block block, BlockState placement, BlockPlacementContext context) {
+        return block.requireComponent(BlockComponents.CAN_BE_REPLACED).execute(block, placement, context);
+    }
+
+    /**
+     * Uses the block's face with the item: the block's {@code USE} first, then, when that does not
+     * take the use, the item's {@code USE_ON}. Null when the block took it, its handler having
+     * changed what the player holds; else the stack to hold instead of the item, the very item when
+     * nothing used it.
+     */
+    public @Nullable ItemStack useBlock(Vector3i position, Direction face, Vector3f clickPosition, ItemStack item,
+                                        @Nullable Player player) {
+        Block block = getBlock(position);
+        UseBlockHandler use = block.getComponent(BlockComponents.USE);
+        if (use != null && use.execute(block, player, face, item)) {
+            return null;
+        }
+        UseOnHandler useOn = CloudItemRegistry.get().getComponent(item.getType(), ItemBehaviors.USE_ON);
+        return useOn == null || player == null ? item : useOn.execute(item, player, position, face, clickPosition);
+    }
+
+    /**
+     * A player hits the block's face: the block's {@code ATTACK}, and, when that does not take the
+     * hit, {@code ON_START_MINING} as the player starts to mine it. True when the hit was taken.
+     */
+    public boolean attackBlock(Vector3i position, Direction face, Player player) {
+        Block block = getBlock(position);
+        AttackBlockHandler attack = block.getComponent(BlockComponents.ATTACK);
+        if (attack != null && attack.execute(block, player, face)) {
+            return true;
+        }
+        EntityBlockHandler startMining = block.getComponent(BlockComponents.ON_START_MINING);
+        if (startMining != null) {
+            startMining.execute(block, player);
+        }
+        return false;
+    }
+
+    /**
+     * The item a player picks from the block.
+     */
+    public ItemStack pickBlock(Vector3i position) {
+        Block block = getBlock(position);
+        return block.requireComponent(BlockComponents.GET_PICK_BLOCK).execute(block);
+    }
+
+    /**
+     * Bone meal used on the block: the changes of its {@code FERTILIZE} are made, a grown structure
+     * as a whole after a {@link StructureGrowEvent}, other changes each after a
+     * {@link BlockGrowEvent}, and the growth particles show. True when the bone meal is used up.
+     */
+    public boolean fertilize(Vector3i position, @Nullable Player player) {
+        Block block = getBlock(position);
+        FertilizeBlockHandler handler = block.getComponent(BlockComponents.FERTILIZE);
+        FertilizationResult result = handler == null ? FertilizationResult.none() : handler.execute(block, player, this.random);
+        if (!result.applicable() || result.changes().isEmpty()) {
+            return result.applicable();
+        }
+        if (result.structure()) {
+            StructureGrowEvent event = new StructureGrowEvent(Location.from(position, this), result.treeType(), true, player, result.changes());
+            this.server.getEventManager().fire(event);
+            if (!event.cancellation().isCancelled()) {
+                batchBlockUpdates(() -> event.getBlocks().forEach(change -> change.block().set(change.newState())));
+            }
+        } else {
+            batchBlockUpdates(() -> {
+                for (BlockChange change : result.changes()) {
+                    BlockGrowEvent event = new BlockGrowEvent(change.block(), change.newState());
+                    this.server.getEventManager().fire(event);
+                    if (!event.cancellation().isCancelled()) {
+                        change.block().set(event.getNewState());
+                    }
+                }
+            });
+        }
+        addLevelEvent(position.toFloat().add(0.5f, 0.5f, 0.5f), LevelEvent.PARTICLE_CROP_GROWTH, 0);
+        for (Vector3i particle : result.particles()) {
+            addLevelEvent(particle.toFloat().add(0.5f, 0.5f, 0.5f), LevelEvent.PARTICLE_CROP_GROWTH, 0);
+        }
+        return true;
+    }
+
+    /**
+     * The blocks along the entity's path, sampled as the path asks, whose {@code INSIDE_SHAPE} the
+     * entity's box meets hear {@code ON_ENTITY_INSIDE} once each.
+     */
+    public void checkInsideBlocks(Entity entity, EntityMovementSegment path) {
+        Set<Vector3i> reached = new HashSet<>();
+        int steps = path.steps();
+        for (int step = 0; step <= steps && !entity.isClosed(); step++) {
+            BoundingBox box = path.interpolate((float) step / steps);
+            for (int x = (int) Math.floor(box.getMinX()); x < Math.ceil(box.getMaxX()); x++) {
+                for (int y = Math.max(getMinHeight(), (int) Math.floor(box.getMinY())); y < Math.min(getMaxHeight(), Math.ceil(box.getMaxY())); y++) {
+                    for (int z = (int) Math.floor(box.getMinZ()); z < Math.ceil(box.getMaxZ()); z++) {
+                        Vector3i position = Vector3i.from(x, y, z);
+                        Block block = reached.contains(position) ? null : getLoadedBlock(position);
+                        EntityInsideBlockHandler handler = block == null ? null : block.getComponent(BlockComponents.ON_ENTITY_INSIDE);
+                        if (handler != null && block.requireComponent(BlockComponents.INSIDE_SHAPE)
+                                .execute(block.getState(), BlockShapeContext.of(position)).move(x, y, z).overlaps(box)) {
+                            reached.add(position);
+                            handler.execute(block, entity, true);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Shows the emitter's particles at the position to the players of its chunk.
+     */
+    @Override
+    public void spawnParticleEffect(ParticleEmitter emitter, Vector3f position) {
+        SpawnParticleEffectPacket packet = new SpawnParticleEffectPacket();
+        packet.setDimensionId(getDimension());
+        packet.setIdentifier(emitter.type().identifier());
+        packet.setPosition(position);
+        packet.setUniqueEntityId(emitter.entity() == null ? -1 : emitter.entity().getUniqueId());
+        Map<String, Object> variables = new LinkedHashMap<>();
+        emitter.variables().forEach((name, variable) -> variables.put(name, variable.value()));
+        packet.setMolangVariables(variables);
+        addChunkPacket(position, packet);
+    }
+
+    /**
+     * A change of the liquid a block holds in its second layer is told to the block.
+     */
+    private void liquidChanged(Vector3i position, BlockState previous, BlockState state) {
+        Block block = getBlock(position);
+        LiquidChangeBlockHandler handler = block.getComponent(BlockComponents.ON_LIQUID_CHANGED);
+        if (handler != null && block.getState().getLiquidState().isEmpty() && !previous.getLiquidState().equals(state.getLiquidState())) {
+            handler.execute(block, previous.getLiquidState());
+        }
+    }
+
+    // endregion
 
     // region Block entities
 
@@ -899,6 +1223,11 @@ public class CloudLevel implements Level {
                 }
             }
         }
+        // A block the explosion spares stays, and no fire is set in its place.
+        broken.removeIf(target -> {
+            Block block = getBlock(target);
+            return !block.requireComponent(BlockComponents.ON_EXPLOSION_HIT).execute(block, settings, position);
+        });
         for (Vector3i target : broken) {
             setBlockState(target, BlockStates.AIR);
         }
@@ -1064,7 +1393,7 @@ public class CloudLevel implements Level {
         }
     }
 
-    private record NeighbourUpdate(Vector3i source, @Nullable Direction except) {
+    private record NeighbourUpdate(Vector3i source, @Nullable Direction except, boolean redstone) {
     }
 
     private record ScheduledUpdate(Vector3i position, BlockType type, long tick, long order) implements Comparable<ScheduledUpdate> {

@@ -4,25 +4,41 @@ import com.google.common.base.Preconditions;
 
 import java.util.Collection;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
 import lombok.extern.log4j.Log4j2;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
+import org.dravavex.api.block.Block;
 import org.dravavex.api.block.BlockComponent;
 import org.dravavex.api.block.BlockComponents;
 import org.dravavex.api.block.BlockState;
+import org.dravavex.api.block.BlockTraits;
 import org.dravavex.api.block.BlockType;
 import org.dravavex.api.block.NoteBlockInstrument;
+import org.dravavex.api.block.component.BlockExplosionHandler;
+import org.dravavex.api.block.component.BlockLootHandler;
+import org.dravavex.api.block.component.BlockSupportShapeHandler;
+import org.dravavex.api.block.component.BooleanBlockHandler;
 import org.dravavex.api.block.component.BooleanBlockStateHandler;
+import org.dravavex.api.block.component.CollisionShapeHandler;
+import org.dravavex.api.block.component.ComparatorOutputHandler;
+import org.dravavex.api.block.component.IgnitedStateHandler;
 import org.dravavex.api.block.component.LightOcclusionShapeHandler;
+import org.dravavex.api.block.component.RedstoneConnectionHandler;
 import org.dravavex.api.block.component.RedstoneSignalHandler;
 import org.dravavex.api.block.component.ReplaceBlockHandler;
+import org.dravavex.api.block.component.ResourceCountBlockHandler;
 import org.dravavex.api.block.component.SurviveBlockHandler;
+import org.dravavex.api.block.component.VoxelShapeBlockHandler;
 import org.dravavex.api.registry.BlockRegistry;
 import org.dravavex.api.util.Identifier;
 import org.dravavex.server.block.BlockPalette;
+import org.dravavex.server.block.component.DefaultBlockHandlers;
+import org.dravavex.server.block.component.DefaultBlockPlaceHandler;
+import org.dravavex.server.block.component.DefaultPlacementStateHandler;
 import org.dravavex.server.level.collision.CloudVoxelShapes;
 
 /**
@@ -42,6 +58,47 @@ public class CloudBlockRegistry implements BlockRegistry {
             // Light passes every face; opaque blocks stop it by their dampening.
             BlockComponents.GET_LIGHT_OCCLUSION_SHAPE, (LightOcclusionShapeHandler) state -> CloudVoxelShapes.empty()
     );
+
+    // region Defaults of the hooks of placing, using, breaking and what happens to a block
+
+    private static final Map<BlockComponent<?>, Object> HOOK_DEFAULTS = Map.ofEntries(
+            Map.entry(BlockComponents.RESOLVE_PLACEMENT_STATE, DefaultPlacementStateHandler.INSTANCE),
+            Map.entry(BlockComponents.ON_PLACE, new DefaultBlockPlaceHandler()),
+            Map.entry(BlockComponents.CAN_BE_PLACED, (BooleanBlockHandler) block -> true),
+            Map.entry(BlockComponents.GET_LOOT, DefaultBlockHandlers.GET_LOOT),
+            // A creative player's break drops nothing.
+            Map.entry(BlockComponents.GET_CREATIVE_LOOT, (BlockLootHandler) (block, context) -> List.of()),
+            Map.entry(BlockComponents.GET_RESOURCE_COUNT, (ResourceCountBlockHandler) (block, random, bonusLevel) -> 1),
+            Map.entry(BlockComponents.GET_PICK_BLOCK, DefaultBlockHandlers.GET_PICK_BLOCK),
+            Map.entry(BlockComponents.ON_DESTROY, DefaultBlockHandlers.DESTROY),
+            Map.entry(BlockComponents.ON_EXPLOSION_HIT, (BlockExplosionHandler) (block, explosion, origin) -> true),
+            // An entity is inside a block when its box meets the block's cell.
+            Map.entry(BlockComponents.INSIDE_SHAPE, (VoxelShapeBlockHandler) (state, context) -> CloudVoxelShapes.block()),
+            // Negative: the block gives a comparator nothing of its own, so the comparator reads its signal.
+            Map.entry(BlockComponents.GET_COMPARATOR_OUTPUT, (ComparatorOutputHandler) block -> -1),
+            Map.entry(BlockComponents.CONNECTS_TO_REDSTONE_WIRE, (RedstoneConnectionHandler) (block, direction) -> false),
+            Map.entry(BlockComponents.IS_SOLID_SUPPORT, (BooleanBlockStateHandler) BlockState::isSolid),
+            Map.entry(BlockComponents.GET_IGNITED_STATE, (IgnitedStateHandler) CloudBlockRegistry::ignitedState),
+            Map.entry(BlockComponents.GET_COLLISION_SHAPE, (CollisionShapeHandler) (state, context, collision) -> state.getCollisionShape()),
+            Map.entry(BlockComponents.GET_SUPPORT_SHAPE, (BlockSupportShapeHandler) (state, context) -> state.getCollisionShape())
+    );
+
+    /**
+     * An extinguished block relit, an unlit one lit; null for a block that has neither trait to
+     * turn.
+     */
+    private static @Nullable BlockState ignitedState(Block block) {
+        BlockState state = block.getState();
+        if (state.getTraits().containsKey(BlockTraits.IS_EXTINGUISHED) && state.ensureTrait(BlockTraits.IS_EXTINGUISHED)) {
+            return state.withTrait(BlockTraits.IS_EXTINGUISHED, false);
+        }
+        if (state.getTraits().containsKey(BlockTraits.IS_LIT) && !state.ensureTrait(BlockTraits.IS_LIT)) {
+            return state.withTrait(BlockTraits.IS_LIT, true);
+        }
+        return null;
+    }
+
+    // endregion
 
     private static @Nullable CloudBlockRegistry instance;
 
@@ -101,7 +158,7 @@ public class CloudBlockRegistry implements BlockRegistry {
     @SuppressWarnings("unchecked")
     public <T> @Nullable T getComponent(BlockType type, BlockComponent<T> key) {
         Map<BlockComponent<?>, Object> own = this.components.getOrDefault(type, Map.of());
-        return (T) (own.containsKey(key) ? own.get(key) : DEFAULTS.get(key));
+        return (T) (own.containsKey(key) ? own.get(key) : DEFAULTS.getOrDefault(key, HOOK_DEFAULTS.get(key)));
     }
 
     /**

@@ -8,6 +8,7 @@ import org.dravavex.api.blockentity.Jukebox;
 public final class SlotGroupTypes {
     public static final SlotGroupType<BlockStorageView> BARREL = SlotGroupType.of("barrel", BlockStorageView.class);
     public static final SlotGroupType<BlockStorageView> CHEST = SlotGroupType.of("chest", BlockStorageView.class);
+    public static final SlotGroupType<ComposterView> COMPOSTER = SlotGroupType.of("composter", ComposterView.class);
     public static final SlotGroupType<BlockStorageView> DOUBLE_CHEST = SlotGroupType.of("double_chest", BlockStorageView.class);
     public static final SlotGroupType<BlockDispenserView> DISPENSER = SlotGroupType.of("dispenser", BlockDispenserView.class);
     public static final SlotGroupType<StorageView> ENTITY_STORAGE = SlotGroupType.of("entity_storage", StorageView.class);

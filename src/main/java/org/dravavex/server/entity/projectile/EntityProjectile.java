@@ -1,10 +1,13 @@
 package org.dravavex.server.entity.projectile;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
+import org.dravavex.api.block.BlockComponents;
+import org.dravavex.api.block.component.ProjectileHitBlockHandler;
 import org.dravavex.api.entity.Entity;
 import org.dravavex.api.entity.EntityType;
 import org.dravavex.api.entity.damage.DamageSource;
 import org.dravavex.api.entity.damage.DamageTypes;
+import org.dravavex.api.entity.projectile.Projectile;
 import org.dravavex.api.level.BlockShapeMode;
 import org.dravavex.api.level.FluidCollisionMode;
 import org.dravavex.api.level.Location;
@@ -22,7 +25,7 @@ import org.dravavex.server.entity.data.CloudProjectileData;
  * motion until it meets an entity it can hit or a block. A hit runs {@link #onCollideWithEntity} or
  * {@link #onBlockCollision}, then {@link #afterHit()}.
  */
-public abstract class EntityProjectile extends CloudEntity {
+public abstract class EntityProjectile extends CloudEntity implements Projectile {
 
     /**
      * Ticks in which a projectile cannot hit the entity that launched it.
@@ -41,6 +44,7 @@ public abstract class EntityProjectile extends CloudEntity {
         super(type, location, state);
     }
 
+    @Override
     public @Nullable Entity getOwner() {
         return this.owner;
     }
@@ -130,6 +134,10 @@ public abstract class EntityProjectile extends CloudEntity {
             this.setPosition(blockHit.position());
             this.motion = Vector3f.ZERO;
             this.blockImpact = true;
+            ProjectileHitBlockHandler handler = blockHit.block().getComponent(BlockComponents.ON_PROJECTILE_HIT);
+            if (handler != null) {
+                handler.execute(blockHit, this);
+            }
             this.onBlockCollision(blockHit);
             this.afterHit();
             return true;

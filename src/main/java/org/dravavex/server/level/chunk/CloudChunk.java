@@ -139,6 +139,11 @@ public final class CloudChunk implements Chunk, Comparable<CloudChunk> {
     /**
      * The state of a block; x and z 0 to 15, y the block's height.
      */
+    @Override
+    public BlockState getBlockState(int x, int y, int z) {
+        return getBlockState(x, y, z, BlockLayer.PRIMARY);
+    }
+
     public BlockState getBlockState(int x, int y, int z, BlockLayer layer) {
         CloudChunkSection section = this.sections[y - this.minHeight >> 4];
         return section == null ? BlockStates.AIR : section.getBlockState(x, y - this.minHeight & 0xF, z, layer);

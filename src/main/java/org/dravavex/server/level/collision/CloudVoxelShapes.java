@@ -44,6 +44,13 @@ public class CloudVoxelShapes {
     }
 
     /**
+     * Whether the shape fills the whole block.
+     */
+    public static boolean isFullBlock(VoxelShape shape) {
+        return shape.covers(block());
+    }
+
+    /**
      * What of {@code second} lies outside {@code first}.
      */
     public static VoxelShape onlySecond(VoxelShape first, VoxelShape second) {
@@ -157,6 +164,17 @@ public class CloudVoxelShapes {
                 }
             }
             return fromBoxes(Arrays.copyOf(kept, length));
+        }
+
+        @Override
+        public boolean overlaps(BoundingBox box) {
+            for (int i = 0; i < coordinates.length; i += 6) {
+                if (new BoundingBox(coordinates[i], coordinates[i + 1], coordinates[i + 2], coordinates[i + 3],
+                        coordinates[i + 4], coordinates[i + 5]).intersects(box)) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         @Override
