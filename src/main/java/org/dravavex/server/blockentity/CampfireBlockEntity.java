@@ -1,6 +1,7 @@
 package org.dravavex.server.blockentity;
 
 import java.util.Objects;
+import java.util.Set;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.block.BlockTraits;
@@ -88,6 +89,12 @@ public class CampfireBlockEntity extends BaseBlockEntity implements Campfire {
             builder.putCompound(itemKey(slot), ItemStackNbtCodec.serializeItem(item));
             builder.putInt(timeKey(slot), remaining(slot));
         }
+    }
+
+    @Override
+    protected Set<String> customKeys() {
+        return Set.of("ItemDuration1", "ItemDuration2", "ItemDuration3", "ItemDuration4",
+                "ItemPaused1", "ItemPaused2", "ItemPaused3", "ItemPaused4");
     }
 
     @Override

@@ -58,6 +58,7 @@ import org.dravavex.server.entity.projectile.EntitySplashPotion;
 import org.dravavex.server.entity.projectile.EntityWindCharge;
 import org.dravavex.server.entity.projectile.EntityWitherSkull;
 import org.dravavex.server.entity.projectile.EntityWitherSkullDangerous;
+import org.dravavex.server.entity.vehicle.EntityHopperMinecart;
 import org.dravavex.server.level.CloudLevel;
 
 /**
@@ -110,6 +111,7 @@ public final class CloudEntityRegistry implements EntityRegistry {
         register(EntityTypes.WITHER_SKULL, EntityWitherSkull::new);
         register(EntityTypes.WITHER_SKULL_DANGEROUS, EntityWitherSkullDangerous::new);
         register(EntityTypes.WIND_CHARGE, EntityWindCharge::new);
+        register(EntityTypes.HOPPER_MINECART, EntityHopperMinecart::new);
         this.types.put(EntityTypes.PLAYER.getId(), EntityTypes.PLAYER);
     }
 

@@ -1,0 +1,159 @@
+package org.dravavex.server.entity.vehicle;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import lombok.Getter;
+
+import org.checkerframework.checker.nullness.qual.Nullable;
+import org.dravavex.api.block.BlockState;
+import org.dravavex.api.entity.EntityType;
+import org.dravavex.api.entity.vehicle.ContainerMinecart;
+import org.dravavex.api.inventory.view.StorageView;
+import org.dravavex.api.item.ItemStack;
+import org.dravavex.api.item.ItemType;
+import org.dravavex.api.level.Location;
+import org.dravavex.api.util.data.MinecartType;
+import org.dravavex.nbt.NbtMap;
+import org.dravavex.nbt.NbtMapBuilder;
+import org.dravavex.nbt.NbtType;
+import org.dravavex.protocol.bedrock.data.inventory.ContainerType;
+import org.dravavex.server.container.CloudContainer;
+import org.dravavex.server.container.view.CloudEntityStorageView;
+import org.dravavex.server.entity.CloudEntity;
+import org.dravavex.server.entity.data.CloudEntityData;
+import org.dravavex.server.item.ItemStackNbtCodec;
+
+/**
+ * A minecart carrying a container: its slots, stored as {@code Items}, and the block it shows. It
+ * falls and slides like an item; it breaks into its item and its contents.
+ */
+public abstract class EntityContainerMinecart extends CloudEntity implements ContainerMinecart {
+
+    /**
+     * The kind of container the cart is, and the window its slots are shown in.
+     */
+    @Getter
+    private final ContainerType containerType;
+    @Getter
+    private final ContainerType windowType;
+    private final CloudContainer container;
+    private final CloudEntityStorageView inventory;
+    @Getter
+    private @Nullable BlockState displayBlock;
+    @Getter
+    private boolean display;
+
+    protected EntityContainerMinecart(EntityType<?> type, Location location, int size, ContainerType containerType,
+                                      ContainerType windowType, CloudEntityData state) {
+        super(type, location, state);
+        this.containerType = containerType;
+        this.windowType = windowType;
+        this.container = new CloudContainer(size) {
+            @Override
+            protected void onSlotChange(int slot, ItemStack previousItem) {
+                EntityContainerMinecart.this.markChunkDirty();
+                super.onSlotChange(slot, previousItem);
+            }
+
+            @Override
+            protected void onContentsChange() {
+                EntityContainerMinecart.this.markChunkDirty();
+                super.onContentsChange();
+            }
+        };
+        this.inventory = new CloudEntityStorageView(this.container);
+    }
+
+    public abstract MinecartType getMinecartType();
+
+    /**
+     * The item the cart breaks into.
+     */
+    protected abstract ItemType getDropItemType();
+
+    /**
+     * An activator rail under the cart is powered or not.
+     */
+    protected abstract void activate(int x, int y, int z, boolean powered);
+
+    @Override
+    public StorageView getInventory() {
+        return this.inventory;
+    }
+
+    protected CloudContainer inventoryContainer() {
+        return this.container;
+    }
+
+    public void setDisplayBlock(@Nullable BlockState displayBlock) {
+        this.displayBlock = displayBlock;
+    }
+
+    public void setDisplay(boolean display) {
+        this.display = display;
+    }
+
+    @Override
+    public float getWidth() {
+        return 0.98f;
+    }
+
+    @Override
+    public float getHeight() {
+        return 0.7f;
+    }
+
+    @Override
+    public float getGravity() {
+        return 0.04f;
+    }
+
+    @Override
+    public boolean entityBaseTick(int tickDiff) {
+        super.entityBaseTick(tickDiff);
+        if (this.isClosed()) {
+            return false;
+        }
+        this.motion = this.motion.sub(0, this.getGravity(), 0);
+        this.move(this.motion);
+        float friction = this.isOnGround() ? this.getLevel().getBlockState(this.getLandingBlockPosition()).getFriction() * 0.98f : 0.98f;
+        this.motion = this.motion.mul(friction, 0.98f, friction);
+        return true;
+    }
+
+    @Override
+    public ItemStack[] getDrops() {
+        List<ItemStack> drops = new ArrayList<>();
+        drops.add(ItemStack.from(this.getDropItemType()));
+        for (ItemStack item : this.container.getContents()) {
+            if (!item.isEmpty()) {
+                drops.add(item);
+            }
+        }
+        return drops.toArray(ItemStack[]::new);
+    }
+
+    @Override
+    protected void loadCustom(NbtMap tag) {
+        super.loadCustom(tag);
+        for (NbtMap entry : tag.getList("Items", NbtType.COMPOUND, List.of())) {
+            int slot = entry.getByte("Slot", (byte) -1);
+            if (slot >= 0 && slot < this.container.size()) {
+                this.container.setItem(slot, ItemStackNbtCodec.deserializeItem(entry));
+            }
+        }
+    }
+
+    @Override
+    protected void saveCustom(NbtMapBuilder tag) {
+        super.saveCustom(tag);
+        tag.putList("Items", NbtType.COMPOUND, this.container.toNbt());
+    }
+
+    @Override
+    protected Set<String> customKeys() {
+        return Set.of("Items");
+    }
+}
