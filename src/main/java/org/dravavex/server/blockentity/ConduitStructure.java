@@ -36,7 +36,7 @@ public record ConduitStructure(List<Vector3i> frameBlocks) {
             for (int y = -1; y <= 1; y++) {
                 for (int z = -1; z <= 1; z++) {
                     Block block = level.getLoadedBlock(conduit.add(x, y, z));
-                    if ((x != 0 || y != 0 || z != 0) && (block == null || block.getLiquid().getType() != LiquidTypes.WATER)) {
+                    if ((x != 0 || y != 0 || z != 0) && (block == null || !LiquidTypes.WATER.equals(block.getLiquid().getType()))) {
                         return new ConduitStructure(List.of());
                     }
                 }
