@@ -13,7 +13,7 @@ public interface EnderChest extends BlockEntity {
     boolean isLidOpen();
 
     /**
-     * Holds the lid open, or lets go of it.
+     * Opens the lid and holds it open, or closes it, whether players view the chest or not.
      */
     void setLidOpen(boolean open);
 }
