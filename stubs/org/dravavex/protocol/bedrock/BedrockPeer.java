@@ -50,6 +50,14 @@ public class BedrockPeer extends ChannelInboundHandlerAdapter {
         return this.channel.remoteAddress();
     }
 
+    /**
+     * The connection's round-trip time in milliseconds. The stand-in transport, plain TCP, measures
+     * none and answers 0.
+     */
+    public int getPing() {
+        return 0;
+    }
+
     public boolean isConnected() {
         return this.channel.isActive() && this.closeReason == null;
     }

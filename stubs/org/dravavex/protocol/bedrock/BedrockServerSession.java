@@ -89,7 +89,7 @@ public class BedrockServerSession {
     void onPacket(BedrockPacketWrapper wrapper) {
         BedrockPacket packet = wrapper.getPacket();
         BedrockPacketHandler handler = this.packetHandler;
-        if (handler == null || packet.handle(handler) != PacketSignal.HANDLED) {
+        if (handler == null || handler.handlePacket(packet) != PacketSignal.HANDLED) {
             log.debug("Unhandled packet from {}: {}", this.getSocketAddress(), packet);
         }
     }

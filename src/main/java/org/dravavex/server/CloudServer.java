@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
 import java.util.Collection;
@@ -36,9 +37,11 @@ import org.dravavex.api.permission.Permission;
 import org.dravavex.api.permission.PermissionDefault;
 import org.dravavex.api.player.OfflinePlayer;
 import org.dravavex.api.player.Player;
+import org.dravavex.netty.channel.nethernet.NetherNetServer;
 import org.dravavex.server.registry.CloudCommandRegistry;
 import org.dravavex.server.command.CloudCommandSourceStack;
 import org.dravavex.server.command.CloudConsoleCommandSender;
+import org.dravavex.server.command.argument.CloudCommandArguments;
 import org.dravavex.server.command.defaults.BanCommand;
 import org.dravavex.server.command.defaults.BanIpCommand;
 import org.dravavex.server.command.defaults.BanListCommand;
@@ -49,6 +52,8 @@ import org.dravavex.server.command.defaults.SparkCommand;
 import org.dravavex.server.command.defaults.TpsCommand;
 import org.dravavex.server.configuration.LevelDefinition;
 import org.dravavex.server.configuration.ServerConfigurations;
+import org.dravavex.server.configuration.validation.ConfigurationProblem;
+import org.dravavex.server.configuration.validation.ConfigurationValidationException;
 import org.dravavex.server.diagnostics.ServerTickStatistics;
 import org.dravavex.server.diagnostics.spark.CloudSpark;
 import org.dravavex.server.event.CloudEventManager;
@@ -62,9 +67,14 @@ import org.dravavex.server.level.provider.leveldb.serializer.LevelDBDataSerializ
 import org.dravavex.api.level.Difficulty;
 import org.dravavex.protocol.bedrock.packet.BedrockPacket;
 import org.dravavex.server.map.CloudMapManager;
+import org.dravavex.server.network.PacketLimiter;
+import org.dravavex.server.network.nethernet.CloudNetherNetInitializer;
+import org.dravavex.server.network.nethernet.NetherNetJoinThrottle;
+import org.dravavex.server.pack.CloudPackManager;
 import org.dravavex.server.permission.CloudPermissionManager;
 import org.dravavex.server.player.CloudOfflinePlayer;
 import org.dravavex.server.player.CloudPlayer;
+import org.dravavex.server.player.DefaultPlayerDataSerializer;
 import org.dravavex.server.player.IpBanList;
 import org.dravavex.server.player.ServerOpList;
 import org.dravavex.server.player.UserBanList;
@@ -82,6 +92,10 @@ import org.dravavex.server.registry.CloudItemRegistry;
 public class CloudServer implements Server {
 
     private static final int SAVED_PROFILES = 1000;
+    /**
+     * Messages every player receives, such as joins and quits.
+     */
+    private static final String BROADCAST_USERS = "cloudburst.broadcast.user";
 
     private static volatile @Nullable CloudServer instance;
 
@@ -124,7 +138,13 @@ public class CloudServer implements Server {
     private final UserBanList playerBanList;
     @Getter
     private final IpBanList ipBanList;
-    private final Map<UUID, Player> onlinePlayers = new ConcurrentHashMap<>();
+    @Getter
+    private final CloudPackManager packManager;
+    @Getter
+    private final DefaultPlayerDataSerializer playerDataSerializer;
+    private final Map<UUID, CloudPlayer> onlinePlayers = new ConcurrentHashMap<>();
+    private final Queue<Runnable> primaryTasks = new ConcurrentLinkedQueue<>();
+    private @Nullable NetherNetServer network;
     private final Map<String, CloudLevel> levels = new LinkedHashMap<>();
     private final Queue<String> consoleLines = new ConcurrentLinkedQueue<>();
     private volatile boolean running = true;
@@ -142,7 +162,7 @@ public class CloudServer implements Server {
         registerTranslations();
         this.blockRegistry = CloudBlockRegistry.get();
         this.itemRegistry = CloudItemRegistry.get();
-        this.commandRegistry = new CloudCommandRegistry(this, null);
+        this.commandRegistry = new CloudCommandRegistry(this, new CloudCommandArguments(this.blockRegistry));
         this.injector = Guice.createInjector(new CloudburstModule(this, files.levelsDirectory()),
                 new CloudburstPrivateModule(this));
         this.eventManager = this.injector.getInstance(CloudEventManager.class);
@@ -156,10 +176,21 @@ public class CloudServer implements Server {
         this.playerBanList = new UserBanList(files.playerBans(),
                 uuid -> this.profileCache.find(uuid).map(UserProfileCache.CachedProfile::name).orElse(null));
         this.ipBanList = new IpBanList(files.ipBans());
+        this.packManager = this.injector.getInstance(CloudPackManager.class);
+        this.playerDataSerializer = new DefaultPlayerDataSerializer(files.playerData(this.config.getLevelName()));
+        for (var limit : this.config.getNetwork().getPacketLimits()) {
+            for (String packet : limit.getPackets()) {
+                if (PacketLimiter.packetType(packet).isEmpty()) {
+                    throw new ConfigurationValidationException(files.global(),
+                            List.of(new ConfigurationProblem("network.packet-limits", packet, "must name a packet")));
+                }
+            }
+        }
 
         this.permissionManager.registerAll(List.of(
                 new Permission(CloudCommandSourceStack.BROADCAST_PERMISSION, "Receives the changes commands make",
                         PermissionDefault.OPERATORS),
+                new Permission(BROADCAST_USERS, "Receives the messages every player is sent", PermissionDefault.TRUE),
                 new Permission("cloudburst.command.tpsmemory", "Allows using /tps mem", PermissionDefault.OPERATORS)));
         this.commandRegistry.register(new BanCommand());
         this.commandRegistry.register(new BanIpCommand());
@@ -224,6 +255,7 @@ public class CloudServer implements Server {
      */
     public void run() throws InterruptedException {
         start();
+        openNetwork();
         Thread console = Thread.ofPlatform().daemon().name("Console").start(this::readConsole);
         log.info("Server started in {}; type a command", this.files.directory());
         this.tickStatistics.start();
@@ -239,12 +271,37 @@ public class CloudServer implements Server {
     }
 
     /**
-     * Loads the levels, then the plugins of the {@code plugins} folder.
+     * Loads the levels, the resource packs of {@code resource_packs}, then the plugins of the
+     * {@code plugins} folder.
      */
     public void start() {
         loadLevels();
+        this.packManager.loadPacks(this.files.resourcePacks());
         this.pluginManager.loadPlugins(this.files.directory().resolve("plugins"), this.injector);
         this.spark.enable();
+    }
+
+    /**
+     * Admits players on {@code server-ip}:{@code server-port}.
+     */
+    public void openNetwork() {
+        InetSocketAddress address = this.config.getServerIp().isBlank() ? new InetSocketAddress(this.config.getServerPort())
+                : new InetSocketAddress(this.config.getServerIp(), this.config.getServerPort());
+        try {
+            this.network = NetherNetServer.bind(address, new NetherNetJoinThrottle(this.config.getNetwork().getJoinAttempts()),
+                    new CloudNetherNetInitializer(this));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("Interrupted while opening the network", e);
+        }
+        log.info("Listening for players on {}", this.network.getLocalAddress());
+    }
+
+    /**
+     * The address players connect to, once the network is open.
+     */
+    public @Nullable InetSocketAddress getNetworkAddress() {
+        return this.network == null ? null : this.network.getLocalAddress();
     }
 
     /**
@@ -310,9 +367,23 @@ public class CloudServer implements Server {
     }
 
     /**
+     * The level of {@code level-name}, where new players spawn.
+     */
+    public CloudLevel getDefaultLevel() {
+        return this.levels.get(this.config.getLevelName());
+    }
+
+    /**
      * Saves and closes the levels and the player lists.
      */
     public void close() {
+        for (CloudPlayer player : List.copyOf(this.onlinePlayers.values())) {
+            player.quit();
+            player.disconnect(Component.translatable("disconnect.closed"), org.dravavex.protocol.bedrock.data.DisconnectFailReason.UNKNOWN);
+        }
+        if (this.network != null) {
+            this.network.close();
+        }
         this.spark.close();
         this.levels.values().forEach(CloudLevel::close);
         this.profileCache.close();
@@ -343,8 +414,38 @@ public class CloudServer implements Server {
     }
 
     @Override
-    public Map<UUID, Player> getOnlinePlayers() {
+    public Map<UUID, CloudPlayer> getOnlinePlayers() {
         return Collections.unmodifiableMap(this.onlinePlayers);
+    }
+
+    public void addOnlinePlayer(CloudPlayer player) {
+        this.onlinePlayers.put(player.getServerId(), player);
+        this.broadcaster.addPlayer(player);
+    }
+
+    /**
+     * False when the player was not online.
+     */
+    public boolean removeOnlinePlayer(CloudPlayer player) {
+        if (!this.onlinePlayers.remove(player.getServerId(), player)) {
+            return false;
+        }
+        this.broadcaster.removePlayer(player);
+        return true;
+    }
+
+    /**
+     * Sends the message to every player and the console.
+     */
+    public void broadcastMessage(Component message) {
+        this.broadcaster.broadcast(message, BROADCAST_USERS);
+    }
+
+    /**
+     * Runs the task at the start of the next tick, on the primary thread.
+     */
+    public void runOnPrimaryThread(Runnable task) {
+        this.primaryTasks.add(task);
     }
 
     void tick() {
@@ -352,6 +453,14 @@ public class CloudServer implements Server {
         this.tick++;
         this.spark.tickStart();
         this.processConsole();
+        Runnable task;
+        while ((task = this.primaryTasks.poll()) != null) {
+            try {
+                task.run();
+            } catch (RuntimeException e) {
+                log.error("A task of the primary thread failed", e);
+            }
+        }
         this.levels.values().forEach(CloudLevel::tick);
         long duration = System.nanoTime() - started;
         this.tickStatistics.recordTick(duration);

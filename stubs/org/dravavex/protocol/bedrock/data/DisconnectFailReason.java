@@ -6,5 +6,8 @@ package org.dravavex.protocol.bedrock.data;
  */
 public enum DisconnectFailReason {
     UNKNOWN,
+    KICKED,
+    NOT_ALLOWED,
+    SERVER_FULL,
     RESOURCE_PACK_PROBLEM
 }

@@ -15,6 +15,14 @@ public interface BedrockPacketHandler {
     default void onDisconnect(String reason) {
     }
 
+    /**
+     * Called for every packet the session receives; passes it to the method for its type unless
+     * overridden.
+     */
+    default PacketSignal handlePacket(BedrockPacket packet) {
+        return packet.handle(this);
+    }
+
     default PacketSignal handle(AddEntityPacket packet) {
         return PacketSignal.UNHANDLED;
     }
@@ -24,6 +32,10 @@ public interface BedrockPacketHandler {
     }
 
     default PacketSignal handle(AnimatePacket packet) {
+        return PacketSignal.UNHANDLED;
+    }
+
+    default PacketSignal handle(AvailableCommandsPacket packet) {
         return PacketSignal.UNHANDLED;
     }
 

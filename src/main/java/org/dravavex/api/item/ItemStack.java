@@ -134,6 +134,13 @@ public final class ItemStack {
         return damage <= 0 ? resetDamage() : toBuilder().setData(ItemDataComponents.DAMAGE, damage).build();
     }
 
+    /**
+     * The stack with its damage lowered by the amount, at least to none.
+     */
+    public ItemStack repair(int amount) {
+        return withDamage(getDamage() - amount);
+    }
+
     public ItemStack resetDamage() {
         return hasDamage() ? toBuilder().removeData(ItemDataComponents.DAMAGE).build() : this;
     }

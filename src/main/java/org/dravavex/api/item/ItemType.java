@@ -8,4 +8,8 @@ import org.dravavex.api.util.Identifier;
 public interface ItemType {
 
     Identifier getId();
+
+    default boolean isAir() {
+        return this == ItemTypes.AIR;
+    }
 }

@@ -41,6 +41,31 @@ public interface Player extends CommandSender, LivingEntity {
     boolean isOnline();
 
     /**
+     * Whether the player's connection is still open.
+     */
+    boolean isConnected();
+
+    PlayerAbilities getAbilities();
+
+    /**
+     * The time of day the player sees, in ticks.
+     */
+    long getPlayerTime();
+
+    /**
+     * Whether the player's time follows the level's clock.
+     */
+    boolean isPlayerTimeRelative();
+
+    int getFoodLevel();
+
+    void setFoodLevel(int foodLevel);
+
+    float getSaturation();
+
+    void setSaturation(float saturation);
+
+    /**
      * The id the server knows the player by, the unique id of their profile.
      */
     default UUID getServerId() {

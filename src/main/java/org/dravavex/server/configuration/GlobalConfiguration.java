@@ -74,6 +74,10 @@ public class GlobalConfiguration {
     @JsonNaming(PropertyNamingStrategies.KebabCaseStrategy.class)
     public static class Network {
         private List<PacketLimit> packetLimits;
+        @SettingConstraint(min = 1)
+        private int joinAttempts = 5;
+        @SettingConstraint(min = 1)
+        private int loginTimeout = 10;
     }
 
     @Getter

@@ -282,8 +282,7 @@ public abstract class CloudEntity implements Entity {
             this.level.removeEntity(this);
         }
         if (this.chunk != null) {
-            this.chunk.getEntities().remove(this);
-            this.chunk.setDirty(true);
+            this.leaveChunk(this.chunk);
             this.chunk = null;
         }
     }
@@ -296,13 +295,24 @@ public abstract class CloudEntity implements Entity {
         CloudChunk current = this.level.getChunk(this.position.getFloorX() >> 4, this.position.getFloorZ() >> 4);
         if (current != this.chunk) {
             if (this.chunk != null) {
-                this.chunk.getEntities().remove(this);
-                this.chunk.setDirty(true);
+                this.leaveChunk(this.chunk);
             }
             this.chunk = current;
-            current.getEntities().add(this);
+            this.enterChunk(current);
         }
-        current.setDirty(true);
+        this.markChunkDirty();
+    }
+
+    /**
+     * Puts the entity among the chunk's entities, which are stored with it.
+     */
+    protected void enterChunk(CloudChunk chunk) {
+        chunk.getEntities().add(this);
+    }
+
+    protected void leaveChunk(CloudChunk chunk) {
+        chunk.getEntities().remove(this);
+        chunk.setDirty(true);
     }
 
     public @Nullable CloudChunk getChunk() {

@@ -109,7 +109,7 @@ public class CloudLevel implements Level {
     public static final int SPAWN_RADIUS = 3;
     private static final int RANDOM_TICKS_PER_SECTION = 3;
     /**
-     * Chunks loaded on demand away from the spawn are stored and let go this often, in ticks.
+     * Chunks loaded on demand away from the spawn, with no player in them, are stored and let go this often, in ticks.
      */
     private static final int UNLOAD_INTERVAL = 600;
 
@@ -471,7 +471,8 @@ public class CloudLevel implements Level {
         int spawnX = this.data.getSpawn().getX() >> 4;
         int spawnZ = this.data.getSpawn().getZ() >> 4;
         for (CloudChunk chunk : new ArrayList<>(this.chunks.values())) {
-            if (Math.abs(chunk.getX() - spawnX) > SPAWN_RADIUS || Math.abs(chunk.getZ() - spawnZ) > SPAWN_RADIUS) {
+            if ((Math.abs(chunk.getX() - spawnX) > SPAWN_RADIUS || Math.abs(chunk.getZ() - spawnZ) > SPAWN_RADIUS)
+                    && chunk.getPlayers().isEmpty()) {
                 saveChunk(chunk);
                 this.chunks.remove(chunk.getKey());
                 chunk.getEntities().forEach(entity -> this.entities.remove(entity.getRuntimeId()));

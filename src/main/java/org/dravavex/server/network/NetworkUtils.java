@@ -1,12 +1,18 @@
 package org.dravavex.server.network;
 
+import java.util.List;
+
 import lombok.experimental.UtilityClass;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
+import org.dravavex.api.level.gamerule.GameRule;
+import org.dravavex.api.level.gamerule.GameRuleMap;
 import org.dravavex.api.potion.EffectType;
 import org.dravavex.api.potion.EffectTypes;
 import org.dravavex.api.potion.PotionType;
 import org.dravavex.api.potion.PotionTypes;
+import org.dravavex.protocol.bedrock.data.GameRuleData;
+import org.dravavex.server.registry.CloudGameRuleRegistry;
 
 /**
  * The numbers the client and the stored data know server values by.
@@ -30,6 +36,15 @@ public class NetworkUtils {
      */
     public short potionToNetwork(PotionType type) {
         return (short) PotionTypes.values().indexOf(type);
+    }
+
+    /**
+     * Adds each rule of the registry with the level's value to the list.
+     */
+    public void gameRulesToNetwork(GameRuleMap rules, List<GameRuleData<?>> network) {
+        for (GameRule<?> rule : CloudGameRuleRegistry.get().getRules()) {
+            network.add(new GameRuleData<>(rule.getName(), rules.get(rule)));
+        }
     }
 
     public @Nullable PotionType potionFromNetwork(int id) {

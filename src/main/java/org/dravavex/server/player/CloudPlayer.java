@@ -1,22 +1,547 @@
 package org.dravavex.server.player;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.EnumSet;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.UUID;
+
+import lombok.Getter;
+import lombok.extern.log4j.Log4j2;
+
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
+import net.kyori.adventure.translation.GlobalTranslator;
+
+import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.entity.Entity;
-import org.dravavex.api.entity.EntityType;
+import org.dravavex.api.entity.EntityTypes;
+import org.dravavex.api.event.entity.EntityRemoveCause;
+import org.dravavex.api.event.player.KickCause;
 import org.dravavex.api.level.Location;
+import org.dravavex.api.permission.Permission;
+import org.dravavex.api.permission.PermissionDefault;
+import org.dravavex.api.player.Ability;
+import org.dravavex.api.player.GameMode;
+import org.dravavex.api.player.OfflinePlayer;
 import org.dravavex.api.player.Player;
+import org.dravavex.api.player.PlayerAbilities;
+import org.dravavex.api.util.PlayerDataKey;
+import org.dravavex.nbt.NbtMap;
+import org.dravavex.nbt.NbtMapBuilder;
+import org.dravavex.protocol.bedrock.BedrockServerSession;
+import org.dravavex.protocol.bedrock.data.AttributeData;
+import org.dravavex.protocol.bedrock.data.DisconnectFailReason;
+import org.dravavex.protocol.bedrock.data.skin.SerializedSkin;
 import org.dravavex.protocol.bedrock.packet.BedrockPacket;
-import org.dravavex.server.entity.CloudLivingEntity;
+import org.dravavex.protocol.bedrock.packet.PlayStatusPacket;
+import org.dravavex.protocol.bedrock.packet.StartGamePacket;
+import org.dravavex.protocol.bedrock.packet.TextPacket;
+import org.dravavex.protocol.bedrock.packet.UpdateAbilitiesPacket;
+import org.dravavex.protocol.bedrock.packet.UpdateAttributesPacket;
+import org.dravavex.server.CloudServer;
+import org.dravavex.server.container.CloudContainer;
+import org.dravavex.server.container.view.CloudPlayerInventory;
+import org.dravavex.server.entity.CloudEntity;
+import org.dravavex.server.entity.CloudEquippedLivingEntity;
+import org.dravavex.server.entity.data.CloudEquipmentData;
+import org.dravavex.server.level.CloudLevel;
+import org.dravavex.server.level.chunk.CloudChunk;
+import org.dravavex.server.network.GameplayPacketQueue;
+import org.dravavex.server.network.LevelTimePacketFactory;
+import org.dravavex.server.network.NetworkEntityAttribute;
+import org.dravavex.server.network.PacketLimiter;
+import org.dravavex.server.network.PlayerListPackets;
+import org.dravavex.server.network.nethernet.CloudNetherNetInitializer;
+import org.dravavex.server.network.nethernet.CloudNetherNetPeer;
+import org.dravavex.server.player.handler.PlayerPacketHandler;
 
 /**
- * A connected player, as an entity of its level.
+ * A connected player, as an entity of its level. It is made once its login and resource packs are
+ * done, from its stored data, and stored again when it quits.
  */
-public abstract class CloudPlayer extends CloudLivingEntity implements Player {
+@Log4j2
+public class CloudPlayer extends CloudEquippedLivingEntity implements Player {
 
-    protected CloudPlayer(EntityType<?> type, Location location) {
-        super(type, location);
+    private static final float DEFAULT_MOVEMENT_SPEED = 0.1f;
+    private static final SerializedSkin NO_SKIN = new SerializedSkin("", "#0");
+
+    @Getter
+    private final BedrockServerSession session;
+    private final CloudOfflinePlayer profile;
+    @Getter
+    private final String xuid;
+    @Getter
+    private final CloudContainer container = new CloudContainer(36);
+    @Getter
+    private final CloudContainer enderChest = new CloudContainer(27);
+    private final CloudPlayerInventory inventory = new CloudPlayerInventory(this);
+    private final Abilities abilities = new Abilities();
+    private final PlayerSaveData saveData = new PlayerSaveData();
+    @Getter
+    private final PlayerExperience experience = new PlayerExperience();
+    private final GameplayPacketQueue packets = new GameplayPacketQueue();
+    private final PlayerPacketHandler packetHandler = new PlayerPacketHandler(this);
+    /**
+     * The entities shown to the player by its view of the chunks around it.
+     */
+    private Set<CloudEntity> shownEntities = Set.of();
+    private GameMode gameMode;
+    @Getter
+    private int selectedHotbarSlot;
+    private int foodLevel = 20;
+    private float saturation = 5;
+    private float exhaustion;
+    private int foodTickTimer;
+    private boolean seenCredits;
+    private float baseMovementSpeed = DEFAULT_MOVEMENT_SPEED;
+    private boolean sneaking;
+    private boolean spawned;
+    private @Nullable CloudChunk viewCenter;
+    private List<AttributeData> sentAttributes = List.of();
+
+    public CloudPlayer(BedrockServerSession session, UUID uuid, String name, String xuid, Location location) {
+        super(EntityTypes.PLAYER, location, new CloudEquipmentData());
+        this.session = session;
+        this.profile = new CloudOfflinePlayer((CloudServer) location.getLevel().getServer(), uuid, name);
+        this.xuid = xuid;
+        this.gameMode = this.server.getConfig().getGamemode();
     }
 
-    public abstract void sendPacket(BedrockPacket packet);
+    /**
+     * Makes the player of a finished login from its stored data, puts it in its level and tells it
+     * and the other players; false when its data cannot be read or the spawn is refused.
+     */
+    public static boolean join(CloudServer server, BedrockServerSession session, UUID uuid, String name, String xuid) {
+        PlayerDataKey key = uuid::toString;
+        NbtMap tag;
+        try {
+            tag = server.getPlayerDataSerializer().read(key).orElse(null);
+        } catch (IOException e) {
+            log.error("Unable to read the data of player {}", name, e);
+            ((CloudNetherNetPeer) session.getPeer()).disconnectSession(session, DisconnectFailReason.UNKNOWN,
+                    Component.translatable("disconnectionScreen.noReason"), Locale.US);
+            return false;
+        }
+        CloudLevel level = tag != null && tag.get("Level") instanceof String id && server.getLevel(id) != null
+                ? server.getLevel(id) : server.getDefaultLevel();
+        List<Float> position = tag == null ? List.of() : tag.getList("Pos", org.dravavex.nbt.NbtType.FLOAT);
+        List<Float> rotation = tag == null ? List.of() : tag.getList("Rotation", org.dravavex.nbt.NbtType.FLOAT);
+        Location location = position.size() == 3
+                ? Location.from(position.get(0), position.get(1), position.get(2),
+                rotation.size() == 2 ? rotation.get(0) : 0, rotation.size() == 2 ? rotation.get(1) : 0, level)
+                : Location.from(level.getData().getSpawn().toFloat().add(0.5f, 0, 0.5f), level);
+
+        CloudPlayer player = new CloudPlayer(session, uuid, name, xuid, location);
+        player.initialize();
+        if (tag != null) {
+            player.loadNbt(tag);
+        }
+        if (player.saveData.gameMode() == null || server.getConfig().isForceGamemode()) {
+            player.gameMode = server.getConfig().getGamemode();
+        } else {
+            player.gameMode = player.saveData.gameMode();
+        }
+        player.abilities.reset();
+        player.packets.limit(PacketLimiter.create(server.getConfig().getNetwork().getPacketLimits()));
+        session.setPacketHandler(player.packetHandler);
+        if (!player.spawn()) {
+            ((CloudNetherNetPeer) session.getPeer()).disconnectSession(session, DisconnectFailReason.UNKNOWN,
+                    Component.translatable("disconnectionScreen.noReason"), Locale.US);
+            return false;
+        }
+        player.completeSpawn();
+        return true;
+    }
+
+    /**
+     * Tells the player of its level, its state and the players and entities around, and the others
+     * of the player.
+     */
+    private void completeSpawn() {
+        StartGamePacket start = new StartGamePacket();
+        start.setUniqueEntityId(this.getUniqueId());
+        start.setRuntimeEntityId(this.getRuntimeId());
+        start.setPlayerGameMode(this.gameMode.getValue());
+        start.setPlayerPosition(this.position);
+        start.setLevelName(this.level.getId());
+        LevelTimePacketFactory.writeGameRules(this, start.getGameRules());
+        this.sendPacket(start);
+        this.server.getCommandRegistry().sendCommands(this);
+        this.sendPacket(LevelTimePacketFactory.time(this));
+        this.sendPacket(LevelTimePacketFactory.gameRules(this));
+        this.abilities.update();
+        this.sendAttributes();
+
+        this.server.addOnlinePlayer(this);
+        this.sendPacket(PlayerListPackets.snapshot(this.server.getOnlinePlayers().values(), player -> true, CloudPlayer::listProfile));
+        BedrockPacket addition = PlayerListPackets.additions(List.of(listProfile(this)));
+        for (CloudPlayer other : this.others()) {
+            other.sendPacket(addition);
+        }
+        this.updateView();
+        this.spawned = true;
+        PlayStatusPacket status = new PlayStatusPacket();
+        status.setStatus(PlayStatusPacket.Status.PLAYER_SPAWN);
+        this.sendPacket(status);
+        // The login is over.
+        if (this.session.getPeer().getChannel().pipeline().get(CloudNetherNetInitializer.LOGIN_TIMEOUT) != null) {
+            this.session.getPeer().getChannel().pipeline().remove(CloudNetherNetInitializer.LOGIN_TIMEOUT);
+        }
+        log.info("{} joined from {} at {} in level '{}'", this.getName(), this.getAddress(), this.position, this.level.getId());
+        this.server.broadcastMessage(Component.translatable("multiplayer.player.joined", Component.text(this.getName())));
+    }
+
+    /**
+     * The connection is gone: the player is stored, leaves its level and the other players' lists,
+     * and everyone is told. Runs on the primary thread, once.
+     */
+    public void quit() {
+        if (!this.server.removeOnlinePlayer(this)) {
+            return;
+        }
+        this.save();
+        this.packets.close();
+        this.shownEntities.forEach(entity -> entity.despawnFrom(this));
+        this.shownEntities = Set.of();
+        this.remove(EntityRemoveCause.DISCARD);
+        BedrockPacket removal = PlayerListPackets.removal(this.getServerId());
+        for (CloudPlayer other : this.others()) {
+            other.sendPacket(removal);
+        }
+        this.server.broadcastMessage(Component.translatable("multiplayer.player.left", Component.text(this.getName())));
+    }
+
+    /**
+     * Writes the player's data under {@code playerdata/<uuid>.dat} of the server's primary level.
+     */
+    public void save() {
+        PlayerDataKey key = this.getServerId()::toString;
+        try {
+            this.server.getPlayerDataSerializer().write(key, this.saveNbt());
+        } catch (IOException e) {
+            log.error("Unable to save the data of player {}", this.getName(), e);
+        }
+    }
+
+    private List<CloudPlayer> others() {
+        return PlayerListPackets.incrementalViewers(this.server.getOnlinePlayers().values(), this.getServerId(),
+                CloudPlayer::getServerId, player -> true);
+    }
+
+    private static PlayerListPackets.Profile listProfile(CloudPlayer player) {
+        return new PlayerListPackets.Profile(player.getServerId(), player.getUniqueId(), player.getName(), NO_SKIN, player.xuid);
+    }
+
+    // region Persistence
+
+    @Override
+    protected void initEntity() {
+        this.setDefaultMaxHealth(20);
+        super.initEntity();
+    }
+
+    @Override
+    protected void loadCustom(NbtMap tag) {
+        super.loadCustom(tag);
+        PlayerSaveData.Food food = this.saveData.load(tag);
+        this.foodLevel = food.level();
+        this.saturation = food.saturation();
+        this.exhaustion = food.exhaustion();
+        this.foodTickTimer = food.tickTimer();
+        PlayerSaveData.loadInventories(tag, this.container, this.enderChest);
+        PlayerSaveData.Progress progress = PlayerSaveData.Progress.read(tag, this.experience.enchantmentSeed(), DEFAULT_MOVEMENT_SPEED);
+        this.experience.load(progress.experience(), progress.experienceLevel(), progress.enchantmentSeed());
+        this.seenCredits = progress.seenCredits();
+        this.baseMovementSpeed = progress.baseMovementSpeed();
+    }
+
+    @Override
+    protected void saveCustom(NbtMapBuilder tag) {
+        super.saveCustom(tag);
+        this.saveData.setLevelId(this.level.getId());
+        this.saveData.setGameMode(this.gameMode);
+        this.saveData.save(tag, new PlayerSaveData.Food(this.foodLevel, this.saturation, this.exhaustion, this.foodTickTimer), null);
+        PlayerSaveData.saveInventories(tag, this.container, this.enderChest);
+        new PlayerSaveData.Progress(this.experience.points(), this.experience.level(), this.experience.enchantmentSeed(),
+                this.seenCredits, this.baseMovementSpeed).write(tag, DEFAULT_MOVEMENT_SPEED);
+    }
+
+    @Override
+    protected Set<String> customKeys() {
+        return PlayerSaveData.ownedKeys();
+    }
+
+    /**
+     * A player is kept in its file, not with the chunk it stands in; the chunk lists it among its
+     * players.
+     */
+    @Override
+    protected void markChunkDirty() {
+    }
+
+    @Override
+    protected void enterChunk(CloudChunk chunk) {
+        chunk.getPlayers().add(this);
+    }
+
+    @Override
+    protected void leaveChunk(CloudChunk chunk) {
+        chunk.getPlayers().remove(this);
+    }
+
+    // endregion
+    // region Ticking and the view
+
+    /**
+     * Handles the packets received since the last tick, then ticks as an entity.
+     */
+    @Override
+    protected boolean tickEntity(int currentTick, int tickDiff) {
+        this.packets.drain(packet -> packet.handle(this.packetHandler));
+        if (this.isClosed()) {
+            return false;
+        }
+        boolean ticking = super.tickEntity(currentTick, tickDiff);
+        PeacefulRecovery.tick(this, this.age, this.server.getDifficulty());
+        if (this.getChunk() != this.viewCenter) {
+            this.updateView();
+        }
+        this.sendAttributes();
+        return ticking;
+    }
+
+    /**
+     * Takes a packet of the connection to handle at the next tick.
+     */
+    public void offerPacket(BedrockPacket packet, int size) {
+        if (!this.packets.offer(packet, size)) {
+            log.debug("Dropped {} from {}: too many packets waiting", packet.getClass().getSimpleName(), this.getName());
+        }
+    }
+
+    /**
+     * Shows the player the entities and players of the loaded chunks within the view distance of
+     * its chunk, and hides those no longer within it.
+     */
+    private void updateView() {
+        CloudChunk center = this.getChunk();
+        this.viewCenter = center;
+        Set<CloudEntity> visible = new HashSet<>();
+        if (center != null) {
+            int radius = this.server.getConfig().getViewDistance();
+            for (int x = center.getX() - radius; x <= center.getX() + radius; x++) {
+                for (int z = center.getZ() - radius; z <= center.getZ() + radius; z++) {
+                    CloudChunk chunk = this.level.getLoadedChunk(CloudChunk.key(x, z));
+                    if (chunk != null) {
+                        visible.addAll(chunk.getEntities());
+                        visible.addAll(chunk.getPlayers());
+                    }
+                }
+            }
+        }
+        visible.remove(this);
+        for (CloudEntity entity : this.shownEntities) {
+            if (!visible.contains(entity)) {
+                entity.despawnFrom(this);
+            }
+        }
+        visible.forEach(entity -> entity.spawnTo(this));
+        // The block entities of these chunks reach the player through the level once chunks hold
+        // them (the block-entity storage).
+        this.shownEntities = visible;
+    }
+
+    /**
+     * A player is not shown to itself.
+     */
+    @Override
+    public void spawnTo(CloudPlayer player) {
+        if (player != this) {
+            super.spawnTo(player);
+        }
+    }
+
+    /**
+     * Whether the chunk is within the view distance of the spawned player's chunk.
+     */
+    public boolean isChunkSent(int chunkX, int chunkZ) {
+        CloudChunk center = this.viewCenter;
+        int radius = this.server.getConfig().getViewDistance();
+        return this.spawned && center != null && Math.abs(chunkX - center.getX()) <= radius && Math.abs(chunkZ - center.getZ()) <= radius;
+    }
+
+    public boolean isSpawned() {
+        return this.spawned;
+    }
+
+    private void sendAttributes() {
+        List<AttributeData> attributes = List.of(
+                NetworkEntityAttribute.encodeHealth(this.getHealth(), (int) this.getMaxHealth()),
+                NetworkEntityAttribute.HUNGER.encode(this.foodLevel),
+                NetworkEntityAttribute.SATURATION.encode(this.saturation),
+                NetworkEntityAttribute.EXHAUSTION.encode(this.exhaustion),
+                NetworkEntityAttribute.MOVEMENT_SPEED.encode(this.baseMovementSpeed),
+                NetworkEntityAttribute.EXPERIENCE_LEVEL.encode(this.experience.level()),
+                NetworkEntityAttribute.EXPERIENCE.encode(this.experience.progress()));
+        if (!attributes.equals(this.sentAttributes)) {
+            this.sentAttributes = attributes;
+            UpdateAttributesPacket packet = new UpdateAttributesPacket();
+            packet.setRuntimeEntityId(this.getRuntimeId());
+            packet.getAttributes().addAll(attributes);
+            packet.setTick(this.server.getTick());
+            this.sendPacket(packet);
+        }
+    }
+
+    // endregion
+    // region Connection
+
+    public void sendPacket(BedrockPacket packet) {
+        this.session.sendPacket(packet);
+    }
+
+    /**
+     * Tells the client why and closes its connection; the player quits at the next tick.
+     */
+    public void disconnect(Component reason, DisconnectFailReason failReason) {
+        ((CloudNetherNetPeer) this.session.getPeer()).disconnectSession(this.session, failReason, reason, Locale.US);
+    }
+
+    @Override
+    public void kick(Component reason, KickCause cause) {
+        log.info("Kicked {} ({}): {}", this.getName(), cause, PlainTextComponentSerializer.plainText()
+                .serialize(GlobalTranslator.render(reason, Locale.US)));
+        this.disconnect(reason, DisconnectFailReason.KICKED);
+    }
+
+    @Override
+    public boolean isConnected() {
+        return this.session.isConnected();
+    }
+
+    @Override
+    public boolean isOnline() {
+        return this.server.getOnlinePlayers().get(this.getServerId()) == this;
+    }
+
+    @Override
+    public @Nullable InetSocketAddress getAddress() {
+        return this.session.getSocketAddress() instanceof InetSocketAddress address ? address : null;
+    }
+
+    @Override
+    public int getPing() {
+        return this.session.getPeer().getPing();
+    }
+
+    // endregion
+    // region Player
+
+    @Override
+    public OfflinePlayer getProfile() {
+        return this.profile;
+    }
+
+    @Override
+    public String getName() {
+        return this.profile.name();
+    }
+
+    @Override
+    public void sendMessage(Component message) {
+        TextPacket packet = new TextPacket();
+        packet.setType(TextPacket.Type.RAW);
+        packet.setMessage(PlainTextComponentSerializer.plainText().serialize(GlobalTranslator.render(message, Locale.US)));
+        this.sendPacket(packet);
+    }
+
+    /**
+     * A permission that no one declared is held by operators.
+     */
+    @Override
+    public boolean hasPermission(String permission) {
+        PermissionDefault holders = this.server.getPermissionManager().getPermission(permission)
+                .map(Permission::defaultValue)
+                .orElse(PermissionDefault.OPERATORS);
+        return switch (holders) {
+            case TRUE -> true;
+            case FALSE -> false;
+            case OPERATORS -> this.isOp();
+        };
+    }
+
+    /**
+     * Whether {@code ops.json} lists the player at {@code op-permission-level} or above.
+     */
+    public boolean isOp() {
+        ServerOpList operators = this.server.getOperators();
+        return operators.contains(this.getServerId())
+                && operators.getLevel(this.getServerId()) >= this.server.getConfig().getOpPermissionLevel();
+    }
+
+    @Override
+    public GameMode getGameMode() {
+        return this.gameMode;
+    }
+
+    @Override
+    public PlayerAbilities getAbilities() {
+        return this.abilities;
+    }
+
+    @Override
+    public CloudPlayerInventory getInventory() {
+        return this.inventory;
+    }
+
+    @Override
+    public boolean isSneaking() {
+        return this.sneaking;
+    }
+
+    @Override
+    public long getPlayerTime() {
+        return this.level.getDefaultClock().getTotalTicks();
+    }
+
+    @Override
+    public boolean isPlayerTimeRelative() {
+        return true;
+    }
+
+    @Override
+    public int getFoodLevel() {
+        return this.foodLevel;
+    }
+
+    @Override
+    public void setFoodLevel(int foodLevel) {
+        this.foodLevel = foodLevel;
+    }
+
+    @Override
+    public float getSaturation() {
+        return this.saturation;
+    }
+
+    @Override
+    public void setSaturation(float saturation) {
+        this.saturation = saturation;
+    }
+
+    @Override
+    public float getWidth() {
+        return 0.6f;
+    }
+
+    @Override
+    public float getHeight() {
+        return 1.8f;
+    }
 
     /**
      * Whether the entity is beyond the player's reach: in another level, or farther than a player
@@ -26,5 +551,56 @@ public abstract class CloudPlayer extends CloudLivingEntity implements Player {
         double reach = this.isCreative() ? 13 : 7;
         return entity.getLevel() != this.getLevel()
                 || entity.getPosition().distanceSquared(this.getPosition().add(0, 1.62f, 0)) > reach * reach;
+    }
+
+    // endregion
+
+    /**
+     * The abilities of the game mode, and an operator's commands; sent at {@link #update()}.
+     */
+    private final class Abilities implements PlayerAbilities {
+
+        private final Set<Ability> values = EnumSet.noneOf(Ability.class);
+
+        private void reset() {
+            this.values.clear();
+            switch (CloudPlayer.this.gameMode) {
+                case SURVIVAL -> this.values.addAll(EnumSet.of(Ability.BUILD, Ability.MINE, Ability.DOORS_AND_SWITCHES,
+                        Ability.OPEN_CONTAINERS, Ability.ATTACK_PLAYERS, Ability.ATTACK_MOBS));
+                case CREATIVE -> this.values.addAll(EnumSet.of(Ability.BUILD, Ability.MINE, Ability.DOORS_AND_SWITCHES,
+                        Ability.OPEN_CONTAINERS, Ability.ATTACK_PLAYERS, Ability.ATTACK_MOBS, Ability.MAY_FLY,
+                        Ability.INSTABUILD, Ability.INVULNERABLE));
+                case ADVENTURE -> this.values.addAll(EnumSet.of(Ability.DOORS_AND_SWITCHES, Ability.OPEN_CONTAINERS,
+                        Ability.ATTACK_PLAYERS, Ability.ATTACK_MOBS));
+                case SPECTATOR -> this.values.addAll(EnumSet.of(Ability.MAY_FLY, Ability.FLYING, Ability.INVULNERABLE));
+            }
+            if (CloudPlayer.this.isOp()) {
+                this.values.addAll(EnumSet.of(Ability.OPERATOR_COMMANDS, Ability.TELEPORT));
+            }
+        }
+
+        @Override
+        public boolean get(Ability ability) {
+            return this.values.contains(ability);
+        }
+
+        @Override
+        public void set(Ability ability, boolean value) {
+            if (value) {
+                this.values.add(ability);
+            } else {
+                this.values.remove(ability);
+            }
+        }
+
+        @Override
+        public void update() {
+            UpdateAbilitiesPacket packet = new UpdateAbilitiesPacket();
+            packet.setUniqueEntityId(CloudPlayer.this.getUniqueId());
+            this.values.forEach(ability -> packet.getAbilities().add(org.dravavex.protocol.bedrock.data.Ability.valueOf(ability.name())));
+            packet.setFlySpeed(0.05f);
+            packet.setWalkSpeed(CloudPlayer.this.baseMovementSpeed);
+            CloudPlayer.this.sendPacket(packet);
+        }
     }
 }

@@ -29,10 +29,12 @@ public final class CloudEffectRegistry implements EffectRegistry {
         return INSTANCE;
     }
 
+    @Override
     public Collection<EffectType> values() {
         return EffectTypes.values();
     }
 
+    @Override
     public @Nullable EffectType getType(Identifier id) {
         return EffectTypes.values().stream().filter(type -> type.getId().equals(id)).findFirst().orElse(null);
     }

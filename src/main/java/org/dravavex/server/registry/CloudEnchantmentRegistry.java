@@ -97,6 +97,7 @@ public final class CloudEnchantmentRegistry implements EnchantmentRegistry {
         return INSTANCE;
     }
 
+    @Override
     public Collection<EnchantmentType> values() {
         return this.types;
     }
@@ -109,6 +110,7 @@ public final class CloudEnchantmentRegistry implements EnchantmentRegistry {
         return serializedId >= 0 && serializedId < this.types.size() ? this.types.get(serializedId) : null;
     }
 
+    @Override
     public @Nullable EnchantmentType getType(Identifier id) {
         return this.types.stream().filter(type -> type.identifier().equals(id)).findFirst().orElse(null);
     }

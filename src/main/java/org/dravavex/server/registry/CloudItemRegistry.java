@@ -124,6 +124,21 @@ public final class CloudItemRegistry implements ItemRegistry {
         return definition;
     }
 
+    /**
+     * Whether the id is one of the bundled vanilla palette's.
+     */
+    public boolean isVanillaDefinition(Identifier id) {
+        return this.palette.definitions().containsKey(id);
+    }
+
+    /**
+     * Whether the type is offered in the creative inventory. The bundled palette carries no creative
+     * list, so every type of the registry is.
+     */
+    public boolean isCreativeItem(ItemType type) {
+        return this.types.get(type.getId()) == type;
+    }
+
     public Collection<CloudItemDefinition> getDefinitions() {
         return this.palette.definitions().values();
     }

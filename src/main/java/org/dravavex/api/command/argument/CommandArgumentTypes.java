@@ -12,6 +12,22 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.Function;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import org.checkerframework.checker.nullness.qual.Nullable;
+import org.dravavex.api.block.BlockType;
+import org.dravavex.api.enchantment.EnchantmentType;
+import org.dravavex.api.item.ItemType;
+import org.dravavex.api.level.particle.ParticleType;
+import org.dravavex.api.potion.EffectType;
+import org.dravavex.api.registry.BlockRegistry;
+import org.dravavex.api.registry.EffectRegistry;
+import org.dravavex.api.registry.EnchantmentRegistry;
+import org.dravavex.api.registry.ItemRegistry;
+import org.dravavex.api.registry.ParticleRegistry;
+import org.dravavex.api.util.Identifier;
 
 /**
  * The built-in argument types.
@@ -84,6 +100,77 @@ public final class CommandArgumentTypes {
             @Override
             public Collection<String> getExamples() {
                 return words;
+            }
+        };
+    }
+
+    /**
+     * An item type by its id, {@code minecraft:} when no namespace is given, among those the filter
+     * accepts.
+     */
+    public static CommandArgumentType<ItemType> item(@Nullable String displayName, ItemRegistry registry, Predicate<ItemType> filter) {
+        return registered(displayName, "item", id -> registry.getType(id).filter(filter).orElse(null),
+                () -> registry.getTypes().stream().filter(filter).map(type -> type.getId().toString()).toList());
+    }
+
+    public static CommandArgumentType<BlockType> block(@Nullable String displayName, BlockRegistry registry) {
+        return registered(displayName, "block", id -> registry.getType(id).orElse(null),
+                () -> registry.getTypes().stream().map(type -> type.getId().toString()).toList());
+    }
+
+    public static CommandArgumentType<EnchantmentType> enchantment(@Nullable String displayName, EnchantmentRegistry registry) {
+        return registered(displayName, "enchantment", registry::getType,
+                () -> registry.values().stream().map(type -> type.identifier().toString()).toList());
+    }
+
+    public static CommandArgumentType<EffectType> effect(@Nullable String displayName, EffectRegistry registry) {
+        return registered(displayName, "effect", registry::getType,
+                () -> registry.values().stream().map(type -> type.getId().toString()).toList());
+    }
+
+    public static CommandArgumentType<ParticleType> particle(@Nullable String displayName, ParticleRegistry registry) {
+        return registered(displayName, "particle", registry::getType,
+                () -> registry.values().stream().map(ParticleType::identifier).toList());
+    }
+
+    /**
+     * A value of a registry by its id; the ids are offered as completions.
+     */
+    private static <T> CommandArgumentType<T> registered(@Nullable String displayName, String kind,
+                                                         Function<Identifier, @Nullable T> lookup, Supplier<List<String>> ids) {
+        String what = displayName == null ? kind : displayName;
+        DynamicCommandExceptionType unknown = new DynamicCommandExceptionType(
+                word -> new LiteralMessage("Unknown " + what + ": " + word));
+        return new CommandArgumentType<>() {
+            @Override
+            public T parse(StringReader reader) throws CommandSyntaxException {
+                int start = reader.getCursor();
+                String word = string().parse(reader);
+                T value = null;
+                try {
+                    value = lookup.apply(Identifier.parse(word.toLowerCase(Locale.ROOT)));
+                } catch (IllegalArgumentException e) {
+                    // Answered below.
+                }
+                if (value == null) {
+                    reader.setCursor(start);
+                    throw unknown.createWithContext(reader, word);
+                }
+                return value;
+            }
+
+            @Override
+            public <S> CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
+                String typed = builder.getRemainingLowerCase();
+                ids.get().stream()
+                        .filter(id -> id.startsWith(typed) || id.startsWith("minecraft:" + typed))
+                        .forEach(builder::suggest);
+                return builder.buildFuture();
+            }
+
+            @Override
+            public Collection<String> getExamples() {
+                return ids.get().stream().limit(3).toList();
             }
         };
     }

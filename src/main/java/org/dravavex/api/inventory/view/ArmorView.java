@@ -5,7 +5,7 @@ import org.dravavex.api.item.ItemStack;
 /**
  * The four armor slots of an entity: head, chest, legs and feet.
  */
-public interface ArmorView {
+public interface ArmorView extends SlotGroup {
 
     int size();
 

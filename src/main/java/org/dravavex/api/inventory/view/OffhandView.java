@@ -5,7 +5,7 @@ import org.dravavex.api.item.ItemStack;
 /**
  * The off hand slot of an entity.
  */
-public interface OffhandView {
+public interface OffhandView extends SlotGroup {
 
     ItemStack getOffhandItem();
 

@@ -22,6 +22,21 @@ public class CloudOffhandView implements OffhandView {
     }
 
     @Override
+    public int size() {
+        return this.container.size();
+    }
+
+    @Override
+    public ItemStack getItem(int slot) {
+        return this.container.getItem(slot);
+    }
+
+    @Override
+    public void setItem(int slot, ItemStack item) {
+        this.container.setItem(slot, item);
+    }
+
+    @Override
     public ItemStack getOffhandItem() {
         return this.container.getItem(0);
     }

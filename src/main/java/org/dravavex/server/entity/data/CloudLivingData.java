@@ -9,6 +9,8 @@ import lombok.Data;
 import lombok.EqualsAndHashCode;
 
 import org.dravavex.api.potion.PotionEffect;
+import org.dravavex.server.nbt.NbtTagType;
+import org.dravavex.server.nbt.annotation.NbtTag;
 
 @Data
 @EqualsAndHashCode(callSuper = true)
@@ -18,5 +20,6 @@ public class CloudLivingData extends CloudEntityData {
      * The effects the entity has, each with the ticks it has left.
      */
     @JsonProperty("ActiveEffects")
+    @NbtTag(value = NbtTagType.LIST, element = NbtTagType.COMPOUND)
     private List<PotionEffect> activeEffects = new ArrayList<>();
 }
