@@ -14,7 +14,10 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.PriorityQueue;
@@ -68,6 +71,8 @@ import org.dravavex.protocol.bedrock.data.SoundEvent;
 import org.dravavex.protocol.bedrock.packet.BedrockPacket;
 import org.dravavex.protocol.bedrock.packet.LevelSoundEventPacket;
 import org.dravavex.protocol.bedrock.packet.PlaySoundPacket;
+import org.dravavex.protocol.bedrock.packet.UpdateBlockPacket;
+import org.dravavex.server.block.BlockPalette;
 import org.dravavex.server.entity.misc.EntityDroppedItem;
 import org.dravavex.server.entity.misc.EntityExperienceOrb;
 import org.dravavex.server.network.LevelEffectPacketFactory;
@@ -140,6 +145,10 @@ public class CloudLevel implements Level {
     private final PriorityQueue<ScheduledUpdate> scheduledUpdates = new PriorityQueue<>();
     private final Map<Vector3i, ScheduledUpdate> scheduledByPosition = new HashMap<>();
     private final Queue<Vector3i> neighbourUpdates = new ArrayDeque<>();
+    /**
+     * Blocks changed this tick, to send to the players who see them at its end.
+     */
+    private final Set<Vector3i> changedBlocks = new LinkedHashSet<>();
     private final SplittableRandom random = new SplittableRandom();
     private long currentTick;
     private int loadedEntities;
@@ -297,8 +306,8 @@ public class CloudLevel implements Level {
 
     /**
      * Sets a block's layer. A new type hears {@code ON_ADDED} after the old one hears {@code ON_REMOVE};
-     * a new state of the same type, {@code ON_STATE_CHANGED}. Until players connect, {@code direct} has
-     * nobody to send the change to.
+     * a new state of the same type, {@code ON_STATE_CHANGED}. The players who see the block are sent
+     * the change at once when {@code direct}, else at the end of the tick.
      */
     @Override
     public boolean setBlockState(Vector3i position, BlockLayer layer, BlockState state, boolean direct, boolean update) {
@@ -309,6 +318,11 @@ public class CloudLevel implements Level {
         BlockState previous = chunk.setBlockState(position.getX() & 0xF, position.getY(), position.getZ() & 0xF, layer, state);
         if (previous == state) {
             return true;
+        }
+        if (direct) {
+            sendBlocks(List.of(position), EnumSet.of(UpdateBlockPacket.Flag.NETWORK, UpdateBlockPacket.Flag.PRIORITY));
+        } else {
+            this.changedBlocks.add(position);
         }
         if (LightOcclusion.affectsLight(this.registry, previous, state)) {
             this.lightScheduler.blocksChanged(LongList.of(LightPositions.pack(position.getX(), position.getY(), position.getZ())));
@@ -433,6 +447,10 @@ public class CloudLevel implements Level {
         randomTicks(settings.getChunkTicking().perTick());
         for (CloudEntity entity : List.copyOf(this.entities.values())) {
             entity.onUpdate((int) this.currentTick);
+        }
+        if (!this.changedBlocks.isEmpty()) {
+            sendBlocks(List.copyOf(this.changedBlocks), EnumSet.of(UpdateBlockPacket.Flag.NETWORK));
+            this.changedBlocks.clear();
         }
         if (this.currentTick % UNLOAD_INTERVAL == 0) {
             unloadAwayFromSpawn();
@@ -747,6 +765,32 @@ public class CloudLevel implements Level {
                 }
             }
         }
+    }
+
+    /**
+     * Sends both layers of the blocks, chunk by chunk, to the players who see each chunk.
+     */
+    private void sendBlocks(List<Vector3i> positions, Set<UpdateBlockPacket.Flag> flags) {
+        Map<Long, List<Block>> byChunk = new LinkedHashMap<>();
+        for (Vector3i position : positions) {
+            byChunk.computeIfAbsent(CloudChunk.key(position.getX() >> 4, position.getZ() >> 4), key -> new ArrayList<>())
+                    .add(getBlock(position));
+        }
+        byChunk.forEach((key, blocks) -> {
+            CloudPlayer[] audience = getChunkViewers(CloudChunk.fromKeyX(key), CloudChunk.fromKeyZ(key)).toArray(CloudPlayer[]::new);
+            if (audience.length > 0) {
+                BlockUpdateBatch.capture(blocks.toArray(Block[]::new), flags, BlockPalette.INSTANCE::getDefinition)
+                        .deliver(audience, (player, packet) -> ((CloudPlayer) player).sendPacket(packet));
+            }
+        });
+    }
+
+    /**
+     * The players of the level who see the chunk: those within their view distance of it. Block
+     * changes, and block-entity updates, go to them.
+     */
+    public List<CloudPlayer> getChunkViewers(int chunkX, int chunkZ) {
+        return getPlayers().values().stream().filter(player -> player.isChunkSent(chunkX, chunkZ)).toList();
     }
 
     /**
