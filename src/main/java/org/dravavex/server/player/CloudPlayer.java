@@ -32,6 +32,7 @@ import org.dravavex.api.player.PlayerAbilities;
 import org.dravavex.api.util.PlayerDataKey;
 import org.dravavex.nbt.NbtMap;
 import org.dravavex.nbt.NbtMapBuilder;
+import org.dravavex.nbt.NbtType;
 import org.dravavex.protocol.bedrock.BedrockServerSession;
 import org.dravavex.protocol.bedrock.data.AttributeData;
 import org.dravavex.protocol.bedrock.data.DisconnectFailReason;
@@ -106,16 +107,16 @@ public class CloudPlayer extends CloudEquippedLivingEntity implements Player {
     public CloudPlayer(BedrockServerSession session, UUID uuid, String name, String xuid, Location location) {
         super(EntityTypes.PLAYER, location, new CloudEquipmentData());
         this.session = session;
-        this.profile = new CloudOfflinePlayer((CloudServer) location.getLevel().getServer(), uuid, name);
+        this.profile = new CloudOfflinePlayer(this.server, uuid, name);
         this.xuid = xuid;
         this.gameMode = this.server.getConfig().getGamemode();
     }
 
     /**
      * Makes the player of a finished login from its stored data, puts it in its level and tells it
-     * and the other players; false when its data cannot be read or the spawn is refused.
+     * and the other players; disconnects it when its data cannot be read or its spawn is refused.
      */
-    public static boolean join(CloudServer server, BedrockServerSession session, UUID uuid, String name, String xuid) {
+    public static void join(CloudServer server, BedrockServerSession session, UUID uuid, String name, String xuid) {
         PlayerDataKey key = uuid::toString;
         NbtMap tag;
         try {
@@ -124,12 +125,12 @@ public class CloudPlayer extends CloudEquippedLivingEntity implements Player {
             log.error("Unable to read the data of player {}", name, e);
             ((CloudNetherNetPeer) session.getPeer()).disconnectSession(session, DisconnectFailReason.UNKNOWN,
                     Component.translatable("disconnectionScreen.noReason"), Locale.US);
-            return false;
+            return;
         }
         CloudLevel level = tag != null && tag.get("Level") instanceof String id && server.getLevel(id) != null
                 ? server.getLevel(id) : server.getDefaultLevel();
-        List<Float> position = tag == null ? List.of() : tag.getList("Pos", org.dravavex.nbt.NbtType.FLOAT);
-        List<Float> rotation = tag == null ? List.of() : tag.getList("Rotation", org.dravavex.nbt.NbtType.FLOAT);
+        List<Float> position = tag == null ? List.of() : tag.getList("Pos", NbtType.FLOAT);
+        List<Float> rotation = tag == null ? List.of() : tag.getList("Rotation", NbtType.FLOAT);
         Location location = position.size() == 3
                 ? Location.from(position.get(0), position.get(1), position.get(2),
                 rotation.size() == 2 ? rotation.get(0) : 0, rotation.size() == 2 ? rotation.get(1) : 0, level)
@@ -151,10 +152,13 @@ public class CloudPlayer extends CloudEquippedLivingEntity implements Player {
         if (!player.spawn()) {
             ((CloudNetherNetPeer) session.getPeer()).disconnectSession(session, DisconnectFailReason.UNKNOWN,
                     Component.translatable("disconnectionScreen.noReason"), Locale.US);
-            return false;
+            return;
         }
         player.completeSpawn();
-        return true;
+        // A connection closed before the player's handler took over was not heard of.
+        if (!session.isConnected()) {
+            player.quit();
+        }
     }
 
     /**
@@ -177,10 +181,13 @@ public class CloudPlayer extends CloudEquippedLivingEntity implements Player {
         this.sendAttributes();
 
         this.server.addOnlinePlayer(this);
-        this.sendPacket(PlayerListPackets.snapshot(this.server.getOnlinePlayers().values(), player -> true, CloudPlayer::listProfile));
+        this.sendPacket(PlayerListPackets.snapshot(this.server.getOnlinePlayers().values(), player -> true,
+                CloudPlayer::listProfile));
         BedrockPacket addition = PlayerListPackets.additions(List.of(listProfile(this)));
         for (CloudPlayer other : this.others()) {
             other.sendPacket(addition);
+            // Those who see the chunk see the player.
+            other.updateView();
         }
         this.updateView();
         this.spawned = true;
