@@ -36,7 +36,6 @@ import org.dravavex.api.Server;
 import org.dravavex.api.permission.Permission;
 import org.dravavex.api.permission.PermissionDefault;
 import org.dravavex.api.player.OfflinePlayer;
-import org.dravavex.api.player.Player;
 import org.dravavex.netty.channel.nethernet.NetherNetServer;
 import org.dravavex.server.registry.CloudCommandRegistry;
 import org.dravavex.server.command.CloudCommandSourceStack;
@@ -65,6 +64,7 @@ import org.dravavex.server.level.CloudLevelData;
 import org.dravavex.server.level.provider.leveldb.LevelDBProvider;
 import org.dravavex.server.level.provider.leveldb.serializer.LevelDBDataSerializer;
 import org.dravavex.api.level.Difficulty;
+import org.dravavex.protocol.bedrock.data.DisconnectFailReason;
 import org.dravavex.protocol.bedrock.packet.BedrockPacket;
 import org.dravavex.server.map.CloudMapManager;
 import org.dravavex.server.network.PacketLimiter;
@@ -379,7 +379,7 @@ public class CloudServer implements Server {
     public void close() {
         for (CloudPlayer player : List.copyOf(this.onlinePlayers.values())) {
             player.quit();
-            player.disconnect(Component.translatable("disconnect.closed"), org.dravavex.protocol.bedrock.data.DisconnectFailReason.UNKNOWN);
+            player.disconnect(Component.translatable("disconnect.closed"), DisconnectFailReason.UNKNOWN);
         }
         if (this.network != null) {
             this.network.close();

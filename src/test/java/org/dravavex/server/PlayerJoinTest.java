@@ -32,7 +32,9 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.dravavex.api.block.BlockTypes;
 import org.dravavex.math.vector.Vector3f;
+import org.dravavex.math.vector.Vector3i;
 import org.dravavex.protocol.bedrock.data.PacketCompressionAlgorithm;
 import org.dravavex.protocol.bedrock.netty.BedrockBatchWrapper;
 import org.dravavex.protocol.bedrock.netty.BedrockPacketWrapper;
@@ -52,6 +54,8 @@ import org.dravavex.protocol.bedrock.packet.ResourcePackClientResponsePacket;
 import org.dravavex.protocol.bedrock.packet.ResourcePackDataInfoPacket;
 import org.dravavex.protocol.bedrock.packet.StartGamePacket;
 import org.dravavex.protocol.bedrock.packet.TextPacket;
+import org.dravavex.protocol.bedrock.packet.UpdateBlockPacket;
+import org.dravavex.server.block.BlockPalette;
 import org.dravavex.server.configuration.ServerConfigurations;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -152,6 +156,17 @@ class PlayerJoinTest {
         join(server, "Alex", ALEX);
         tickUntil(server, () -> server.getOnlinePlayers().size() == 2);
         assertEquals("Alex", steve.next(server, PlayerListPacket.class).getEntries().getFirst().getName());
+    }
+
+    @Test
+    void aBlockChangeReachesThePlayersWhoSeeIt() throws Exception {
+        CloudServer server = start();
+        Client steve = join(server, "Steve", STEVE);
+        server.getLevel("world").setBlockState(Vector3i.from(3, -60, 3), BlockTypes.STONE.getDefaultState());
+        UpdateBlockPacket update = steve.next(server, UpdateBlockPacket.class);
+        assertEquals(Vector3i.from(3, -60, 3), update.getBlockPosition());
+        assertEquals(BlockPalette.INSTANCE.getDefinition(BlockTypes.STONE.getDefaultState()).getRuntimeId(),
+                update.getDefinition().getRuntimeId());
     }
 
     @Test

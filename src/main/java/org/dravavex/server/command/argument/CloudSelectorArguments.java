@@ -73,7 +73,8 @@ public class CloudSelectorArguments {
             public T parse(StringReader reader) throws CommandSyntaxException {
                 int start = reader.getCursor();
                 Selector selector = Selector.parse(reader);
-                if (playersOnly && (selector.kind() == CloudSelectorKind.ALL_ENTITIES || selector.kind() == CloudSelectorKind.NEAREST_ENTITY)) {
+                if (playersOnly && (selector.kind() == CloudSelectorKind.ALL_ENTITIES
+                        || selector.kind() == CloudSelectorKind.NEAREST_ENTITY)) {
                     reader.setCursor(start);
                     throw PLAYERS_ONLY.createWithContext(reader);
                 }
@@ -238,8 +239,8 @@ public class CloudSelectorArguments {
                         .toList();
             }
             if (this.kind == CloudSelectorKind.SELF) {
-                return self != null && (!playersOnly || self instanceof Player) && this.matches(self, origin(server, self), level(server, self))
-                        ? List.of(self) : List.of();
+                return self != null && (!playersOnly || self instanceof Player)
+                        && this.matches(self, origin(server, self), level(server, self)) ? List.of(self) : List.of();
             }
             Level level = level(server, self);
             Vector3f origin = this.position.resolve(origin(server, self));
@@ -254,7 +255,8 @@ public class CloudSelectorArguments {
             candidates.removeIf(entity -> !this.matches(entity, origin, level));
             switch (this.sort) {
                 case NEAREST -> candidates.sort(Comparator.comparingDouble(entity -> entity.getPosition().distanceSquared(origin)));
-                case FURTHEST -> candidates.sort(Comparator.comparingDouble((Entity entity) -> entity.getPosition().distanceSquared(origin)).reversed());
+                case FURTHEST -> candidates.sort(
+                        Comparator.comparingDouble((Entity entity) -> entity.getPosition().distanceSquared(origin)).reversed());
                 case RANDOM -> Collections.shuffle(candidates, ThreadLocalRandom.current());
                 case ARBITRARY -> {
                 }
@@ -278,7 +280,8 @@ public class CloudSelectorArguments {
             String type = entity.getType().getId().toString();
             String name = ((CloudEntity) entity).getName();
             // Entities carry no tags, so only a negated tag filter passes.
-            return this.types.stream().allMatch(filter -> filter.inverted() != (type.equals(filter.value()) || type.equals("minecraft:" + filter.value())))
+            return this.types.stream().allMatch(filter -> filter.inverted()
+                            != (type.equals(filter.value()) || type.equals("minecraft:" + filter.value())))
                     && this.names.stream().allMatch(filter -> filter.inverted() != filter.value().equals(name))
                     && this.tags.stream().allMatch(CloudSelectorTag::inverted);
         }
