@@ -198,7 +198,8 @@ public class CloudPlayer extends CloudEquippedLivingEntity implements Player {
         if (this.session.getPeer().getChannel().pipeline().get(CloudNetherNetInitializer.LOGIN_TIMEOUT) != null) {
             this.session.getPeer().getChannel().pipeline().remove(CloudNetherNetInitializer.LOGIN_TIMEOUT);
         }
-        log.info("{} joined from {} at {} in level '{}'", this.getName(), this.getAddress(), this.position, this.level.getId());
+        log.info("{} joined{} at {} in level '{}'", this.getName(),
+                this.server.getConfig().isLogIps() ? " from " + this.getAddress() : "", this.position, this.level.getId());
         this.server.broadcastMessage(Component.translatable("multiplayer.player.joined", Component.text(this.getName())));
     }
 

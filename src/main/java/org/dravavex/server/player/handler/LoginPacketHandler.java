@@ -58,7 +58,8 @@ public class LoginPacketHandler implements BedrockPacketHandler {
         InetAddress address = ((InetSocketAddress) this.session.getSocketAddress()).getAddress();
         Refusal refusal = this.refusal(packet.getUuid(), packet.getName(), address);
         if (refusal != null) {
-            log.info("Refused the login of {} from {}: {}", packet.getName(), address.getHostAddress(),
+            log.info("Refused the login of {}{}: {}", packet.getName(),
+                    this.server.getConfig().isLogIps() ? " from " + address.getHostAddress() : "",
                     CloudConsoleCommandSender.text(refusal.message()));
             peer.disconnectSession(this.session, refusal.reason(), refusal.message(), Locale.US);
             return;
