@@ -200,7 +200,14 @@ public class CloudSelectorArguments {
                 reader.skip();
                 reader.skipWhitespace();
             }
-            return new CloudSelectorTag(reader.readString(), inverted);
+            if (reader.canRead() && StringReader.isQuotedStringStart(reader.peek())) {
+                return new CloudSelectorTag(reader.readQuotedString(), inverted);
+            }
+            int start = reader.getCursor();
+            while (reader.canRead() && reader.peek() != ',' && reader.peek() != ']' && reader.peek() != ' ') {
+                reader.skip();
+            }
+            return new CloudSelectorTag(reader.getString().substring(start, reader.getCursor()), inverted);
         }
 
         List<Player> players(CommandSourceStack source, boolean single) throws CommandSyntaxException {
