@@ -14,6 +14,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -100,6 +101,8 @@ import org.dravavex.protocol.bedrock.packet.LevelSoundEventPacket;
 import org.dravavex.protocol.bedrock.packet.PlaySoundPacket;
 import org.dravavex.protocol.bedrock.packet.SpawnParticleEffectPacket;
 import org.dravavex.server.blockentity.BaseBlockEntity;
+import org.dravavex.protocol.bedrock.packet.UpdateBlockPacket;
+import org.dravavex.server.block.BlockPalette;
 import org.dravavex.server.entity.misc.EntityDroppedItem;
 import org.dravavex.server.entity.misc.EntityExperienceOrb;
 import org.dravavex.server.network.LevelEffectPacketFactory;
@@ -142,7 +145,7 @@ public class CloudLevel implements Level {
     public static final int SPAWN_RADIUS = 3;
     private static final int RANDOM_TICKS_PER_SECTION = 3;
     /**
-     * Chunks loaded on demand away from the spawn are stored and let go this often, in ticks.
+     * Chunks loaded on demand away from the spawn, with no player in them, are stored and let go this often, in ticks.
      */
     private static final int UNLOAD_INTERVAL = 600;
 
@@ -178,6 +181,10 @@ public class CloudLevel implements Level {
     private final PriorityQueue<ScheduledUpdate> scheduledUpdates = new PriorityQueue<>();
     private final Map<Vector3i, ScheduledUpdate> scheduledByPosition = new HashMap<>();
     private final Queue<NeighbourUpdate> neighbourUpdates = new ArrayDeque<>();
+    /**
+     * Blocks changed this tick, to send to the players who see them at its end.
+     */
+    private final Set<Vector3i> changedBlocks = new LinkedHashSet<>();
     private final SplittableRandom random = new SplittableRandom();
     private long currentTick;
     private int loadedEntities;
@@ -360,8 +367,8 @@ public class CloudLevel implements Level {
 
     /**
      * Sets a block's layer. A new type hears {@code ON_ADDED} after the old one hears {@code ON_REMOVE};
-     * a new state of the same type, {@code ON_STATE_CHANGED}. Until players connect, {@code direct} has
-     * nobody to send the change to.
+     * a new state of the same type, {@code ON_STATE_CHANGED}. The players who see the block are sent
+     * the change at once when {@code direct}, else at the end of the tick.
      */
     @Override
     public boolean setBlockState(Vector3i position, BlockLayer layer, BlockState state, boolean direct, boolean update) {
@@ -372,6 +379,11 @@ public class CloudLevel implements Level {
         BlockState previous = chunk.setBlockState(position.getX() & 0xF, position.getY(), position.getZ() & 0xF, layer, state);
         if (previous == state) {
             return true;
+        }
+        if (direct) {
+            sendBlocks(List.of(position), EnumSet.of(UpdateBlockPacket.Flag.NETWORK, UpdateBlockPacket.Flag.PRIORITY));
+        } else {
+            this.changedBlocks.add(position);
         }
         if (LightOcclusion.affectsLight(this.registry, previous, state)) {
             this.lightScheduler.blocksChanged(LongList.of(LightPositions.pack(position.getX(), position.getY(), position.getZ())));
@@ -559,6 +571,10 @@ public class CloudLevel implements Level {
             entity.onUpdate((int) this.currentTick);
         }
         tickBlockEntities();
+        if (!this.changedBlocks.isEmpty()) {
+            sendBlocks(List.copyOf(this.changedBlocks), EnumSet.of(UpdateBlockPacket.Flag.NETWORK));
+            this.changedBlocks.clear();
+        }
         if (this.currentTick % UNLOAD_INTERVAL == 0) {
             unloadAwayFromSpawn();
         }
@@ -614,7 +630,8 @@ public class CloudLevel implements Level {
         int spawnX = this.data.getSpawn().getX() >> 4;
         int spawnZ = this.data.getSpawn().getZ() >> 4;
         for (CloudChunk chunk : new ArrayList<>(this.chunks.values())) {
-            if (Math.abs(chunk.getX() - spawnX) > SPAWN_RADIUS || Math.abs(chunk.getZ() - spawnZ) > SPAWN_RADIUS) {
+            if ((Math.abs(chunk.getX() - spawnX) > SPAWN_RADIUS || Math.abs(chunk.getZ() - spawnZ) > SPAWN_RADIUS)
+                    && chunk.getPlayers().isEmpty()) {
                 saveChunk(chunk);
                 this.chunks.remove(chunk.getKey());
                 chunk.getEntities().forEach(entity -> this.entities.remove(entity.getRuntimeId()));
@@ -1241,6 +1258,32 @@ public class CloudLevel implements Level {
     }
 
     /**
+     * Sends both layers of the blocks, chunk by chunk, to the players who see each chunk.
+     */
+    private void sendBlocks(List<Vector3i> positions, Set<UpdateBlockPacket.Flag> flags) {
+        Map<Long, List<Block>> byChunk = new LinkedHashMap<>();
+        for (Vector3i position : positions) {
+            byChunk.computeIfAbsent(CloudChunk.key(position.getX() >> 4, position.getZ() >> 4), key -> new ArrayList<>())
+                    .add(getBlock(position));
+        }
+        byChunk.forEach((key, blocks) -> {
+            CloudPlayer[] audience = getChunkViewers(CloudChunk.fromKeyX(key), CloudChunk.fromKeyZ(key)).toArray(CloudPlayer[]::new);
+            if (audience.length > 0) {
+                BlockUpdateBatch.capture(blocks.toArray(Block[]::new), flags, BlockPalette.INSTANCE::getDefinition)
+                        .deliver(audience, (player, packet) -> ((CloudPlayer) player).sendPacket(packet));
+            }
+        });
+    }
+
+    /**
+     * The players of the level who see the chunk: those within their view distance of it. Block
+     * changes, and block-entity updates, go to them.
+     */
+    public List<CloudPlayer> getChunkViewers(int chunkX, int chunkZ) {
+        return getPlayers().values().stream().filter(player -> player.isChunkSent(chunkX, chunkZ)).toList();
+    }
+
+    /**
      * The players standing in this level, by their unique id.
      */
     public Map<java.util.UUID, CloudPlayer> getPlayers() {
@@ -1258,10 +1301,7 @@ public class CloudLevel implements Level {
      * Sends the packet to the players who see the chunk of the position.
      */
     public void addChunkPacket(Vector3f position, BedrockPacket packet) {
-        CloudChunk chunk = getLoadedChunk(CloudChunk.key(position.getFloorX() >> 4, position.getFloorZ() >> 4));
-        if (chunk != null) {
-            CloudServer.broadcastPacket(chunk.getPlayers(), packet);
-        }
+        CloudServer.broadcastPacket(getChunkViewers(position.getFloorX() >> 4, position.getFloorZ() >> 4), packet);
     }
 
     public void addChunkPacket(Vector3i position, BedrockPacket packet) {
