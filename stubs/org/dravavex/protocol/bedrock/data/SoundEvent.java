@@ -25,6 +25,8 @@ public enum SoundEvent {
     MOB_ARMOR_STAND_PLACE,
     NOTE,
     PLACE,
+    POWER_OFF,
+    POWER_ON,
     THROW,
     THUNDER,
     UI_LOOM_USE,

@@ -189,6 +189,7 @@ public final class BlockTypes {
     public static final BlockType CRIMSON_PLANKS = type("crimson_planks");
     public static final BlockType CRIMSON_PRESSURE_PLATE = type("crimson_pressure_plate");
     public static final BlockType CRIMSON_SHELF = type("crimson_shelf");
+    public static final BlockType CRIMSON_STANDING_SIGN = type("crimson_standing_sign");
     public static final BlockType CRIMSON_TRAPDOOR = type("crimson_trapdoor");
     public static final BlockType CRIMSON_WALL_SIGN = type("crimson_wall_sign");
     public static final BlockType CRYING_OBSIDIAN = type("crying_obsidian");
@@ -320,6 +321,7 @@ public final class BlockTypes {
     public static final BlockType GREEN_WOOL_DOUBLE_SLAB = type("green_wool_double_slab");
     public static final BlockType GREEN_WOOL_SLAB = type("green_wool_slab");
     public static final BlockType GREEN_WOOL_STAIRS = type("green_wool_stairs");
+    public static final BlockType GRINDSTONE = type("grindstone");
     public static final BlockType HARD_BLACK_STAINED_GLASS = type("hard_black_stained_glass");
     public static final BlockType HARD_BLACK_STAINED_GLASS_PANE = type("hard_black_stained_glass_pane");
     public static final BlockType HARD_BLUE_STAINED_GLASS = type("hard_blue_stained_glass");
@@ -359,6 +361,7 @@ public final class BlockTypes {
     public static final BlockType HONEYCOMB_BLOCK = type("honeycomb_block");
     public static final BlockType HOPPER = type("hopper");
     public static final BlockType HORN_CORAL_BLOCK = type("horn_coral_block");
+    public static final BlockType ICE_CRYSTAL = type("ice_crystal");
     public static final BlockType ICICLE = type("icicle");
     public static final BlockType INFESTED_CHISELED_STONE_BRICKS = type("infested_chiseled_stone_bricks");
     public static final BlockType INFESTED_COBBLESTONE = type("infested_cobblestone");
@@ -390,6 +393,7 @@ public final class BlockTypes {
     public static final BlockType LADDER = type("ladder");
     public static final BlockType LAPIS_ORE = type("lapis_ore");
     public static final BlockType LECTERN = type("lectern");
+    public static final BlockType LEVER = type("lever");
     public static final BlockType LIGHTNING_ROD = type("lightning_rod");
     public static final BlockType LIGHT_BLUE_CONCRETE = type("light_blue_concrete");
     public static final BlockType LIGHT_BLUE_CONCRETE_DOUBLE_SLAB = type("light_blue_concrete_double_slab");
@@ -442,6 +446,7 @@ public final class BlockTypes {
     public static final BlockType MANGROVE_FENCE = type("mangrove_fence");
     public static final BlockType MANGROVE_FENCE_GATE = type("mangrove_fence_gate");
     public static final BlockType MANGROVE_HANGING_SIGN = type("mangrove_hanging_sign");
+    public static final BlockType MANGROVE_LEAVES = type("mangrove_leaves");
     public static final BlockType MANGROVE_LOG = type("mangrove_log");
     public static final BlockType MANGROVE_PLANKS = type("mangrove_planks");
     public static final BlockType MANGROVE_PRESSURE_PLATE = type("mangrove_pressure_plate");
@@ -530,6 +535,7 @@ public final class BlockTypes {
     public static final BlockType PINK_WOOL_DOUBLE_SLAB = type("pink_wool_double_slab");
     public static final BlockType PINK_WOOL_SLAB = type("pink_wool_slab");
     public static final BlockType PINK_WOOL_STAIRS = type("pink_wool_stairs");
+    public static final BlockType PISTON = type("piston");
     public static final BlockType PLAYER_HEAD = type("player_head");
     public static final BlockType POINTED_DRIPSTONE = type("pointed_dripstone");
     public static final BlockType POLISHED_ANDESITE = type("polished_andesite");
@@ -584,7 +590,9 @@ public final class BlockTypes {
     public static final BlockType RAW_COPPER_BLOCK = type("raw_copper_block");
     public static final BlockType RAW_GOLD_BLOCK = type("raw_gold_block");
     public static final BlockType RAW_IRON_BLOCK = type("raw_iron_block");
+    public static final BlockType REDSTONE_BLOCK = type("redstone_block");
     public static final BlockType REDSTONE_ORE = type("redstone_ore");
+    public static final BlockType REDSTONE_TORCH = type("redstone_torch");
     public static final BlockType REDSTONE_WIRE = type("redstone_wire");
     public static final BlockType RED_CONCRETE = type("red_concrete");
     public static final BlockType RED_CONCRETE_DOUBLE_SLAB = type("red_concrete_double_slab");
@@ -646,6 +654,7 @@ public final class BlockTypes {
     public static final BlockType SPRUCE_WALL_SIGN = type("spruce_wall_sign");
     public static final BlockType SPRUCE_WOOD = type("spruce_wood");
     public static final BlockType STANDING_BANNER = type("standing_banner");
+    public static final BlockType STICKY_PISTON = type("sticky_piston");
     public static final BlockType STONE = type("stone");
     public static final BlockType STONECUTTER = type("stonecutter");
     public static final BlockType STONECUTTER_BLOCK = type("stonecutter_block");
@@ -682,6 +691,7 @@ public final class BlockTypes {
     public static final BlockType SULFUR_SPIKE = type("sulfur_spike");
     public static final BlockType SUSPICIOUS_GRAVEL = type("suspicious_gravel");
     public static final BlockType SUSPICIOUS_SAND = type("suspicious_sand");
+    public static final BlockType TARGET = type("target");
     public static final BlockType TINTED_GLASS = type("tinted_glass");
     public static final BlockType TRAPPED_CHEST = type("trapped_chest");
     public static final BlockType TRIAL_SPAWNER = type("trial_spawner");
@@ -689,6 +699,7 @@ public final class BlockTypes {
     public static final BlockType TUFF = type("tuff");
     public static final BlockType TUFF_BRICKS = type("tuff_bricks");
     public static final BlockType TWISTING_VINES = type("twisting_vines");
+    public static final BlockType UNLIT_REDSTONE_TORCH = type("unlit_redstone_torch");
     public static final BlockType UNPOWERED_COMPARATOR = type("unpowered_comparator");
     public static final BlockType UNPOWERED_REPEATER = type("unpowered_repeater");
     public static final BlockType VAULT = type("vault");
@@ -703,9 +714,11 @@ public final class BlockTypes {
     public static final BlockType WARPED_PLANKS = type("warped_planks");
     public static final BlockType WARPED_PRESSURE_PLATE = type("warped_pressure_plate");
     public static final BlockType WARPED_SHELF = type("warped_shelf");
+    public static final BlockType WARPED_STANDING_SIGN = type("warped_standing_sign");
     public static final BlockType WARPED_TRAPDOOR = type("warped_trapdoor");
     public static final BlockType WARPED_WALL_SIGN = type("warped_wall_sign");
     public static final BlockType WATER = type("water");
+    public static final BlockType WATERLILY = type("waterlily");
     public static final BlockType WAXED_CHISELED_COPPER = type("waxed_chiseled_copper");
     public static final BlockType WAXED_COPPER = type("waxed_copper");
     public static final BlockType WAXED_CUT_COPPER = type("waxed_cut_copper");

@@ -7,6 +7,7 @@ import org.dravavex.api.entity.misc.AreaEffectCloud;
 import org.dravavex.api.entity.misc.ArmorStand;
 import org.dravavex.api.entity.misc.DroppedItem;
 import org.dravavex.api.entity.misc.ExperienceOrb;
+import org.dravavex.api.entity.misc.FallingBlock;
 import org.dravavex.api.entity.misc.LightningBolt;
 import org.dravavex.api.entity.misc.OminousItemSpawner;
 import org.dravavex.api.entity.misc.Painting;
@@ -46,6 +47,7 @@ public final class EntityTypes {
     public static final EntityType<AreaEffectCloud> AREA_EFFECT_CLOUD = EntityType.of("area_effect_cloud", AreaEffectCloud.class);
     public static final EntityType<LightningBolt> LIGHTNING_BOLT = EntityType.of("lightning_bolt", LightningBolt.class);
     public static final EntityType<OminousItemSpawner> OMINOUS_ITEM_SPAWNER = EntityType.of("ominous_item_spawner", OminousItemSpawner.class);
+    public static final EntityType<FallingBlock> FALLING_BLOCK = EntityType.of("falling_block", FallingBlock.class);
     public static final EntityType<Painting> PAINTING = EntityType.of("painting", Painting.class);
     public static final EntityType<Cow> COW = EntityType.of("cow", Cow.class);
     public static final EntityType<Sheep> SHEEP = EntityType.of("sheep", Sheep.class);
@@ -80,6 +82,6 @@ public final class EntityTypes {
         return List.of(PLAYER, ITEM, XP_ORB, ARMOR_STAND, AREA_EFFECT_CLOUD, LIGHTNING_BOLT, OMINOUS_ITEM_SPAWNER, PAINTING,
                 COW, SHEEP, HORSE, SLIME, COD, SALMON, PUFFERFISH, DOLPHIN, IRON_GOLEM, TURTLE, TADPOLE, HAPPY_GHAST, SILVERFISH,
                 SPLASH_POTION, LINGERING_POTION, DRAGON_FIREBALL, FIREBALL, SMALL_FIREBALL, EYE_OF_ENDER_SIGNAL, LLAMA_SPIT,
-                SHULKER_BULLET, WITHER_SKULL, WITHER_SKULL_DANGEROUS, WIND_CHARGE, HOPPER_MINECART);
+                SHULKER_BULLET, WITHER_SKULL, WITHER_SKULL_DANGEROUS, WIND_CHARGE, HOPPER_MINECART, FALLING_BLOCK);
     }
 }

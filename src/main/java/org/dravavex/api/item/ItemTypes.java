@@ -208,6 +208,7 @@ public final class ItemTypes {
     public static final ItemType FLOWER_BANNER_PATTERN = type("flower_banner_pattern");
     public static final ItemType FLOWER_POT = type("flower_pot");
     public static final ItemType FLOW_BANNER_PATTERN = type("flow_banner_pattern");
+    public static final ItemType FROG_SPAWN = type("frog_spawn");
     public static final ItemType GLASS_BOTTLE = type("glass_bottle");
     public static final ItemType GLASS_PANE = type("glass_pane");
     public static final ItemType GLOBE_BANNER_PATTERN = type("globe_banner_pattern");
@@ -325,6 +326,7 @@ public final class ItemTypes {
     public static final ItemType OAK_STAIRS = type("oak_stairs");
     public static final ItemType OAK_WOOD = type("oak_wood");
     public static final ItemType OBSIDIAN = type("obsidian");
+    public static final ItemType OMINOUS_BOTTLE = type("ominous_bottle");
     public static final ItemType OPEN_EYEBLOSSOM = type("open_eyeblossom");
     public static final ItemType ORANGE_CARPET = type("orange_carpet");
     public static final ItemType ORANGE_DYE = type("orange_dye");

@@ -9,6 +9,7 @@ import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.command.CommandSender;
 import org.dravavex.api.entity.LivingEntity;
 import org.dravavex.api.inventory.view.PlayerInventoryView;
+import org.dravavex.api.util.Direction;
 import org.dravavex.api.event.player.KickCause;
 
 /**
@@ -37,6 +38,13 @@ public interface Player extends CommandSender, LivingEntity {
     }
 
     boolean isSneaking();
+
+    /**
+     * The horizontal direction the player faces.
+     */
+    default Direction getHorizontalDirection() {
+        return Direction.fromYaw(getYaw());
+    }
 
     boolean isOnline();
 

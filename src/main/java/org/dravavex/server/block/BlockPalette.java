@@ -60,6 +60,7 @@ public class BlockPalette {
     private final Map<Identifier, Map<NbtMap, BlockState>> states = new HashMap<>();
     private final Map<BlockState, CloudBlockDefinition> definitions = new IdentityHashMap<>();
     private final Map<BlockState, NbtMap> serialized = new IdentityHashMap<>();
+    private final Map<BlockState, BlockGeometryData> geometry = new IdentityHashMap<>();
 
     /**
      * Binds and indexes every state of the types, numbering them in order; runs once.
@@ -110,7 +111,9 @@ public class BlockPalette {
                         properties.putAll(entry);
                     }
                 }
-                ((CloudBlockState) state).bindProperties(properties(type, properties));
+                BlockGeometryData geometry = BlockGeometryData.read(properties.get("geometry"), type.getId().toString());
+                ((CloudBlockState) state).bindProperties(properties(type, properties, geometry));
+                this.geometry.put(state, geometry);
                 this.definitions.put(state, new CloudBlockDefinition(state, definition, runtimeId++, hash(definition),
                         "tile." + type.getId().getName() + ".name"));
                 this.serialized.put(state, definition.toBuilder().putInt("version", VERSION).build());
@@ -170,6 +173,14 @@ public class BlockPalette {
         return tag;
     }
 
+    /**
+     * The collision and outline shapes of the state, with the offsets of a shape that moves with
+     * the block's position; null for a state not in the palette.
+     */
+    public @Nullable BlockGeometryData getGeometry(BlockState state) {
+        return this.geometry.get(state);
+    }
+
     public CloudBlockDefinition getDefinition(BlockState state) {
         CloudBlockDefinition definition = this.definitions.get(state);
         Preconditions.checkArgument(definition != null, "Block state is not in the palette: %s", state);
@@ -218,8 +229,7 @@ public class BlockPalette {
         return true;
     }
 
-    private static BlockStateProperties properties(BlockType type, Map<String, Object> values) {
-        BlockGeometryData geometry = BlockGeometryData.read(values.get("geometry"), type.getId().toString());
+    private static BlockStateProperties properties(BlockType type, Map<String, Object> values, BlockGeometryData geometry) {
         Color mapColor = BlockMapColors.resolve((String) values.get("mapColor"), (String) values.get("tint"), type);
         return new BlockStateProperties(
                 geometry.collisionShape(),

@@ -3,9 +3,11 @@ package org.dravavex.server.player;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -18,11 +20,15 @@ import net.kyori.adventure.translation.GlobalTranslator;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.entity.Entity;
+import org.dravavex.api.entity.EntityType;
 import org.dravavex.api.entity.EntityTypes;
 import org.dravavex.api.event.entity.EntityRemoveCause;
 import org.dravavex.api.event.player.KickCause;
 import org.dravavex.api.event.inventory.InventoryCloseReason;
+import org.dravavex.api.item.ItemType;
 import org.dravavex.api.level.Location;
+import org.dravavex.api.level.sound.SoundPlayback;
+import org.dravavex.api.level.sound.SoundType;
 import org.dravavex.api.permission.Permission;
 import org.dravavex.api.permission.PermissionDefault;
 import org.dravavex.api.player.Ability;
@@ -31,6 +37,8 @@ import org.dravavex.api.player.OfflinePlayer;
 import org.dravavex.api.player.Player;
 import org.dravavex.api.player.PlayerAbilities;
 import org.dravavex.api.util.PlayerDataKey;
+import org.dravavex.math.vector.Vector3f;
+import org.dravavex.math.vector.Vector3i;
 import org.dravavex.nbt.NbtMap;
 import org.dravavex.nbt.NbtMapBuilder;
 import org.dravavex.nbt.NbtType;
@@ -51,6 +59,7 @@ import org.dravavex.server.container.view.CloudPlayerInventory;
 import org.dravavex.server.entity.CloudEntity;
 import org.dravavex.server.entity.CloudEquippedLivingEntity;
 import org.dravavex.server.entity.data.CloudEquipmentData;
+import org.dravavex.server.entity.projectile.EntityProjectile;
 import org.dravavex.server.level.CloudLevel;
 import org.dravavex.server.level.chunk.CloudChunk;
 import org.dravavex.server.network.GameplayPacketQueue;
@@ -58,9 +67,11 @@ import org.dravavex.server.network.LevelTimePacketFactory;
 import org.dravavex.server.network.NetworkEntityAttribute;
 import org.dravavex.server.network.PacketLimiter;
 import org.dravavex.server.network.PlayerListPackets;
+import org.dravavex.server.network.SoundPacketFactory;
 import org.dravavex.server.network.nethernet.CloudNetherNetInitializer;
 import org.dravavex.server.network.nethernet.CloudNetherNetPeer;
 import org.dravavex.server.player.handler.PlayerPacketHandler;
+import org.dravavex.server.registry.CloudEntityRegistry;
 
 /**
  * A connected player, as an entity of its level. It is made once its login and resource packs are
@@ -109,6 +120,10 @@ public class CloudPlayer extends CloudEquippedLivingEntity implements Player {
     private boolean spawned;
     private @Nullable CloudChunk viewCenter;
     private List<AttributeData> sentAttributes = List.of();
+    /**
+     * The server tick until which the items of each type cannot be used.
+     */
+    private final Map<ItemType, Integer> itemCooldowns = new HashMap<>();
 
     public CloudPlayer(BedrockServerSession session, UUID uuid, String name, String xuid, Location location) {
         super(EntityTypes.PLAYER, location, new CloudEquipmentData());
@@ -580,6 +595,62 @@ public class CloudPlayer extends CloudEquippedLivingEntity implements Player {
         double reach = this.isCreative() ? 13 : 7;
         return entity.getLevel() != this.getLevel()
                 || entity.getPosition().distanceSquared(this.getPosition().add(0, 1.62f, 0)) > reach * reach;
+    }
+
+    public float getEyeHeight() {
+        return 1.62f;
+    }
+
+    /**
+     * Whether the block is within the player's reach of its eyes, a little farther in creative mode.
+     */
+    public boolean canInteractWithBlock(Vector3i position) {
+        double reach = this.isCreative() ? 13 : 7;
+        return position.toFloat().add(0.5f, 0.5f, 0.5f).distanceSquared(this.getPosition().add(0, this.getEyeHeight(), 0)) <= reach * reach;
+    }
+
+    /**
+     * A player sneaking on scaffolding climbs down through it.
+     */
+    public boolean isDescendingScaffolding() {
+        return this.sneaking;
+    }
+
+    /**
+     * Plays the sound at the player, to the player alone.
+     */
+    public void playSound(SoundType sound, float volume, float pitch) {
+        this.sendPacket(SoundPacketFactory.play(new SoundPlayback(sound, volume, pitch), this.getPosition()));
+    }
+
+    public boolean hasItemCooldown(ItemType type) {
+        return this.itemCooldowns.getOrDefault(type, 0) > this.server.getTick();
+    }
+
+    /**
+     * The items of the type cannot be used for the ticks given.
+     */
+    public void setItemCooldown(ItemType type, int ticks) {
+        this.itemCooldowns.put(type, this.server.getTick() + ticks);
+    }
+
+    /**
+     * Launches an entity of the type from the player's eyes with the motion, as the player's
+     * projectile; null when it could not be spawned.
+     */
+    public <T extends Entity> @Nullable T launchProjectile(EntityType<T> type, Vector3f motion) {
+        T entity = CloudEntityRegistry.get().newEntity(type, Location.from(this.getPosition().add(0, this.getEyeHeight(), 0),
+                this.getYaw(), this.getPitch(), this.level));
+        if (entity instanceof EntityProjectile projectile) {
+            projectile.setOwner(this);
+        }
+        CloudEntity launched = (CloudEntity) entity;
+        launched.setMotion(motion);
+        if (!launched.spawn()) {
+            launched.remove(EntityRemoveCause.DISCARD);
+            return null;
+        }
+        return entity;
     }
 
     // endregion

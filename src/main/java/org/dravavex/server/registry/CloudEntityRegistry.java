@@ -33,6 +33,7 @@ import org.dravavex.server.entity.misc.EntityAreaEffectCloud;
 import org.dravavex.server.entity.misc.EntityArmorStand;
 import org.dravavex.server.entity.misc.EntityDroppedItem;
 import org.dravavex.server.entity.misc.EntityExperienceOrb;
+import org.dravavex.server.entity.misc.EntityFallingBlock;
 import org.dravavex.server.entity.misc.EntityLightningBolt;
 import org.dravavex.server.entity.misc.EntityOminousItemSpawner;
 import org.dravavex.server.entity.misc.EntityPainting;
@@ -112,6 +113,7 @@ public final class CloudEntityRegistry implements EntityRegistry {
         register(EntityTypes.WITHER_SKULL_DANGEROUS, EntityWitherSkullDangerous::new);
         register(EntityTypes.WIND_CHARGE, EntityWindCharge::new);
         register(EntityTypes.HOPPER_MINECART, EntityHopperMinecart::new);
+        register(EntityTypes.FALLING_BLOCK, EntityFallingBlock::new);
         this.types.put(EntityTypes.PLAYER.getId(), EntityTypes.PLAYER);
     }
 

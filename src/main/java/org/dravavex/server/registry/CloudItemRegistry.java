@@ -80,6 +80,7 @@ public final class CloudItemRegistry implements ItemRegistry {
         VanillaItemBehaviors.configure(this);
         VanillaCookingData.configureFuels(this);
         VanillaCompostingData.configure(this);
+        VanillaItemHandlers.configure(this);
         log.info("Item registry built: {} item types", this.types.size());
     }
 

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.dravavex.api.block.Block;
@@ -91,7 +91,10 @@ class BlockInLevelTest {
                 .set(BlockComponents.GET_DIRECT_REDSTONE_SIGNAL, (RedstoneSignalHandler) (block, face) -> 12);
 
         Vector3i receiver = Vector3i.from(0, 1, 0);
-        Map<Vector3i, BlockState> blocks = new HashMap<>(Map.of(Vector3i.from(1, 1, 0), BlockTypes.REDSTONE_WIRE.getDefaultState()));
+        // Set in order: the wire stands on stone, or it breaks.
+        Map<Vector3i, BlockState> blocks = new LinkedHashMap<>();
+        blocks.put(Vector3i.from(1, 0, 0), BlockTypes.STONE.getDefaultState());
+        blocks.put(Vector3i.from(1, 1, 0), BlockTypes.REDSTONE_WIRE.getDefaultState());
         Block wired = level(blocks).getBlock(receiver);
         assertEquals(7, RedstoneSignals.getNeighborSignal(wired));
         assertEquals(0, RedstoneSignals.getExternalSignal(wired));

@@ -20,6 +20,7 @@ public class EntityDataTypes {
     public final EntityDataType<String> NAME = new EntityDataType<>("NAME", String.class);
     public final EntityDataType<Byte> NAMETAG_ALWAYS_SHOW = new EntityDataType<>("NAMETAG_ALWAYS_SHOW", Byte.class);
     public final EntityDataType<Float> SCALE = new EntityDataType<>("SCALE", Float.class);
+    public final EntityDataType<Integer> VARIANT = new EntityDataType<>("VARIANT", Integer.class);
 
     private final Map<String, EntityDataType<?>> BY_NAME = Map.of(
             ARMOR_STAND_POSE_INDEX.getName(), ARMOR_STAND_POSE_INDEX,
@@ -27,7 +28,8 @@ public class EntityDataTypes {
             DISPLAY_FIREWORK.getName(), DISPLAY_FIREWORK,
             NAME.getName(), NAME,
             NAMETAG_ALWAYS_SHOW.getName(), NAMETAG_ALWAYS_SHOW,
-            SCALE.getName(), SCALE);
+            SCALE.getName(), SCALE,
+            VARIANT.getName(), VARIANT);
 
     public @Nullable EntityDataType<?> byName(String name) {
         return BY_NAME.get(name);

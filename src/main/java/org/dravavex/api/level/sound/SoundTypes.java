@@ -74,6 +74,7 @@ public final class SoundTypes {
     public static final SoundType RANDOM_CHESTOPEN = new SoundType("random.chestopen");
     public static final SoundType RANDOM_ENDERCHESTCLOSED = new SoundType("random.enderchestclosed");
     public static final SoundType RANDOM_ENDERCHESTOPEN = new SoundType("random.enderchestopen");
+    public static final SoundType RANDOM_GLASS = new SoundType("random.glass");
     public static final SoundType RANDOM_FIZZ = new SoundType("random.fizz");
     public static final SoundType TILT_DOWN_BIG_DRIPLEAF = new SoundType("tilt_down.big_dripleaf");
     public static final SoundType TILT_UP_BIG_DRIPLEAF = new SoundType("tilt.up_big_dripleaf");

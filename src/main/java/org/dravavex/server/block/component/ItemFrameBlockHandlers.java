@@ -69,8 +69,9 @@ public final class ItemFrameBlockHandlers {
 
         BoundingBox boundingBox = new BoundingBox(x, y, z, x + 1, y + 1, z + 1);
 
-        // Check if there are paintings already occupying the space
-        if (!player.getLevel().getNearbyEntities(boundingBox,
+        // Check if there are paintings already occupying the space; without a player nothing is
+        // placed, as with the default handler
+        if (player == null || !player.getLevel().getNearbyEntities(boundingBox,
             entity -> entity instanceof Painting && !entity.isClosed()).isEmpty()) {
             return false;
         }
@@ -90,7 +91,8 @@ public final class ItemFrameBlockHandlers {
 
     public static final UseBlockHandler USE = (block, player, face, item) -> {
         BlockEntity blockEntity = block.getLevel().getBlockEntity(block.getPosition());
-        if (!(blockEntity instanceof ItemFrame itemFrame) || itemFrame.isFixed()) {
+        // Only a player puts in or turns the item.
+        if (player == null || !(blockEntity instanceof ItemFrame itemFrame) || itemFrame.isFixed()) {
             return false;
         }
 
@@ -218,6 +220,10 @@ public final class ItemFrameBlockHandlers {
     };
 
     public static final BlockDestroyHandler ON_DESTROY = (block, cause) -> {
+        // The break's loot already took the framed item, so ON_REMOVE must not drop it again.
+        if (block.getLevel().getBlockEntity(block.getPosition()) instanceof ItemFrame itemFrame) {
+            itemFrame.setItem(ItemStack.EMPTY);
+        }
         block.getLevel().playSound(block.getPosition(), SoundTypes.BLOCK_ITEMFRAME_BREAK, 1, 1);
         block.set(BlockStates.AIR);
     };

@@ -74,10 +74,11 @@ public class RedstoneWireBlockHandlers {
     public static final RedstoneSignalHandler GET_DIRECT_REDSTONE_SIGNAL = GET_REDSTONE_SIGNAL;
 
     /**
-     * Toggles a dot or cross wire towards the other shape, if its surroundings allow the change.
+     * Toggles a dot or cross wire towards the other shape, if its surroundings allow the change; only
+     * a player who may build does.
      */
     public static final UseBlockHandler USE = (block, player, direction, item) -> {
-        if (!player.getAbilities().get(Ability.BUILD)) {
+        if (player == null || !player.getAbilities().get(Ability.BUILD)) {
             return false;
         }
         Block current = block.refresh();
