@@ -9,6 +9,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+
+import io.netty.channel.embedded.EmbeddedChannel;
 
 import org.dravavex.api.block.BlockState;
 import org.dravavex.api.block.BlockTraits;
@@ -20,6 +23,7 @@ import org.dravavex.api.blockentity.CauldronContents;
 import org.dravavex.api.entity.EntityTypes;
 import org.dravavex.api.entity.misc.DroppedItem;
 import org.dravavex.api.event.block.BeaconActivatedEvent;
+import org.dravavex.api.event.block.BlockRedstoneEvent;
 import org.dravavex.api.event.block.NotePlayEvent;
 import org.dravavex.api.item.ItemDataComponents;
 import org.dravavex.api.item.ItemStack;
@@ -37,6 +41,8 @@ import org.dravavex.api.util.data.DyeColor;
 import org.dravavex.math.vector.Vector3f;
 import org.dravavex.math.vector.Vector3i;
 import org.dravavex.nbt.NbtMap;
+import org.dravavex.protocol.bedrock.BedrockPeer;
+import org.dravavex.protocol.bedrock.BedrockServerSession;
 import org.dravavex.server.blockentity.BannerBlockEntity;
 import org.dravavex.server.blockentity.BeaconBlockEntity;
 import org.dravavex.server.blockentity.BellBlockEntity;
@@ -50,6 +56,7 @@ import org.dravavex.server.blockentity.NoteBlockEntity;
 import org.dravavex.server.entity.misc.EntityExperienceOrb;
 import org.dravavex.server.entity.vehicle.EntityHopperMinecart;
 import org.dravavex.server.level.CloudLevel;
+import org.dravavex.server.player.CloudPlayer;
 import org.dravavex.server.registry.CloudBlockEntityRegistry;
 import org.dravavex.server.registry.CloudEntityRegistry;
 import org.junit.jupiter.api.AfterEach;
@@ -255,6 +262,23 @@ class BlockEntitiesTest {
         assertEquals(ItemStack.from(ItemTypes.COAL), furnace.getFuel());
         assertTrue(furnace.getSmelting().isEmpty());
         assertEquals(ItemStack.from(ItemTypes.COAL), hopper.getItem(0));
+    }
+
+    @Test
+    void trappedChestSignalsWhileAViewerHasItOpen() {
+        ChestBlockEntity chest = place(BlockTypes.TRAPPED_CHEST.getDefaultState(), BlockEntityTypes.CHEST, 0, GROUND, 0);
+        List<BlockRedstoneEvent> signals = new ArrayList<>();
+        this.server.getEventManager().subscribe(BlockRedstoneEvent.class, signals::add);
+        BedrockServerSession session = new BedrockServerSession(new BedrockPeer(new EmbeddedChannel(), BedrockServerSession::new), 0);
+        CloudPlayer steve = new CloudPlayer(session, UUID.randomUUID(), "Steve", "",
+                Location.from(Vector3f.from(0.5f, GROUND, 2.5f), this.level));
+
+        chest.startOpen(steve);
+        assertEquals(1, chest.getRedstoneSignal());
+        assertEquals(1, signals.getFirst().getNewSignal());
+        chest.stopOpen(steve);
+        assertEquals(0, chest.getRedstoneSignal());
+        assertEquals(0, signals.getLast().getNewSignal());
     }
 
     @Test
