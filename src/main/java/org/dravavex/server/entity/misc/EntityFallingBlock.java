@@ -1,7 +1,5 @@
 package org.dravavex.server.entity.misc;
 
-import java.util.Set;
-
 import org.dravavex.api.block.BlockState;
 import org.dravavex.api.entity.Entity;
 import org.dravavex.api.entity.EntityType;
@@ -86,11 +84,6 @@ public class EntityFallingBlock extends CloudEntity implements FallingBlock {
         if (tag.get("BlockState") instanceof NbtMap state) {
             this.setBlockState(BlockStateCodec.read(state));
         }
-    }
-
-    @Override
-    protected Set<String> customKeys() {
-        return Set.of("BlockState");
     }
 
     @Override
