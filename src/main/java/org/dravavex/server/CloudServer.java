@@ -84,6 +84,7 @@ import org.dravavex.server.plugin.CloudPluginManager;
 import org.dravavex.server.registry.CloudBlockRegistry;
 import org.dravavex.server.registry.CloudGameRuleRegistry;
 import org.dravavex.server.registry.CloudItemRegistry;
+import org.dravavex.server.scheduler.CloudGlobalScheduler;
 
 /**
  * The server hub: one a process, made by {@link ServerLauncher} and run on the primary thread.
@@ -123,6 +124,7 @@ public class CloudServer implements Server {
     private final CloudConsoleCommandSender consoleSender;
     @Getter
     private final CloudPluginManager pluginManager;
+    private final CloudGlobalScheduler globalScheduler;
     private final CloudSpark spark;
     @Getter
     private final ServerBroadcaster broadcaster;
@@ -169,6 +171,7 @@ public class CloudServer implements Server {
         this.permissionManager = this.injector.getInstance(CloudPermissionManager.class);
         this.consoleSender = this.injector.getInstance(CloudConsoleCommandSender.class);
         this.pluginManager = this.injector.getInstance(CloudPluginManager.class);
+        this.globalScheduler = this.injector.getInstance(CloudGlobalScheduler.class);
         this.broadcaster = new ServerBroadcaster(this.primaryThread, this.eventManager, this.consoleSender);
         this.profileCache = new UserProfileCache(files.userCache(), SAVED_PROFILES, false);
         this.operators = new ServerOpList(files.operators());
@@ -236,6 +239,10 @@ public class CloudServer implements Server {
         for (CloudPlayer player : players) {
             player.sendPacket(packet);
         }
+    }
+
+    public CloudGlobalScheduler getGlobalScheduler() {
+        return this.globalScheduler;
     }
 
     public CloudMapManager maps() {
@@ -453,6 +460,7 @@ public class CloudServer implements Server {
         this.tick++;
         this.spark.tickStart();
         this.processConsole();
+        this.globalScheduler.tick();
         Runnable task;
         while ((task = this.primaryTasks.poll()) != null) {
             try {

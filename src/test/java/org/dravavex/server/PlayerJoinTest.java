@@ -148,7 +148,9 @@ class PlayerJoinTest {
         assertEquals("world", start.getLevelName());
         assertEquals("Steve", steve.first(PlayerListPacket.class).getEntries().getFirst().getName());
         assertEquals(List.of("StartGamePacket", "AvailableCommandsPacket", "SetTimePacket", "GameRulesChangedPacket",
-                "UpdateAbilitiesPacket", "UpdateAttributesPacket", "PlayerListPacket", "PlayStatusPacket", "TextPacket"),
+                "UpdateAbilitiesPacket", "UpdateAttributesPacket", "InventoryContentPacket", "InventoryContentPacket",
+                "InventoryContentPacket", "InventoryContentPacket", "PlayerHotbarPacket", "PlayerListPacket", "PlayStatusPacket",
+                "TextPacket"),
                 steve.received.subList(steve.received.indexOf(start), steve.received.size()).stream()
                         .map(packet -> packet.getClass().getSimpleName()).toList());
         assertTrue(Files.readString(this.directory.resolve("usercache.json")).contains("Steve"));

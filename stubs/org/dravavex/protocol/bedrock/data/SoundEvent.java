@@ -27,6 +27,7 @@ public enum SoundEvent {
     PLACE,
     THROW,
     THUNDER,
+    UI_GRINDSTONE_USE,
     UI_LOOM_USE,
     UI_STONECUTTER_USE
 }

@@ -47,6 +47,10 @@ public interface BedrockPacketHandler {
         return PacketSignal.UNHANDLED;
     }
 
+    default PacketSignal handle(BlockPickRequestPacket packet) {
+        return PacketSignal.UNHANDLED;
+    }
+
     default PacketSignal handle(BookEditPacket packet) {
         return PacketSignal.UNHANDLED;
     }
@@ -148,6 +152,14 @@ public interface BedrockPacketHandler {
     }
 
     default PacketSignal handle(PlayerAuthInputPacket packet) {
+        return PacketSignal.UNHANDLED;
+    }
+
+    default PacketSignal handle(PlayerEnchantOptionsPacket packet) {
+        return PacketSignal.UNHANDLED;
+    }
+
+    default PacketSignal handle(PlayerHotbarPacket packet) {
         return PacketSignal.UNHANDLED;
     }
 

@@ -11,10 +11,10 @@ import org.dravavex.api.util.Identifier;
  * exclusive set cannot be on one item.
  */
 public record EnchantmentType(Identifier identifier, int maxLevel, Rarity rarity, boolean treasure, boolean cursed,
-                              int minCost, int costPerLevel, int costRange, Set<String> exclusiveSets) {
+                              Cost minCost, int costRange, Set<String> exclusiveSets) {
 
     public int minModifiedCost(int level) {
-        return this.minCost + (level - 1) * this.costPerLevel;
+        return this.minCost.base() + (level - 1) * this.minCost.perLevelAboveFirst();
     }
 
     public int maxModifiedCost(int level) {
@@ -23,6 +23,12 @@ public record EnchantmentType(Identifier identifier, int maxLevel, Rarity rarity
 
     public boolean conflictsWith(EnchantmentType other) {
         return this == other || !Collections.disjoint(this.exclusiveSets, other.exclusiveSets);
+    }
+
+    /**
+     * The least enchanting cost of the first level, and what each further level adds.
+     */
+    public record Cost(int base, int perLevelAboveFirst) {
     }
 
     public enum Rarity {

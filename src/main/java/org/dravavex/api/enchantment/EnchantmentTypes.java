@@ -68,7 +68,7 @@ public final class EnchantmentTypes {
 
     private static EnchantmentType type(String id, int maxLevel, Rarity rarity, boolean treasure, boolean cursed,
                                         int minCost, int costPerLevel, int costRange, String... exclusiveSets) {
-        return new EnchantmentType(Identifier.parse(id), maxLevel, rarity, treasure, cursed, minCost, costPerLevel,
-                costRange, Set.of(exclusiveSets));
+        return new EnchantmentType(Identifier.parse(id), maxLevel, rarity, treasure, cursed,
+                new EnchantmentType.Cost(minCost, costPerLevel), costRange, Set.of(exclusiveSets));
     }
 }

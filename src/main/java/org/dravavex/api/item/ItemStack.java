@@ -122,6 +122,16 @@ public final class ItemStack {
         return BlockRegistry.get().getType(this.type.getId()).map(blockType -> blockType.getDefaultState());
     }
 
+    /**
+     * The same stack, but with no block state kept when it is its block type's default one, as
+     * {@link #from(BlockState)} keeps none.
+     */
+    public ItemStack normalizeBlockState() {
+        BlockState state = get(ItemDataComponents.BLOCK_STATE);
+        return state != null && state == state.getType().getDefaultState()
+                ? toBuilder().removeData(ItemDataComponents.BLOCK_STATE).build() : this;
+    }
+
     public int getDamage() {
         return getOrDefault(ItemDataComponents.DAMAGE, 0);
     }

@@ -14,6 +14,8 @@ import org.dravavex.nbt.NbtMapBuilder;
 import org.dravavex.server.block.component.ChestBlockHandlers;
 import org.dravavex.server.blockentity.data.CloudContainerData;
 import org.dravavex.server.container.CloudContainer;
+import org.dravavex.server.container.Container;
+import org.dravavex.server.container.ContainerListener;
 import org.dravavex.server.player.CloudPlayer;
 import org.dravavex.server.registry.VanillaChestBlocks;
 
@@ -251,6 +253,36 @@ public class ChestBlockEntity extends ContainerBlockEntity implements Chest {
         public void clear() {
             this.first.clear();
             this.second.clear();
+        }
+
+        /**
+         * A listener hears of the changes of both halves, by their slots in this container.
+         */
+        @Override
+        public void addContainerListener(ContainerListener listener) {
+            super.addContainerListener(listener);
+            this.first.addContainerListener(new HalfListener(this, listener, 0));
+            this.second.addContainerListener(new HalfListener(this, listener, this.first.size()));
+        }
+
+        @Override
+        public void removeContainerListener(ContainerListener listener) {
+            super.removeContainerListener(listener);
+            this.first.removeContainerListener(new HalfListener(this, listener, 0));
+            this.second.removeContainerListener(new HalfListener(this, listener, this.first.size()));
+        }
+    }
+
+    private record HalfListener(DoubleChestContainer container, ContainerListener listener, int offset) implements ContainerListener {
+
+        @Override
+        public void onInventorySlotChange(Container half, int slot) {
+            this.listener.onInventorySlotChange(this.container, this.offset + slot);
+        }
+
+        @Override
+        public void onInventoryContentsChange(Container half) {
+            this.listener.onInventoryContentsChange(this.container);
         }
     }
 }

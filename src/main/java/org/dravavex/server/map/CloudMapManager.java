@@ -28,9 +28,10 @@ public class CloudMapManager {
     /**
      * A new map of the same area as {@code original}, with its own scale, lock and tracking.
      */
-    public CloudMapView copy(CloudMapView original, MapScale scale, boolean locked, boolean trackingPosition) {
-        return add(new CloudMapView(this.nextId.getAndIncrement(), original.getLevel(), original.getCenterX(),
-                original.getCenterZ(), scale, locked, trackingPosition));
+    public CloudMapView copy(MapView original, MapScale scale, boolean locked, boolean trackingPosition) {
+        CloudMapView map = (CloudMapView) original;
+        return add(new CloudMapView(this.nextId.getAndIncrement(), map.getLevel(), map.getCenterX(),
+                map.getCenterZ(), scale, locked, trackingPosition));
     }
 
     private CloudMapView add(CloudMapView map) {

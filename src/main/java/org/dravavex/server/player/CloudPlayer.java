@@ -6,6 +6,7 @@ import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 
@@ -22,7 +23,10 @@ import org.dravavex.api.entity.EntityTypes;
 import org.dravavex.api.event.entity.EntityRemoveCause;
 import org.dravavex.api.event.player.KickCause;
 import org.dravavex.api.event.inventory.InventoryCloseReason;
+import org.dravavex.api.item.ItemStack;
 import org.dravavex.api.level.Location;
+import org.dravavex.api.level.sound.SoundPlayback;
+import org.dravavex.api.level.sound.SoundType;
 import org.dravavex.api.permission.Permission;
 import org.dravavex.api.permission.PermissionDefault;
 import org.dravavex.api.player.Ability;
@@ -31,6 +35,7 @@ import org.dravavex.api.player.OfflinePlayer;
 import org.dravavex.api.player.Player;
 import org.dravavex.api.player.PlayerAbilities;
 import org.dravavex.api.util.PlayerDataKey;
+import org.dravavex.math.vector.Vector3i;
 import org.dravavex.nbt.NbtMap;
 import org.dravavex.nbt.NbtMapBuilder;
 import org.dravavex.nbt.NbtType;
@@ -40,6 +45,7 @@ import org.dravavex.protocol.bedrock.data.DisconnectFailReason;
 import org.dravavex.protocol.bedrock.data.skin.SerializedSkin;
 import org.dravavex.protocol.bedrock.packet.BedrockPacket;
 import org.dravavex.protocol.bedrock.packet.PlayStatusPacket;
+import org.dravavex.protocol.bedrock.packet.PlayerHotbarPacket;
 import org.dravavex.protocol.bedrock.packet.StartGamePacket;
 import org.dravavex.protocol.bedrock.packet.TextPacket;
 import org.dravavex.protocol.bedrock.packet.UpdateAbilitiesPacket;
@@ -47,6 +53,11 @@ import org.dravavex.protocol.bedrock.packet.UpdateAttributesPacket;
 import org.dravavex.server.CloudServer;
 import org.dravavex.server.blockentity.BaseBlockEntity;
 import org.dravavex.server.container.CloudContainer;
+import org.dravavex.server.container.Container;
+import org.dravavex.server.container.ContainerListener;
+import org.dravavex.server.container.screen.CloudInventoryScreen;
+import org.dravavex.server.container.view.CloudArmorView;
+import org.dravavex.server.container.view.CloudOffhandView;
 import org.dravavex.server.container.view.CloudPlayerInventory;
 import org.dravavex.server.entity.CloudEntity;
 import org.dravavex.server.entity.CloudEquippedLivingEntity;
@@ -58,6 +69,7 @@ import org.dravavex.server.network.LevelTimePacketFactory;
 import org.dravavex.server.network.NetworkEntityAttribute;
 import org.dravavex.server.network.PacketLimiter;
 import org.dravavex.server.network.PlayerListPackets;
+import org.dravavex.server.network.SoundPacketFactory;
 import org.dravavex.server.network.nethernet.CloudNetherNetInitializer;
 import org.dravavex.server.network.nethernet.CloudNetherNetPeer;
 import org.dravavex.server.player.handler.PlayerPacketHandler;
@@ -67,7 +79,7 @@ import org.dravavex.server.player.handler.PlayerPacketHandler;
  * done, from its stored data, and stored again when it quits.
  */
 @Log4j2
-public class CloudPlayer extends CloudEquippedLivingEntity implements Player {
+public class CloudPlayer extends CloudEquippedLivingEntity implements Player, ContainerListener {
 
     private static final float DEFAULT_MOVEMENT_SPEED = 0.1f;
     private static final SerializedSkin NO_SKIN = new SerializedSkin("", "#0");
@@ -81,6 +93,12 @@ public class CloudPlayer extends CloudEquippedLivingEntity implements Player {
     private final CloudContainer container = new CloudContainer(36);
     @Getter
     private final CloudContainer enderChest = new CloudContainer(27);
+    /**
+     * The slots of the client's UI: the cursor in 0, the crafting grid in 28 to 31, what a craft
+     * made in 50.
+     */
+    @Getter
+    private final CloudContainer uiContainer = new CloudContainer(51);
     private final CloudPlayerInventory inventory = new CloudPlayerInventory(this);
     private final Abilities abilities = new Abilities();
     private final PlayerSaveData saveData = new PlayerSaveData();
@@ -88,6 +106,8 @@ public class CloudPlayer extends CloudEquippedLivingEntity implements Player {
     private final PlayerExperience experience = new PlayerExperience();
     private final GameplayPacketQueue packets = new GameplayPacketQueue();
     private final PlayerPacketHandler packetHandler = new PlayerPacketHandler(this);
+    @Getter
+    private final PlayerInventoryManager inventoryManager = new PlayerInventoryManager(this);
     /**
      * The entities shown to the player by its view of the chunks around it.
      */
@@ -185,6 +205,12 @@ public class CloudPlayer extends CloudEquippedLivingEntity implements Player {
         this.sendPacket(LevelTimePacketFactory.gameRules(this));
         this.abilities.update();
         this.sendAttributes();
+        for (CloudContainer shown : List.of(this.container, this.uiContainer, ((CloudArmorView) this.getArmor()).getContainer(),
+                ((CloudOffhandView) this.getOffhand()).getContainer())) {
+            shown.addContainerListener(this);
+        }
+        this.inventoryManager.sendAllInventories();
+        this.sendSelectedHotbarSlot();
 
         this.server.addOnlinePlayer(this);
         this.sendPacket(PlayerListPackets.snapshot(this.server.getOnlinePlayers().values(), player -> true,
@@ -217,6 +243,7 @@ public class CloudPlayer extends CloudEquippedLivingEntity implements Player {
         if (!this.server.removeOnlinePlayer(this)) {
             return;
         }
+        this.inventoryManager.closeScreen(InventoryCloseReason.PLAYER);
         this.save();
         this.packets.close();
         this.shownEntities.forEach(entity -> entity.despawnFrom(this));
@@ -315,7 +342,13 @@ public class CloudPlayer extends CloudEquippedLivingEntity implements Player {
      */
     @Override
     protected boolean tickEntity(int currentTick, int tickDiff) {
-        this.packets.drain(packet -> packet.handle(this.packetHandler));
+        this.packets.drain(packet -> {
+            try {
+                packet.handle(this.packetHandler);
+            } catch (RuntimeException e) {
+                log.warn("Unable to handle {} from {}", packet.getClass().getSimpleName(), this.getName(), e);
+            }
+        });
         if (this.isClosed()) {
             return false;
         }
@@ -570,6 +603,82 @@ public class CloudPlayer extends CloudEquippedLivingEntity implements Player {
     }
 
     public void closeInventory(InventoryCloseReason reason) {
+        this.inventoryManager.closeScreen(reason);
+    }
+
+    /**
+     * Opens the screen in place of the one open; false when it cannot open.
+     */
+    public boolean openInventory(CloudInventoryScreen screen) {
+        return this.inventoryManager.openScreen(screen);
+    }
+
+    /**
+     * The screen the player has open, the HUD when no window is.
+     */
+    public CloudInventoryScreen getOpenInventory() {
+        return this.inventoryManager.getScreen();
+    }
+
+    /**
+     * A slot of a container the player is shown changed: the client is sent it, after the responses
+     * when it changed within a batch of item stack requests.
+     */
+    @Override
+    public void onInventorySlotChange(Container container, int slot) {
+        if (!this.inventoryManager.getRequests().deferInventorySlotUpdate(container, slot)) {
+            this.inventoryManager.sendSlot(container, slot);
+        }
+    }
+
+    @Override
+    public void onInventoryContentsChange(Container container) {
+        if (!this.inventoryManager.getRequests().deferInventoryContentsUpdate(container)) {
+            for (int slot = 0; slot < container.size(); slot++) {
+                this.inventoryManager.sendSlot(container, slot);
+            }
+        }
+    }
+
+    public void setSelectedHotbarSlot(int slot) {
+        this.selectedHotbarSlot = Objects.checkIndex(slot, 9);
+    }
+
+    /**
+     * Tells the client which hotbar slot the player holds.
+     */
+    public void sendSelectedHotbarSlot() {
+        PlayerHotbarPacket packet = new PlayerHotbarPacket();
+        packet.setSelectedHotbarSlot(this.selectedHotbarSlot);
+        packet.setContainerId(PlayerInventoryManager.INVENTORY_WINDOW);
+        packet.setSelectHotbarSlot(true);
+        this.sendPacket(packet);
+    }
+
+    public void setSneaking(boolean sneaking) {
+        this.sneaking = sneaking;
+    }
+
+    /**
+     * Throws the item from the player's eyes the way it looks.
+     */
+    public void dropItem(ItemStack item) {
+        this.level.dropItem(this.position.add(0, 1.32f, 0), item, this.getDirectionVector().mul(0.3f));
+    }
+
+    /**
+     * Plays the sound to this player alone, where it stands.
+     */
+    public void playSound(SoundType sound, float volume, float pitch) {
+        this.sendPacket(SoundPacketFactory.play(new SoundPlayback(sound, volume, pitch), this.position));
+    }
+
+    /**
+     * Whether the block is within the player's reach, a little farther in creative mode.
+     */
+    public boolean canInteractWithBlock(Vector3i position) {
+        double reach = this.isCreative() ? 13 : 7;
+        return position.toFloat().add(0.5f, 0.5f, 0.5f).distanceSquared(this.position.add(0, 1.62f, 0)) <= reach * reach;
     }
 
     /**

@@ -42,6 +42,7 @@ import org.dravavex.server.blockentity.FurnaceBlockEntity;
 import org.dravavex.server.blockentity.HopperBlockEntity;
 import org.dravavex.server.blockentity.ItemFrameBlockEntity;
 import org.dravavex.server.blockentity.JukeboxBlockEntity;
+import org.dravavex.server.blockentity.LecternBlockEntity;
 import org.dravavex.server.blockentity.NoteBlockEntity;
 import org.dravavex.server.blockentity.ShulkerBoxBlockEntity;
 import org.dravavex.server.blockentity.SkullBlockEntity;
@@ -83,6 +84,7 @@ public final class CloudBlockEntityRegistry implements BlockEntityRegistry {
         register(BlockEntityTypes.HOPPER, "Hopper", HopperBlockEntity::new, Set.of(BlockTypes.HOPPER));
         register(BlockEntityTypes.ITEM_FRAME, "ItemFrame", ItemFrameBlockEntity::new, Set.of(BlockTypes.FRAME));
         register(BlockEntityTypes.JUKEBOX, "Jukebox", JukeboxBlockEntity::new, Set.of(BlockTypes.JUKEBOX));
+        register(BlockEntityTypes.LECTERN, "Lectern", LecternBlockEntity::new, Set.of(BlockTypes.LECTERN));
         register(BlockEntityTypes.NOTE_BLOCK, "Music", NoteBlockEntity::new, Set.of(BlockTypes.NOTE_BLOCK));
         register(BlockEntityTypes.SHULKER_BOX, "ShulkerBox", ShulkerBoxBlockEntity::new, CloudBlockRegistry.get().getTypes().stream()
                 .filter(type -> type.getId().getName().endsWith("shulker_box"))

@@ -8,5 +8,13 @@ public enum ContainerType {
     INVENTORY,
     HOPPER,
     MINECART_HOPPER,
-    LECTERN
+    LECTERN,
+    CONTAINER,
+    DISPENSER,
+    BREWING_STAND,
+    ENCHANTMENT,
+    LOOM,
+    STONECUTTER,
+    CARTOGRAPHY,
+    GRINDSTONE
 }

@@ -49,6 +49,15 @@ public class CloudBlockStorageScreen extends CloudBlockContainerScreen implement
                 BlockEntityTypes.BARREL, SlotGroupTypes.BARREL);
     }
 
+    /**
+     * Pairs the brewing stand screen type with its block entity type and slot group; its five slots
+     * go by the window's id.
+     */
+    public static CloudBlockStorageScreen brewingStand(CloudPlayer player, Block block) {
+        return new CloudBlockStorageScreen(ScreenTypes.BREWING_STAND, player, block, ContainerSlotType.LEVEL_ENTITY,
+                BlockEntityTypes.BREWING_STAND, SlotGroupTypes.BREWING_STAND);
+    }
+
     @Override
     public BlockStorageView getStorage() {
         // Throws if the slot group was never mapped; setupMappings registers it.

@@ -20,4 +20,8 @@ public class ItemStackRequest {
 
     private int requestId;
     private List<ItemStackRequestAction> actions = new ArrayList<>();
+    /**
+     * Texts the actions refer to by index, such as a new name.
+     */
+    private List<String> filterStrings = new ArrayList<>();
 }

@@ -13,7 +13,10 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo;
         @JsonSubTypes.Type(SwapAction.class),
         @JsonSubTypes.Type(DropAction.class),
         @JsonSubTypes.Type(DestroyAction.class),
-        @JsonSubTypes.Type(ConsumeAction.class)
+        @JsonSubTypes.Type(ConsumeAction.class),
+        @JsonSubTypes.Type(CraftRecipeAction.class),
+        @JsonSubTypes.Type(CraftLoomAction.class),
+        @JsonSubTypes.Type(CraftRecipeOptionalAction.class)
 })
 public interface ItemStackRequestAction {
 }

@@ -1,0 +1,7 @@
+package org.dravavex.api.inventory.view;
+
+/**
+ * The input and result slots of a stonecutter.
+ */
+public interface BlockStonecutterView extends SlotGroup {
+}
