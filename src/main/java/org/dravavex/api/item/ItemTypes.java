@@ -190,6 +190,7 @@ public final class ItemTypes {
     public static final ItemType DEADBUSH = type("deadbush");
     public static final ItemType DIAMOND = type("diamond");
     public static final ItemType DIAMOND_SWORD = type("diamond_sword");
+    public static final ItemType DIRT = type("dirt");
     public static final ItemType DRAGON_HEAD = type("dragon_head");
     public static final ItemType DRIED_KELP = type("dried_kelp");
     public static final ItemType DRIED_KELP_BLOCK = type("dried_kelp_block");
@@ -213,6 +214,7 @@ public final class ItemTypes {
     public static final ItemType GLOBE_BANNER_PATTERN = type("globe_banner_pattern");
     public static final ItemType GLOW_BERRIES = type("glow_berries");
     public static final ItemType GLOW_LICHEN = type("glow_lichen");
+    public static final ItemType GOLDEN_SWORD = type("golden_sword");
     public static final ItemType GOLD_INGOT = type("gold_ingot");
     public static final ItemType GRASS_BLOCK = type("grass_block");
     public static final ItemType GRAY_CARPET = type("gray_carpet");
@@ -230,6 +232,7 @@ public final class ItemTypes {
     public static final ItemType HOPPER_MINECART = type("hopper_minecart");
     public static final ItemType INK_SAC = type("ink_sac");
     public static final ItemType IRON_INGOT = type("iron_ingot");
+    public static final ItemType IRON_SWORD = type("iron_sword");
     public static final ItemType JUKEBOX = type("jukebox");
     public static final ItemType JUNGLE_BOAT = type("jungle_boat");
     public static final ItemType JUNGLE_BUTTON = type("jungle_button");
