@@ -26,6 +26,7 @@ import org.dravavex.protocol.bedrock.data.inventory.itemstack.response.ItemStack
 import org.dravavex.protocol.bedrock.data.inventory.transaction.LegacySetItemSlotData;
 import org.dravavex.server.container.screen.CloudInventoryScreen;
 import org.dravavex.server.player.CloudPlayer;
+import org.dravavex.server.player.PlayerInventoryManager;
 
 /**
  * Answers requests with the slots the client is to show, as the player's screen now has them.
@@ -39,12 +40,19 @@ public class InventoryResponses {
     }
 
     /**
-     * The slots a legacy transaction changed, each container named by its slot type's number.
+     * The slots a legacy transaction changed, each container named by its window: the inventory,
+     * the off hand, the armor, the UI container (its cursor) or the open window.
      */
     public ItemStackResponse acknowledgeLegacyCurrentState(int requestId, List<LegacySetItemSlotData> legacySlots) {
         Map<ContainerSlotType, Set<Integer>> slots = new LinkedHashMap<>();
         for (LegacySetItemSlotData data : legacySlots) {
-            ContainerSlotType slotType = ContainerSlotType.values()[data.getContainerId()];
+            ContainerSlotType slotType = switch (data.getContainerId()) {
+                case PlayerInventoryManager.INVENTORY_WINDOW -> ContainerSlotType.HOTBAR_AND_INVENTORY;
+                case PlayerInventoryManager.OFFHAND_WINDOW -> ContainerSlotType.OFFHAND;
+                case PlayerInventoryManager.ARMOR_WINDOW -> ContainerSlotType.ARMOR;
+                case PlayerInventoryManager.UI_WINDOW -> ContainerSlotType.CURSOR;
+                default -> ContainerSlotType.LEVEL_ENTITY;
+            };
             for (byte slot : data.getSlots()) {
                 slots.computeIfAbsent(slotType, type -> new LinkedHashSet<>()).add((int) slot);
             }

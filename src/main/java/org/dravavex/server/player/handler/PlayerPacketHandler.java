@@ -420,7 +420,9 @@ public class PlayerPacketHandler implements BedrockPacketHandler {
     }
 
     /**
-     * The part of the block one tick of mining breaks: a creative player's break needs no progress.
+     * The client broke the block: the break is made when the session at the block, with the tool
+     * still held, has made enough progress; a creative player's break needs none. A refused break
+     * shows the client the block again.
      */
     private void predictDestroy(Vector3i position, Direction face, long tick) {
         CloudLevel level = this.player.getLevel();
