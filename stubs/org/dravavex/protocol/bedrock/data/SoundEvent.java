@@ -29,6 +29,7 @@ public enum SoundEvent {
     POWER_ON,
     THROW,
     THUNDER,
+    UI_GRINDSTONE_USE,
     UI_LOOM_USE,
     UI_STONECUTTER_USE
 }

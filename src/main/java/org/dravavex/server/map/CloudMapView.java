@@ -1,13 +1,16 @@
 package org.dravavex.server.map;
 
+import lombok.AccessLevel;
 import lombok.Getter;
 
+import org.dravavex.api.block.BlockState;
 import org.dravavex.api.item.ItemDataComponents;
 import org.dravavex.api.item.ItemStack;
 import org.dravavex.api.item.ItemTypes;
 import org.dravavex.api.level.Level;
 import org.dravavex.api.map.MapScale;
 import org.dravavex.api.map.MapView;
+import org.dravavex.server.level.CloudLevel;
 import org.dravavex.server.level.chunk.CloudChunk;
 import org.dravavex.server.player.CloudPlayer;
 
@@ -27,10 +30,10 @@ public class CloudMapView implements MapView {
     private final boolean locked;
     private final boolean trackingPosition;
     /**
-     * The colour of each of the map's 128 by 128 pixels, row by row from the north-west, as ARGB; 0
-     * where nothing is drawn yet.
+     * The top block of the column under each pixel drawn, row by row; null where none was drawn.
      */
-    private final int[] colors = new int[SIZE * SIZE];
+    @Getter(AccessLevel.NONE)
+    private final BlockState[] terrain = new BlockState[SIZE * SIZE];
 
     public CloudMapView(long id, Level level, int centerX, int centerZ, MapScale scale, boolean locked, boolean trackingPosition) {
         this.id = id;
@@ -43,6 +46,32 @@ public class CloudMapView implements MapView {
     }
 
     /**
+     * Draws the pixels whose columns lie in loaded chunks within the view distance of the player.
+     */
+    public void initializeTerrain(CloudPlayer player) {
+        if (!(this.level instanceof CloudLevel cloudLevel) || player.getLevel() != this.level) {
+            return;
+        }
+        int step = 1 << this.scale.ordinal();
+        int reach = (player.getServer().getConfig().getViewDistance() + 1) * 16;
+        for (int row = 0; row < SIZE; row++) {
+            for (int column = 0; column < SIZE; column++) {
+                int x = this.centerX + (column - SIZE / 2) * step;
+                int z = this.centerZ + (row - SIZE / 2) * step;
+                CloudChunk chunk = cloudLevel.getLoadedChunk(x >> 4, z >> 4);
+                if (chunk == null || Math.abs(x - player.getPosition().getFloorX()) > reach
+                        || Math.abs(z - player.getPosition().getFloorZ()) > reach) {
+                    continue;
+                }
+                int y = chunk.getHighestBlock(x & 15, z & 15);
+                if (y >= cloudLevel.getMinHeight()) {
+                    this.terrain[row * SIZE + column] = chunk.getBlockState(x & 15, y, z & 15);
+                }
+            }
+        }
+    }
+
+    /**
      * One filled map item showing this map.
      */
     public ItemStack createItem() {
@@ -50,32 +79,5 @@ public class CloudMapView implements MapView {
                 .setData(ItemDataComponents.MAP_ID, this.id)
                 .setData(ItemDataComponents.MAP_TRACKING_POSITION, this.trackingPosition)
                 .build();
-    }
-
-    /**
-     * Draws the part of the map the player sees: each column of a loaded chunk within the player's
-     * view takes the map colour of its highest block.
-     */
-    public void initializeTerrain(CloudPlayer player) {
-        CloudChunk center = player.getChunk();
-        if (center == null || player.getLevel() != this.level) {
-            return;
-        }
-        int radius = player.getServer().getConfig().getViewDistance();
-        int blocksPerPixel = 1 << this.scale.ordinal();
-        for (int row = 0; row < SIZE; row++) {
-            for (int column = 0; column < SIZE; column++) {
-                int x = this.centerX + (column - SIZE / 2) * blocksPerPixel;
-                int z = this.centerZ + (row - SIZE / 2) * blocksPerPixel;
-                if (Math.abs((x >> 4) - center.getX()) > radius || Math.abs((z >> 4) - center.getZ()) > radius
-                        || !(this.level.getLoadedChunk(x >> 4, z >> 4) instanceof CloudChunk chunk)) {
-                    continue;
-                }
-                int y = chunk.getHighestBlock(x & 0xF, z & 0xF);
-                if (y >= this.level.getMinHeight()) {
-                    this.colors[row * SIZE + column] = chunk.getBlockState(x & 0xF, y, z & 0xF).getMapColor().getRGB();
-                }
-            }
-        }
     }
 }
