@@ -5,6 +5,15 @@ package org.dravavex.protocol.bedrock.data;
  * Level events (particles and sounds) by name.
  */
 public enum LevelEvent {
+    CAULDRON_ADD_DYE,
+    CAULDRON_CLEAN_ARMOR,
+    CAULDRON_CLEAN_BANNER,
+    CAULDRON_DYE_ARMOR,
+    CAULDRON_EXPLODE,
+    CAULDRON_FILL_POTION,
+    CAULDRON_FILL_WATER,
+    CAULDRON_TAKE_POTION,
+    CAULDRON_TAKE_WATER,
     PARTICLE_CROP_GROWTH,
     PARTICLE_DESTROY_ARMOR_STAND,
     PARTICLE_DESTROY_BLOCK,

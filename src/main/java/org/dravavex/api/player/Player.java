@@ -10,6 +10,7 @@ import org.dravavex.api.command.CommandSender;
 import org.dravavex.api.entity.LivingEntity;
 import org.dravavex.api.inventory.view.PlayerInventoryView;
 import org.dravavex.api.event.player.KickCause;
+import org.dravavex.api.util.Direction;
 
 /**
  * A connected player.
@@ -37,6 +38,18 @@ public interface Player extends CommandSender, LivingEntity {
     }
 
     boolean isSneaking();
+
+    /**
+     * Whether the player is an operator of the server.
+     */
+    boolean isOp();
+
+    /**
+     * The horizontal direction the player faces.
+     */
+    default Direction getHorizontalDirection() {
+        return Direction.fromYaw(getYaw());
+    }
 
     boolean isOnline();
 

@@ -793,6 +793,10 @@ public class CloudLevel implements Level {
                 .execute(state, player, position, placementFace, clickPosition)) {
             return null;
         }
+        // The block entity of the placed block takes what the item carries, a banner's design.
+        if (this.blockEntities.get(position) instanceof BaseBlockEntity blockEntity) {
+            blockEntity.applyPlacementItem(item);
+        }
         if (playSound) {
             addLevelSoundEvent(position, SoundEvent.PLACE, BlockPalette.INSTANCE.getDefinition(state).getRuntimeId());
         }

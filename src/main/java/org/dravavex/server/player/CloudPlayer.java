@@ -496,6 +496,7 @@ public class CloudPlayer extends CloudEquippedLivingEntity implements Player {
     /**
      * Whether {@code ops.json} lists the player at {@code op-permission-level} or above.
      */
+    @Override
     public boolean isOp() {
         ServerOpList operators = this.server.getOperators();
         return operators.contains(this.getServerId())

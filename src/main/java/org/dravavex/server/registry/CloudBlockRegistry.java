@@ -111,6 +111,7 @@ public class CloudBlockRegistry implements BlockRegistry {
         BlockRegistry.install(this);
         BlockPalette.INSTANCE.load(this.types.values());
         VanillaNoteBlockInstruments.configure(this);
+        VanillaBlockBehaviorsAF.configure(this);
         log.info("Block registry built: {} block types, {} palette states", this.types.size(), BlockPalette.INSTANCE.size());
     }
 

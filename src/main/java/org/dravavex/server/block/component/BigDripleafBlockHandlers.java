@@ -138,7 +138,7 @@ public final class BigDripleafBlockHandlers {
     public static final ProjectileHitBlockHandler ON_PROJECTILE_HIT = (hit, projectile) -> {
         Block block = hit.block();
         if (block.getState().ensureTrait(BlockTraits.DRIPLEAF_HEAD)) {
-            // A projectile skips straight to full tilt, with no event since no entity is passed.
+            // A projectile skips straight to full tilt; it is the entity of the change event.
             setTilt(block, DripleafTilt.FULL_TILT, projectile);
         }
     };

@@ -92,10 +92,11 @@ public class ChestBlockHandlers {
     };
 
     /**
-     * Only the UP face passes the trapped-chest signal through; every other face reports 0.
+     * Only the DOWN face, toward the block below, passes the trapped-chest signal through; every
+     * other face reports 0.
      */
     public static final RedstoneSignalHandler GET_DIRECT_TRAPPED_SIGNAL = (block, face) -> {
-        return face == Direction.UP ? GET_TRAPPED_SIGNAL.execute(block, face) : 0;
+        return face == Direction.DOWN ? GET_TRAPPED_SIGNAL.execute(block, face) : 0;
     };
 
     public static final TickBlockHandler WEATHER_CHEST = ChestBlockHandlers::weatherChest;

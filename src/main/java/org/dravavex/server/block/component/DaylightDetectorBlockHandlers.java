@@ -7,6 +7,7 @@ import lombok.experimental.UtilityClass;
 import org.dravavex.api.block.Block;
 import org.dravavex.api.block.BlockState;
 import org.dravavex.api.block.BlockStates;
+import org.dravavex.api.block.BlockTraits;
 import org.dravavex.api.block.BlockTypes;
 import org.dravavex.api.block.component.BlockLootHandler;
 import org.dravavex.api.block.component.ComplexBlockHandler;
@@ -34,7 +35,10 @@ public class DaylightDetectorBlockHandlers {
      */
     public final BlockLootHandler GET_LOOT = (block, ctx) -> List.of(ItemStack.from(BlockStates.DAYLIGHT_DETECTOR));
 
-    public final RedstoneSignalHandler GET_REDSTONE_SIGNAL = (block, face) -> 0;
+    /**
+     * The signal its block entity keeps in the state.
+     */
+    public final RedstoneSignalHandler GET_REDSTONE_SIGNAL = (block, face) -> block.getState().ensureTrait(BlockTraits.REDSTONE_SIGNAL);
 
     /**
      * False only for blocks that are not a daylight detector; true even when already in the

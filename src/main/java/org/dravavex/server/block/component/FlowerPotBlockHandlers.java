@@ -44,6 +44,10 @@ public class FlowerPotBlockHandlers {
     };
 
     public static final UseBlockHandler USE = (block, player, face, held) -> {
+        // Without a player nothing is put in or taken out.
+        if (player == null) {
+            return false;
+        }
         BlockEntity current = block.getLevel().getBlockEntity(block.getPosition());
         // A block entity that is not a pot leaves pot null. This reads as an empty pot, but the
         // check below refuses placing into it.
