@@ -11,6 +11,7 @@ public final class ScreenTypes {
     public static final ScreenType<DispenserScreen> DISPENSER = ScreenType.of("dispenser", DispenserScreen.class);
     public static final ScreenType<ChestScreen> DOUBLE_CHEST = ScreenType.of("double_chest", ChestScreen.class);
     public static final ScreenType<EnchantingScreen> ENCHANTING = ScreenType.of("enchanting", EnchantingScreen.class);
+    public static final ScreenType<StorageScreen> ENDER_CHEST = ScreenType.of("ender_chest", StorageScreen.class);
     public static final ScreenType<EntityStorageScreen> ENTITY_STORAGE = ScreenType.of("entity_storage", EntityStorageScreen.class);
     public static final ScreenType<GrindstoneScreen> GRINDSTONE = ScreenType.of("grindstone", GrindstoneScreen.class);
     public static final ScreenType<HopperScreen> HOPPER = ScreenType.of("hopper", HopperScreen.class);

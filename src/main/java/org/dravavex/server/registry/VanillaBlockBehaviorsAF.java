@@ -9,6 +9,7 @@ import org.dravavex.api.blockentity.BlockEntityTypes;
 import org.dravavex.api.util.Identifier;
 import org.dravavex.server.block.component.AirBlockHandlers;
 import org.dravavex.server.block.component.BannerBlockHandlers;
+import org.dravavex.server.block.component.BarrelBlockHandlers;
 import org.dravavex.server.block.component.BellBlockHandlers;
 import org.dravavex.server.block.component.BigDripleafBlockHandlers;
 import org.dravavex.server.block.component.BrewingStandBlockHandlers;
@@ -55,6 +56,8 @@ public class VanillaBlockBehaviorsAF {
                     .set(GET_PICK_BLOCK, BannerBlockHandlers.GET_PICK_BLOCK);
         }
 
+        registry.configure(BARREL).set(USE, BarrelBlockHandlers.USE);
+
         registry.configure(BELL)
                 .set(RESOLVE_PLACEMENT_STATE, BellBlockHandlers.RESOLVE_PLACEMENT_STATE)
                 .set(CAN_SURVIVE, BellBlockHandlers.CAN_SURVIVE)
@@ -79,6 +82,7 @@ public class VanillaBlockBehaviorsAF {
         registry.configure(BREWING_STAND)
                 .set(ON_ADDED, BrewingStandBlockHandlers.ON_ADDED)
                 .set(ON_REMOVE, BrewingStandBlockHandlers.ON_REMOVE)
+                .set(USE, BrewingStandBlockHandlers.USE)
                 .set(GET_LOOT, BrewingStandBlockHandlers.GET_LOOT);
 
         for (BlockType campfire : List.of(CAMPFIRE, SOUL_CAMPFIRE)) {
@@ -110,6 +114,7 @@ public class VanillaBlockBehaviorsAF {
                     .set(ON_ADDED, ChestBlockHandlers.CHEST_ADDED)
                     .set(ON_REMOVE, ChestBlockHandlers.CHEST_REMOVED)
                     .set(ON_PLACE, ChestBlockHandlers.PLACE_CHEST)
+                    .set(USE, ChestBlockHandlers.OPEN_CHEST)
                     .set(GET_COMPARATOR_OUTPUT, ChestBlockHandlers.GET_COMPARATOR_OUTPUT);
             if (VanillaChestBlocks.emitsSignal(chest)) {
                 configuration.set(GET_REDSTONE_SIGNAL, ChestBlockHandlers.GET_TRAPPED_SIGNAL)
@@ -121,6 +126,7 @@ public class VanillaBlockBehaviorsAF {
         }
         registry.configure(ENDER_CHEST)
                 .set(ON_ADDED, ChestBlockHandlers.ENDER_CHEST_ADDED)
+                .set(USE, ChestBlockHandlers.OPEN_ENDER_CHEST)
                 .set(GET_LOOT, ChestBlockHandlers.ENDER_CHEST_LOOT);
 
         // A comparator placed works out its output at once; its updates wait two ticks.
@@ -191,6 +197,7 @@ public class VanillaBlockBehaviorsAF {
 
         registry.configure(ENCHANTING_TABLE)
                 .set(ON_ADDED, EnchantingTableBlockHandlers.ON_ADDED)
+                .set(USE, EnchantingTableBlockHandlers.USE)
                 .set(GET_LOOT, EnchantingTableBlockHandlers.GET_LOOT);
 
         registry.configure(END_ROD).set(RESOLVE_PLACEMENT_STATE, EndRodBlockHandlers.RESOLVE_PLACEMENT_STATE);

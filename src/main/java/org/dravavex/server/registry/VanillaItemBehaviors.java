@@ -2,9 +2,11 @@ package org.dravavex.server.registry;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 import lombok.experimental.UtilityClass;
 
+import org.dravavex.api.block.BlockTypes;
 import org.dravavex.api.block.component.BooleanTypeHandler;
 import org.dravavex.api.item.EquipmentSlot;
 import org.dravavex.api.item.ItemBehaviors;
@@ -120,6 +122,8 @@ public final class VanillaItemBehaviors {
                 .set(ItemBehaviors.EQUIP_SOUND, SoundTypes.ARMOR_EQUIP_ELYTRA);
         registry.configure(type(registry, "shield")).set(ItemBehaviors.GET_EQUIPMENT_SLOT, item -> EquipmentSlot.OFF_HAND);
         registry.configure(type(registry, "book")).set(ItemBehaviors.GET_ENCHANTABILITY, item -> 1);
+        // A banner is placed standing; its placement turns it to the wall it is put against.
+        registry.configure(type(registry, "banner")).set(ItemBehaviors.GET_BLOCK, item -> Optional.of(BlockTypes.STANDING_BANNER.getDefaultState()));
         SINGLE.forEach(name -> registry.configure(type(registry, name)).set(ItemBehaviors.GET_MAX_STACK_SIZE, item -> 1));
         SIXTEEN.forEach(name -> registry.configure(type(registry, name)).set(ItemBehaviors.GET_MAX_STACK_SIZE, item -> 16));
         registry.configure(type(registry, "totem_of_undying"))

@@ -29,16 +29,19 @@ import org.dravavex.api.entity.passive.Tadpole;
 import org.dravavex.api.item.ItemDataComponents;
 import org.dravavex.api.item.ItemStack;
 import org.dravavex.api.item.ItemTypes;
+import org.dravavex.api.inventory.ScreenTypes;
 import org.dravavex.api.level.Location;
 import org.dravavex.api.util.BoundingBox;
 import org.dravavex.api.util.Direction;
 import org.dravavex.api.util.Identifier;
+import org.dravavex.api.item.data.BannerData;
 import org.dravavex.api.util.data.AttachmentType;
+import org.dravavex.api.util.data.BannerPattern;
+import org.dravavex.api.util.data.DyeColor;
 import org.dravavex.api.util.data.Bucket;
 import org.dravavex.api.blockentity.FlowerPot;
 import org.dravavex.math.vector.Vector3f;
 import org.dravavex.math.vector.Vector3i;
-import org.dravavex.protocol.bedrock.BedrockPeer;
 import org.dravavex.protocol.bedrock.BedrockServerSession;
 import org.dravavex.server.CloudServer;
 import org.dravavex.server.ServerFileLayout;
@@ -46,6 +49,7 @@ import org.dravavex.server.blockentity.BellBlockEntity;
 import org.dravavex.server.blockentity.ChestBlockEntity;
 import org.dravavex.server.blockentity.ConduitBlockEntity;
 import org.dravavex.server.level.CloudLevel;
+import org.dravavex.server.network.nethernet.CloudNetherNetPeer;
 import org.dravavex.server.player.CloudPlayer;
 import org.dravavex.server.registry.CloudBlockRegistry;
 import org.junit.jupiter.api.AfterEach;
@@ -82,12 +86,13 @@ class BlockBehavioursAFTest {
     }
 
     /**
-     * A survival player standing at the spawn, facing south, holding the item.
+     * A survival player joined at the spawn, facing south, holding the item.
      */
     private CloudPlayer player(ItemStack held) {
-        CloudPlayer player = new CloudPlayer(new BedrockServerSession(new BedrockPeer(new EmbeddedChannel(), null), 0),
-                UUID.randomUUID(), "Steve", "", Location.from(Vector3f.from(0.5f, GROUND + 1, 0.5f), this.level));
-        player.initialize();
+        UUID uuid = UUID.randomUUID();
+        CloudPlayer.join(this.server, new CloudNetherNetPeer(new EmbeddedChannel(), BedrockServerSession::new).createSubClient(0),
+                uuid, "Steve", "2535");
+        CloudPlayer player = this.server.getOnlinePlayers().get(uuid);
         player.getInventory().setSelectedItem(held);
         return player;
     }
@@ -136,6 +141,22 @@ class BlockBehavioursAFTest {
     void airYieldsNoResources() {
         Block air = this.level.getBlock(Vector3i.from(0, GROUND + 5, 0));
         assertEquals(0, air.requireComponent(BlockComponents.GET_RESOURCE_COUNT).execute(air, new Random(1), 3));
+    }
+
+    @Test
+    void aBannerPlacedAgainstAWallDropsItsPatternedItem() {
+        Vector3i stone = Vector3i.from(4, GROUND + 1, 4);
+        set(stone, BlockTypes.STONE.getDefaultState());
+        ItemStack banner = ItemStack.builder(ItemTypes.BANNER).setData(ItemDataComponents.COLOR, DyeColor.WHITE)
+                .setData(ItemDataComponents.BANNER_DATA, BannerData.of(0, DyeColor.WHITE,
+                        List.of(new BannerPattern(BannerPattern.Type.BORDER, DyeColor.RED))))
+                .build();
+
+        assertTrue(place(stone, Direction.NORTH, player(banner)));
+        assertEquals(BlockTypes.WALL_BANNER, state(stone.add(0, 0, -1)).getType());
+        this.level.breakBlock(stone.add(0, 0, -1), ItemStack.EMPTY, null, true);
+
+        assertEquals(List.of(banner), dropped());
     }
 
     @Test
@@ -217,6 +238,9 @@ class BlockBehavioursAFTest {
         ChestBlockEntity chest = (ChestBlockEntity) this.level.getBlockEntity(first.add(0, 1, 0));
         assertTrue(chest.isPaired());
         assertEquals(first.add(1, 1, 0), chest.getPair().getPosition());
+        player.setPosition(first.toFloat().add(0, 1, 2));
+        assertTrue(use(first.add(0, 1, 0), Direction.UP, player));
+        assertEquals(ScreenTypes.DOUBLE_CHEST, player.getOpenInventory().getType());
     }
 
     @Test

@@ -17,6 +17,7 @@ public final class SlotGroupTypes {
     public static final SlotGroupType<BlockStorageView> DOUBLE_CHEST = SlotGroupType.of("double_chest", BlockStorageView.class);
     public static final SlotGroupType<BlockDispenserView> DISPENSER = SlotGroupType.of("dispenser", BlockDispenserView.class);
     public static final SlotGroupType<EnchantingView> ENCHANTING = SlotGroupType.of("enchanting", EnchantingView.class);
+    public static final SlotGroupType<BlockStorageView> ENDER_CHEST = SlotGroupType.of("ender_chest", BlockStorageView.class);
     public static final SlotGroupType<StorageView> ENTITY_STORAGE = SlotGroupType.of("entity_storage", StorageView.class);
     public static final SlotGroupType<BlockFurnaceView> FURNACE = SlotGroupType.of("furnace", BlockFurnaceView.class);
     public static final SlotGroupType<GrindstoneView> GRINDSTONE = SlotGroupType.of("grindstone", GrindstoneView.class);

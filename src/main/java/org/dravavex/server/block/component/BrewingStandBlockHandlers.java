@@ -6,11 +6,14 @@ import lombok.experimental.UtilityClass;
 
 import org.dravavex.api.block.component.BlockLootHandler;
 import org.dravavex.api.block.component.ComplexBlockHandler;
+import org.dravavex.api.block.component.UseBlockHandler;
 import org.dravavex.api.blockentity.BlockEntity;
 import org.dravavex.api.blockentity.BlockEntityTypes;
 import org.dravavex.api.item.ItemDataComponents;
 import org.dravavex.api.item.ItemStack;
 import org.dravavex.server.blockentity.BrewingStandBlockEntity;
+import org.dravavex.server.container.screen.CloudBlockStorageScreen;
+import org.dravavex.server.player.CloudPlayer;
 import org.dravavex.server.registry.CloudBlockEntityRegistry;
 
 /**
@@ -32,6 +35,17 @@ public final class BrewingStandBlockHandlers {
         if (blockEntity instanceof BrewingStandBlockEntity stand && !stand.isValid()) {
             stand.onBreak();
         }
+    };
+
+    /**
+     * A player opens the stand's screen.
+     */
+    public static final UseBlockHandler USE = (block, player, face, item) -> {
+        if (!(player instanceof CloudPlayer client)) {
+            return false;
+        }
+        client.openInventory(CloudBlockStorageScreen.brewingStand(client, block));
+        return true;
     };
 
     public static final BlockLootHandler GET_LOOT = (block, context) -> {

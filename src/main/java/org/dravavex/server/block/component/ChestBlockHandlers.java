@@ -19,6 +19,7 @@ import org.dravavex.api.block.component.ComplexBlockHandler;
 import org.dravavex.api.block.component.PlaceBlockHandler;
 import org.dravavex.api.block.component.RedstoneSignalHandler;
 import org.dravavex.api.block.component.TickBlockHandler;
+import org.dravavex.api.block.component.UseBlockHandler;
 import org.dravavex.api.blockentity.BlockEntity;
 import org.dravavex.api.blockentity.BlockEntityTypes;
 import org.dravavex.api.enchantment.EnchantmentTypes;
@@ -36,8 +37,12 @@ import org.dravavex.math.vector.Vector3f;
 import org.dravavex.math.vector.Vector3i;
 import org.dravavex.server.blockentity.BaseBlockEntity;
 import org.dravavex.server.blockentity.ChestBlockEntity;
+import org.dravavex.server.blockentity.EnderChestBlockEntity;
 import org.dravavex.server.container.CloudContainer;
+import org.dravavex.server.container.screen.CloudChestScreen;
+import org.dravavex.server.container.screen.CloudEnderChestScreen;
 import org.dravavex.server.level.CloudLevel;
+import org.dravavex.server.player.CloudPlayer;
 import org.dravavex.server.registry.CloudBlockEntityRegistry;
 import org.dravavex.server.registry.CloudItemRegistry;
 import org.dravavex.server.registry.VanillaChestBlocks;
@@ -100,6 +105,34 @@ public class ChestBlockHandlers {
     };
 
     public static final TickBlockHandler WEATHER_CHEST = ChestBlockHandlers::weatherChest;
+
+    /**
+     * A player opens the chest's screen, the double chest's when it is paired; a blocked chest takes
+     * the use without opening.
+     */
+    public static final UseBlockHandler OPEN_CHEST = (block, player, face, item) -> {
+        if (!(player instanceof CloudPlayer client)) {
+            return false;
+        }
+        CloudChestScreen screen = CloudChestScreen.create(client, block);
+        if (screen != null) {
+            client.openInventory(screen);
+        }
+        return true;
+    };
+
+    /**
+     * A player opens the slots of its own ender chest.
+     */
+    public static final UseBlockHandler OPEN_ENDER_CHEST = (block, player, face, item) -> {
+        if (!(player instanceof CloudPlayer client)) {
+            return false;
+        }
+        if (blockEntity(block) instanceof EnderChestBlockEntity enderChest) {
+            client.openInventory(new CloudEnderChestScreen(client, block, enderChest));
+        }
+        return true;
+    };
 
     /**
      * Two chest states join only if their types are compatible and both have the same cardinal

@@ -9,6 +9,7 @@ import org.dravavex.api.block.BlockTags;
 import org.dravavex.api.block.BlockTypes;
 import org.dravavex.api.block.component.BlockLootHandler;
 import org.dravavex.api.block.component.ComplexBlockHandler;
+import org.dravavex.api.block.component.UseBlockHandler;
 import org.dravavex.api.blockentity.BlockEntity;
 import org.dravavex.api.blockentity.BlockEntityTypes;
 import org.dravavex.api.item.ItemDataComponents;
@@ -16,6 +17,8 @@ import org.dravavex.api.item.ItemStack;
 import org.dravavex.api.level.Level;
 import org.dravavex.math.vector.Vector3i;
 import org.dravavex.server.blockentity.EnchantingTableBlockEntity;
+import org.dravavex.server.container.screen.CloudEnchantingContainerScreen;
+import org.dravavex.server.player.CloudPlayer;
 import org.dravavex.server.registry.CloudBlockEntityRegistry;
 
 /**
@@ -31,6 +34,17 @@ public final class EnchantingTableBlockHandlers {
         if (block.getLevel().getBlockEntity(block.getPosition()) == null) {
             CloudBlockEntityRegistry.get().newEntity(BlockEntityTypes.ENCHANTING_TABLE, block);
         }
+    };
+
+    /**
+     * A player opens the table's screen.
+     */
+    public static final UseBlockHandler USE = (block, player, face, item) -> {
+        if (!(player instanceof CloudPlayer client)) {
+            return false;
+        }
+        client.openInventory(new CloudEnchantingContainerScreen(client, block));
+        return true;
     };
 
     /**
