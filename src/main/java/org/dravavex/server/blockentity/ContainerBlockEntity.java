@@ -85,10 +85,14 @@ public abstract class ContainerBlockEntity extends BaseBlockEntity implements Au
     }
 
     /**
-     * A slot changed: the chunk is to be stored again.
+     * A slot changed: the chunk is to be stored again, and the comparators reading the block read it
+     * again.
      */
     protected void onContainerChange() {
         this.setDirty();
+        if (this.getLevel() != null) {
+            this.getLevel().updateComparatorOutputLevel(this.getPosition());
+        }
     }
 
     private static class Storage extends CloudContainer {

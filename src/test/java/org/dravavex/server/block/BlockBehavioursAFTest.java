@@ -248,10 +248,11 @@ class BlockBehavioursAFTest {
         Vector3i chest = Vector3i.from(10, GROUND + 1, 2);
         Vector3i comparator = chest.add(0, 0, 1);
         set(chest, BlockTypes.CHEST.getDefaultState());
-        ((ChestBlockEntity) this.level.getBlockEntity(chest)).getContainer().setItem(0, ItemStack.from(ItemTypes.STONE, 64));
         // It faces away from the chest: its input side is north.
         set(comparator, BlockTypes.UNPOWERED_COMPARATOR.getDefaultState()
                 .withTrait(BlockTraits.CARDINAL_DIRECTION, Direction.NORTH.getCardinalDirection()));
+        tick(3);
+        ((ChestBlockEntity) this.level.getBlockEntity(chest)).getContainer().setItem(0, ItemStack.from(ItemTypes.STONE, 64));
         tick(3);
 
         assertEquals(BlockTypes.POWERED_COMPARATOR, state(comparator).getType());
