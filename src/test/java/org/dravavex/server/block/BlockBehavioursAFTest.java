@@ -3,8 +3,6 @@ package org.dravavex.server.block;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.netty.channel.embedded.EmbeddedChannel;
@@ -23,31 +21,33 @@ import org.dravavex.api.block.BlockStates;
 import org.dravavex.api.block.BlockTraits;
 import org.dravavex.api.block.BlockType;
 import org.dravavex.api.block.BlockTypes;
+import org.dravavex.api.blockentity.FlowerPot;
 import org.dravavex.api.entity.Entity;
 import org.dravavex.api.entity.misc.DroppedItem;
 import org.dravavex.api.entity.passive.Tadpole;
+import org.dravavex.api.inventory.ScreenTypes;
+import org.dravavex.api.inventory.StorageScreen;
 import org.dravavex.api.item.ItemDataComponents;
 import org.dravavex.api.item.ItemStack;
 import org.dravavex.api.item.ItemTypes;
-import org.dravavex.api.inventory.ScreenTypes;
-import org.dravavex.api.level.Location;
+import org.dravavex.api.item.data.BannerData;
 import org.dravavex.api.util.BoundingBox;
 import org.dravavex.api.util.Direction;
 import org.dravavex.api.util.Identifier;
-import org.dravavex.api.item.data.BannerData;
 import org.dravavex.api.util.data.AttachmentType;
 import org.dravavex.api.util.data.BannerPattern;
-import org.dravavex.api.util.data.DyeColor;
 import org.dravavex.api.util.data.Bucket;
-import org.dravavex.api.blockentity.FlowerPot;
+import org.dravavex.api.util.data.DyeColor;
 import org.dravavex.math.vector.Vector3f;
 import org.dravavex.math.vector.Vector3i;
 import org.dravavex.protocol.bedrock.BedrockServerSession;
 import org.dravavex.server.CloudServer;
 import org.dravavex.server.ServerFileLayout;
+import org.dravavex.server.blockentity.BaseBlockEntity;
 import org.dravavex.server.blockentity.BellBlockEntity;
 import org.dravavex.server.blockentity.ChestBlockEntity;
 import org.dravavex.server.blockentity.ConduitBlockEntity;
+import org.dravavex.server.blockentity.EnderChestBlockEntity;
 import org.dravavex.server.level.CloudLevel;
 import org.dravavex.server.network.nethernet.CloudNetherNetPeer;
 import org.dravavex.server.player.CloudPlayer;
@@ -192,8 +192,8 @@ class BlockBehavioursAFTest {
         Vector3i table = Vector3i.from(4, GROUND + 1, 6);
         set(stand, BlockTypes.BREWING_STAND.getDefaultState());
         set(table, BlockTypes.ENCHANTING_TABLE.getDefaultState());
-        ((org.dravavex.server.blockentity.BaseBlockEntity) this.level.getBlockEntity(stand)).setCustomName("Stand");
-        ((org.dravavex.server.blockentity.BaseBlockEntity) this.level.getBlockEntity(table)).setCustomName("Table");
+        ((BaseBlockEntity) this.level.getBlockEntity(stand)).setCustomName("Stand");
+        ((BaseBlockEntity) this.level.getBlockEntity(table)).setCustomName("Table");
 
         this.level.breakBlock(stand, ItemStack.from(ItemTypes.WOODEN_PICKAXE), null, true);
         this.level.breakBlock(table, ItemStack.from(ItemTypes.WOODEN_PICKAXE), null, true);
@@ -241,6 +241,19 @@ class BlockBehavioursAFTest {
         player.setPosition(first.toFloat().add(0, 1, 2));
         assertTrue(use(first.add(0, 1, 0), Direction.UP, player));
         assertEquals(ScreenTypes.DOUBLE_CHEST, player.getOpenInventory().getType());
+    }
+
+    @Test
+    void anEnderChestShowsThePlayersOwnSlots() {
+        Vector3i position = Vector3i.from(1, GROUND + 1, 2);
+        set(position, BlockTypes.ENDER_CHEST.getDefaultState());
+        CloudPlayer player = player(ItemStack.EMPTY);
+        player.getEnderChest().setItem(0, ItemStack.from(ItemTypes.STONE));
+
+        assertTrue(use(position, Direction.UP, player));
+
+        assertEquals(ItemStack.from(ItemTypes.STONE), ((StorageScreen) player.getOpenInventory()).getStorage().getItem(0));
+        assertTrue(((EnderChestBlockEntity) this.level.getBlockEntity(position)).isLidOpen());
     }
 
     @Test
