@@ -593,11 +593,11 @@ public abstract class CloudEntity implements Entity {
     }
 
     /**
-     * Shows the entity to the players of its chunk.
+     * Shows the entity to the players who see its chunk.
      */
     public void spawnToAll() {
         if (this.chunk != null) {
-            this.chunk.getPlayers().forEach(this::spawnTo);
+            this.level.getChunkViewers(this.chunk.getX(), this.chunk.getZ()).forEach(this::spawnTo);
         }
     }
 
