@@ -9,8 +9,8 @@ import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.command.CommandSender;
 import org.dravavex.api.entity.LivingEntity;
 import org.dravavex.api.inventory.view.PlayerInventoryView;
-import org.dravavex.api.util.Direction;
 import org.dravavex.api.event.player.KickCause;
+import org.dravavex.api.util.Direction;
 
 /**
  * A connected player.
@@ -38,6 +38,11 @@ public interface Player extends CommandSender, LivingEntity {
     }
 
     boolean isSneaking();
+
+    /**
+     * Whether the player is an operator of the server.
+     */
+    boolean isOp();
 
     /**
      * The horizontal direction the player faces.

@@ -30,6 +30,7 @@ import org.dravavex.server.block.component.LilyPadBlockHandlers;
 import org.dravavex.server.block.component.MangrovePropaguleBlockHandlers;
 import org.dravavex.server.block.component.ModelOffsetShapeHandler;
 import org.dravavex.server.block.component.NoteBlockHandlers;
+import org.dravavex.server.block.component.PointedDripstoneBlockHandlers;
 import org.dravavex.server.block.component.RedstoneConnectionHandlers;
 import org.dravavex.server.block.component.RedstoneWireBlockHandlers;
 import org.dravavex.server.block.component.ScaffoldingBlockHandlers;
@@ -159,6 +160,9 @@ public class VanillaBlockBehaviorsGZ {
                 .set(GET_LOOT, MangrovePropaguleBlockHandlers.GET_LOOT)
                 .set(GET_PICK_BLOCK, MangrovePropaguleBlockHandlers.GET_PICK_BLOCK);
         registry.configure(MANGROVE_LEAVES).set(FERTILIZE, MangrovePropaguleBlockHandlers.FERTILIZE_LEAVES);
+
+        // A drip schedules the update of the cauldron below, which its own scheduled tick fills.
+        registry.configure(POINTED_DRIPSTONE).set(ON_RANDOM_TICK, PointedDripstoneBlockHandlers.ON_RANDOM_TICK);
 
         // The note block and the skulls hear a change of power under the one redstone-update key.
         registry.configure(NOTE_BLOCK)

@@ -364,6 +364,24 @@ class BlockBehavioursGZTest {
     }
 
     @Test
+    void pointedDripstoneUnderWaterDripsIntoTheCauldronBelowIt() {
+        Vector3i cauldron = at(10, 1, 6);
+        Vector3i tip = cauldron.add(0, 3, 0);
+        set(cauldron, BlockTypes.CAULDRON);
+        set(tip, BlockTypes.POINTED_DRIPSTONE.getDefaultState().withTrait(BlockTraits.IS_HANGING, true)
+                .withTrait(BlockTraits.DRIPSTONE_THICKNESS, DripstoneThickness.TIP));
+        set(tip.add(0, 1, 0), BlockTypes.STONE);
+        set(tip.add(0, 2, 0), BlockStates.WATER);
+
+        this.level.getBlock(tip).requireComponent(BlockComponents.ON_RANDOM_TICK).execute(this.level.getBlock(tip), () -> 0L);
+        for (int i = 0; i < 60; i++) {
+            this.level.tick();
+        }
+
+        assertTrue(state(cauldron).ensureTrait(BlockTraits.FILL_LEVEL) > 0);
+    }
+
+    @Test
     void aNoteBlockUsedGoesUpOneNoteAndSoundsItsInstrument() {
         Vector3i gold = at(1, 1, 2);
         Vector3i note = gold.add(0, 1, 0);
