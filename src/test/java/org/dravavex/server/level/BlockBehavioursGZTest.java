@@ -16,7 +16,6 @@ import java.util.UUID;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.block.BlockComponents;
-import org.dravavex.api.block.BlockLayer;
 import org.dravavex.api.block.BlockState;
 import org.dravavex.api.block.BlockStates;
 import org.dravavex.api.block.BlockTraits;
