@@ -2,12 +2,19 @@ package org.dravavex.api.command;
 
 import net.kyori.adventure.text.Component;
 
+import org.dravavex.api.level.Level;
+
 /**
  * The source a command runs for.
  */
 public interface CommandSourceStack {
 
     CommandSender sender();
+
+    /**
+     * The level the command runs in: its sender's, or the default level.
+     */
+    Level level();
 
     void sendSuccess(Component message);
 

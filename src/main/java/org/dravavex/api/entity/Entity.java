@@ -3,6 +3,7 @@ package org.dravavex.api.entity;
 import net.kyori.adventure.text.Component;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
+import org.dravavex.api.event.entity.TeleportCause;
 import org.dravavex.api.level.Level;
 import org.dravavex.api.level.Location;
 import org.dravavex.api.util.BoundingBox;
@@ -88,4 +89,14 @@ public interface Entity {
      * did not go in.
      */
     boolean spawn();
+
+    /**
+     * The entity's custom name, else the name of its kind.
+     */
+    String getName();
+
+    /**
+     * Moves the entity at once to the location, in its level; false when it cannot go.
+     */
+    boolean teleport(Location location, TeleportCause cause);
 }

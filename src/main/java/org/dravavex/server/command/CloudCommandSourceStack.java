@@ -4,6 +4,8 @@ import net.kyori.adventure.text.Component;
 
 import org.dravavex.api.command.CommandSender;
 import org.dravavex.api.command.CommandSourceStack;
+import org.dravavex.api.entity.Entity;
+import org.dravavex.api.level.Level;
 import org.dravavex.server.CloudServer;
 
 /**
@@ -13,6 +15,11 @@ import org.dravavex.server.CloudServer;
 public record CloudCommandSourceStack(CloudServer server, CommandSender sender) implements CommandSourceStack {
 
     public static final String BROADCAST_PERMISSION = "cloudburst.broadcast.admin";
+
+    @Override
+    public Level level() {
+        return this.sender instanceof Entity entity ? entity.getLevel() : this.server.getDefaultLevel();
+    }
 
     @Override
     public void sendSuccess(Component message) {

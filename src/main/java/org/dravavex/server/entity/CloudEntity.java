@@ -21,6 +21,7 @@ import org.dravavex.api.entity.damage.DamageTypes;
 import org.dravavex.api.event.entity.EntityRemoveCause;
 import org.dravavex.api.event.entity.EntitySpawnEvent;
 import org.dravavex.api.event.entity.PotionEffectCause;
+import org.dravavex.api.event.entity.TeleportCause;
 import org.dravavex.api.item.ItemStack;
 import org.dravavex.api.level.Location;
 import org.dravavex.api.persistence.PersistentDataContainer;
@@ -285,6 +286,31 @@ public abstract class CloudEntity implements Entity {
             this.leaveChunk(this.chunk);
             this.chunk = null;
         }
+    }
+
+    @Override
+    public boolean teleport(Location location, TeleportCause cause) {
+        if (this.closed) {
+            return false;
+        }
+        CloudLevel target = (CloudLevel) location.getLevel();
+        if (target != this.level) {
+            this.despawnFromAll();
+            if (this.chunk != null) {
+                this.leaveChunk(this.chunk);
+                this.chunk = null;
+            }
+            if (this.valid) {
+                this.level.removeEntity(this);
+                target.addEntity(this);
+            }
+            this.level = target;
+        }
+        this.motion = Vector3f.ZERO;
+        this.setRotation(location.getYaw(), location.getPitch());
+        this.setPosition(location.getPosition());
+        this.spawnToAll();
+        return true;
     }
 
     public static void remove(Entity entity, EntityRemoveCause cause) {
@@ -814,6 +840,7 @@ public abstract class CloudEntity implements Entity {
         return name.substring(0, 1).toUpperCase(Locale.ROOT) + name.substring(1);
     }
 
+    @Override
     public String getName() {
         return this.customName == null ? this.getDefaultName() : PlainTextComponentSerializer.plainText().serialize(this.customName);
     }

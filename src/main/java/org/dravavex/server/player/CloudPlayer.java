@@ -29,6 +29,7 @@ import org.dravavex.api.event.inventory.InventoryCloseReason;
 import org.dravavex.api.item.ItemType;
 import org.dravavex.api.item.ItemStack;
 import org.dravavex.api.level.Location;
+import org.dravavex.api.event.entity.TeleportCause;
 import org.dravavex.api.level.sound.SoundPlayback;
 import org.dravavex.api.level.sound.SoundType;
 import org.dravavex.api.permission.Permission;
@@ -49,6 +50,7 @@ import org.dravavex.protocol.bedrock.data.AttributeData;
 import org.dravavex.protocol.bedrock.data.DisconnectFailReason;
 import org.dravavex.protocol.bedrock.data.skin.SerializedSkin;
 import org.dravavex.protocol.bedrock.packet.BedrockPacket;
+import org.dravavex.protocol.bedrock.packet.MovePlayerPacket;
 import org.dravavex.protocol.bedrock.packet.PlayStatusPacket;
 import org.dravavex.protocol.bedrock.packet.PlayerHotbarPacket;
 import org.dravavex.protocol.bedrock.packet.StartGamePacket;
@@ -333,6 +335,23 @@ public class CloudPlayer extends CloudEquippedLivingEntity implements Player, Co
      */
     @Override
     protected void markChunkDirty() {
+    }
+
+    /**
+     * Also tells the player where it went.
+     */
+    @Override
+    public boolean teleport(Location location, TeleportCause cause) {
+        if (!super.teleport(location, cause)) {
+            return false;
+        }
+        MovePlayerPacket packet = new MovePlayerPacket();
+        packet.setRuntimeEntityId(this.getRuntimeId());
+        packet.setPosition(this.getPosition());
+        packet.setRotation(Vector3f.from(this.getPitch(), this.getYaw(), this.getYaw()));
+        packet.setMode(MovePlayerPacket.Mode.TELEPORT);
+        this.sendPacket(packet);
+        return true;
     }
 
     @Override
