@@ -65,6 +65,7 @@ import org.dravavex.api.item.ItemBehaviors;
 import org.dravavex.api.item.component.UseOnHandler;
 import org.dravavex.api.player.Player;
 import org.dravavex.server.block.BlockPalette;
+import org.dravavex.server.block.BlockPlacementTarget;
 import org.dravavex.server.block.BlockPlacementResult;
 import org.dravavex.server.entity.EntityMovementSegment;
 import org.dravavex.server.registry.CloudItemRegistry;
@@ -103,6 +104,7 @@ import org.dravavex.protocol.bedrock.packet.SpawnParticleEffectPacket;
 import org.dravavex.server.blockentity.BaseBlockEntity;
 import org.dravavex.protocol.bedrock.packet.UpdateBlockPacket;
 import org.dravavex.server.block.BlockPalette;
+import org.dravavex.server.block.BlockPlacementTarget;
 import org.dravavex.server.entity.misc.EntityDroppedItem;
 import org.dravavex.server.entity.misc.EntityExperienceOrb;
 import org.dravavex.server.network.LevelEffectPacketFactory;
@@ -776,11 +778,13 @@ public class CloudLevel implements Level {
             return null;
         }
         BlockPlacementContext context = new BlockPlacementContext(clicked, face, clickPosition);
-        boolean intoClicked = canBeReplaced(clicked, placement, context);
-        Block block = intoClicked ? clicked : adjacent;
-        Direction placementFace = intoClicked ? Direction.UP : face;
-        if (!intoClicked && !canBeReplaced(adjacent, placement, context)
-                || !this.registry.requireComponent(placement.getType(), BlockComponents.CAN_BE_PLACED).execute(block)) {
+        BlockPlacementTarget target = BlockPlacementTarget.resolve(placement, adjacent, context);
+        if (target == null) {
+            return null;
+        }
+        Block block = target.block();
+        Direction placementFace = target.placementFace();
+        if (!this.registry.requireComponent(placement.getType(), BlockComponents.CAN_BE_PLACED).execute(block)) {
             return null;
         }
         Vector3i position = block.getPosition();
@@ -801,10 +805,6 @@ public class CloudLevel implements Level {
             addLevelSoundEvent(position, SoundEvent.PLACE, BlockPalette.INSTANCE.getDefinition(state).getRuntimeId());
         }
         return new BlockPlacementResult(position, player != null && player.isCreative() ? item : item.decreaseCount());
-    }
-
-    private static boolean canBeReplaced(Block block, BlockState placement, BlockPlacementContext context) {
-        return block.requireComponent(BlockComponents.CAN_BE_REPLACED).execute(block, placement, context);
     }
 
     /**

@@ -382,6 +382,19 @@ class PlayerActionsTest {
     }
 
     @Test
+    void aSlabUsedOnTheTopOfASlabOfItsKindDoublesIt() {
+        BlockType slab = type("oak_slab");
+        Vector3i stone = place(2, 2, BlockTypes.STONE);
+        this.steve.player().getContainer().setItem(0, ItemStack.from(slab.getDefaultState()).withCount(2));
+
+        send(useOn(stone, Direction.UP), useOn(stone.add(0, 1, 0), Direction.UP));
+
+        assertEquals(type("oak_double_slab"), this.level.getBlockState(stone.add(0, 1, 0)).getType());
+        assertEquals(BlockTypes.AIR, this.level.getBlockState(stone.add(0, 2, 0)).getType());
+        assertTrue(held(0).isEmpty());
+    }
+
+    @Test
     void aPredictedBreakIsConfirmedOnlyOnceEnoughOfTheBlockWasMined() {
         BlockType dirtBlock = type("dirt");
         Vector3i dirt = place(2, 2, dirtBlock);
