@@ -17,6 +17,7 @@ import org.dravavex.api.item.ItemDataComponents;
 import org.dravavex.api.item.ItemStack;
 import org.dravavex.api.item.ItemStackBuilder;
 import org.dravavex.api.item.ItemType;
+import org.dravavex.api.item.data.BannerData;
 import org.dravavex.api.item.data.BookPage;
 import org.dravavex.api.item.data.WrittenBook;
 import org.dravavex.api.registry.BlockRegistry;
@@ -26,6 +27,7 @@ import org.dravavex.nbt.NbtMapBuilder;
 import org.dravavex.nbt.NbtType;
 import org.dravavex.server.block.BlockPalette;
 import org.dravavex.server.item.data.serializer.ArmorTrimSerializer;
+import org.dravavex.server.item.data.serializer.BannerDataSerializer;
 import org.dravavex.server.item.data.serializer.DyedColorSerializer;
 import org.dravavex.server.item.data.serializer.ItemDataComponentSerializer;
 import org.dravavex.server.item.data.serializer.ShulkerBoxContentsSerializer;
@@ -134,6 +136,8 @@ public class ItemStackNbtCodec {
         serializers.put(ItemDataComponents.DYED_COLOR, new DyedColorSerializer());
         serializers.put(ItemDataComponents.ARMOR_TRIM, new ArmorTrimSerializer());
         serializers.put(ItemDataComponents.SHULKER_BOX_CONTENTS, new ShulkerBoxContentsSerializer());
+        serializers.put(ItemDataComponents.BANNER_DATA, new SimpleDataSerializer<BannerData>("Base",
+                BannerDataSerializer::write, BannerDataSerializer::read));
         return serializers;
     }
 

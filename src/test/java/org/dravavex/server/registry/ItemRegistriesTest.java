@@ -19,7 +19,10 @@ import org.dravavex.api.item.ItemDataComponents;
 import org.dravavex.api.item.ItemStack;
 import org.dravavex.api.item.ItemType;
 import org.dravavex.api.item.ItemTypes;
+import org.dravavex.api.item.data.BannerData;
 import org.dravavex.api.map.MapScale;
+import org.dravavex.api.potion.PotionTypes;
+import org.dravavex.api.util.data.BannerPattern;
 import org.dravavex.api.util.data.DyeColor;
 import org.dravavex.nbt.NbtMap;
 import org.dravavex.nbt.NbtMapBuilder;
@@ -51,6 +54,14 @@ class ItemRegistriesTest {
         assertEquals("minecraft:ink_sac", dye.getString("Name"));
         assertEquals(ItemStack.builder(ItemTypes.INK_SAC).amount(5).setData(ItemDataComponents.COLOR, DyeColor.BLACK).build(),
                 ItemStackNbtCodec.deserializeItem(dye));
+
+        // A potion and a patterned banner keep what their meta and tags hold.
+        ItemStack potion = ItemStack.builder(ItemTypes.SPLASH_POTION).setData(ItemDataComponents.POTION_TYPE, PotionTypes.LONG_INVISIBILITY).build();
+        assertEquals(potion, ItemStackNbtCodec.deserializeItem(ItemStackNbtCodec.serializeItem(potion)));
+        ItemStack banner = ItemStack.builder(ItemTypes.BANNER).setData(ItemDataComponents.COLOR, DyeColor.RED)
+                .setData(ItemDataComponents.BANNER_DATA, BannerData.of(0, DyeColor.RED,
+                        List.of(new BannerPattern(BannerPattern.Type.BORDER, DyeColor.BLUE)))).build();
+        assertEquals(banner, ItemStackNbtCodec.deserializeItem(ItemStackNbtCodec.serializeItem(banner)));
 
         var lockedMap = new CloudMapView(7, null, 0, 0, MapScale.CLOSEST, true, true);
         var maps = new FilledMapItemSerializer(id -> id == 7 ? Optional.of(lockedMap) : Optional.empty());

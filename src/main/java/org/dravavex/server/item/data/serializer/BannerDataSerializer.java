@@ -7,6 +7,7 @@ import lombok.experimental.UtilityClass;
 
 import org.dravavex.api.item.data.BannerData;
 import org.dravavex.api.util.data.BannerPattern;
+import org.dravavex.api.util.data.DyeColor;
 import org.dravavex.nbt.NbtMap;
 import org.dravavex.nbt.NbtMapBuilder;
 import org.dravavex.nbt.NbtType;
@@ -33,5 +34,19 @@ public class BannerDataSerializer {
                     .build());
         }
         tag.putList("Patterns", NbtType.COMPOUND, patterns);
+    }
+
+    /**
+     * The design the tags hold; a pattern of an unknown code is left out.
+     */
+    public static BannerData read(NbtMap tag) {
+        List<BannerPattern> patterns = new ArrayList<>();
+        for (NbtMap pattern : tag.getList("Patterns", NbtType.COMPOUND)) {
+            BannerPattern.Type type = BannerPattern.Type.getByName(pattern.getString("Pattern"));
+            if (type != null) {
+                patterns.add(new BannerPattern(type, DyeColor.getByDyeData(pattern.getInt("Color"))));
+            }
+        }
+        return BannerData.of(tag.getInt("Type"), DyeColor.getByDyeData(tag.getInt("Base")), patterns);
     }
 }
