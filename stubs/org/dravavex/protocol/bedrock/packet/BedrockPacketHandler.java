@@ -27,6 +27,10 @@ public interface BedrockPacketHandler {
         return PacketSignal.UNHANDLED;
     }
 
+    default PacketSignal handle(AddItemEntityPacket packet) {
+        return PacketSignal.UNHANDLED;
+    }
+
     default PacketSignal handle(AddPaintingPacket packet) {
         return PacketSignal.UNHANDLED;
     }

@@ -9,9 +9,11 @@ import org.dravavex.api.item.ItemStack;
 import org.dravavex.api.level.Location;
 import org.dravavex.nbt.NbtMap;
 import org.dravavex.nbt.NbtMapBuilder;
+import org.dravavex.protocol.bedrock.packet.AddItemEntityPacket;
 import org.dravavex.server.entity.CloudEntity;
 import org.dravavex.server.event.entity.CloudEntityDamageEvent;
 import org.dravavex.server.item.ItemStackNbtCodec;
+import org.dravavex.server.item.ItemStackPacketCodec;
 
 /**
  * An item lying in a level: it falls, slides to a stop and is gone after five minutes.
@@ -59,6 +61,17 @@ public class EntityDroppedItem extends CloudEntity implements DroppedItem {
     @Override
     public float getGravity() {
         return 0.04f;
+    }
+
+    @Override
+    public AddItemEntityPacket createAddEntityPacket() {
+        AddItemEntityPacket packet = new AddItemEntityPacket();
+        packet.setUniqueEntityId(this.getUniqueId());
+        packet.setRuntimeEntityId(this.getRuntimeId());
+        packet.setItemInHand(ItemStackPacketCodec.toNetwork(this.item));
+        packet.setPosition(this.getPosition());
+        packet.setMotion(this.motion);
+        return packet;
     }
 
     @Override
