@@ -4,7 +4,6 @@ import org.dravavex.api.blockentity.BlockEntityType;
 import org.dravavex.api.inventory.ItemContainer;
 import org.dravavex.api.level.chunk.Chunk;
 import org.dravavex.math.vector.Vector3i;
-import org.dravavex.nbt.NbtMapBuilder;
 import org.dravavex.server.blockentity.data.CloudContainerData;
 
 /**
@@ -31,17 +30,5 @@ public class BarrelBlockEntity extends ContainerBlockEntity {
     @Override
     protected ItemContainer items() {
         return this.data().getItems();
-    }
-
-    @Override
-    public boolean isSpawnable() {
-        return true;
-    }
-
-    @Override
-    protected void saveCustomClient(NbtMapBuilder tag) {
-        if (this.hasCustomName()) {
-            tag.putString("CustomName", this.getCustomName());
-        }
     }
 }

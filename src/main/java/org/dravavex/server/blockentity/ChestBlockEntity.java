@@ -154,11 +154,6 @@ public class ChestBlockEntity extends ContainerBlockEntity implements Chest {
     }
 
     @Override
-    public boolean isSpawnable() {
-        return true;
-    }
-
-    @Override
     public void close() {
         if (!this.isClosed()) {
             this.lid.closeViewers();
@@ -182,9 +177,7 @@ public class ChestBlockEntity extends ContainerBlockEntity implements Chest {
     @Override
     protected void saveCustomClient(NbtMapBuilder tag) {
         this.writePair(tag);
-        if (this.hasCustomName()) {
-            tag.putString("CustomName", this.getCustomName());
-        }
+        super.saveCustomClient(tag);
     }
 
     private void writePair(NbtMapBuilder tag) {

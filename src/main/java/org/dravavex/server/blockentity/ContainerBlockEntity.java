@@ -7,6 +7,7 @@ import org.dravavex.api.inventory.view.SlotGroup;
 import org.dravavex.api.item.ItemStack;
 import org.dravavex.api.level.chunk.Chunk;
 import org.dravavex.math.vector.Vector3i;
+import org.dravavex.nbt.NbtMapBuilder;
 import org.dravavex.server.blockentity.data.CloudBlockEntityData;
 import org.dravavex.server.blockentity.data.CloudContainerData;
 import org.dravavex.server.container.CloudContainer;
@@ -70,6 +71,21 @@ public abstract class ContainerBlockEntity extends BaseBlockEntity implements Au
     @Override
     public boolean isEmpty() {
         return this.getContainer().isEmpty();
+    }
+
+    /**
+     * Shown to the players around it, with its name.
+     */
+    @Override
+    public boolean isSpawnable() {
+        return true;
+    }
+
+    @Override
+    protected void saveCustomClient(NbtMapBuilder tag) {
+        if (this.hasCustomName()) {
+            tag.putString("CustomName", this.getCustomName());
+        }
     }
 
     /**

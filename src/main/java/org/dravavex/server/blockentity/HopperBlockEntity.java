@@ -14,7 +14,6 @@ import org.dravavex.api.level.chunk.Chunk;
 import org.dravavex.api.util.BoundingBox;
 import org.dravavex.api.util.Direction;
 import org.dravavex.math.vector.Vector3i;
-import org.dravavex.nbt.NbtMapBuilder;
 import org.dravavex.server.blockentity.data.CloudHopperData;
 import org.dravavex.server.entity.CloudEntity;
 import org.dravavex.server.entity.misc.EntityDroppedItem;
@@ -50,18 +49,6 @@ public class HopperBlockEntity extends ContainerBlockEntity implements BlockHopp
     @Override
     protected ItemContainer items() {
         return this.data().getItems();
-    }
-
-    @Override
-    public boolean isSpawnable() {
-        return true;
-    }
-
-    @Override
-    protected void saveCustomClient(NbtMapBuilder tag) {
-        if (this.hasCustomName()) {
-            tag.putString("CustomName", this.getCustomName());
-        }
     }
 
     @Override

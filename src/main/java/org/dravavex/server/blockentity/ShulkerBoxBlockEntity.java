@@ -12,7 +12,6 @@ import org.dravavex.api.item.data.ShulkerBoxContents;
 import org.dravavex.api.level.chunk.Chunk;
 import org.dravavex.api.util.Direction;
 import org.dravavex.math.vector.Vector3i;
-import org.dravavex.nbt.NbtMapBuilder;
 import org.dravavex.server.blockentity.data.CloudContainerData;
 import org.dravavex.server.item.ShulkerBoxItems;
 
@@ -68,17 +67,5 @@ public class ShulkerBoxBlockEntity extends ContainerBlockEntity {
             builder.setData(ItemDataComponents.CUSTOM_NAME, this.getCustomName());
         }
         return builder.build();
-    }
-
-    @Override
-    public boolean isSpawnable() {
-        return true;
-    }
-
-    @Override
-    protected void saveCustomClient(NbtMapBuilder tag) {
-        if (this.hasCustomName()) {
-            tag.putString("CustomName", this.getCustomName());
-        }
     }
 }
