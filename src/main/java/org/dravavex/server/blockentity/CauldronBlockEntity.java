@@ -85,8 +85,8 @@ public class CauldronBlockEntity extends BaseBlockEntity implements Cauldron {
         });
         // A potion's colour comes from its effects, falling back to 0x2828FF when none is
         // computed.
-        Integer color = potion == null ? contents.color() : Integer.valueOf(CloudPotionColor.calculateEffects(potion.getEffects())
-                .orElse(0x2828FF));
+        Integer color = potion == null ? contents.color() : CloudPotionColor.calculateEffects(potion.getEffects())
+                .orElse(0x2828FF);
         if (color != null) {
             // Alpha is forced opaque on write, and loadCustom removes it again.
             builder.putInt("CustomColor", 0xFF000000 | color);

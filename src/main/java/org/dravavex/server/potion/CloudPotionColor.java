@@ -1,7 +1,7 @@
 package org.dravavex.server.potion;
 
 import java.util.Collection;
-import java.util.OptionalInt;
+import java.util.Optional;
 
 import lombok.experimental.UtilityClass;
 
@@ -16,7 +16,7 @@ public class CloudPotionColor {
     /**
      * The mixed RGB colour, empty when no effect shows.
      */
-    public OptionalInt calculateEffects(Collection<PotionEffect> effects) {
+    public Optional<Integer> calculateEffects(Collection<PotionEffect> effects) {
         long red = 0;
         long green = 0;
         long blue = 0;
@@ -33,8 +33,8 @@ public class CloudPotionColor {
             weight += level;
         }
         if (weight == 0) {
-            return OptionalInt.empty();
+            return Optional.empty();
         }
-        return OptionalInt.of((int) (red / weight) << 16 | (int) (green / weight) << 8 | (int) (blue / weight));
+        return Optional.of((int) (red / weight) << 16 | (int) (green / weight) << 8 | (int) (blue / weight));
     }
 }
