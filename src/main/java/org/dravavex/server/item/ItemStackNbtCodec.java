@@ -77,7 +77,13 @@ public class ItemStackNbtCodec {
      * The tag of the item's compound, empty when it has none.
      */
     public NbtMap getSerializedTag(ItemStack item) {
-        return serializeItem(item).getCompound("tag", NbtMap.EMPTY);
+        if (item.isEmpty()) {
+            return NbtMap.EMPTY;
+        }
+        NbtMapBuilder written = NbtMap.builder();
+        CloudItemRegistry.get().getSerializer(item.getType()).serialize(item, written);
+        written.remove("Name");
+        return written.build();
     }
 
     /**
