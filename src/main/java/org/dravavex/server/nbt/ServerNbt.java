@@ -1,7 +1,10 @@
 package org.dravavex.server.nbt;
 
 import java.lang.annotation.Annotation;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import com.fasterxml.jackson.annotation.JsonInclude;
@@ -37,6 +40,8 @@ public class ServerNbt {
 
     public static final class Mapper {
         private final JsonMapper mapper;
+        private final Map<Class<?>, Set<String>> ownedKeys = new ConcurrentHashMap<>();
+        private final Map<List<Class<?>>, Set<String>> markedKeys = new ConcurrentHashMap<>();
 
         private Mapper(JsonMapper mapper) {
             this.mapper = mapper;
@@ -64,24 +69,27 @@ public class ServerNbt {
         }
 
         /**
-         * The keys the mapper reads and writes for the class.
+         * The keys the mapper reads and writes for the class; found once per class, as the mapper
+         * does not change once built.
          */
         public Set<String> ownedKeys(Class<?> type) {
-            return this.mapper._serializationContext().introspectBeanDescription(this.mapper.constructType(type))
-                    .findProperties().stream()
+            return this.ownedKeys.computeIfAbsent(type, key -> this.properties(key).stream()
                     .map(BeanPropertyDefinition::getName)
-                    .collect(Collectors.toUnmodifiableSet());
+                    .collect(Collectors.toUnmodifiableSet()));
         }
 
         /**
-         * The keys of the class's properties that carry the annotation.
+         * The keys of the class's properties that carry the annotation, found once per class.
          */
         public Set<String> markedKeys(Class<?> type, Class<? extends Annotation> marker) {
-            return this.mapper._serializationContext().introspectBeanDescription(this.mapper.constructType(type))
-                    .findProperties().stream()
+            return this.markedKeys.computeIfAbsent(List.of(type, marker), key -> this.properties(type).stream()
                     .filter(property -> property.getPrimaryMember() != null && property.getPrimaryMember().hasAnnotation(marker))
                     .map(BeanPropertyDefinition::getName)
-                    .collect(Collectors.toUnmodifiableSet());
+                    .collect(Collectors.toUnmodifiableSet()));
+        }
+
+        private List<BeanPropertyDefinition> properties(Class<?> type) {
+            return this.mapper._serializationContext().introspectBeanDescription(this.mapper.constructType(type)).findProperties();
         }
     }
 }
