@@ -247,9 +247,9 @@ public class CloudSelectorArguments {
             }
             if (this.kind == CloudSelectorKind.SELF) {
                 return self != null && (!playersOnly || self instanceof Player)
-                        && this.matches(self, origin(server, self), level(server, self)) ? List.of(self) : List.of();
+                        && this.matches(self, origin(server, self), source.level()) ? List.of(self) : List.of();
             }
-            Level level = level(server, self);
+            Level level = source.level();
             Vector3f origin = this.position.resolve(origin(server, self));
             List<Entity> candidates = new ArrayList<>();
             if (this.kind == CloudSelectorKind.ALL_ENTITIES || this.kind == CloudSelectorKind.NEAREST_ENTITY) {
@@ -295,10 +295,6 @@ public class CloudSelectorArguments {
 
         private static Vector3f origin(CloudServer server, @Nullable Entity self) {
             return self != null ? self.getPosition() : server.getDefaultLevel().getData().getSpawn().toFloat();
-        }
-
-        private static Level level(CloudServer server, @Nullable Entity self) {
-            return self != null ? self.getLevel() : server.getDefaultLevel();
         }
     }
 }
