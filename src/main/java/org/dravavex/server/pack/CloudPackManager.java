@@ -7,8 +7,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,10 +71,6 @@ public class CloudPackManager implements ResourcePackRegistry {
                 log.error("Skipped resource pack {}: {}", zip.getFileName(), e.getMessage());
             }
         }
-    }
-
-    public Collection<CloudResourcePack> getPacks() {
-        return Collections.unmodifiableCollection(this.packs.values());
     }
 
     /**
