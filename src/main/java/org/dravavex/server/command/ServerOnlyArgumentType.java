@@ -7,7 +7,6 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
-import java.util.Collection;
 import java.util.Objects;
 import java.util.concurrent.CompletableFuture;
 
@@ -30,10 +29,5 @@ public record ServerOnlyArgumentType<T>(CommandArgumentType<T> parser) implement
     @Override
     public <S> CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
         return this.parser.listSuggestions(context, builder);
-    }
-
-    @Override
-    public Collection<String> getExamples() {
-        return this.parser.getExamples();
     }
 }

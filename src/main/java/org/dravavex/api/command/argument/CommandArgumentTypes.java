@@ -8,7 +8,6 @@ import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
-import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
@@ -96,11 +95,6 @@ public final class CommandArgumentTypes {
                         .forEach(builder::suggest);
                 return builder.buildFuture();
             }
-
-            @Override
-            public Collection<String> getExamples() {
-                return words;
-            }
         };
     }
 
@@ -166,11 +160,6 @@ public final class CommandArgumentTypes {
                         .filter(id -> id.startsWith(typed) || id.startsWith("minecraft:" + typed))
                         .forEach(builder::suggest);
                 return builder.buildFuture();
-            }
-
-            @Override
-            public Collection<String> getExamples() {
-                return ids.get().stream().limit(3).toList();
             }
         };
     }

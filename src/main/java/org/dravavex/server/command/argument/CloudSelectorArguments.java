@@ -10,7 +10,6 @@ import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -98,11 +97,6 @@ public class CloudSelectorArguments {
                 }
                 words.stream().filter(word -> word.toLowerCase(Locale.ROOT).startsWith(typed)).forEach(builder::suggest);
                 return builder.buildFuture();
-            }
-
-            @Override
-            public Collection<String> getExamples() {
-                return List.of("Steve", "@p", "@a[r=10]");
             }
         };
     }
