@@ -82,7 +82,11 @@ public final class ItemStack {
      * The same items in another number; none is {@link #EMPTY}.
      */
     public ItemStack withCount(int count) {
-        return count == this.count ? this : toBuilder().amount(count).build();
+        if (count == this.count) {
+            return this;
+        }
+        // The components are already an unmodifiable copy, so they are shared, not copied again.
+        return count <= 0 || this.type == ItemTypes.AIR ? EMPTY : new ItemStack(this.type, count, this.components);
     }
 
     public ItemStack decreaseCount() {
