@@ -19,6 +19,11 @@ public enum Direction {
     WEST(-1, 0, 0, Axis.X),
     EAST(1, 0, 0, Axis.X);
 
+    /**
+     * The directions in order, kept so the light engine's lookups of opposites copy no array.
+     */
+    private static final Direction[] VALUES = values();
+
     private final int stepX;
     private final int stepY;
     private final int stepZ;
@@ -48,7 +53,7 @@ public enum Direction {
     }
 
     public Direction getOpposite() {
-        return values()[ordinal() ^ 1];
+        return VALUES[ordinal() ^ 1];
     }
 
     // region Directions as vectors, cardinal directions and planes
