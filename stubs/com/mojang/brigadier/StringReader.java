@@ -77,16 +77,8 @@ public class StringReader {
         return readNumber(Integer::parseInt, BUILT_IN_EXCEPTIONS.readerExpectedInt(), BUILT_IN_EXCEPTIONS.readerInvalidInt());
     }
 
-    public long readLong() throws CommandSyntaxException {
-        return readNumber(Long::parseLong, BUILT_IN_EXCEPTIONS.readerExpectedLong(), BUILT_IN_EXCEPTIONS.readerInvalidLong());
-    }
-
     public float readFloat() throws CommandSyntaxException {
         return readNumber(Float::parseFloat, BUILT_IN_EXCEPTIONS.readerExpectedFloat(), BUILT_IN_EXCEPTIONS.readerInvalidFloat());
-    }
-
-    public double readDouble() throws CommandSyntaxException {
-        return readNumber(Double::parseDouble, BUILT_IN_EXCEPTIONS.readerExpectedDouble(), BUILT_IN_EXCEPTIONS.readerInvalidDouble());
     }
 
     // Reads the run of digits, '.' and '-' at the cursor; an unparsable run leaves the cursor at its start.
@@ -157,19 +149,6 @@ public class StringReader {
             return readUntil(read());
         }
         return readUnquotedString();
-    }
-
-    public boolean readBoolean() throws CommandSyntaxException {
-        int start = cursor;
-        String value = readString();
-        if (value.isEmpty()) {
-            throw BUILT_IN_EXCEPTIONS.readerExpectedBool().createWithContext(this);
-        }
-        if (value.equals("true") || value.equals("false")) {
-            return value.equals("true");
-        }
-        cursor = start;
-        throw BUILT_IN_EXCEPTIONS.readerInvalidBool().createWithContext(this, value);
     }
 
     public void expect(char c) throws CommandSyntaxException {

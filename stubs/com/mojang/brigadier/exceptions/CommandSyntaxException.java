@@ -38,10 +38,6 @@ public class CommandSyntaxException extends Exception {
         return input;
     }
 
-    public int getCursor() {
-        return cursor;
-    }
-
     /** Up to ten characters of input on each side of the failing position, marked with "-->"; null without input. */
     public String getContext() {
         if (input == null || cursor < 0) {
@@ -57,14 +53,8 @@ public class CommandSyntaxException extends Exception {
     public static final class BuiltInExceptions {
         private final SimpleCommandExceptionType expectedInt = simple("Expected an integer");
         private final DynamicCommandExceptionType invalidInt = dynamic("Invalid integer '%s'");
-        private final SimpleCommandExceptionType expectedLong = simple("Expected a long");
-        private final DynamicCommandExceptionType invalidLong = dynamic("Invalid long '%s'");
         private final SimpleCommandExceptionType expectedFloat = simple("Expected a float");
         private final DynamicCommandExceptionType invalidFloat = dynamic("Invalid float '%s'");
-        private final SimpleCommandExceptionType expectedDouble = simple("Expected a double");
-        private final DynamicCommandExceptionType invalidDouble = dynamic("Invalid double '%s'");
-        private final SimpleCommandExceptionType expectedBool = simple("Expected true or false");
-        private final DynamicCommandExceptionType invalidBool = dynamic("Invalid boolean '%s', expected true or false");
         private final SimpleCommandExceptionType expectedStartOfQuote = simple("Expected a quote to start a string");
         private final SimpleCommandExceptionType expectedEndOfQuote = simple("Unclosed quoted string");
         private final DynamicCommandExceptionType invalidEscape = dynamic("Invalid escape sequence '\\%s' in quoted string");
@@ -86,14 +76,8 @@ public class CommandSyntaxException extends Exception {
 
         public SimpleCommandExceptionType readerExpectedInt() { return expectedInt; }
         public DynamicCommandExceptionType readerInvalidInt() { return invalidInt; }
-        public SimpleCommandExceptionType readerExpectedLong() { return expectedLong; }
-        public DynamicCommandExceptionType readerInvalidLong() { return invalidLong; }
         public SimpleCommandExceptionType readerExpectedFloat() { return expectedFloat; }
         public DynamicCommandExceptionType readerInvalidFloat() { return invalidFloat; }
-        public SimpleCommandExceptionType readerExpectedDouble() { return expectedDouble; }
-        public DynamicCommandExceptionType readerInvalidDouble() { return invalidDouble; }
-        public SimpleCommandExceptionType readerExpectedBool() { return expectedBool; }
-        public DynamicCommandExceptionType readerInvalidBool() { return invalidBool; }
         public SimpleCommandExceptionType readerExpectedStartOfQuote() { return expectedStartOfQuote; }
         public SimpleCommandExceptionType readerExpectedEndOfQuote() { return expectedEndOfQuote; }
         public DynamicCommandExceptionType readerInvalidEscape() { return invalidEscape; }

@@ -55,8 +55,4 @@ public class SuggestionsBuilder {
     public SuggestionsBuilder createOffset(int start) {
         return new SuggestionsBuilder(input, start);
     }
-
-    public SuggestionsBuilder restart() {
-        return createOffset(start);
-    }
 }

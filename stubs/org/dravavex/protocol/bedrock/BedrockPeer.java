@@ -77,14 +77,6 @@ public class BedrockPeer extends ChannelInboundHandlerAdapter {
         return this.sessions.get(subClientId);
     }
 
-    public Map<Integer, BedrockServerSession> getSessions() {
-        return Map.copyOf(this.sessions);
-    }
-
-    public CompressionStrategy getCompressionStrategy() {
-        return this.channel.pipeline().get(BedrockBatchCodec.class).getCompressionStrategy();
-    }
-
     /**
      * Sets the strategy that picks the compression of every later outgoing batch.
      */
@@ -103,10 +95,6 @@ public class BedrockPeer extends ChannelInboundHandlerAdapter {
 
     public ChannelFuture sendPacketImmediately(int senderSubClientId, int targetSubClientId, BedrockPacket packet) {
         return this.channel.writeAndFlush(BedrockPacketWrapper.create(0, senderSubClientId, targetSubClientId, packet, null));
-    }
-
-    public void flush() {
-        this.channel.flush();
     }
 
     /**

@@ -6,11 +6,9 @@ import java.net.SocketAddress;
 import lombok.extern.log4j.Log4j2;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
-import org.dravavex.protocol.bedrock.data.DisconnectFailReason;
 import org.dravavex.protocol.bedrock.netty.BedrockPacketWrapper;
 import org.dravavex.protocol.bedrock.packet.BedrockPacket;
 import org.dravavex.protocol.bedrock.packet.BedrockPacketHandler;
-import org.dravavex.protocol.bedrock.packet.DisconnectPacket;
 import org.dravavex.protocol.common.PacketSignal;
 
 /**
@@ -32,10 +30,6 @@ public class BedrockServerSession {
 
     public BedrockPeer getPeer() {
         return this.peer;
-    }
-
-    public int getSubClientId() {
-        return this.subClientId;
     }
 
     public SocketAddress getSocketAddress() {
@@ -66,24 +60,6 @@ public class BedrockServerSession {
      */
     public void sendPacketImmediately(BedrockPacket packet) {
         this.peer.sendPacketImmediately(0, this.subClientId, packet);
-    }
-
-    public void disconnect() {
-        this.disconnect("disconnect.disconnected");
-    }
-
-    /**
-     * Tells the client why in a DisconnectPacket, then closes the connection.
-     */
-    public void disconnect(String reason) {
-        if (!this.isConnected()) {
-            return;
-        }
-        DisconnectPacket packet = new DisconnectPacket();
-        packet.setReason(DisconnectFailReason.UNKNOWN);
-        packet.setKickMessage(reason);
-        this.sendPacketImmediately(packet);
-        this.peer.close(reason);
     }
 
     void onPacket(BedrockPacketWrapper wrapper) {

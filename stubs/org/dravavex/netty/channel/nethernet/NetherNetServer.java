@@ -75,10 +75,6 @@ public final class NetherNetServer implements AutoCloseable {
         return (InetSocketAddress) this.channel.localAddress();
     }
 
-    public Channel getChannel() {
-        return this.channel;
-    }
-
     /**
      * Stops listening and closes every connection, waiting until they are closed.
      */
