@@ -4,8 +4,7 @@ import lombok.Getter;
 import lombok.Setter;
 
 import org.dravavex.api.block.Block;
-import org.dravavex.api.event.Cancellable;
-import org.dravavex.api.event.Cancellation;
+import org.dravavex.api.event.CancellableEvent;
 import org.dravavex.api.player.Player;
 import org.dravavex.api.potion.PotionEffect;
 
@@ -13,24 +12,18 @@ import org.dravavex.api.potion.PotionEffect;
  * A beacon is about to give a player one of its effects; listeners may change the effect.
  */
 @Getter
-public class BeaconEffectEvent implements Cancellable {
+public class BeaconEffectEvent extends CancellableEvent {
 
     private final Block block;
     @Setter
     private PotionEffect effect;
     private final Player player;
     private final boolean primary;
-    private final Cancellation cancellation = new Cancellation();
 
     public BeaconEffectEvent(Block block, PotionEffect effect, Player player, boolean primary) {
         this.block = block;
         this.effect = effect;
         this.player = player;
         this.primary = primary;
-    }
-
-    @Override
-    public Cancellation cancellation() {
-        return this.cancellation;
     }
 }

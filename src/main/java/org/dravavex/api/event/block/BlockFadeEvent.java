@@ -5,28 +5,21 @@ import lombok.Setter;
 
 import org.dravavex.api.block.Block;
 import org.dravavex.api.block.BlockState;
-import org.dravavex.api.event.Cancellable;
-import org.dravavex.api.event.Cancellation;
+import org.dravavex.api.event.CancellableEvent;
 
 /**
  * A block is about to fade, melt or die into a new state by itself; listeners may change the state
  * or cancel it.
  */
 @Getter
-public class BlockFadeEvent implements Cancellable {
+public class BlockFadeEvent extends CancellableEvent {
 
     private final Block block;
     @Setter
     private BlockState newState;
-    private final Cancellation cancellation = new Cancellation();
 
     public BlockFadeEvent(Block block, BlockState newState) {
         this.block = block;
         this.newState = newState;
-    }
-
-    @Override
-    public Cancellation cancellation() {
-        return this.cancellation;
     }
 }

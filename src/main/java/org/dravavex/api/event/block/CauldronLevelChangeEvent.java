@@ -8,15 +8,14 @@ import org.dravavex.api.block.Block;
 import org.dravavex.api.block.BlockState;
 import org.dravavex.api.blockentity.CauldronContents;
 import org.dravavex.api.entity.Entity;
-import org.dravavex.api.event.Cancellable;
-import org.dravavex.api.event.Cancellation;
+import org.dravavex.api.event.CancellableEvent;
 
 /**
  * A cauldron is about to change its state and contents, by an entity or by itself; listeners may
  * change both or cancel it.
  */
 @Getter
-public class CauldronLevelChangeEvent implements Cancellable {
+public class CauldronLevelChangeEvent extends CancellableEvent {
 
     private final Block block;
     private final @Nullable Entity entity;
@@ -25,7 +24,6 @@ public class CauldronLevelChangeEvent implements Cancellable {
     private BlockState newState;
     @Setter
     private CauldronContents newContents;
-    private final Cancellation cancellation = new Cancellation();
 
     public CauldronLevelChangeEvent(Block block, @Nullable Entity entity, CauldronChangeReason reason, BlockState newState,
                                     CauldronContents newContents) {
@@ -34,10 +32,5 @@ public class CauldronLevelChangeEvent implements Cancellable {
         this.reason = reason;
         this.newState = newState;
         this.newContents = newContents;
-    }
-
-    @Override
-    public Cancellation cancellation() {
-        return this.cancellation;
     }
 }

@@ -5,8 +5,7 @@ import lombok.Setter;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.entity.Entity;
-import org.dravavex.api.event.Cancellable;
-import org.dravavex.api.event.Cancellation;
+import org.dravavex.api.event.CancellableEvent;
 import org.dravavex.api.item.ItemStack;
 import org.dravavex.api.player.Player;
 
@@ -14,7 +13,7 @@ import org.dravavex.api.player.Player;
  * Two animals are about to have a child; listeners may change the experience given.
  */
 @Getter
-public class EntityBreedEvent implements Cancellable {
+public class EntityBreedEvent extends CancellableEvent {
 
     private final Entity child;
     private final Entity mother;
@@ -23,7 +22,6 @@ public class EntityBreedEvent implements Cancellable {
     private final ItemStack breedingItem;
     @Setter
     private int experience;
-    private final Cancellation cancellation = new Cancellation();
 
     public EntityBreedEvent(Entity child, Entity mother, Entity father, @Nullable Player breeder, ItemStack breedingItem, int experience) {
         this.child = child;
@@ -32,10 +30,5 @@ public class EntityBreedEvent implements Cancellable {
         this.breeder = breeder;
         this.breedingItem = breedingItem;
         this.experience = experience;
-    }
-
-    @Override
-    public Cancellation cancellation() {
-        return this.cancellation;
     }
 }

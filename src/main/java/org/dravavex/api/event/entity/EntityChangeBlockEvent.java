@@ -5,28 +5,21 @@ import lombok.Getter;
 import org.dravavex.api.block.Block;
 import org.dravavex.api.block.BlockState;
 import org.dravavex.api.entity.Entity;
-import org.dravavex.api.event.Cancellable;
-import org.dravavex.api.event.Cancellation;
+import org.dravavex.api.event.CancellableEvent;
 
 /**
  * An entity is about to change a block into another state.
  */
 @Getter
-public class EntityChangeBlockEvent implements Cancellable {
+public class EntityChangeBlockEvent extends CancellableEvent {
 
     private final Entity entity;
     private final Block block;
     private final BlockState newState;
-    private final Cancellation cancellation = new Cancellation();
 
     public EntityChangeBlockEvent(Entity entity, Block block, BlockState newState) {
         this.entity = entity;
         this.block = block;
         this.newState = newState;
-    }
-
-    @Override
-    public Cancellation cancellation() {
-        return this.cancellation;
     }
 }

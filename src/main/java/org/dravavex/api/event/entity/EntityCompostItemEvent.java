@@ -5,8 +5,7 @@ import lombok.Setter;
 
 import org.dravavex.api.block.Block;
 import org.dravavex.api.entity.Entity;
-import org.dravavex.api.event.Cancellable;
-import org.dravavex.api.event.Cancellation;
+import org.dravavex.api.event.CancellableEvent;
 import org.dravavex.api.item.ItemStack;
 
 /**
@@ -14,24 +13,18 @@ import org.dravavex.api.item.ItemStack;
  * raises or cancel it.
  */
 @Getter
-public class EntityCompostItemEvent implements Cancellable {
+public class EntityCompostItemEvent extends CancellableEvent {
 
     private final Entity entity;
     private final Block block;
     private final ItemStack item;
     @Setter
     private int levelsToRaise;
-    private final Cancellation cancellation = new Cancellation();
 
     public EntityCompostItemEvent(Entity entity, Block block, ItemStack item, int levelsToRaise) {
         this.entity = entity;
         this.block = block;
         this.item = item;
         this.levelsToRaise = levelsToRaise;
-    }
-
-    @Override
-    public Cancellation cancellation() {
-        return this.cancellation;
     }
 }

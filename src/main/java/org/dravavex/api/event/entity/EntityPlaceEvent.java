@@ -4,8 +4,7 @@ import lombok.Getter;
 
 import org.dravavex.api.block.Block;
 import org.dravavex.api.entity.Entity;
-import org.dravavex.api.event.Cancellable;
-import org.dravavex.api.event.Cancellation;
+import org.dravavex.api.event.CancellableEvent;
 import org.dravavex.api.player.Player;
 import org.dravavex.api.util.Direction;
 
@@ -13,23 +12,17 @@ import org.dravavex.api.util.Direction;
  * A player is about to place an entity, such as an armor stand, on a block face.
  */
 @Getter
-public class EntityPlaceEvent implements Cancellable {
+public class EntityPlaceEvent extends CancellableEvent {
 
     private final Entity entity;
     private final Player player;
     private final Block block;
     private final Direction face;
-    private final Cancellation cancellation = new Cancellation();
 
     public EntityPlaceEvent(Entity entity, Player player, Block block, Direction face) {
         this.entity = entity;
         this.player = player;
         this.block = block;
         this.face = face;
-    }
-
-    @Override
-    public Cancellation cancellation() {
-        return this.cancellation;
     }
 }

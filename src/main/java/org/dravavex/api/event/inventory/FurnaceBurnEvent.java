@@ -4,8 +4,7 @@ import lombok.Getter;
 import lombok.Setter;
 
 import org.dravavex.api.block.Block;
-import org.dravavex.api.event.Cancellable;
-import org.dravavex.api.event.Cancellation;
+import org.dravavex.api.event.CancellableEvent;
 import org.dravavex.api.item.ItemStack;
 
 /**
@@ -14,14 +13,13 @@ import org.dravavex.api.item.ItemStack;
  */
 @Getter
 @Setter
-public class FurnaceBurnEvent implements Cancellable {
+public class FurnaceBurnEvent extends CancellableEvent {
 
     private final Block block;
     private final ItemStack fuel;
     private int burnTime;
     private boolean burning = true;
     private boolean consumeFuel = true;
-    private final Cancellation cancellation = new Cancellation();
 
     public FurnaceBurnEvent(Block block, ItemStack fuel, int burnTime) {
         this.block = block;
@@ -31,10 +29,5 @@ public class FurnaceBurnEvent implements Cancellable {
 
     public boolean willConsumeFuel() {
         return this.consumeFuel;
-    }
-
-    @Override
-    public Cancellation cancellation() {
-        return this.cancellation;
     }
 }

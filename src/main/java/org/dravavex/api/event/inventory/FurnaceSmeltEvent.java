@@ -5,32 +5,25 @@ import lombok.Setter;
 
 import org.dravavex.api.block.Block;
 import org.dravavex.api.crafting.CookingRecipe;
-import org.dravavex.api.event.Cancellable;
-import org.dravavex.api.event.Cancellation;
+import org.dravavex.api.event.CancellableEvent;
 import org.dravavex.api.item.ItemStack;
 
 /**
  * A furnace finished smelting an item; listeners may change the result.
  */
 @Getter
-public class FurnaceSmeltEvent implements Cancellable {
+public class FurnaceSmeltEvent extends CancellableEvent {
 
     private final Block block;
     private final ItemStack source;
     @Setter
     private ItemStack result;
     private final CookingRecipe recipe;
-    private final Cancellation cancellation = new Cancellation();
 
     public FurnaceSmeltEvent(Block block, ItemStack source, ItemStack result, CookingRecipe recipe) {
         this.block = block;
         this.source = source;
         this.result = result;
         this.recipe = recipe;
-    }
-
-    @Override
-    public Cancellation cancellation() {
-        return this.cancellation;
     }
 }

@@ -4,8 +4,7 @@ import lombok.Getter;
 import lombok.Setter;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
-import org.dravavex.api.event.Cancellable;
-import org.dravavex.api.event.Cancellation;
+import org.dravavex.api.event.CancellableEvent;
 import org.dravavex.api.inventory.view.SlotGroup;
 import org.dravavex.api.item.ItemStack;
 
@@ -14,7 +13,7 @@ import org.dravavex.api.item.ItemStack;
  * may change the item.
  */
 @Getter
-public class InventoryMoveItemEvent implements Cancellable {
+public class InventoryMoveItemEvent extends CancellableEvent {
 
     /**
      * Where the item comes from; null when it is picked up from the level.
@@ -31,7 +30,6 @@ public class InventoryMoveItemEvent implements Cancellable {
      * Whether the item lay in the level as an entity.
      */
     private final boolean fromWorld;
-    private final Cancellation cancellation = new Cancellation();
 
     private InventoryMoveItemEvent(@Nullable SlotGroup source, SlotGroup destination, SlotGroup initiator, ItemStack item,
                                    boolean fromWorld) {
@@ -55,10 +53,5 @@ public class InventoryMoveItemEvent implements Cancellable {
     public static InventoryMoveItemEvent transferWithWorld(@Nullable SlotGroup source, SlotGroup destination, SlotGroup initiator,
                                                            ItemStack item) {
         return new InventoryMoveItemEvent(source, destination, initiator, item, true);
-    }
-
-    @Override
-    public Cancellation cancellation() {
-        return this.cancellation;
     }
 }

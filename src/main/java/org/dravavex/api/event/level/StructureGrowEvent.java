@@ -7,8 +7,7 @@ import lombok.Getter;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.block.BlockChange;
-import org.dravavex.api.event.Cancellable;
-import org.dravavex.api.event.Cancellation;
+import org.dravavex.api.event.CancellableEvent;
 import org.dravavex.api.level.Location;
 import org.dravavex.api.player.Player;
 import org.dravavex.api.util.data.TreeType;
@@ -18,14 +17,13 @@ import org.dravavex.api.util.data.TreeType;
  * used; listeners may change the blocks it sets or cancel it.
  */
 @Getter
-public class StructureGrowEvent implements Cancellable {
+public class StructureGrowEvent extends CancellableEvent {
 
     private final Location location;
     private final @Nullable TreeType type;
     private final boolean bonemeal;
     private final @Nullable Player player;
     private final List<BlockChange> blocks;
-    private final Cancellation cancellation = new Cancellation();
 
     public StructureGrowEvent(Location location, @Nullable TreeType type, boolean bonemeal, @Nullable Player player,
                               List<BlockChange> blocks) {
@@ -34,10 +32,5 @@ public class StructureGrowEvent implements Cancellable {
         this.bonemeal = bonemeal;
         this.player = player;
         this.blocks = new ArrayList<>(blocks);
-    }
-
-    @Override
-    public Cancellation cancellation() {
-        return this.cancellation;
     }
 }

@@ -4,8 +4,7 @@ import lombok.Getter;
 import lombok.Setter;
 
 import org.dravavex.api.block.Block;
-import org.dravavex.api.event.Cancellable;
-import org.dravavex.api.event.Cancellation;
+import org.dravavex.api.event.CancellableEvent;
 import org.dravavex.api.item.ItemStack;
 import org.dravavex.api.player.Player;
 import org.dravavex.api.util.Direction;
@@ -15,7 +14,7 @@ import org.dravavex.api.util.Direction;
  * becomes or cancel it.
  */
 @Getter
-public abstract class PlayerBucketEvent implements Cancellable {
+public abstract class PlayerBucketEvent extends CancellableEvent {
 
     private final Player player;
     private final Block blockClicked;
@@ -24,7 +23,6 @@ public abstract class PlayerBucketEvent implements Cancellable {
     private final ItemStack bucket;
     @Setter
     private ItemStack itemStack;
-    private final Cancellation cancellation = new Cancellation();
 
     protected PlayerBucketEvent(Player player, Block blockClicked, Block block, Direction face, ItemStack bucket,
                                 ItemStack itemStack) {
@@ -34,10 +32,5 @@ public abstract class PlayerBucketEvent implements Cancellable {
         this.face = face;
         this.bucket = bucket;
         this.itemStack = itemStack;
-    }
-
-    @Override
-    public Cancellation cancellation() {
-        return this.cancellation;
     }
 }

@@ -3,8 +3,7 @@ package org.dravavex.api.event.player;
 import lombok.Getter;
 import lombok.Setter;
 
-import org.dravavex.api.event.Cancellable;
-import org.dravavex.api.event.Cancellation;
+import org.dravavex.api.event.CancellableEvent;
 import org.dravavex.api.item.ItemStack;
 import org.dravavex.api.player.Player;
 
@@ -13,7 +12,7 @@ import org.dravavex.api.player.Player;
  * the edit.
  */
 @Getter
-public class PlayerEditBookEvent implements Cancellable {
+public class PlayerEditBookEvent extends CancellableEvent {
 
     private final Player player;
     private final int slot;
@@ -21,7 +20,6 @@ public class PlayerEditBookEvent implements Cancellable {
     @Setter
     private ItemStack newBook;
     private final boolean signing;
-    private final Cancellation cancellation = new Cancellation();
 
     public PlayerEditBookEvent(Player player, int slot, ItemStack previousBook, ItemStack newBook, boolean signing) {
         this.player = player;
@@ -29,10 +27,5 @@ public class PlayerEditBookEvent implements Cancellable {
         this.previousBook = previousBook;
         this.newBook = newBook;
         this.signing = signing;
-    }
-
-    @Override
-    public Cancellation cancellation() {
-        return this.cancellation;
     }
 }

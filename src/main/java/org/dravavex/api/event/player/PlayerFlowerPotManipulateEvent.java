@@ -3,8 +3,7 @@ package org.dravavex.api.event.player;
 import lombok.Getter;
 
 import org.dravavex.api.block.Block;
-import org.dravavex.api.event.Cancellable;
-import org.dravavex.api.event.Cancellation;
+import org.dravavex.api.event.CancellableEvent;
 import org.dravavex.api.item.ItemStack;
 import org.dravavex.api.player.Player;
 
@@ -12,23 +11,17 @@ import org.dravavex.api.player.Player;
  * A player is about to put a plant into a flower pot, or take it out.
  */
 @Getter
-public class PlayerFlowerPotManipulateEvent implements Cancellable {
+public class PlayerFlowerPotManipulateEvent extends CancellableEvent {
 
     private final Player player;
     private final Block flowerPot;
     private final ItemStack item;
     private final boolean placing;
-    private final Cancellation cancellation = new Cancellation();
 
     public PlayerFlowerPotManipulateEvent(Player player, Block flowerPot, ItemStack item, boolean placing) {
         this.player = player;
         this.flowerPot = flowerPot;
         this.item = item;
         this.placing = placing;
-    }
-
-    @Override
-    public Cancellation cancellation() {
-        return this.cancellation;
     }
 }

@@ -6,8 +6,7 @@ import java.util.List;
 import lombok.Getter;
 
 import org.dravavex.api.block.Block;
-import org.dravavex.api.event.Cancellable;
-import org.dravavex.api.event.Cancellation;
+import org.dravavex.api.event.CancellableEvent;
 import org.dravavex.api.item.ItemStack;
 import org.dravavex.api.player.Player;
 
@@ -16,21 +15,15 @@ import org.dravavex.api.player.Player;
  * may change the items harvested or cancel it.
  */
 @Getter
-public class PlayerHarvestBlockEvent implements Cancellable {
+public class PlayerHarvestBlockEvent extends CancellableEvent {
 
     private final Player player;
     private final Block block;
     private final List<ItemStack> itemsHarvested;
-    private final Cancellation cancellation = new Cancellation();
 
     public PlayerHarvestBlockEvent(Player player, Block block, List<ItemStack> itemsHarvested) {
         this.player = player;
         this.block = block;
         this.itemsHarvested = new ArrayList<>(itemsHarvested);
-    }
-
-    @Override
-    public Cancellation cancellation() {
-        return this.cancellation;
     }
 }

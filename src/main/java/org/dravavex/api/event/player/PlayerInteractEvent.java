@@ -4,8 +4,7 @@ import lombok.Getter;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.block.Block;
-import org.dravavex.api.event.Cancellable;
-import org.dravavex.api.event.Cancellation;
+import org.dravavex.api.event.CancellableEvent;
 import org.dravavex.api.item.ItemStack;
 import org.dravavex.api.player.Player;
 import org.dravavex.api.util.Direction;
@@ -14,14 +13,13 @@ import org.dravavex.api.util.Direction;
  * A player is about to interact with a block or the air, with the item held if any.
  */
 @Getter
-public class PlayerInteractEvent implements Cancellable {
+public class PlayerInteractEvent extends CancellableEvent {
 
     private final Player player;
     private final @Nullable ItemStack item;
     private final @Nullable Block block;
     private final @Nullable Direction face;
     private final PlayerInteractAction action;
-    private final Cancellation cancellation = new Cancellation();
 
     public PlayerInteractEvent(Player player, @Nullable ItemStack item, @Nullable Block block, @Nullable Direction face,
                                PlayerInteractAction action) {
@@ -30,10 +28,5 @@ public class PlayerInteractEvent implements Cancellable {
         this.block = block;
         this.face = face;
         this.action = action;
-    }
-
-    @Override
-    public Cancellation cancellation() {
-        return this.cancellation;
     }
 }

@@ -4,8 +4,7 @@ import lombok.Getter;
 import lombok.Setter;
 
 import org.dravavex.api.blockentity.ItemFrame;
-import org.dravavex.api.event.Cancellable;
-import org.dravavex.api.event.Cancellation;
+import org.dravavex.api.event.CancellableEvent;
 import org.dravavex.api.item.ItemStack;
 import org.dravavex.api.player.Player;
 
@@ -14,24 +13,18 @@ import org.dravavex.api.player.Player;
  * change the item or cancel it.
  */
 @Getter
-public class PlayerItemFrameChangeEvent implements Cancellable {
+public class PlayerItemFrameChangeEvent extends CancellableEvent {
 
     private final Player player;
     private final ItemFrame itemFrame;
     @Setter
     private ItemStack itemStack;
     private final ItemFrameChangeAction action;
-    private final Cancellation cancellation = new Cancellation();
 
     public PlayerItemFrameChangeEvent(Player player, ItemFrame itemFrame, ItemStack itemStack, ItemFrameChangeAction action) {
         this.player = player;
         this.itemFrame = itemFrame;
         this.itemStack = itemStack;
         this.action = action;
-    }
-
-    @Override
-    public Cancellation cancellation() {
-        return this.cancellation;
     }
 }

@@ -4,8 +4,7 @@ import lombok.Getter;
 import lombok.Setter;
 
 import org.dravavex.api.crafting.StonecuttingRecipe;
-import org.dravavex.api.event.Cancellable;
-import org.dravavex.api.event.Cancellation;
+import org.dravavex.api.event.CancellableEvent;
 import org.dravavex.api.inventory.StonecutterScreen;
 import org.dravavex.api.player.Player;
 
@@ -13,22 +12,16 @@ import org.dravavex.api.player.Player;
  * A player picks another recipe in a stonecutter; listeners may pick another or cancel it.
  */
 @Getter
-public class PlayerStonecutterRecipeSelectEvent implements Cancellable {
+public class PlayerStonecutterRecipeSelectEvent extends CancellableEvent {
 
     private final Player player;
     private final StonecutterScreen screen;
     @Setter
     private StonecuttingRecipe recipe;
-    private final Cancellation cancellation = new Cancellation();
 
     public PlayerStonecutterRecipeSelectEvent(Player player, StonecutterScreen screen, StonecuttingRecipe recipe) {
         this.player = player;
         this.screen = screen;
         this.recipe = recipe;
-    }
-
-    @Override
-    public Cancellation cancellation() {
-        return this.cancellation;
     }
 }

@@ -9,13 +9,12 @@ import lombok.experimental.Accessors;
 import net.kyori.adventure.text.Component;
 
 import org.dravavex.api.command.CommandSender;
-import org.dravavex.api.event.Cancellable;
-import org.dravavex.api.event.Cancellation;
+import org.dravavex.api.event.CancellableEvent;
 
 /**
  * A message about to be broadcast; listeners may change the message and the recipients, or cancel it.
  */
-public class BroadcastMessageEvent implements Cancellable {
+public class BroadcastMessageEvent extends CancellableEvent {
 
     @Getter
     private final boolean async;
@@ -25,16 +24,10 @@ public class BroadcastMessageEvent implements Cancellable {
     private Component message;
     @Getter
     private final Set<CommandSender> recipients;
-    private final Cancellation cancellation = new Cancellation();
 
     public BroadcastMessageEvent(boolean async, Component message, Set<CommandSender> recipients) {
         this.async = async;
         this.message = message;
         this.recipients = recipients;
-    }
-
-    @Override
-    public Cancellation cancellation() {
-        return this.cancellation;
     }
 }

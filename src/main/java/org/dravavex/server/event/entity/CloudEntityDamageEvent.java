@@ -5,8 +5,7 @@ import lombok.Setter;
 
 import org.dravavex.api.entity.damage.DamageSource;
 import org.dravavex.api.entity.damage.DamageType;
-import org.dravavex.api.event.Cancellable;
-import org.dravavex.api.event.Cancellation;
+import org.dravavex.api.event.CancellableEvent;
 import org.dravavex.server.entity.CloudEntity;
 
 /**
@@ -14,14 +13,13 @@ import org.dravavex.server.entity.CloudEntity;
  * is what a worn helmet takes from damage that hurts helmets.
  */
 @Getter
-public class CloudEntityDamageEvent implements Cancellable {
+public class CloudEntityDamageEvent extends CancellableEvent {
 
     private final CloudEntity entity;
     private final DamageSource damageSource;
     @Setter
     private float damage;
     private final float helmetDamage;
-    private final Cancellation cancellation = new Cancellation();
 
     public CloudEntityDamageEvent(CloudEntity entity, DamageSource damageSource, float damage, float helmetDamage) {
         this.entity = entity;
@@ -32,10 +30,5 @@ public class CloudEntityDamageEvent implements Cancellable {
 
     public DamageType getDamageType() {
         return this.damageSource.getDamageType();
-    }
-
-    @Override
-    public Cancellation cancellation() {
-        return this.cancellation;
     }
 }
