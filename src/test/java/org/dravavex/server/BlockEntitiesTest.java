@@ -5,10 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 import io.netty.channel.embedded.EmbeddedChannel;
@@ -21,21 +19,17 @@ import org.dravavex.api.blockentity.BlockEntityType;
 import org.dravavex.api.blockentity.BlockEntityTypes;
 import org.dravavex.api.blockentity.CauldronContents;
 import org.dravavex.api.entity.EntityTypes;
-import org.dravavex.api.entity.misc.DroppedItem;
 import org.dravavex.api.event.block.BeaconActivatedEvent;
 import org.dravavex.api.event.block.BlockRedstoneEvent;
 import org.dravavex.api.event.block.NotePlayEvent;
 import org.dravavex.api.item.ItemDataComponents;
 import org.dravavex.api.item.ItemStack;
-import org.dravavex.api.item.ItemType;
 import org.dravavex.api.item.ItemTypes;
 import org.dravavex.api.item.data.BannerData;
 import org.dravavex.api.level.Location;
 import org.dravavex.api.potion.PotionForm;
 import org.dravavex.api.potion.PotionTypes;
-import org.dravavex.api.registry.ItemRegistry;
 import org.dravavex.api.util.Direction;
-import org.dravavex.api.util.Identifier;
 import org.dravavex.api.util.data.BannerPattern;
 import org.dravavex.api.util.data.DyeColor;
 import org.dravavex.math.vector.Vector3f;
@@ -55,41 +49,25 @@ import org.dravavex.server.blockentity.JukeboxBlockEntity;
 import org.dravavex.server.blockentity.NoteBlockEntity;
 import org.dravavex.server.entity.misc.EntityExperienceOrb;
 import org.dravavex.server.entity.vehicle.EntityHopperMinecart;
-import org.dravavex.server.level.CloudLevel;
 import org.dravavex.server.player.CloudPlayer;
 import org.dravavex.server.registry.CloudBlockEntityRegistry;
 import org.dravavex.server.registry.CloudEntityRegistry;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Block entities made through the registry in the level the server makes, ticked as the server ticks:
  * a flat level whose ground is at y -61, so blocks are placed at y -60.
  */
-class BlockEntitiesTest {
+class BlockEntitiesTest extends ServerFixture {
 
     private static final int GROUND = -60;
 
-    @TempDir
-    Path directory;
-    private CloudServer server;
-    private CloudLevel level;
-
     @BeforeEach
-    void start() {
-        this.server = new CloudServer(new ServerFileLayout(this.directory, this.directory.resolve("levels")), Map.of());
-        this.server.start();
+    @Override
+    protected void start() {
+        super.start();
         this.server.getTickStatistics().start();
-        this.level = this.server.getLevel("world");
-    }
-
-    @AfterEach
-    void stop() {
-        if (CloudServer.getInstance() != null) {
-            CloudServer.getInstance().close();
-        }
     }
 
     private void restart() {
@@ -103,22 +81,11 @@ class BlockEntitiesTest {
         return CloudBlockEntityRegistry.get().newEntity(type, this.level.getBlock(position));
     }
 
-    private void tick(int ticks) {
+    @Override
+    protected void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
             this.server.tick();
         }
-    }
-
-    private static ItemType item(String id) {
-        return ItemRegistry.get().getType(Identifier.parse(id)).orElseThrow();
-    }
-
-    private List<ItemStack> droppedItems() {
-        List<ItemStack> items = new ArrayList<>();
-        this.level.getEntities().stream()
-                .filter(entity -> entity instanceof DroppedItem && entity.isValid())
-                .forEach(entity -> items.add(((DroppedItem) entity).getItem()));
-        return items;
     }
 
     @Test

@@ -7,9 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.netty.channel.embedded.EmbeddedChannel;
 
-import java.nio.file.Path;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
@@ -19,11 +17,9 @@ import org.dravavex.api.block.BlockLayer;
 import org.dravavex.api.block.BlockState;
 import org.dravavex.api.block.BlockStates;
 import org.dravavex.api.block.BlockTraits;
-import org.dravavex.api.block.BlockType;
 import org.dravavex.api.block.BlockTypes;
 import org.dravavex.api.blockentity.FlowerPot;
 import org.dravavex.api.entity.Entity;
-import org.dravavex.api.entity.misc.DroppedItem;
 import org.dravavex.api.entity.passive.Tadpole;
 import org.dravavex.api.inventory.ScreenTypes;
 import org.dravavex.api.inventory.StorageScreen;
@@ -33,72 +29,37 @@ import org.dravavex.api.item.ItemTypes;
 import org.dravavex.api.item.data.BannerData;
 import org.dravavex.api.util.BoundingBox;
 import org.dravavex.api.util.Direction;
-import org.dravavex.api.util.Identifier;
 import org.dravavex.api.util.data.AttachmentType;
 import org.dravavex.api.util.data.BannerPattern;
 import org.dravavex.api.util.data.Bucket;
 import org.dravavex.api.util.data.DyeColor;
 import org.dravavex.math.vector.Vector3f;
 import org.dravavex.math.vector.Vector3i;
-import org.dravavex.protocol.bedrock.BedrockServerSession;
-import org.dravavex.server.CloudServer;
-import org.dravavex.server.ServerFileLayout;
+import org.dravavex.server.ServerFixture;
 import org.dravavex.server.blockentity.BaseBlockEntity;
 import org.dravavex.server.blockentity.BellBlockEntity;
 import org.dravavex.server.blockentity.ChestBlockEntity;
 import org.dravavex.server.blockentity.ConduitBlockEntity;
 import org.dravavex.server.blockentity.EnderChestBlockEntity;
-import org.dravavex.server.level.CloudLevel;
-import org.dravavex.server.network.nethernet.CloudNetherNetPeer;
 import org.dravavex.server.player.CloudPlayer;
-import org.dravavex.server.registry.CloudBlockRegistry;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The behaviours of the blocks from air to frosted ice, as the server attaches them, in the flat
  * level it makes: grass at y -61, air from y -60.
  */
-class BlockBehavioursAFTest {
+class BlockBehavioursAFTest extends ServerFixture {
 
     private static final int GROUND = -61;
     private static final Vector3f CENTRE = Vector3f.from(0.5f, 0.5f, 0.5f);
-
-    @TempDir
-    Path directory;
-    private CloudServer server;
-    private CloudLevel level;
-    private CloudBlockRegistry registry;
-
-    @BeforeEach
-    void start() {
-        this.server = new CloudServer(new ServerFileLayout(this.directory, this.directory.resolve("levels")), Map.of());
-        this.server.start();
-        this.level = this.server.getLevel("world");
-        this.registry = this.server.getBlockRegistry();
-    }
-
-    @AfterEach
-    void stop() {
-        this.server.close();
-    }
 
     /**
      * A survival player joined at the spawn, facing south, holding the item.
      */
     private CloudPlayer player(ItemStack held) {
-        UUID uuid = UUID.randomUUID();
-        CloudPlayer.join(this.server, new CloudNetherNetPeer(new EmbeddedChannel(), BedrockServerSession::new).createSubClient(0),
-                uuid, "Steve", "2535");
-        CloudPlayer player = this.server.getOnlinePlayers().get(uuid);
+        CloudPlayer player = join(new EmbeddedChannel(), UUID.randomUUID(), "Steve", "2535");
         player.getInventory().setSelectedItem(held);
         return player;
-    }
-
-    private BlockType type(String id) {
-        return this.registry.getOrThrow(Identifier.parse(id));
     }
 
     private void set(Vector3i position, BlockState state) {
@@ -109,18 +70,6 @@ class BlockBehavioursAFTest {
         return this.level.getBlockState(position);
     }
 
-    private void awaitLight() throws InterruptedException {
-        for (int i = 0; i < 500 && !this.level.getLightScheduler().isIdle(); i++) {
-            Thread.sleep(10);
-        }
-    }
-
-    private void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) {
-            this.level.tick();
-        }
-    }
-
     private boolean use(Vector3i position, Direction face, CloudPlayer player) {
         return this.level.useBlock(position, face, CENTRE, player.getInventory().getSelectedItem(), player) == null;
     }
@@ -128,13 +77,6 @@ class BlockBehavioursAFTest {
     private boolean place(Vector3i on, Direction face, CloudPlayer player) {
         return this.level.tryPlaceBlock(this.level.getBlock(face.relative(on)), this.level.getBlock(on), face, CENTRE,
                 player.getInventory().getSelectedItem(), player, false) != null;
-    }
-
-    private List<ItemStack> dropped() {
-        return this.level.getEntities().stream()
-                .filter(entity -> entity instanceof DroppedItem && entity.isValid())
-                .map(entity -> ((DroppedItem) entity).getItem())
-                .toList();
     }
 
     @Test
@@ -156,7 +98,7 @@ class BlockBehavioursAFTest {
         assertEquals(BlockTypes.WALL_BANNER, state(stone.add(0, 0, -1)).getType());
         this.level.breakBlock(stone.add(0, 0, -1), ItemStack.EMPTY, null, true);
 
-        assertEquals(List.of(banner), dropped());
+        assertEquals(List.of(banner), droppedItems());
     }
 
     @Test
@@ -198,7 +140,7 @@ class BlockBehavioursAFTest {
         this.level.breakBlock(stand, ItemStack.from(ItemTypes.WOODEN_PICKAXE), null, true);
         this.level.breakBlock(table, ItemStack.from(ItemTypes.WOODEN_PICKAXE), null, true);
 
-        assertEquals(List.of("Stand", "Table"), dropped().stream().map(item -> item.get(ItemDataComponents.CUSTOM_NAME)).sorted().toList());
+        assertEquals(List.of("Stand", "Table"), droppedItems().stream().map(item -> item.get(ItemDataComponents.CUSTOM_NAME)).sorted().toList());
     }
 
     @Test
@@ -211,7 +153,7 @@ class BlockBehavioursAFTest {
         assertEquals(ItemStack.from(ItemTypes.BEEF), player.getInventory().getSelectedItem());
         tick(601);
 
-        assertEquals(List.of(ItemStack.from(ItemTypes.COOKED_BEEF)), dropped());
+        assertEquals(List.of(ItemStack.from(ItemTypes.COOKED_BEEF)), droppedItems());
     }
 
     @Test
@@ -335,7 +277,7 @@ class BlockBehavioursAFTest {
         Vector3i position = Vector3i.from(10, GROUND + 1, 10);
         this.level.getDefaultClock().setTotalTicks(6000);
         set(position, BlockTypes.DAYLIGHT_DETECTOR.getDefaultState());
-        awaitLight();
+        awaitLight(this.level);
         tick(20);
         Block block = this.level.getBlock(position);
         assertEquals(15, block.requireComponent(BlockComponents.GET_REDSTONE_SIGNAL).execute(block, Direction.UP));
@@ -407,7 +349,7 @@ class BlockBehavioursAFTest {
     void frostedIceAgesInTheLight() throws InterruptedException {
         Vector3i position = Vector3i.from(8, GROUND + 1, 12);
         set(position, BlockTypes.FROSTED_ICE.getDefaultState());
-        awaitLight();
+        awaitLight(this.level);
         for (int i = 0; i < 121 && state(position).ensureTrait(BlockTraits.AGE) == 0; i++) {
             tick(1);
         }

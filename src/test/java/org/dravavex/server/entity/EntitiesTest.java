@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
@@ -17,7 +16,6 @@ import org.dravavex.api.entity.Entity;
 import org.dravavex.api.entity.EntityTypes;
 import org.dravavex.api.entity.damage.DamageSource;
 import org.dravavex.api.entity.damage.DamageTypes;
-import org.dravavex.api.entity.misc.DroppedItem;
 import org.dravavex.api.entity.misc.PaintingVariant;
 import org.dravavex.api.item.EquipmentSlot;
 import org.dravavex.api.item.ItemDataComponents;
@@ -32,8 +30,7 @@ import org.dravavex.api.util.Identifier;
 import org.dravavex.math.vector.Vector3f;
 import org.dravavex.math.vector.Vector3i;
 import org.dravavex.nbt.NbtMap;
-import org.dravavex.server.CloudServer;
-import org.dravavex.server.ServerFileLayout;
+import org.dravavex.server.ServerFixture;
 import org.dravavex.server.entity.misc.EntityArmorStand;
 import org.dravavex.server.entity.misc.EntityOminousItemSpawner;
 import org.dravavex.server.entity.misc.EntityPainting;
@@ -41,61 +38,21 @@ import org.dravavex.server.entity.passive.EntityCow;
 import org.dravavex.server.entity.passive.EntityDolphin;
 import org.dravavex.server.entity.passive.EntityTurtle;
 import org.dravavex.server.entity.projectile.EntityProjectile;
-import org.dravavex.server.level.CloudLevel;
 import org.dravavex.server.registry.CloudEntityRegistry;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Entities made through the registry in the level the server makes: a flat level whose ground is at
  * y -61, so entities stand at y -60.
  */
-class EntitiesTest {
+class EntitiesTest extends ServerFixture {
 
     private static final float GROUND = -60;
-
-    @TempDir
-    Path directory;
-    private CloudServer server;
-    private CloudLevel level;
-
-    @BeforeEach
-    void start() {
-        this.server = new CloudServer(new ServerFileLayout(this.directory, this.directory.resolve("levels")), Map.of());
-        this.server.start();
-        this.level = this.server.getLevel("world");
-    }
-
-    @AfterEach
-    void stop() {
-        if (CloudServer.getInstance() != null) {
-            CloudServer.getInstance().close();
-        }
-    }
 
     private <T extends CloudEntity> T spawn(org.dravavex.api.entity.EntityType<? super T> type, float x, float y, float z) {
         T entity = CloudEntityRegistry.get().newEntity(type, Location.from(Vector3f.from(x, y, z), this.level));
         assertTrue(entity.spawn());
         return entity;
-    }
-
-    private static org.dravavex.api.item.ItemType item(String id) {
-        return org.dravavex.api.registry.ItemRegistry.get().getType(Identifier.parse(id)).orElseThrow();
-    }
-
-    private void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) {
-            this.level.tick();
-        }
-    }
-
-    private List<ItemStack> droppedItems() {
-        return this.level.getEntities().stream()
-                .filter(entity -> entity instanceof DroppedItem && entity.isValid())
-                .map(entity -> ((DroppedItem) entity).getItem())
-                .toList();
     }
 
     @Test

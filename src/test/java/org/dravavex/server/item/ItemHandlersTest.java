@@ -7,9 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.netty.channel.embedded.EmbeddedChannel;
 
-import java.nio.file.Path;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 import net.kyori.adventure.text.Component;
@@ -30,45 +28,25 @@ import org.dravavex.api.util.BoundingBox;
 import org.dravavex.api.util.Direction;
 import org.dravavex.math.vector.Vector3f;
 import org.dravavex.math.vector.Vector3i;
-import org.dravavex.protocol.bedrock.BedrockServerSession;
-import org.dravavex.server.CloudServer;
-import org.dravavex.server.ServerFileLayout;
-import org.dravavex.server.level.CloudLevel;
-import org.dravavex.server.network.nethernet.CloudNetherNetPeer;
+import org.dravavex.server.ServerFixture;
 import org.dravavex.server.player.CloudPlayer;
 import org.dravavex.server.registry.CloudItemRegistry;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * What using an item does, as the item registry attaches it, by a survival player who joined the
  * server's flat level (grass at y -61) at its spawn.
  */
-class ItemHandlersTest {
+class ItemHandlersTest extends ServerFixture {
 
     private static final int GROUND = -61;
 
-    @TempDir
-    Path directory;
-    private CloudServer server;
-    private CloudLevel level;
     private CloudPlayer player;
 
     @BeforeEach
-    void start() {
-        this.server = new CloudServer(new ServerFileLayout(this.directory, this.directory.resolve("levels")), Map.of());
-        this.server.start();
-        this.level = this.server.getLevel("world");
-        CloudPlayer.join(this.server, new CloudNetherNetPeer(new EmbeddedChannel(), BedrockServerSession::new).createSubClient(0),
-                UUID.randomUUID(), "Steve", "1");
-        this.player = this.server.getOnlinePlayers().values().iterator().next();
-    }
-
-    @AfterEach
-    void stop() {
-        this.server.close();
+    void joinSteve() {
+        this.player = join(new EmbeddedChannel(), UUID.randomUUID(), "Steve", "1");
     }
 
     private ItemStack use(ItemStack item) {

@@ -8,10 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.netty.channel.embedded.EmbeddedChannel;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
@@ -42,12 +40,10 @@ import org.dravavex.api.util.data.StairShape;
 import org.dravavex.math.vector.Vector3f;
 import org.dravavex.math.vector.Vector3i;
 
-import org.dravavex.protocol.bedrock.BedrockServerSession;
 import org.dravavex.protocol.bedrock.data.SoundEvent;
 import org.dravavex.protocol.bedrock.netty.BedrockPacketWrapper;
 import org.dravavex.protocol.bedrock.packet.LevelSoundEventPacket;
-import org.dravavex.server.CloudServer;
-import org.dravavex.server.ServerFileLayout;
+import org.dravavex.server.ServerFixture;
 import org.dravavex.server.block.BlockPlacementResult;
 import org.dravavex.server.block.component.IcicleBlockHandlers;
 import org.dravavex.server.blockentity.JukeboxBlockEntity;
@@ -55,52 +51,27 @@ import org.dravavex.server.blockentity.NoteBlockEntity;
 import org.dravavex.server.blockentity.ShulkerBoxBlockEntity;
 import org.dravavex.server.blockentity.SkullBlockEntity;
 import org.dravavex.server.level.light.LightOcclusion;
-import org.dravavex.server.network.nethernet.CloudNetherNetPeer;
 import org.dravavex.server.player.CloudPlayer;
 import org.dravavex.server.registry.CloudBlockEntityRegistry;
-import org.dravavex.server.registry.CloudBlockRegistry;
 import org.dravavex.server.registry.CloudItemRegistry;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The behaviours of the block types from G to Z as the server attaches them, in its flat level:
  * grass at y -61, air from y -60. A player joins over a connection that keeps what it is sent.
  */
-class BlockBehavioursGZTest {
+class BlockBehavioursGZTest extends ServerFixture {
 
     private static final int GROUND = -61;
     private static final Vector3f CLICK = Vector3f.from(0.5f, 0.5f, 0.5f);
 
-    @TempDir
-    Path directory;
-    private CloudServer server;
-    private CloudLevel level;
-    private CloudBlockRegistry registry;
     private final EmbeddedChannel channel = new EmbeddedChannel();
-
-    @BeforeEach
-    void start() {
-        this.server = new CloudServer(new ServerFileLayout(this.directory, this.directory.resolve("levels")), Map.of());
-        this.server.start();
-        this.level = this.server.getLevel("world");
-        this.registry = this.server.getBlockRegistry();
-    }
-
-    @AfterEach
-    void stop() {
-        this.server.close();
-    }
 
     /**
      * A survival player standing at the level's spawn, facing the yaw given.
      */
     private CloudPlayer player(float yaw) {
-        CloudPlayer.join(this.server, new CloudNetherNetPeer(this.channel, BedrockServerSession::new).createSubClient(0),
-                UUID.randomUUID(), "Steve", "1");
-        CloudPlayer player = this.server.getOnlinePlayers().values().iterator().next();
+        CloudPlayer player = join(this.channel, UUID.randomUUID(), "Steve", "1");
         player.setRotation(yaw, 0);
         return player;
     }

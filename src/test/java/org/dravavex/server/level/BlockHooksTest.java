@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -31,51 +30,22 @@ import org.dravavex.api.level.ExplosionSettings;
 import org.dravavex.api.level.Location;
 import org.dravavex.api.util.BoundingBox;
 import org.dravavex.api.util.Direction;
-import org.dravavex.api.util.Identifier;
 import org.dravavex.math.vector.Vector3f;
 import org.dravavex.math.vector.Vector3i;
-import org.dravavex.server.CloudServer;
-import org.dravavex.server.ServerFileLayout;
+import org.dravavex.server.ServerFixture;
 import org.dravavex.server.block.BlockPlacementResult;
 import org.dravavex.server.block.component.ChestBlockHandlers;
 import org.dravavex.server.entity.misc.EntityDroppedItem;
-import org.dravavex.server.registry.CloudBlockRegistry;
 import org.dravavex.server.registry.CloudEntityRegistry;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The level's dispatch of the block hooks, in the flat level the server makes: grass at y -61,
  * air from y -60.
  */
-class BlockHooksTest {
+class BlockHooksTest extends ServerFixture {
 
     private static final int GROUND = -61;
-
-    @TempDir
-    Path directory;
-    private CloudServer server;
-    private CloudLevel level;
-    private CloudBlockRegistry registry;
-
-    @BeforeEach
-    void start() {
-        this.server = new CloudServer(new ServerFileLayout(this.directory, this.directory.resolve("levels")), Map.of());
-        this.server.start();
-        this.level = this.server.getLevel("world");
-        this.registry = this.server.getBlockRegistry();
-    }
-
-    @AfterEach
-    void stop() {
-        this.server.close();
-    }
-
-    private BlockType type(String id) {
-        return this.registry.getOrThrow(Identifier.parse(id));
-    }
 
     private List<ItemStack> droppedAt(Vector3i position) {
         List<ItemStack> items = new ArrayList<>();

@@ -20,6 +20,7 @@ import org.dravavex.api.util.Identifier;
 import org.dravavex.math.vector.Vector3i;
 import org.dravavex.server.CloudServer;
 import org.dravavex.server.ServerFileLayout;
+import org.dravavex.server.ServerFixture;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -71,7 +72,8 @@ class CloudLevelTest {
                 level.setBlockState(Vector3i.from(x, -55, z), BlockTypes.STONE.getDefaultState());
             }
         }
-        awaitLight(level);
+        ServerFixture.awaitLight(level);
+        assertTrue(level.getLightScheduler().isIdle());
 
         assertEquals(15, level.getBlockLightAt(8, -50, 8));
         assertEquals(14, level.getBlockLightAt(9, -50, 8));
@@ -79,13 +81,6 @@ class CloudLevelTest {
         assertEquals(15, level.getSkyLightAt(8, -58, 40));
         assertTrue(level.getSkyLightAt(24, -58, 8) < 15, "under the roof");
         server.close();
-    }
-
-    private static void awaitLight(CloudLevel level) throws InterruptedException {
-        for (int i = 0; i < 500 && !level.getLightScheduler().isIdle(); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(level.getLightScheduler().isIdle());
     }
 
     @Test

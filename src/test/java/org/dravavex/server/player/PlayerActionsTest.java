@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.netty.channel.embedded.EmbeddedChannel;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +24,6 @@ import org.dravavex.api.enchantment.Enchantment;
 import org.dravavex.api.enchantment.EnchantmentTypes;
 import org.dravavex.api.entity.EntityType;
 import org.dravavex.api.entity.EntityTypes;
-import org.dravavex.api.entity.misc.DroppedItem;
 import org.dravavex.api.item.ItemDataComponents;
 import org.dravavex.api.item.ItemStack;
 import org.dravavex.api.item.ItemTypes;
@@ -34,12 +32,10 @@ import org.dravavex.api.level.Location;
 import org.dravavex.api.map.MapScale;
 import org.dravavex.api.player.GameMode;
 import org.dravavex.api.util.Direction;
-import org.dravavex.api.util.Identifier;
 import org.dravavex.api.util.data.BannerPattern;
 import org.dravavex.api.util.data.DyeColor;
 import org.dravavex.math.vector.Vector3f;
 import org.dravavex.math.vector.Vector3i;
-import org.dravavex.protocol.bedrock.BedrockServerSession;
 import org.dravavex.protocol.bedrock.data.PlayerActionType;
 import org.dravavex.protocol.bedrock.data.PlayerBlockActionData;
 import org.dravavex.protocol.bedrock.data.inventory.ContainerSlotType;
@@ -66,8 +62,7 @@ import org.dravavex.protocol.bedrock.packet.ItemStackResponsePacket;
 import org.dravavex.protocol.bedrock.packet.PlayerActionPacket;
 import org.dravavex.protocol.bedrock.packet.PlayerAuthInputPacket;
 import org.dravavex.protocol.bedrock.packet.UpdateBlockPacket;
-import org.dravavex.server.CloudServer;
-import org.dravavex.server.ServerFileLayout;
+import org.dravavex.server.ServerFixture;
 import org.dravavex.server.container.screen.CloudCartographyContainerScreen;
 import org.dravavex.server.container.screen.CloudChestScreen;
 import org.dravavex.server.container.screen.CloudGrindstoneContainerScreen;
@@ -85,26 +80,19 @@ import org.dravavex.server.entity.misc.EntityArmorStand;
 import org.dravavex.server.entity.misc.EntityExperienceOrb;
 import org.dravavex.server.entity.passive.EntityCow;
 import org.dravavex.server.level.CloudLevel;
-import org.dravavex.server.network.nethernet.CloudNetherNetPeer;
 import org.dravavex.server.registry.CloudEntityRegistry;
 import org.dravavex.server.registry.CloudRecipeRegistry;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * What a joined player does, through the packets its client sends: the player is joined over an
  * embedded channel, which keeps what it is sent. The level is flat, its air starting at y -60.
  */
-class PlayerActionsTest {
+class PlayerActionsTest extends ServerFixture {
 
     private static final int GROUND = -60;
 
-    @TempDir
-    Path directory;
-    private CloudServer server;
-    private CloudLevel level;
     private Joined steve;
 
     private record Joined(CloudPlayer player, EmbeddedChannel channel) {
@@ -134,23 +122,14 @@ class PlayerActionsTest {
     }
 
     @BeforeEach
-    void start() {
-        this.server = new CloudServer(new ServerFileLayout(this.directory, this.directory.resolve("levels")), Map.of());
-        this.server.start();
-        this.level = this.server.getLevel("world");
+    void joinSteve() {
         this.steve = join("Steve");
-    }
-
-    @AfterEach
-    void stop() {
-        this.server.close();
     }
 
     private Joined join(String name) {
         EmbeddedChannel channel = new EmbeddedChannel();
         UUID uuid = UUID.nameUUIDFromBytes(name.getBytes());
-        CloudPlayer.join(this.server, new CloudNetherNetPeer(channel, BedrockServerSession::new).createSubClient(0), uuid, name, "2535");
-        Joined joined = new Joined(this.server.getOnlinePlayers().get(uuid), channel);
+        Joined joined = new Joined(join(channel, uuid, name, "2535"), channel);
         joined.player().setPosition(Vector3f.from(0.5f, GROUND, 0.5f));
         joined.received();
         return joined;
@@ -164,10 +143,6 @@ class PlayerActionsTest {
         Vector3i position = Vector3i.from(x, GROUND, z);
         this.level.setBlockState(position, type.getDefaultState());
         return position;
-    }
-
-    private BlockType type(String id) {
-        return this.server.getBlockRegistry().getOrThrow(Identifier.parse(id));
     }
 
     private static ItemStackRequestSlotData slot(ContainerSlotType type, int slot, int stackNetworkId) {
@@ -229,13 +204,6 @@ class PlayerActionsTest {
         T entity = CloudEntityRegistry.get().newEntity(type, Location.from(Vector3f.from(x, GROUND, z), this.level));
         assertTrue(entity.spawn());
         return entity;
-    }
-
-    private List<ItemStack> droppedItems() {
-        return this.level.getEntities().stream()
-                .filter(entity -> entity instanceof DroppedItem && entity.isValid())
-                .map(entity -> ((DroppedItem) entity).getItem())
-                .toList();
     }
 
     @Test
