@@ -81,6 +81,8 @@ public class BlockPalette {
         }
 
         Map<BlockType, SlabFamily> slabFamilies = slabFamilies(this.types);
+        // Read once per geometry object in the data, which many states share.
+        Map<Object, BlockGeometryData> geometries = new IdentityHashMap<>();
 
         int runtimeId = 0;
         for (BlockType blockType : types) {
@@ -111,7 +113,8 @@ public class BlockPalette {
                         properties.putAll(entry);
                     }
                 }
-                BlockGeometryData geometry = BlockGeometryData.read(properties.get("geometry"), type.getId().toString());
+                BlockGeometryData geometry = geometries.computeIfAbsent(properties.get("geometry"),
+                        value -> BlockGeometryData.read(value, type.getId().toString()));
                 ((CloudBlockState) state).bindProperties(properties(type, properties, geometry));
                 this.geometry.put(state, geometry);
                 this.definitions.put(state, new CloudBlockDefinition(state, definition, runtimeId++, hash(definition),
