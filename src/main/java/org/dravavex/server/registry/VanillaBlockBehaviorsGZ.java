@@ -24,6 +24,7 @@ import org.dravavex.server.block.component.JukeboxBlockHandlers;
 import org.dravavex.server.block.component.KelpBlockHandlers;
 import org.dravavex.server.block.component.LadderBlockHandlers;
 import org.dravavex.server.block.component.LanternBlockHandlers;
+import org.dravavex.server.block.component.LecternBlockHandlers;
 import org.dravavex.server.block.component.LeverBlockHandlers;
 import org.dravavex.server.block.component.LightOcclusionBlockHandlers;
 import org.dravavex.server.block.component.LilyPadBlockHandlers;
@@ -143,7 +144,11 @@ public class VanillaBlockBehaviorsGZ {
                 .set(GET_REDSTONE_SIGNAL, LeverBlockHandlers.GET_REDSTONE_SIGNAL)
                 .set(GET_DIRECT_REDSTONE_SIGNAL, LeverBlockHandlers.GET_DIRECT_REDSTONE_SIGNAL);
 
-        registry.configure(LECTERN).set(GET_LIGHT_OCCLUSION_SHAPE, LightOcclusionBlockHandlers.LECTERN);
+        // A turned page powers the lectern; its scheduled tick ends the pulse.
+        registry.configure(LECTERN)
+                .set(GET_LIGHT_OCCLUSION_SHAPE, LightOcclusionBlockHandlers.LECTERN)
+                .set(ON_TICK, LecternBlockHandlers.ON_TICK)
+                .set(GET_REDSTONE_SIGNAL, LecternBlockHandlers.GET_REDSTONE_SIGNAL);
         registry.configure(END_PORTAL_FRAME).set(GET_LIGHT_OCCLUSION_SHAPE, LightOcclusionBlockHandlers.END_PORTAL_FRAME);
 
         registry.configure(WATERLILY)

@@ -50,6 +50,7 @@ import org.dravavex.server.CloudServer;
 import org.dravavex.server.ServerFileLayout;
 import org.dravavex.server.block.BlockPlacementResult;
 import org.dravavex.server.block.component.IcicleBlockHandlers;
+import org.dravavex.server.block.component.LecternBlockHandlers;
 import org.dravavex.server.blockentity.JukeboxBlockEntity;
 import org.dravavex.server.blockentity.NoteBlockEntity;
 import org.dravavex.server.blockentity.ShulkerBoxBlockEntity;
@@ -318,6 +319,24 @@ class BlockBehavioursGZTest {
 
         assertTrue(LightOcclusion.occludes(this.registry, stair, BlockStates.AIR, BlockStates.AIR, BlockStates.AIR, Direction.NORTH));
         assertFalse(LightOcclusion.occludes(this.registry, stair, BlockStates.AIR, BlockStates.AIR, BlockStates.AIR, Direction.UP));
+    }
+
+    @Test
+    void aLecternPulseGivesASignalThatItsTickEnds() {
+        Vector3i lectern = at(9, 1, 12);
+        set(lectern, BlockTypes.LECTERN);
+
+        LecternBlockHandlers.pulse(this.level.getBlock(lectern));
+        assertTrue(state(lectern).ensureTrait(BlockTraits.IS_POWERED));
+        assertEquals(15, this.level.getBlock(lectern).requireComponent(BlockComponents.GET_REDSTONE_SIGNAL)
+                .execute(this.level.getBlock(lectern), Direction.UP));
+
+        for (int i = 0; i < 5; i++) {
+            this.level.tick();
+        }
+        assertFalse(state(lectern).ensureTrait(BlockTraits.IS_POWERED));
+        assertEquals(0, this.level.getBlock(lectern).requireComponent(BlockComponents.GET_REDSTONE_SIGNAL)
+                .execute(this.level.getBlock(lectern), Direction.UP));
     }
 
     @Test
