@@ -63,8 +63,8 @@ import org.dravavex.server.entity.vehicle.EntityHopperMinecart;
 import org.dravavex.server.level.CloudLevel;
 
 /**
- * The entity types of the server, each with the class its entities are made of and the components
- * it is configured with. Entities are made here: constructed, then given their defaults.
+ * The entity types of the server, each with the class its entities are made of; every type has the
+ * same components, the defaults. Entities are made here: constructed, then given their defaults.
  */
 @Log4j2
 public final class CloudEntityRegistry implements EntityRegistry {
@@ -78,7 +78,6 @@ public final class CloudEntityRegistry implements EntityRegistry {
 
     private final Map<Identifier, EntityType<?>> types = new LinkedHashMap<>();
     private final Map<EntityType<?>, BiFunction<EntityType<?>, Location, ? extends CloudEntity>> factories = new IdentityHashMap<>();
-    private final Map<EntityType<?>, Map<EntityComponent<?>, Object>> components = new IdentityHashMap<>();
 
     private CloudEntityRegistry() {
         register(EntityTypes.ITEM, EntityDroppedItem::new);
@@ -188,8 +187,7 @@ public final class CloudEntityRegistry implements EntityRegistry {
 
     @SuppressWarnings("unchecked")
     public <T> @Nullable T getComponent(EntityType<?> type, EntityComponent<T> key) {
-        Map<EntityComponent<?>, Object> own = this.components.getOrDefault(type, Map.of());
-        return (T) (own.containsKey(key) ? own.get(key) : DEFAULTS.get(key));
+        return (T) DEFAULTS.get(key);
     }
 
     /**
