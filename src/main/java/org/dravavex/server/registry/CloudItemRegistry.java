@@ -140,10 +140,6 @@ public final class CloudItemRegistry implements ItemRegistry {
         return this.types.get(type.getId()) == type;
     }
 
-    public Collection<CloudItemDefinition> getDefinitions() {
-        return this.palette.definitions().values();
-    }
-
     public DefaultItemSerializer getSerializer(ItemType type) {
         return this.serializers.getOrDefault(type, DEFAULT_SERIALIZER);
     }
