@@ -48,20 +48,18 @@ import org.dravavex.server.level.collision.CloudVoxelShapes;
 @Log4j2
 public class CloudBlockRegistry implements BlockRegistry {
 
-    private static final Map<BlockComponent<?>, Object> DEFAULTS = Map.of(
-            BlockComponents.CAN_SURVIVE, (SurviveBlockHandler) block -> true,
-            BlockComponents.CAN_BE_REPLACED, (ReplaceBlockHandler) (block, placement, context) -> block.getState().isReplaceable(),
-            BlockComponents.GET_REDSTONE_SIGNAL, (RedstoneSignalHandler) (block, face) -> 0,
-            BlockComponents.GET_DIRECT_REDSTONE_SIGNAL, (RedstoneSignalHandler) (block, face) -> 0,
-            BlockComponents.CONDUCTS_REDSTONE, (BooleanBlockStateHandler) BlockState::isSolid,
-            BlockComponents.NOTE_BLOCK_INSTRUMENT, NoteBlockInstrument.HARP,
+    // region Defaults of the keys, among them the hooks of placing, using, breaking and what happens to a block
+
+    private static final Map<BlockComponent<?>, Object> DEFAULTS = Map.ofEntries(
+            Map.entry(BlockComponents.CAN_SURVIVE, (SurviveBlockHandler) block -> true),
+            Map.entry(BlockComponents.CAN_BE_REPLACED, (ReplaceBlockHandler) (block, placement, context) -> block.getState().isReplaceable()),
+            Map.entry(BlockComponents.GET_REDSTONE_SIGNAL, (RedstoneSignalHandler) (block, face) -> 0),
+            Map.entry(BlockComponents.GET_DIRECT_REDSTONE_SIGNAL, (RedstoneSignalHandler) (block, face) -> 0),
+            Map.entry(BlockComponents.CONDUCTS_REDSTONE, (BooleanBlockStateHandler) BlockState::isSolid),
+            Map.entry(BlockComponents.NOTE_BLOCK_INSTRUMENT, NoteBlockInstrument.HARP),
             // Light passes every face; opaque blocks stop it by their dampening.
-            BlockComponents.GET_LIGHT_OCCLUSION_SHAPE, (LightOcclusionShapeHandler) state -> CloudVoxelShapes.empty()
-    );
-
-    // region Defaults of the hooks of placing, using, breaking and what happens to a block
-
-    private static final Map<BlockComponent<?>, Object> HOOK_DEFAULTS = Map.ofEntries(
+            Map.entry(BlockComponents.GET_LIGHT_OCCLUSION_SHAPE, (LightOcclusionShapeHandler) state -> CloudVoxelShapes.empty()),
+            // The hooks of placing, using, breaking and what happens to a block.
             Map.entry(BlockComponents.RESOLVE_PLACEMENT_STATE, DefaultPlacementStateHandler.INSTANCE),
             Map.entry(BlockComponents.ON_PLACE, new DefaultBlockPlaceHandler()),
             Map.entry(BlockComponents.CAN_BE_PLACED, (BooleanBlockHandler) block -> true),
@@ -160,7 +158,7 @@ public class CloudBlockRegistry implements BlockRegistry {
     @SuppressWarnings("unchecked")
     public <T> @Nullable T getComponent(BlockType type, BlockComponent<T> key) {
         Map<BlockComponent<?>, Object> own = this.components.getOrDefault(type, Map.of());
-        return (T) (own.containsKey(key) ? own.get(key) : DEFAULTS.getOrDefault(key, HOOK_DEFAULTS.get(key)));
+        return (T) (own.containsKey(key) ? own.get(key) : DEFAULTS.get(key));
     }
 
     /**
