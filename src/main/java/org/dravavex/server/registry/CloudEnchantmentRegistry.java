@@ -235,7 +235,7 @@ public final class CloudEnchantmentRegistry implements EnchantmentRegistry {
         }
     }
 
-    private static int levelOf(ItemStack item, EnchantmentType type) {
+    static int levelOf(ItemStack item, EnchantmentType type) {
         Enchantment enchantment = enchantments(item).get(type);
         return enchantment == null ? 0 : enchantment.level();
     }

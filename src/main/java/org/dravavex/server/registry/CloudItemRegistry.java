@@ -17,7 +17,6 @@ import org.dravavex.api.block.component.BooleanTypeHandler;
 import org.dravavex.api.enchantment.EnchantmentTypes;
 import org.dravavex.api.item.ItemBehavior;
 import org.dravavex.api.item.ItemBehaviors;
-import org.dravavex.api.item.ItemDataComponents;
 import org.dravavex.api.item.ItemStack;
 import org.dravavex.api.item.ItemType;
 import org.dravavex.api.item.ItemTypes;
@@ -176,8 +175,7 @@ public final class CloudItemRegistry implements ItemRegistry {
         if (item.isEmpty() || item.isUnbreakable() || !registry.requireComponent(item.getType(), ItemBehaviors.DAMAGEABLE).get()) {
             return item;
         }
-        var enchantment = item.getOrDefault(ItemDataComponents.ENCHANTMENTS, Map.of()).get(EnchantmentTypes.UNBREAKING);
-        int unbreaking = enchantment == null ? 0 : enchantment.level();
+        int unbreaking = CloudEnchantmentRegistry.levelOf(item, EnchantmentTypes.UNBREAKING);
         int taken = 0;
         for (int i = 0; i < amount; i++) {
             if (ThreadLocalRandom.current().nextInt(unbreaking + 1) == 0) {
