@@ -16,6 +16,7 @@ import java.util.UUID;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.block.BlockComponents;
+import org.dravavex.api.block.BlockLayer;
 import org.dravavex.api.block.BlockState;
 import org.dravavex.api.block.BlockStates;
 import org.dravavex.api.block.BlockTraits;
@@ -220,6 +221,20 @@ class BlockBehavioursGZTest {
             this.level.tick();
         }
         assertEquals(BlockTypes.ICICLE, state(at(6, 1, 6)).getType());
+    }
+
+    @Test
+    void aWaterloggedBlockThatFallsLeavesItsWaterInThePrimaryLayerOnly() {
+        Vector3i slab = at(6, 6, 10);
+        set(slab, BlockTypes.OAK_SLAB);
+        this.level.setBlockState(slab, BlockLayer.SECONDARY, BlockStates.WATER, false, true);
+
+        // The icicle's handler, which any block that falls shares.
+        this.registry.requireComponent(BlockTypes.ICICLE, BlockComponents.START_FALLING).execute(this.level.getBlock(slab));
+
+        assertEquals(BlockStates.WATER, state(slab));
+        assertEquals(BlockStates.AIR, this.level.getBlock(slab).getSecondaryState());
+        assertEquals(1, entities(FallingBlock.class, slab, 1).size());
     }
 
     @Test
