@@ -14,6 +14,7 @@ import java.util.UUID;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.block.BlockComponents;
+import org.dravavex.api.block.BlockLayer;
 import org.dravavex.api.block.BlockState;
 import org.dravavex.api.block.BlockStates;
 import org.dravavex.api.block.BlockTraits;
@@ -46,6 +47,7 @@ import org.dravavex.protocol.bedrock.packet.LevelSoundEventPacket;
 import org.dravavex.server.ServerFixture;
 import org.dravavex.server.block.BlockPlacementResult;
 import org.dravavex.server.block.component.IcicleBlockHandlers;
+import org.dravavex.server.block.component.LecternBlockHandlers;
 import org.dravavex.server.blockentity.JukeboxBlockEntity;
 import org.dravavex.server.blockentity.NoteBlockEntity;
 import org.dravavex.server.blockentity.ShulkerBoxBlockEntity;
@@ -193,6 +195,20 @@ class BlockBehavioursGZTest extends ServerFixture {
     }
 
     @Test
+    void aWaterloggedBlockThatFallsLeavesItsWaterInThePrimaryLayerOnly() {
+        Vector3i slab = at(6, 6, 10);
+        set(slab, BlockTypes.OAK_SLAB);
+        this.level.setBlockState(slab, BlockLayer.SECONDARY, BlockStates.WATER, false, true);
+
+        // The icicle's handler, which any block that falls shares.
+        this.registry.requireComponent(BlockTypes.ICICLE, BlockComponents.START_FALLING).execute(this.level.getBlock(slab));
+
+        assertEquals(BlockStates.WATER, state(slab));
+        assertEquals(BlockStates.AIR, this.level.getBlock(slab).getSecondaryState());
+        assertEquals(1, entities(FallingBlock.class, slab, 1).size());
+    }
+
+    @Test
     void anInfestedBlockBrokenWithoutSilkTouchReleasesASilverfishAndDropsNothing() {
         Vector3i infested = at(7, 1, 2);
         set(infested, BlockTypes.INFESTED_STONE);
@@ -289,6 +305,24 @@ class BlockBehavioursGZTest extends ServerFixture {
 
         assertTrue(LightOcclusion.occludes(this.registry, stair, BlockStates.AIR, BlockStates.AIR, BlockStates.AIR, Direction.NORTH));
         assertFalse(LightOcclusion.occludes(this.registry, stair, BlockStates.AIR, BlockStates.AIR, BlockStates.AIR, Direction.UP));
+    }
+
+    @Test
+    void aLecternPulseGivesASignalThatItsTickEnds() {
+        Vector3i lectern = at(9, 1, 12);
+        set(lectern, BlockTypes.LECTERN);
+
+        LecternBlockHandlers.pulse(this.level.getBlock(lectern));
+        assertTrue(state(lectern).ensureTrait(BlockTraits.IS_POWERED));
+        assertEquals(15, this.level.getBlock(lectern).requireComponent(BlockComponents.GET_REDSTONE_SIGNAL)
+                .execute(this.level.getBlock(lectern), Direction.UP));
+
+        for (int i = 0; i < 5; i++) {
+            this.level.tick();
+        }
+        assertFalse(state(lectern).ensureTrait(BlockTraits.IS_POWERED));
+        assertEquals(0, this.level.getBlock(lectern).requireComponent(BlockComponents.GET_REDSTONE_SIGNAL)
+                .execute(this.level.getBlock(lectern), Direction.UP));
     }
 
     @Test
