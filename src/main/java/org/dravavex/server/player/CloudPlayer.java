@@ -63,8 +63,6 @@ import org.dravavex.server.container.CloudContainer;
 import org.dravavex.server.container.Container;
 import org.dravavex.server.container.ContainerListener;
 import org.dravavex.server.container.screen.CloudInventoryScreen;
-import org.dravavex.server.container.view.CloudArmorView;
-import org.dravavex.server.container.view.CloudOffhandView;
 import org.dravavex.server.container.view.CloudPlayerInventory;
 import org.dravavex.server.entity.CloudEntity;
 import org.dravavex.server.entity.CloudEquippedLivingEntity;
@@ -218,8 +216,7 @@ public class CloudPlayer extends CloudEquippedLivingEntity implements Player, Co
         this.sendPacket(LevelTimePacketFactory.gameRules(this));
         this.abilities.update();
         this.sendAttributes();
-        for (CloudContainer shown : List.of(this.container, this.uiContainer, ((CloudArmorView) this.getArmor()).getContainer(),
-                ((CloudOffhandView) this.getOffhand()).getContainer())) {
+        for (CloudContainer shown : List.of(this.container, this.uiContainer, this.armor.getContainer(), this.offhand.getContainer())) {
             shown.addContainerListener(this);
         }
         this.inventoryManager.sendAllInventories();

@@ -125,8 +125,6 @@ public class PlayerInventoryManager {
         Container container = switch (group) {
             case CloudSlotGroupBase slots -> slots.getContainer();
             case CloudPlayerInventory ignored -> this.player.getContainer();
-            case CloudArmorView armor -> armor.getContainer();
-            case CloudOffhandView offhand -> offhand.getContainer();
             case ContainerBlockEntity blockEntity -> blockEntity.getContainer();
             default -> null;
         };

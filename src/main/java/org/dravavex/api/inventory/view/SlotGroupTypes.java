@@ -6,6 +6,7 @@ import org.dravavex.api.blockentity.Jukebox;
  * The built-in kinds of slot group.
  */
 public final class SlotGroupTypes {
+    public static final SlotGroupType<ArmorView> ARMOR = SlotGroupType.of("armor", ArmorView.class);
     public static final SlotGroupType<BlockStorageView> BARREL = SlotGroupType.of("barrel", BlockStorageView.class);
     public static final SlotGroupType<BlockStorageView> BREWING_STAND = SlotGroupType.of("brewing_stand", BlockStorageView.class);
     public static final SlotGroupType<CartographyView> CARTOGRAPHY = SlotGroupType.of("cartography", CartographyView.class);
@@ -27,6 +28,7 @@ public final class SlotGroupTypes {
     public static final SlotGroupType<Jukebox> JUKEBOX = SlotGroupType.of("jukebox", Jukebox.class);
     public static final SlotGroupType<BlockLecternView> LECTERN = SlotGroupType.of("lectern", BlockLecternView.class);
     public static final SlotGroupType<BlockLoomView> LOOM = SlotGroupType.of("loom", BlockLoomView.class);
+    public static final SlotGroupType<OffhandView> OFFHAND = SlotGroupType.of("offhand", OffhandView.class);
     public static final SlotGroupType<SmithingView> SMITHING = SlotGroupType.of("smithing", SmithingView.class);
     public static final SlotGroupType<BlockStonecutterView> STONECUTTER = SlotGroupType.of("stonecutter", BlockStonecutterView.class);
 
