@@ -5,6 +5,7 @@ import java.util.Map;
 
 import lombok.Getter;
 
+import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.event.inventory.InventoryCloseReason;
 import org.dravavex.api.inventory.view.SlotGroup;
 import org.dravavex.api.item.ItemStack;
@@ -47,6 +48,10 @@ public class PlayerInventoryManager {
     private final ItemStackNetworkIds netIds = new ItemStackNetworkIds();
     @Getter
     private final InventoryRequestQueue requests;
+    /**
+     * The windows of the player's own containers, which every screen shows.
+     */
+    private final Map<Container, Integer> windows = new LinkedHashMap<>();
     private int lastWindowId;
 
     public PlayerInventoryManager(CloudPlayer player) {
@@ -54,6 +59,10 @@ public class PlayerInventoryManager {
         this.hud = new CloudHudScreen(player);
         this.screen = this.hud;
         this.requests = new InventoryRequestQueue(player);
+        this.windows.put(player.getContainer(), INVENTORY_WINDOW);
+        this.windows.put(((CloudOffhandView) player.getOffhand()).getContainer(), OFFHAND_WINDOW);
+        this.windows.put(((CloudArmorView) player.getArmor()).getContainer(), ARMOR_WINDOW);
+        this.windows.put(player.getUiContainer(), UI_WINDOW);
     }
 
     /**
@@ -128,27 +137,23 @@ public class PlayerInventoryManager {
             case ContainerBlockEntity blockEntity -> blockEntity.getContainer();
             default -> null;
         };
-        int window = container == null ? -1 : this.windows(screen).getOrDefault(container, -1);
-        return window < 0 ? UI_WINDOW : window;
+        Integer window = container == null ? null : this.window(screen, container);
+        return window == null || window < 0 ? UI_WINDOW : window;
     }
 
-    private Map<Container, Integer> windows(CloudInventoryScreen screen) {
-        Map<Container, Integer> windows = new LinkedHashMap<>();
-        windows.put(this.player.getContainer(), INVENTORY_WINDOW);
-        windows.put(((CloudOffhandView) this.player.getOffhand()).getContainer(), OFFHAND_WINDOW);
-        windows.put(((CloudArmorView) this.player.getArmor()).getContainer(), ARMOR_WINDOW);
-        windows.put(this.player.getUiContainer(), UI_WINDOW);
-        if (screen.getWindowContainer() != null) {
-            windows.put(screen.getWindowContainer(), screen.getWindowId());
-        }
-        return windows;
+    /**
+     * The window the container goes by on the screen: the screen's own for its container, else the
+     * player's for theirs, else null.
+     */
+    private @Nullable Integer window(CloudInventoryScreen screen, Container container) {
+        return container == screen.getWindowContainer() ? Integer.valueOf(screen.getWindowId()) : this.windows.get(container);
     }
 
     /**
      * Sends the client the slot of a container it is shown.
      */
     public void sendSlot(Container container, int slot) {
-        Integer window = this.windows(this.screen).get(container);
+        Integer window = this.window(this.screen, container);
         if (window != null) {
             InventorySlotPacket packet = new InventorySlotPacket();
             packet.setContainerId(window);
@@ -162,7 +167,11 @@ public class PlayerInventoryManager {
      * Sends the client every slot of the containers it is shown.
      */
     public void sendAllInventories() {
-        this.windows(this.screen).forEach((container, window) -> {
+        Map<Container, Integer> windows = new LinkedHashMap<>(this.windows);
+        if (this.screen.getWindowContainer() != null) {
+            windows.put(this.screen.getWindowContainer(), this.screen.getWindowId());
+        }
+        windows.forEach((container, window) -> {
             InventoryContentPacket packet = new InventoryContentPacket();
             packet.setContainerId(window);
             for (ItemStack item : container.getContents()) {
