@@ -44,7 +44,6 @@ import org.dravavex.math.vector.Vector3f;
 import org.dravavex.math.vector.Vector3i;
 import org.dravavex.nbt.NbtMap;
 import org.dravavex.nbt.NbtMapBuilder;
-import org.dravavex.nbt.NbtType;
 import org.dravavex.protocol.bedrock.BedrockServerSession;
 import org.dravavex.protocol.bedrock.data.AttributeData;
 import org.dravavex.protocol.bedrock.data.DisconnectFailReason;
@@ -166,11 +165,8 @@ public class CloudPlayer extends CloudEquippedLivingEntity implements Player, Co
         }
         CloudLevel level = tag != null && tag.get("Level") instanceof String id && server.getLevel(id) != null
                 ? server.getLevel(id) : server.getDefaultLevel();
-        List<Float> position = tag == null ? List.of() : tag.getList("Pos", NbtType.FLOAT);
-        List<Float> rotation = tag == null ? List.of() : tag.getList("Rotation", NbtType.FLOAT);
-        Location location = position.size() == 3
-                ? Location.from(position.get(0), position.get(1), position.get(2),
-                rotation.size() == 2 ? rotation.get(0) : 0, rotation.size() == 2 ? rotation.get(1) : 0, level)
+        Location stored = tag == null ? null : CloudEntityRegistry.storedLocation(tag, level);
+        Location location = stored != null ? stored
                 : Location.from(level.getData().getSpawn().toFloat().add(0.5f, 0, 0.5f), level);
 
         CloudPlayer player = new CloudPlayer(session, uuid, name, xuid, location);

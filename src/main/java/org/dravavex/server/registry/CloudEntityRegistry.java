@@ -168,16 +168,28 @@ public final class CloudEntityRegistry implements EntityRegistry {
     public @Nullable CloudEntity load(NbtMap tag, CloudLevel level) {
         Identifier id = Identifier.parse(tag.getString("identifier", "minecraft:unknown"));
         EntityType<?> type = this.types.get(id);
-        List<Float> position = tag.getList("Pos", NbtType.FLOAT);
-        if (type == null || !this.factories.containsKey(type) || position.size() != 3) {
+        Location location = storedLocation(tag, level);
+        if (type == null || !this.factories.containsKey(type) || location == null) {
             log.warn("Level '{}': skipped a stored entity of unknown type {}", level.getId(), id);
             return null;
         }
-        List<Float> rotation = tag.getList("Rotation", NbtType.FLOAT);
-        CloudEntity entity = this.create(type, Location.from(position.get(0), position.get(1), position.get(2),
-                rotation.size() == 2 ? rotation.get(0) : 0, rotation.size() == 2 ? rotation.get(1) : 0, level));
+        CloudEntity entity = this.create(type, location);
         entity.loadNbt(tag);
         return entity;
+    }
+
+    /**
+     * Where the stored entity or player is, from its "Pos" and "Rotation" (no rotation unless it
+     * has two), or null when it has no three-float position.
+     */
+    public static @Nullable Location storedLocation(NbtMap tag, CloudLevel level) {
+        List<Float> position = tag.getList("Pos", NbtType.FLOAT);
+        if (position.size() != 3) {
+            return null;
+        }
+        List<Float> rotation = tag.getList("Rotation", NbtType.FLOAT);
+        return Location.from(position.get(0), position.get(1), position.get(2),
+                rotation.size() == 2 ? rotation.get(0) : 0, rotation.size() == 2 ? rotation.get(1) : 0, level);
     }
 
     public <T> T requireComponent(EntityType<?> type, EntityComponent<T> key) {
