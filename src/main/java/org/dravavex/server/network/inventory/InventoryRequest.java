@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.google.common.base.Preconditions;
+
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.inventory.view.SlotGroup;
 import org.dravavex.api.item.ItemBehaviors;
@@ -80,14 +82,14 @@ public class InventoryRequest {
                     this.afterCommit.add(() -> this.player.dropItem(dropped));
                 }
                 case DestroyAction destroy -> {
-                    require(this.player.isCreative(), "Only creative players destroy items");
+                    Preconditions.checkArgument(this.player.isCreative(), "Only creative players destroy items");
                     this.remove(destroy.getSource(), destroy.getCount());
                 }
                 case ConsumeAction consume -> this.consume(consume.getSource(), consume.getCount());
                 default -> throw new IllegalArgumentException("Unsupported action " + action);
             }
         }
-        require(!this.changes.isStale(), "The slots changed while the request was checked");
+        Preconditions.checkArgument(!this.changes.isStale(), "The slots changed while the request was checked");
         this.changes.commit(() -> this.stationWrites.forEach(Runnable::run));
         this.afterCommit.forEach(Runnable::run);
         if (this.screen instanceof ResultContainerScreen results) {
@@ -97,12 +99,12 @@ public class InventoryRequest {
     }
 
     private void quote(ResultContainerScreen.@Nullable ResultQuote quote) {
-        require(quote != null, "The result cannot be made");
+        Preconditions.checkArgument(quote != null, "The result cannot be made");
         this.quote = quote;
     }
 
     private void transfer(ItemStackRequestSlotData source, ItemStackRequestSlotData destination, int count) {
-        require(count > 0, "Nothing to move");
+        Preconditions.checkArgument(count > 0, "Nothing to move");
         if (this.screen instanceof ResultContainerScreen results && results.isResultSlot(type(source), source.getSlot())) {
             this.takeResult(results, source, destination, count);
             return;
@@ -117,16 +119,16 @@ public class InventoryRequest {
     private void takeResult(ResultContainerScreen results, ItemStackRequestSlotData source, ItemStackRequestSlotData destination, int count) {
         ResultContainerScreen.ResultTake take;
         if (this.quote != null) {
-            require(!this.quote.invalidCount().test(count), "The result cannot be taken that many times");
+            Preconditions.checkArgument(!this.quote.invalidCount().test(count), "The result cannot be taken that many times");
             take = this.quote.prepareTake().apply(count);
         } else {
-            ItemStack shown = this.screen.resolveSlotGroup(type(source)).getItem(this.screen.resolveInventorySlot(type(source), source.getSlot()));
-            require(!results.isInvalidResultCount(shown, count), "The result cannot be taken that many times");
+            ItemStack shown = this.group(source).getItem(this.slot(source));
+            Preconditions.checkArgument(!results.isInvalidResultCount(shown, count), "The result cannot be taken that many times");
             take = results.prepareTake(shown, count);
         }
-        require(take != null, "The result cannot be taken");
+        Preconditions.checkArgument(take != null, "The result cannot be taken");
         ItemStack existing = this.read(destination);
-        require(existing.isEmpty() || results.canMergeResult(), "The result does not go onto another stack");
+        Preconditions.checkArgument(existing.isEmpty() || results.canMergeResult(), "The result does not go onto another stack");
         this.put(destination, take.item());
         this.stationWrites.add(take.writeSlots());
         this.afterCommit.add(take.afterCommit());
@@ -147,10 +149,10 @@ public class InventoryRequest {
      * Ingredients are used up by the take of the result they make.
      */
     private void consume(ItemStackRequestSlotData source, int count) {
-        require(this.screen instanceof ResultContainerScreen results && results.isInputSlot(type(source)),
+        Preconditions.checkArgument(this.screen instanceof ResultContainerScreen results && results.isInputSlot(type(source)),
                 "Only the ingredients of a result are used up");
         ItemStack item = this.read(source);
-        require(count > 0 && count <= item.getCount(), "Not that many to use up");
+        Preconditions.checkArgument(count > 0 && count <= item.getCount(), "Not that many to use up");
         this.touch(type(source), source.getSlot());
     }
 
@@ -161,9 +163,9 @@ public class InventoryRequest {
         SlotGroup group = this.group(source);
         int slot = this.slot(source);
         ItemStack item = this.changes.read(group, slot);
-        require(this.changes.hasChanges(group, slot)
+        Preconditions.checkArgument(this.changes.hasChanges(group, slot)
                 || this.player.getInventoryManager().getNetIds().matches(item, source.getStackNetworkId()), "Stale stack network id");
-        require(!item.isEmpty() && count > 0 && count <= item.getCount(), "Not that many in the slot");
+        Preconditions.checkArgument(!item.isEmpty() && count > 0 && count <= item.getCount(), "Not that many in the slot");
         this.requireWritable(source, ItemStack.EMPTY);
         this.stage(source, item.decreaseCount(count));
         return item.withCount(count);
@@ -174,23 +176,23 @@ public class InventoryRequest {
      */
     private void put(ItemStackRequestSlotData destination, ItemStack item) {
         ItemStack existing = this.read(destination);
-        require(existing.isEmpty() || existing.isStackableWith(item), "The slot holds other items");
+        Preconditions.checkArgument(existing.isEmpty() || existing.isStackableWith(item), "The slot holds other items");
         int count = existing.isEmpty() ? item.getCount() : existing.getCount() + item.getCount();
         int max = CloudItemRegistry.get().requireComponent(item.getType(), ItemBehaviors.GET_MAX_STACK_SIZE).execute(item);
         if (this.group(destination) instanceof CloudSlotGroupBase group) {
             max = Math.min(max, group.getMaxStackSize(this.slot(destination)));
         }
-        require(count <= max, "The slot does not hold that many");
+        Preconditions.checkArgument(count <= max, "The slot does not hold that many");
         this.requireWritable(destination, item);
         this.stage(destination, item.withCount(count));
     }
 
     private void requireWritable(ItemStackRequestSlotData target, ItemStack item) {
         ContainerSlotType slotType = type(target);
-        require(slotType != ContainerSlotType.CREATED_OUTPUT
+        Preconditions.checkArgument(slotType != ContainerSlotType.CREATED_OUTPUT
                 && !(this.screen instanceof ResultContainerScreen results && results.isResultSlot(slotType, target.getSlot())),
                 "Nothing is put into a result");
-        require(!(this.screen instanceof CloudLoomContainerScreen loom && loom.rejectsInput(slotType, item))
+        Preconditions.checkArgument(!(this.screen instanceof CloudLoomContainerScreen loom && loom.rejectsInput(slotType, item))
                 && !(this.screen instanceof CloudGrindstoneContainerScreen grindstone && grindstone.rejectsInput(slotType, item)),
                 "The slot does not take the item");
     }
@@ -219,13 +221,7 @@ public class InventoryRequest {
     }
 
     private static ContainerSlotType type(ItemStackRequestSlotData target) {
-        require(target != null && target.getContainerName() != null, "A slot names no container");
+        Preconditions.checkArgument(target != null && target.getContainerName() != null, "A slot names no container");
         return target.getContainerName().getContainer();
-    }
-
-    private static void require(boolean condition, String message) {
-        if (!condition) {
-            throw new IllegalArgumentException(message);
-        }
     }
 }
