@@ -11,7 +11,6 @@ import org.dravavex.api.inventory.view.EnchantmentOffer;
 import org.dravavex.api.item.ItemStack;
 import org.dravavex.protocol.bedrock.data.inventory.ContainerSlotType;
 import org.dravavex.protocol.bedrock.data.inventory.EnchantOptionData;
-import org.dravavex.protocol.bedrock.data.inventory.FullContainerName;
 import org.dravavex.protocol.bedrock.packet.PlayerEnchantOptionsPacket;
 import org.dravavex.server.block.component.EnchantingTableBlockHandlers;
 import org.dravavex.server.container.Container;
@@ -69,12 +68,6 @@ public class CloudEnchantingContainerScreen extends CloudBlockContainerScreen im
         super.setupMappings();
         this.addMapping(new UIContainerMapping(ContainerSlotType.ENCHANTING_INPUT, this.enchanting, CloudEnchantingView.INPUT_SLOT));
         this.addMapping(new UIContainerMapping(ContainerSlotType.ENCHANTING_MATERIAL, this.enchanting, CloudEnchantingView.REAGENT_SLOT));
-    }
-
-    @Override
-    protected @Nullable FullContainerName uiSlotContainerName(ContainerSlotType slotType) {
-        return slotType == ContainerSlotType.ENCHANTING_INPUT || slotType == ContainerSlotType.ENCHANTING_MATERIAL
-                ? null : super.uiSlotContainerName(slotType);
     }
 
     /**

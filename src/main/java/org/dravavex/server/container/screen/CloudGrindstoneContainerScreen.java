@@ -11,7 +11,6 @@ import org.dravavex.api.inventory.view.GrindstoneView;
 import org.dravavex.api.item.ItemStack;
 import org.dravavex.protocol.bedrock.data.SoundEvent;
 import org.dravavex.protocol.bedrock.data.inventory.ContainerSlotType;
-import org.dravavex.protocol.bedrock.data.inventory.FullContainerName;
 import org.dravavex.server.container.Container;
 import org.dravavex.server.container.grindstone.GrindstoneResultCalculator;
 import org.dravavex.server.container.mapping.UIContainerMapping;
@@ -56,14 +55,6 @@ public class CloudGrindstoneContainerScreen extends CloudBlockContainerScreen im
         this.addMapping(new UIContainerMapping(ContainerSlotType.GRINDSTONE_ADDITIONAL, this.grindstone, CloudGrindstoneView.ADDITIONAL_SLOT));
         this.addMapping(new UIContainerMapping(ContainerSlotType.GRINDSTONE_RESULT, this.grindstone, CloudGrindstoneView.RESULT_SLOT));
         this.addMapping(new UIContainerMapping(ContainerSlotType.CREATED_OUTPUT, this.grindstone, CloudGrindstoneView.RESULT_SLOT));
-    }
-
-    @Override
-    protected @Nullable FullContainerName uiSlotContainerName(ContainerSlotType slotType) {
-        return switch (slotType) {
-            case GRINDSTONE_INPUT, GRINDSTONE_ADDITIONAL, GRINDSTONE_RESULT, CREATED_OUTPUT -> null;
-            default -> super.uiSlotContainerName(slotType);
-        };
     }
 
     /**
