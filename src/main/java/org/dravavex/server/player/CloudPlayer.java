@@ -16,8 +16,6 @@ import lombok.Getter;
 import lombok.extern.log4j.Log4j2;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
-import net.kyori.adventure.translation.GlobalTranslator;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.entity.Entity;
@@ -58,6 +56,7 @@ import org.dravavex.protocol.bedrock.packet.UpdateAbilitiesPacket;
 import org.dravavex.protocol.bedrock.packet.UpdateAttributesPacket;
 import org.dravavex.server.CloudServer;
 import org.dravavex.server.blockentity.BaseBlockEntity;
+import org.dravavex.server.command.CloudConsoleCommandSender;
 import org.dravavex.server.container.CloudContainer;
 import org.dravavex.server.container.Container;
 import org.dravavex.server.container.ContainerListener;
@@ -183,8 +182,7 @@ public class CloudPlayer extends CloudEquippedLivingEntity implements Player, Co
         player.packets.limit(PacketLimiter.create(server.getConfig().getNetwork().getPacketLimits()));
         session.setPacketHandler(player.packetHandler);
         if (!player.spawn()) {
-            ((CloudNetherNetPeer) session.getPeer()).disconnectSession(session, DisconnectFailReason.UNKNOWN,
-                    Component.translatable("disconnectionScreen.noReason"), Locale.US);
+            player.disconnect(Component.translatable("disconnectionScreen.noReason"), DisconnectFailReason.UNKNOWN);
             return;
         }
         player.completeSpawn();
@@ -488,8 +486,7 @@ public class CloudPlayer extends CloudEquippedLivingEntity implements Player, Co
 
     @Override
     public void kick(Component reason, KickCause cause) {
-        log.info("Kicked {} ({}): {}", this.getName(), cause, PlainTextComponentSerializer.plainText()
-                .serialize(GlobalTranslator.render(reason, Locale.US)));
+        log.info("Kicked {} ({}): {}", this.getName(), cause, CloudConsoleCommandSender.text(reason));
         this.disconnect(reason, DisconnectFailReason.KICKED);
     }
 
@@ -530,7 +527,7 @@ public class CloudPlayer extends CloudEquippedLivingEntity implements Player, Co
     public void sendMessage(Component message) {
         TextPacket packet = new TextPacket();
         packet.setType(TextPacket.Type.RAW);
-        packet.setMessage(PlainTextComponentSerializer.plainText().serialize(GlobalTranslator.render(message, Locale.US)));
+        packet.setMessage(CloudConsoleCommandSender.text(message));
         this.sendPacket(packet);
     }
 
@@ -702,7 +699,8 @@ public class CloudPlayer extends CloudEquippedLivingEntity implements Player, Co
      */
     public boolean canInteractWithBlock(Vector3i position) {
         double reach = this.isCreative() ? 13 : 7;
-        return position.toFloat().add(0.5f, 0.5f, 0.5f).distanceSquared(this.position.add(0, 1.62f, 0)) <= reach * reach;
+        return position.toFloat().add(0.5f, 0.5f, 0.5f).distanceSquared(this.position.add(0, this.getEyeHeight(), 0))
+                <= reach * reach;
     }
 
     /**
@@ -712,7 +710,7 @@ public class CloudPlayer extends CloudEquippedLivingEntity implements Player, Co
     public boolean isEntityOutOfReach(Entity entity) {
         double reach = this.isCreative() ? 13 : 7;
         return entity.getLevel() != this.getLevel()
-                || entity.getPosition().distanceSquared(this.getPosition().add(0, 1.62f, 0)) > reach * reach;
+                || entity.getPosition().distanceSquared(this.getPosition().add(0, this.getEyeHeight(), 0)) > reach * reach;
     }
 
     public float getEyeHeight() {
