@@ -75,7 +75,7 @@ public class CloudContainer implements Container {
     public void setItem(int slot, ItemStack item) {
         ItemStack previous = this.slots[slot];
         ItemStack stored = item.isEmpty() ? ItemStack.EMPTY : item;
-        if (previous.equals(stored) && previous.isEmpty() == stored.isEmpty()) {
+        if (previous.equals(stored)) {
             this.slots[slot] = stored;
             return;
         }
