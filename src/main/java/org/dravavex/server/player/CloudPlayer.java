@@ -16,8 +16,6 @@ import lombok.Getter;
 import lombok.extern.log4j.Log4j2;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
-import net.kyori.adventure.translation.GlobalTranslator;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.entity.Entity;
@@ -44,7 +42,6 @@ import org.dravavex.math.vector.Vector3f;
 import org.dravavex.math.vector.Vector3i;
 import org.dravavex.nbt.NbtMap;
 import org.dravavex.nbt.NbtMapBuilder;
-import org.dravavex.nbt.NbtType;
 import org.dravavex.protocol.bedrock.BedrockServerSession;
 import org.dravavex.protocol.bedrock.data.AttributeData;
 import org.dravavex.protocol.bedrock.data.DisconnectFailReason;
@@ -59,12 +56,11 @@ import org.dravavex.protocol.bedrock.packet.UpdateAbilitiesPacket;
 import org.dravavex.protocol.bedrock.packet.UpdateAttributesPacket;
 import org.dravavex.server.CloudServer;
 import org.dravavex.server.blockentity.BaseBlockEntity;
+import org.dravavex.server.command.CloudConsoleCommandSender;
 import org.dravavex.server.container.CloudContainer;
 import org.dravavex.server.container.Container;
 import org.dravavex.server.container.ContainerListener;
 import org.dravavex.server.container.screen.CloudInventoryScreen;
-import org.dravavex.server.container.view.CloudArmorView;
-import org.dravavex.server.container.view.CloudOffhandView;
 import org.dravavex.server.container.view.CloudPlayerInventory;
 import org.dravavex.server.entity.CloudEntity;
 import org.dravavex.server.entity.CloudEquippedLivingEntity;
@@ -168,11 +164,8 @@ public class CloudPlayer extends CloudEquippedLivingEntity implements Player, Co
         }
         CloudLevel level = tag != null && tag.get("Level") instanceof String id && server.getLevel(id) != null
                 ? server.getLevel(id) : server.getDefaultLevel();
-        List<Float> position = tag == null ? List.of() : tag.getList("Pos", NbtType.FLOAT);
-        List<Float> rotation = tag == null ? List.of() : tag.getList("Rotation", NbtType.FLOAT);
-        Location location = position.size() == 3
-                ? Location.from(position.get(0), position.get(1), position.get(2),
-                rotation.size() == 2 ? rotation.get(0) : 0, rotation.size() == 2 ? rotation.get(1) : 0, level)
+        Location stored = tag == null ? null : CloudEntityRegistry.storedLocation(tag, level);
+        Location location = stored != null ? stored
                 : Location.from(level.getData().getSpawn().toFloat().add(0.5f, 0, 0.5f), level);
 
         CloudPlayer player = new CloudPlayer(session, uuid, name, xuid, location);
@@ -189,8 +182,7 @@ public class CloudPlayer extends CloudEquippedLivingEntity implements Player, Co
         player.packets.limit(PacketLimiter.create(server.getConfig().getNetwork().getPacketLimits()));
         session.setPacketHandler(player.packetHandler);
         if (!player.spawn()) {
-            ((CloudNetherNetPeer) session.getPeer()).disconnectSession(session, DisconnectFailReason.UNKNOWN,
-                    Component.translatable("disconnectionScreen.noReason"), Locale.US);
+            player.disconnect(Component.translatable("disconnectionScreen.noReason"), DisconnectFailReason.UNKNOWN);
             return;
         }
         player.completeSpawn();
@@ -218,8 +210,7 @@ public class CloudPlayer extends CloudEquippedLivingEntity implements Player, Co
         this.sendPacket(LevelTimePacketFactory.gameRules(this));
         this.abilities.update();
         this.sendAttributes();
-        for (CloudContainer shown : List.of(this.container, this.uiContainer, ((CloudArmorView) this.getArmor()).getContainer(),
-                ((CloudOffhandView) this.getOffhand()).getContainer())) {
+        for (CloudContainer shown : List.of(this.container, this.uiContainer, this.armor.getContainer(), this.offhand.getContainer())) {
             shown.addContainerListener(this);
         }
         this.inventoryManager.sendAllInventories();
@@ -495,8 +486,7 @@ public class CloudPlayer extends CloudEquippedLivingEntity implements Player, Co
 
     @Override
     public void kick(Component reason, KickCause cause) {
-        log.info("Kicked {} ({}): {}", this.getName(), cause, PlainTextComponentSerializer.plainText()
-                .serialize(GlobalTranslator.render(reason, Locale.US)));
+        log.info("Kicked {} ({}): {}", this.getName(), cause, CloudConsoleCommandSender.text(reason));
         this.disconnect(reason, DisconnectFailReason.KICKED);
     }
 
@@ -537,7 +527,7 @@ public class CloudPlayer extends CloudEquippedLivingEntity implements Player, Co
     public void sendMessage(Component message) {
         TextPacket packet = new TextPacket();
         packet.setType(TextPacket.Type.RAW);
-        packet.setMessage(PlainTextComponentSerializer.plainText().serialize(GlobalTranslator.render(message, Locale.US)));
+        packet.setMessage(CloudConsoleCommandSender.text(message));
         this.sendPacket(packet);
     }
 
@@ -709,7 +699,8 @@ public class CloudPlayer extends CloudEquippedLivingEntity implements Player, Co
      */
     public boolean canInteractWithBlock(Vector3i position) {
         double reach = this.isCreative() ? 13 : 7;
-        return position.toFloat().add(0.5f, 0.5f, 0.5f).distanceSquared(this.position.add(0, 1.62f, 0)) <= reach * reach;
+        return position.toFloat().add(0.5f, 0.5f, 0.5f).distanceSquared(this.position.add(0, this.getEyeHeight(), 0))
+                <= reach * reach;
     }
 
     /**
@@ -719,7 +710,7 @@ public class CloudPlayer extends CloudEquippedLivingEntity implements Player, Co
     public boolean isEntityOutOfReach(Entity entity) {
         double reach = this.isCreative() ? 13 : 7;
         return entity.getLevel() != this.getLevel()
-                || entity.getPosition().distanceSquared(this.getPosition().add(0, 1.62f, 0)) > reach * reach;
+                || entity.getPosition().distanceSquared(this.getPosition().add(0, this.getEyeHeight(), 0)) > reach * reach;
     }
 
     public float getEyeHeight() {
