@@ -1284,7 +1284,15 @@ public class CloudLevel implements Level {
      * changes, and block-entity updates, go to them.
      */
     public List<CloudPlayer> getChunkViewers(int chunkX, int chunkZ) {
-        return getPlayers().values().stream().filter(player -> player.isChunkSent(chunkX, chunkZ)).toList();
+        List<CloudPlayer> viewers = new ArrayList<>();
+        for (CloudChunk chunk : this.chunks.values()) {
+            for (CloudPlayer player : chunk.getPlayers()) {
+                if (player.isChunkSent(chunkX, chunkZ)) {
+                    viewers.add(player);
+                }
+            }
+        }
+        return viewers;
     }
 
     /**
@@ -1349,6 +1357,7 @@ public class CloudLevel implements Level {
      * asks, spread about the position.
      */
     public void spawnParticle(ParticleEmission emission, Vector3f position) {
+        List<CloudPlayer> viewers = getChunkViewers(position.getFloorX() >> 4, position.getFloorZ() >> 4);
         for (int i = 0; i < emission.count(); i++) {
             Vector3f spread = emission.spread();
             SpawnParticleEffectPacket packet = new SpawnParticleEffectPacket();
@@ -1356,7 +1365,7 @@ public class CloudLevel implements Level {
             packet.setIdentifier(emission.type().identifier());
             packet.setPosition(position.add((float) this.random.nextGaussian() * spread.getX(),
                     (float) this.random.nextGaussian() * spread.getY(), (float) this.random.nextGaussian() * spread.getZ()));
-            addChunkPacket(position, packet);
+            CloudServer.broadcastPacket(viewers, packet);
         }
     }
 
