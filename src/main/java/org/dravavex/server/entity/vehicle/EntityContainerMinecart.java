@@ -4,8 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import lombok.Getter;
-
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.block.BlockState;
 import org.dravavex.api.entity.EntityType;
@@ -20,8 +18,8 @@ import org.dravavex.nbt.NbtMapBuilder;
 import org.dravavex.nbt.NbtType;
 import org.dravavex.protocol.bedrock.data.inventory.ContainerType;
 import org.dravavex.server.container.CloudContainer;
-import org.dravavex.server.container.view.CloudEntityStorageView;
 import org.dravavex.server.entity.CloudEntity;
+import org.dravavex.server.entity.component.EntityStorage;
 import org.dravavex.server.entity.data.CloudEntityData;
 import org.dravavex.server.item.ItemStackNbtCodec;
 
@@ -32,38 +30,22 @@ import org.dravavex.server.item.ItemStackNbtCodec;
 public abstract class EntityContainerMinecart extends CloudEntity implements ContainerMinecart {
 
     /**
-     * The kind of container the cart is, and the window its slots are shown in.
+     * The cart's slots, shown in a window of its window type.
      */
-    @Getter
-    private final ContainerType containerType;
-    @Getter
-    private final ContainerType windowType;
-    private final CloudContainer container;
-    private final CloudEntityStorageView inventory;
-    @Getter
+    private final EntityStorage storage;
+    /**
+     * The block the cart shows, and whether it shows it; neither is sent to clients yet.
+     */
     private @Nullable BlockState displayBlock;
-    @Getter
     private boolean display;
 
+    /**
+     * The container type names the kind of container the cart carries; the server has no use for it.
+     */
     protected EntityContainerMinecart(EntityType<?> type, Location location, int size, ContainerType containerType,
                                       ContainerType windowType, CloudEntityData state) {
         super(type, location, state);
-        this.containerType = containerType;
-        this.windowType = windowType;
-        this.container = new CloudContainer(size) {
-            @Override
-            protected void onSlotChange(int slot, ItemStack previousItem) {
-                EntityContainerMinecart.this.markChunkDirty();
-                super.onSlotChange(slot, previousItem);
-            }
-
-            @Override
-            protected void onContentsChange() {
-                EntityContainerMinecart.this.markChunkDirty();
-                super.onContentsChange();
-            }
-        };
-        this.inventory = new CloudEntityStorageView(this.container);
+        this.storage = new EntityStorage(this, windowType, size, false);
     }
 
     public abstract MinecartType getMinecartType();
@@ -80,11 +62,11 @@ public abstract class EntityContainerMinecart extends CloudEntity implements Con
 
     @Override
     public StorageView getInventory() {
-        return this.inventory;
+        return this.storage.getInventory();
     }
 
     protected CloudContainer inventoryContainer() {
-        return this.container;
+        return this.storage.getInventory().getContainer();
     }
 
     public void setDisplayBlock(@Nullable BlockState displayBlock) {
@@ -127,7 +109,7 @@ public abstract class EntityContainerMinecart extends CloudEntity implements Con
     public ItemStack[] getDrops() {
         List<ItemStack> drops = new ArrayList<>();
         drops.add(ItemStack.from(this.getDropItemType()));
-        for (ItemStack item : this.container.getContents()) {
+        for (ItemStack item : this.inventoryContainer().getContents()) {
             if (!item.isEmpty()) {
                 drops.add(item);
             }
@@ -140,8 +122,8 @@ public abstract class EntityContainerMinecart extends CloudEntity implements Con
         super.loadCustom(tag);
         for (NbtMap entry : tag.getList("Items", NbtType.COMPOUND, List.of())) {
             int slot = entry.getByte("Slot", (byte) -1);
-            if (slot >= 0 && slot < this.container.size()) {
-                this.container.setItem(slot, ItemStackNbtCodec.deserializeItem(entry));
+            if (slot >= 0 && slot < this.inventoryContainer().size()) {
+                this.inventoryContainer().setItem(slot, ItemStackNbtCodec.deserializeItem(entry));
             }
         }
     }
@@ -149,7 +131,7 @@ public abstract class EntityContainerMinecart extends CloudEntity implements Con
     @Override
     protected void saveCustom(NbtMapBuilder tag) {
         super.saveCustom(tag);
-        tag.putList("Items", NbtType.COMPOUND, this.container.toNbt());
+        tag.putList("Items", NbtType.COMPOUND, this.inventoryContainer().toNbt());
     }
 
     @Override
