@@ -333,7 +333,11 @@ public class CloudLevel implements Level {
 
     @Override
     public BlockState getBlockState(Vector3i position) {
-        return states(position, true)[0];
+        if (outsideHeight(position.getY())) {
+            return BlockStates.AIR;
+        }
+        return getChunk(position.getX() >> 4, position.getZ() >> 4)
+                .getBlockState(position.getX() & 0xF, position.getY(), position.getZ() & 0xF);
     }
 
     /**
