@@ -440,6 +440,17 @@ public abstract class CloudEntity implements Entity {
     }
 
     /**
+     * One tick of falling and sliding: gravity, the move, then drag, horizontally times the friction
+     * of the block stood on.
+     */
+    protected void fallAndSlide() {
+        this.motion = this.motion.sub(0, this.getGravity(), 0);
+        this.move(this.motion);
+        float friction = this.isOnGround() ? this.getLevel().getBlockState(this.getLandingBlockPosition()).getFriction() * 0.98f : 0.98f;
+        this.motion = this.motion.mul(friction, 0.98f, friction);
+    }
+
+    /**
      * The movement along an axis that stops at the obstacle: 0 for x, 1 for y, 2 for z.
      */
     private static float clip(BoundingBox obstacle, BoundingBox box, float movement, int axis) {

@@ -114,10 +114,7 @@ public class EntityDroppedItem extends CloudEntity implements DroppedItem {
         if (this.pickupDelay > 0) {
             this.pickupDelay = Math.max(0, this.pickupDelay - tickDiff);
         }
-        this.motion = this.motion.sub(0, this.getGravity(), 0);
-        this.move(this.motion);
-        float friction = this.isOnGround() ? this.getLevel().getBlockState(this.getLandingBlockPosition()).getFriction() * 0.98f : 0.98f;
-        this.motion = this.motion.mul(friction, 0.98f, friction);
+        this.fallAndSlide();
         return true;
     }
 }

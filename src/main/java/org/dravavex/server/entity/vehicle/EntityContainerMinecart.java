@@ -98,10 +98,7 @@ public abstract class EntityContainerMinecart extends CloudEntity implements Con
         if (this.isClosed()) {
             return false;
         }
-        this.motion = this.motion.sub(0, this.getGravity(), 0);
-        this.move(this.motion);
-        float friction = this.isOnGround() ? this.getLevel().getBlockState(this.getLandingBlockPosition()).getFriction() * 0.98f : 0.98f;
-        this.motion = this.motion.mul(friction, 0.98f, friction);
+        this.fallAndSlide();
         return true;
     }
 
