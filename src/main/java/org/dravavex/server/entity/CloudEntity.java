@@ -12,7 +12,6 @@ import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
-import org.dravavex.api.block.BlockState;
 import org.dravavex.api.entity.Entity;
 import org.dravavex.api.entity.EntityType;
 import org.dravavex.api.entity.damage.DamageSource;
@@ -24,7 +23,6 @@ import org.dravavex.api.event.entity.PotionEffectCause;
 import org.dravavex.api.event.entity.TeleportCause;
 import org.dravavex.api.item.ItemStack;
 import org.dravavex.api.level.Location;
-import org.dravavex.api.persistence.PersistentDataContainer;
 import org.dravavex.api.player.Player;
 import org.dravavex.api.potion.PotionEffect;
 import org.dravavex.api.util.BoundingBox;
@@ -89,7 +87,6 @@ public abstract class CloudEntity implements Entity {
     private final Set<CloudPlayer> viewers = ConcurrentHashMap.newKeySet();
     private EntityDataMap sentData = new EntityDataMap();
     private @Nullable CloudChunk chunk;
-    private @Nullable CloudEntity vehicle;
     private @Nullable Component customName;
     private boolean customNameVisible;
     private float health = 1;
@@ -138,10 +135,6 @@ public abstract class CloudEntity implements Entity {
 
     protected CloudEntityData data() {
         return this.persistence.state();
-    }
-
-    public PersistentDataContainer getPersistentDataContainer() {
-        return this.persistence.pluginData();
     }
 
     /**
@@ -927,7 +920,8 @@ public abstract class CloudEntity implements Entity {
 
     @Override
     public @Nullable CloudEntity getVehicle() {
-        return this.vehicle;
+        // Nothing rides yet.
+        return null;
     }
 
     @Override
@@ -961,21 +955,10 @@ public abstract class CloudEntity implements Entity {
         }
     }
 
-    public boolean isCustomNameVisible() {
-        return this.customNameVisible;
-    }
-
     @Override
     public void setCustomNameVisible(boolean visible) {
         this.customNameVisible = visible;
         this.data.set(org.dravavex.protocol.bedrock.data.entity.EntityDataTypes.NAMETAG_ALWAYS_SHOW, (byte) (visible ? 1 : 0));
-    }
-
-    /**
-     * The state of the block the entity's feet are in.
-     */
-    protected BlockState getBlockStateAtFeet() {
-        return this.level.getBlockState(this.position.toInt());
     }
 
     @Override

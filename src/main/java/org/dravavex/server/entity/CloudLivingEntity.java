@@ -101,10 +101,6 @@ public abstract class CloudLivingEntity extends CloudEntity implements LivingEnt
         return this.getEffect(type) != null;
     }
 
-    public void removeEffect(EffectType type) {
-        this.data().getActiveEffects().removeIf(effect -> effect.getType().equals(type));
-    }
-
     public List<PotionEffect> getEffects() {
         return List.copyOf(this.data().getActiveEffects());
     }
@@ -270,10 +266,6 @@ public abstract class CloudLivingEntity extends CloudEntity implements LivingEnt
 
     public void setLastDamageCause(@Nullable CloudEntityDamageEvent event) {
         this.lastDamageCause = event;
-    }
-
-    public @Nullable CloudEntityDamageEvent getLastDamageCause() {
-        return this.lastDamageCause;
     }
 
     /**

@@ -29,6 +29,9 @@ public class EntityAreaEffectCloud extends CloudEntity implements AreaEffectClou
     private final CloudAreaEffectCloudData persistenceState;
     private final Map<Entity, Integer> affected = new HashMap<>();
     private @Nullable LivingEntity owner;
+    /**
+     * The particle the cloud is made of; not sent to clients yet.
+     */
     private ParticleType particle = ParticleTypes.MOB_SPELL;
     private float radius = 3;
     private int waitTime;
@@ -51,14 +54,6 @@ public class EntityAreaEffectCloud extends CloudEntity implements AreaEffectClou
 
     public void setParticle(ParticleType particle) {
         this.particle = particle;
-    }
-
-    public ParticleType getParticle() {
-        return this.particle;
-    }
-
-    public float getRadius() {
-        return this.radius;
     }
 
     public void setRadius(float radius) {

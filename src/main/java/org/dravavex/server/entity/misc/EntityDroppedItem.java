@@ -40,10 +40,6 @@ public class EntityDroppedItem extends CloudEntity implements DroppedItem {
         this.markChunkDirty();
     }
 
-    public int getPickupDelay() {
-        return this.pickupDelay;
-    }
-
     public void setPickupDelay(int ticks) {
         this.pickupDelay = ticks;
     }

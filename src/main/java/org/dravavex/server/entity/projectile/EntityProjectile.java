@@ -33,7 +33,6 @@ public abstract class EntityProjectile extends CloudEntity implements Projectile
     private static final int OWNER_GRACE_TICKS = 5;
 
     private @Nullable Entity owner;
-    private float damage;
     private boolean blockImpact;
 
     protected EntityProjectile(EntityType<?> type, Location location) {
@@ -53,12 +52,11 @@ public abstract class EntityProjectile extends CloudEntity implements Projectile
         this.owner = owner;
     }
 
+    /**
+     * The damage the entity hit takes: none, as no projectile is given any yet.
+     */
     public float getDamage() {
-        return this.damage;
-    }
-
-    public void setDamage(float damage) {
-        this.damage = damage;
+        return 0;
     }
 
     /**

@@ -82,14 +82,8 @@ public final class CloudChunk implements Chunk, Comparable<CloudChunk> {
     }
 
     /**
-     * The key of a block within its chunk: x and z 0 to 15, y counted from the level's lowest height.
-     */
-    public static int blockKey(int x, int y, int z) {
-        return y << 8 | z << 4 | x;
-    }
-
-    /**
-     * The light position of a block given by its chunk's key and its key in the chunk.
+     * The light position of a block given by its chunk's key and its key in the chunk: y counted
+     * from the level's lowest height, then z and x 0 to 15, four bits each.
      */
     public static long lightPosition(long chunkKey, int blockKey, int minHeight) {
         return LightPositions.pack(fromKeyX(chunkKey) << 4 | blockKey & 0xF, (blockKey >> 8) + minHeight,
