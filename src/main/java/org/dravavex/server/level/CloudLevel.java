@@ -1053,10 +1053,7 @@ public class CloudLevel implements Level {
      * Whether a block of the state at the position would stop the entity within the box.
      */
     public boolean hasBlockCollision(Entity entity, BlockState state, Vector3i position, BoundingBox box) {
-        boolean[] found = {false};
-        state.getCollisionShape().move(position.getX(), position.getY(), position.getZ()).forEachBox(
-                (minX, minY, minZ, maxX, maxY, maxZ) -> found[0] |= new BoundingBox(minX, minY, minZ, maxX, maxY, maxZ).intersects(box));
-        return found[0];
+        return state.getCollisionShape().move(position.getX(), position.getY(), position.getZ()).overlaps(box);
     }
 
     /**
