@@ -947,13 +947,11 @@ public class CloudLevel implements Level {
     // region Block entities
 
     /**
-     * Takes in a new block entity; one already at its position is closed.
+     * Takes in a new block entity. Its chunk took it in first and closed one already at its
+     * position, which left the level then.
      */
     public void registerBlockEntity(BaseBlockEntity blockEntity) {
-        BlockEntity previous = this.blockEntities.put(blockEntity.getPosition(), blockEntity);
-        if (previous != null && previous != blockEntity) {
-            previous.close();
-        }
+        this.blockEntities.put(blockEntity.getPosition(), blockEntity);
     }
 
     public void unregisterBlockEntity(BaseBlockEntity blockEntity) {
