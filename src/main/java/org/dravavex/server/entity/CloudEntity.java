@@ -662,7 +662,7 @@ public abstract class CloudEntity implements Entity {
             this.sentData = copy(this.data);
             SetEntityDataPacket packet = new SetEntityDataPacket();
             packet.setRuntimeEntityId(this.runtimeId);
-            packet.setMetadata(copy(this.data));
+            packet.setMetadata(this.sentData);
             CloudServer.broadcastPacket(this.viewers, packet);
         }
     }
