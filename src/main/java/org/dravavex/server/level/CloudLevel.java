@@ -902,9 +902,15 @@ public class CloudLevel implements Level {
                 for (int y = Math.max(getMinHeight(), (int) Math.floor(box.getMinY())); y < Math.min(getMaxHeight(), Math.ceil(box.getMaxY())); y++) {
                     for (int z = (int) Math.floor(box.getMinZ()); z < Math.ceil(box.getMaxZ()); z++) {
                         Vector3i position = Vector3i.from(x, y, z);
-                        Block block = reached.contains(position) ? null : getLoadedBlock(position);
-                        EntityInsideBlockHandler handler = block == null ? null : block.getComponent(BlockComponents.ON_ENTITY_INSIDE);
-                        if (handler != null && block.requireComponent(BlockComponents.INSIDE_SHAPE)
+                        CloudChunk chunk = reached.contains(position) ? null : getLoadedChunk(CloudChunk.key(x >> 4, z >> 4));
+                        // The block is made only for a state whose type has a handler.
+                        EntityInsideBlockHandler handler = chunk == null ? null : this.registry.getComponent(
+                                chunk.getBlockState(x & 0xF, y, z & 0xF).getType(), BlockComponents.ON_ENTITY_INSIDE);
+                        if (handler == null) {
+                            continue;
+                        }
+                        Block block = getBlock(position);
+                        if (block.requireComponent(BlockComponents.INSIDE_SHAPE)
                                 .execute(block.getState(), BlockShapeContext.of(position)).move(x, y, z).overlaps(box)) {
                             reached.add(position);
                             handler.execute(block, entity, true);
