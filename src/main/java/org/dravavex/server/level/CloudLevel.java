@@ -291,7 +291,6 @@ public class CloudLevel implements Level {
         if (generated) {
             chunk = new CloudChunkBuilder(x, z, this.height).build();
             this.generator.generate(chunk);
-            chunk.setDirty(true);
         } else {
             try {
                 storedEntities = this.provider.loadEntities(x, z);
@@ -1211,7 +1210,7 @@ public class CloudLevel implements Level {
         float power = settings.power();
         float reach = power * 2;
         addLevelSoundEvent(position, SoundEvent.EXPLODE);
-        addChunkPacket(position, LevelEffectPacketFactory.event(position, LevelEvent.PARTICLE_EXPLOSION, (int) power));
+        addLevelEvent(position, LevelEvent.PARTICLE_EXPLOSION, (int) power);
         DamageSource source = settings.damageSource() != null ? settings.damageSource()
                 : DamageSource.builder(DamageTypes.EXPLOSION).directEntity(settings.source()).position(position).build();
         BoundingBox area = new BoundingBox(position.sub(reach, reach, reach), position.add(reach, reach, reach));
