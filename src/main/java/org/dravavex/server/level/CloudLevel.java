@@ -1,5 +1,6 @@
 package org.dravavex.server.level;
 
+import com.google.common.collect.Iterables;
 import com.google.inject.Inject;
 import com.google.inject.name.Named;
 
@@ -1006,7 +1007,7 @@ public class CloudLevel implements Level {
     }
 
     /**
-     * The entities whose boxes meet the box.
+     * The entities, players among them, whose boxes meet the box.
      */
     public Collection<Entity> getNearbyEntities(BoundingBox box) {
         return getNearbyEntities(box, entity -> true);
@@ -1021,7 +1022,8 @@ public class CloudLevel implements Level {
                 if (chunk == null) {
                     continue;
                 }
-                for (CloudEntity entity : chunk.getEntities()) {
+                // A chunk keeps its players apart from its other entities.
+                for (CloudEntity entity : Iterables.concat(chunk.getEntities(), chunk.getPlayers())) {
                     if (entity.isValid() && entity.getBoundingBox().intersects(box) && filter.test(entity)) {
                         found.add(entity);
                     }

@@ -30,6 +30,8 @@ import org.dravavex.api.item.ItemDataComponents;
 import org.dravavex.api.item.ItemStack;
 import org.dravavex.api.item.ItemTypes;
 import org.dravavex.api.item.data.BannerData;
+import org.dravavex.api.level.ExplosionBlockInteraction;
+import org.dravavex.api.level.ExplosionSettings;
 import org.dravavex.api.level.Location;
 import org.dravavex.api.map.MapScale;
 import org.dravavex.api.player.GameMode;
@@ -467,5 +469,14 @@ class PlayerActionsTest {
         alex.send(this.level, useOn(second, 1));
         assertTrue(second.isClosed());
         assertEquals(1, droppedItems().size());
+    }
+
+    @Test
+    void anExplosionBesideThePlayerHurtsIt() {
+        float health = this.steve.player().getHealth();
+
+        this.level.explode(Vector3f.from(2.5f, GROUND, 0.5f), new ExplosionSettings(4, ExplosionBlockInteraction.KEEP, false, null, null));
+
+        assertTrue(this.steve.player().getHealth() < health);
     }
 }
