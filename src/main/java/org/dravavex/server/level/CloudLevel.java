@@ -1,5 +1,6 @@
 package org.dravavex.server.level;
 
+import com.google.common.collect.Iterables;
 import com.google.inject.Inject;
 import com.google.inject.name.Named;
 
@@ -291,7 +292,6 @@ public class CloudLevel implements Level {
         if (generated) {
             chunk = new CloudChunkBuilder(x, z, this.height).build();
             this.generator.generate(chunk);
-            chunk.setDirty(true);
         } else {
             try {
                 storedEntities = this.provider.loadEntities(x, z);
@@ -333,7 +333,11 @@ public class CloudLevel implements Level {
 
     @Override
     public BlockState getBlockState(Vector3i position) {
-        return states(position, true)[0];
+        if (outsideHeight(position.getY())) {
+            return BlockStates.AIR;
+        }
+        return getChunk(position.getX() >> 4, position.getZ() >> 4)
+                .getBlockState(position.getX() & 0xF, position.getY(), position.getZ() & 0xF);
     }
 
     /**
@@ -898,9 +902,15 @@ public class CloudLevel implements Level {
                 for (int y = Math.max(getMinHeight(), (int) Math.floor(box.getMinY())); y < Math.min(getMaxHeight(), Math.ceil(box.getMaxY())); y++) {
                     for (int z = (int) Math.floor(box.getMinZ()); z < Math.ceil(box.getMaxZ()); z++) {
                         Vector3i position = Vector3i.from(x, y, z);
-                        Block block = reached.contains(position) ? null : getLoadedBlock(position);
-                        EntityInsideBlockHandler handler = block == null ? null : block.getComponent(BlockComponents.ON_ENTITY_INSIDE);
-                        if (handler != null && block.requireComponent(BlockComponents.INSIDE_SHAPE)
+                        CloudChunk chunk = reached.contains(position) ? null : getLoadedChunk(CloudChunk.key(x >> 4, z >> 4));
+                        // The block is made only for a state whose type has a handler.
+                        EntityInsideBlockHandler handler = chunk == null ? null : this.registry.getComponent(
+                                chunk.getBlockState(x & 0xF, y, z & 0xF).getType(), BlockComponents.ON_ENTITY_INSIDE);
+                        if (handler == null) {
+                            continue;
+                        }
+                        Block block = getBlock(position);
+                        if (block.requireComponent(BlockComponents.INSIDE_SHAPE)
                                 .execute(block.getState(), BlockShapeContext.of(position)).move(x, y, z).overlaps(box)) {
                             reached.add(position);
                             handler.execute(block, entity, true);
@@ -943,13 +953,11 @@ public class CloudLevel implements Level {
     // region Block entities
 
     /**
-     * Takes in a new block entity; one already at its position is closed.
+     * Takes in a new block entity. Its chunk took it in first and closed one already at its
+     * position, which left the level then.
      */
     public void registerBlockEntity(BaseBlockEntity blockEntity) {
-        BlockEntity previous = this.blockEntities.put(blockEntity.getPosition(), blockEntity);
-        if (previous != null && previous != blockEntity) {
-            previous.close();
-        }
+        this.blockEntities.put(blockEntity.getPosition(), blockEntity);
     }
 
     public void unregisterBlockEntity(BaseBlockEntity blockEntity) {
@@ -999,7 +1007,7 @@ public class CloudLevel implements Level {
     }
 
     /**
-     * The entities whose boxes meet the box.
+     * The entities, players among them, whose boxes meet the box.
      */
     public Collection<Entity> getNearbyEntities(BoundingBox box) {
         return getNearbyEntities(box, entity -> true);
@@ -1014,7 +1022,8 @@ public class CloudLevel implements Level {
                 if (chunk == null) {
                     continue;
                 }
-                for (CloudEntity entity : chunk.getEntities()) {
+                // A chunk keeps its players apart from its other entities.
+                for (CloudEntity entity : Iterables.concat(chunk.getEntities(), chunk.getPlayers())) {
                     if (entity.isValid() && entity.getBoundingBox().intersects(box) && filter.test(entity)) {
                         found.add(entity);
                     }
@@ -1049,10 +1058,7 @@ public class CloudLevel implements Level {
      * Whether a block of the state at the position would stop the entity within the box.
      */
     public boolean hasBlockCollision(Entity entity, BlockState state, Vector3i position, BoundingBox box) {
-        boolean[] found = {false};
-        state.getCollisionShape().move(position.getX(), position.getY(), position.getZ()).forEachBox(
-                (minX, minY, minZ, maxX, maxY, maxZ) -> found[0] |= new BoundingBox(minX, minY, minZ, maxX, maxY, maxZ).intersects(box));
-        return found[0];
+        return state.getCollisionShape().move(position.getX(), position.getY(), position.getZ()).overlaps(box);
     }
 
     /**
@@ -1206,7 +1212,7 @@ public class CloudLevel implements Level {
         float power = settings.power();
         float reach = power * 2;
         addLevelSoundEvent(position, SoundEvent.EXPLODE);
-        addChunkPacket(position, LevelEffectPacketFactory.event(position, LevelEvent.PARTICLE_EXPLOSION, (int) power));
+        addLevelEvent(position, LevelEvent.PARTICLE_EXPLOSION, (int) power);
         DamageSource source = settings.damageSource() != null ? settings.damageSource()
                 : DamageSource.builder(DamageTypes.EXPLOSION).directEntity(settings.source()).position(position).build();
         BoundingBox area = new BoundingBox(position.sub(reach, reach, reach), position.add(reach, reach, reach));
@@ -1284,7 +1290,15 @@ public class CloudLevel implements Level {
      * changes, and block-entity updates, go to them.
      */
     public List<CloudPlayer> getChunkViewers(int chunkX, int chunkZ) {
-        return getPlayers().values().stream().filter(player -> player.isChunkSent(chunkX, chunkZ)).toList();
+        List<CloudPlayer> viewers = new ArrayList<>();
+        for (CloudChunk chunk : this.chunks.values()) {
+            for (CloudPlayer player : chunk.getPlayers()) {
+                if (player.isChunkSent(chunkX, chunkZ)) {
+                    viewers.add(player);
+                }
+            }
+        }
+        return viewers;
     }
 
     /**
@@ -1349,6 +1363,7 @@ public class CloudLevel implements Level {
      * asks, spread about the position.
      */
     public void spawnParticle(ParticleEmission emission, Vector3f position) {
+        List<CloudPlayer> viewers = getChunkViewers(position.getFloorX() >> 4, position.getFloorZ() >> 4);
         for (int i = 0; i < emission.count(); i++) {
             Vector3f spread = emission.spread();
             SpawnParticleEffectPacket packet = new SpawnParticleEffectPacket();
@@ -1356,7 +1371,7 @@ public class CloudLevel implements Level {
             packet.setIdentifier(emission.type().identifier());
             packet.setPosition(position.add((float) this.random.nextGaussian() * spread.getX(),
                     (float) this.random.nextGaussian() * spread.getY(), (float) this.random.nextGaussian() * spread.getZ()));
-            addChunkPacket(position, packet);
+            CloudServer.broadcastPacket(viewers, packet);
         }
     }
 
