@@ -21,6 +21,8 @@ import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.entity.Entity;
 import org.dravavex.api.entity.EntityType;
 import org.dravavex.api.entity.EntityTypes;
+import org.dravavex.api.entity.damage.DamageSource;
+import org.dravavex.api.entity.damage.DamageTypeTags;
 import org.dravavex.api.event.entity.EntityRemoveCause;
 import org.dravavex.api.event.player.KickCause;
 import org.dravavex.api.event.inventory.InventoryCloseReason;
@@ -701,6 +703,23 @@ public class CloudPlayer extends CloudEquippedLivingEntity implements Player, Co
         double reach = this.isCreative() ? 13 : 7;
         return position.toFloat().add(0.5f, 0.5f, 0.5f).distanceSquared(this.position.add(0, this.getEyeHeight(), 0))
                 <= reach * reach;
+    }
+
+    /**
+     * A spectator is in nobody's way, and nothing that moves hits it.
+     */
+    @Override
+    public boolean canCollide() {
+        return !this.isSpectator();
+    }
+
+    /**
+     * A player its game mode makes invulnerable takes only the damage that passes invulnerability.
+     */
+    @Override
+    protected boolean isDamageImmune(DamageSource source) {
+        return super.isDamageImmune(source) || this.abilities.get(Ability.INVULNERABLE)
+                && !source.getDamageType().is(DamageTypeTags.BYPASSES_INVULNERABILITY);
     }
 
     /**
