@@ -57,7 +57,9 @@ public final class ItemStack {
     }
 
     public static ItemStackBuilder builder(ItemType type) {
-        return new ItemStackBuilder().itemType(type);
+        ItemStackBuilder builder = new ItemStackBuilder().itemType(type);
+        ItemRegistry.get().initData(type, builder);
+        return builder;
     }
 
     public ItemStackBuilder toBuilder() {

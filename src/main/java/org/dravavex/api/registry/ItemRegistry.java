@@ -7,6 +7,7 @@ import com.google.common.base.Preconditions;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.item.ItemBehavior;
+import org.dravavex.api.item.ItemStackBuilder;
 import org.dravavex.api.item.ItemType;
 import org.dravavex.api.util.Identifier;
 
@@ -46,6 +47,11 @@ public interface ItemRegistry {
      * The type's behaviour under the key, or the registry's default for the key, or null.
      */
     <T> @Nullable T getComponent(ItemType type, ItemBehavior<T> key);
+
+    /**
+     * Gives a new stack of the type the data its type stands for, such as a dye's colour.
+     */
+    void initData(ItemType type, ItemStackBuilder builder);
 }
 
 final class InstalledItemRegistry {

@@ -18,6 +18,7 @@ import org.dravavex.api.enchantment.EnchantmentTypes;
 import org.dravavex.api.item.ItemBehavior;
 import org.dravavex.api.item.ItemBehaviors;
 import org.dravavex.api.item.ItemStack;
+import org.dravavex.api.item.ItemStackBuilder;
 import org.dravavex.api.item.ItemType;
 import org.dravavex.api.item.ItemTypes;
 import org.dravavex.api.item.component.BlockItemHandler;
@@ -27,6 +28,7 @@ import org.dravavex.api.item.component.EquipmentSlotItemHandler;
 import org.dravavex.api.item.component.IntItemHandler;
 import org.dravavex.api.registry.ItemRegistry;
 import org.dravavex.api.util.Identifier;
+import org.dravavex.nbt.NbtMap;
 import org.dravavex.server.item.CloudItemDefinition;
 import org.dravavex.server.item.CloudItemType;
 import org.dravavex.server.item.VanillaItemPaletteData;
@@ -141,6 +143,11 @@ public final class CloudItemRegistry implements ItemRegistry {
 
     public DefaultItemSerializer getSerializer(ItemType type) {
         return this.serializers.getOrDefault(type, DEFAULT_SERIALIZER);
+    }
+
+    @Override
+    public void initData(ItemType type, ItemStackBuilder builder) {
+        getSerializer(type).deserialize(type.getId(), (short) 0, builder, NbtMap.EMPTY);
     }
 
     public Configuration configure(ItemType type) {

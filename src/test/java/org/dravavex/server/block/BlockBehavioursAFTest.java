@@ -239,6 +239,14 @@ class BlockBehavioursAFTest extends ServerFixture {
 
         assertEquals(1, state(position).ensureTrait(BlockTraits.COMPOSTER_FILL_LEVEL));
         assertEquals(ItemStack.from(ItemTypes.WHEAT_SEEDS, 2), player.getInventory().getSelectedItem());
+
+        // A ready composter empties into bone meal, which carries its colour and so is saved with its chunk.
+        set(position, state(position).withTrait(BlockTraits.COMPOSTER_FILL_LEVEL, 8));
+        assertTrue(use(position, Direction.UP, player));
+        assertEquals(DyeColor.WHITE, droppedItems().getFirst().get(ItemDataComponents.COLOR));
+        stop();
+        start();
+        assertEquals(List.of(ItemStack.from(ItemTypes.BONE_MEAL)), droppedItems());
     }
 
     @Test

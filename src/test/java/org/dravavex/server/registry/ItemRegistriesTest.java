@@ -54,6 +54,10 @@ class ItemRegistriesTest {
         assertEquals("minecraft:ink_sac", dye.getString("Name"));
         assertEquals(ItemStack.builder(ItemTypes.INK_SAC).amount(5).setData(ItemDataComponents.COLOR, DyeColor.BLACK).build(),
                 ItemStackNbtCodec.deserializeItem(dye));
+        // A dye made from its type alone carries its type's colour.
+        ItemStack lapis = ItemStack.from(ItemTypes.LAPIS_LAZULI);
+        assertEquals(DyeColor.BLUE, lapis.get(ItemDataComponents.COLOR));
+        assertEquals(lapis, ItemStackNbtCodec.deserializeItem(ItemStackNbtCodec.serializeItem(lapis)));
 
         // A potion and a patterned banner keep what their meta and tags hold.
         ItemStack potion = ItemStack.builder(ItemTypes.SPLASH_POTION).setData(ItemDataComponents.POTION_TYPE, PotionTypes.LONG_INVISIBILITY).build();
