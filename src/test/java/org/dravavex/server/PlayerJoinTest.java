@@ -33,9 +33,11 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.dravavex.api.block.BlockTypes;
+import org.dravavex.api.util.Identifier;
 import org.dravavex.math.vector.Vector3f;
 import org.dravavex.math.vector.Vector3i;
 import org.dravavex.protocol.bedrock.data.PacketCompressionAlgorithm;
+import org.dravavex.protocol.bedrock.data.inventory.crafting.CraftingRecipeData;
 import org.dravavex.protocol.bedrock.netty.BedrockBatchWrapper;
 import org.dravavex.protocol.bedrock.netty.BedrockPacketWrapper;
 import org.dravavex.protocol.bedrock.netty.codec.BedrockBatchCodec;
@@ -43,6 +45,7 @@ import org.dravavex.protocol.bedrock.netty.codec.compression.NoopCompression;
 import org.dravavex.protocol.bedrock.netty.codec.compression.SimpleCompressionStrategy;
 import org.dravavex.protocol.bedrock.packet.BedrockPacket;
 import org.dravavex.protocol.bedrock.packet.CommandRequestPacket;
+import org.dravavex.protocol.bedrock.packet.CraftingDataPacket;
 import org.dravavex.protocol.bedrock.packet.DisconnectPacket;
 import org.dravavex.protocol.bedrock.packet.LoginPacket;
 import org.dravavex.protocol.bedrock.packet.MovePlayerPacket;
@@ -57,6 +60,7 @@ import org.dravavex.protocol.bedrock.packet.TextPacket;
 import org.dravavex.protocol.bedrock.packet.UpdateBlockPacket;
 import org.dravavex.server.block.BlockPalette;
 import org.dravavex.server.configuration.ServerConfigurations;
+import org.dravavex.server.registry.CloudRecipeRegistry;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -147,13 +151,18 @@ class PlayerJoinTest {
         assertEquals(server.getOnlinePlayers().get(STEVE).getRuntimeId(), start.getRuntimeEntityId());
         assertEquals("world", start.getLevelName());
         assertEquals("Steve", steve.first(PlayerListPacket.class).getEntries().getFirst().getName());
-        assertEquals(List.of("StartGamePacket", "AvailableCommandsPacket", "SetTimePacket", "GameRulesChangedPacket",
+        assertEquals(List.of("StartGamePacket", "AvailableCommandsPacket", "CraftingDataPacket", "SetTimePacket", "GameRulesChangedPacket",
                 "UpdateAbilitiesPacket", "UpdateAttributesPacket", "InventoryContentPacket", "InventoryContentPacket",
                 "InventoryContentPacket", "InventoryContentPacket", "PlayerHotbarPacket", "PlayerListPacket", "PlayStatusPacket",
                 "TextPacket"),
                 steve.received.subList(steve.received.indexOf(start), steve.received.size()).stream()
                         .map(packet -> packet.getClass().getSimpleName()).toList());
         assertTrue(Files.readString(this.directory.resolve("usercache.json")).contains("Steve"));
+        // The client chooses a stonecutter recipe by the network id it is sent.
+        CraftingRecipeData bricks = steve.first(CraftingDataPacket.class).getCraftingData().stream()
+                .filter(recipe -> recipe.getResults().getFirst().getDefinition().getIdentifier().equals("minecraft:stone_bricks"))
+                .findFirst().orElseThrow();
+        assertEquals(Identifier.parse(bricks.getId()), CloudRecipeRegistry.get().getRecipeFromNetId(bricks.getNetId()).getId());
 
         join(server, "Alex", ALEX);
         tickUntil(server, () -> server.getOnlinePlayers().size() == 2);

@@ -79,6 +79,10 @@ public interface BedrockPacketHandler {
         return PacketSignal.UNHANDLED;
     }
 
+    default PacketSignal handle(CraftingDataPacket packet) {
+        return PacketSignal.UNHANDLED;
+    }
+
     default PacketSignal handle(DisconnectPacket packet) {
         return PacketSignal.UNHANDLED;
     }
@@ -108,6 +112,10 @@ public interface BedrockPacketHandler {
     }
 
     default PacketSignal handle(ItemStackResponsePacket packet) {
+        return PacketSignal.UNHANDLED;
+    }
+
+    default PacketSignal handle(LecternUpdatePacket packet) {
         return PacketSignal.UNHANDLED;
     }
 

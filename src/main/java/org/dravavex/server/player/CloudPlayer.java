@@ -80,6 +80,7 @@ import org.dravavex.server.network.nethernet.CloudNetherNetInitializer;
 import org.dravavex.server.network.nethernet.CloudNetherNetPeer;
 import org.dravavex.server.player.handler.PlayerPacketHandler;
 import org.dravavex.server.registry.CloudEntityRegistry;
+import org.dravavex.server.registry.CloudRecipeRegistry;
 
 /**
  * A connected player, as an entity of its level. It is made once its login and resource packs are
@@ -208,6 +209,7 @@ public class CloudPlayer extends CloudEquippedLivingEntity implements Player, Co
         LevelTimePacketFactory.writeGameRules(this, start.getGameRules());
         this.sendPacket(start);
         this.server.getCommandRegistry().sendCommands(this);
+        CloudRecipeRegistry.get().sendRecipes(this);
         this.sendPacket(LevelTimePacketFactory.time(this));
         this.sendPacket(LevelTimePacketFactory.gameRules(this));
         this.abilities.update();

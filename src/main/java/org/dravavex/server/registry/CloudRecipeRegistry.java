@@ -9,10 +9,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.TreeMap;
 
 import lombok.extern.log4j.Log4j2;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
+import org.dravavex.protocol.bedrock.data.inventory.crafting.CraftingRecipeData;
+import org.dravavex.protocol.bedrock.packet.CraftingDataPacket;
 import org.dravavex.api.block.BlockTypes;
 import org.dravavex.api.crafting.Recipe;
 import org.dravavex.api.item.ItemStack;
@@ -24,6 +27,8 @@ import org.dravavex.api.util.Identifier;
 import org.dravavex.server.ServerJson;
 import org.dravavex.server.crafting.CloudCookingRecipe;
 import org.dravavex.server.crafting.CloudStonecuttingRecipe;
+import org.dravavex.server.item.ItemStackPacketCodec;
+import org.dravavex.server.player.CloudPlayer;
 
 /**
  * The cooking and stonecutting recipes of {@code data/recipes.json}, with logs cooked to charcoal
@@ -45,7 +50,7 @@ public final class CloudRecipeRegistry implements RecipeRegistry {
             BlockTypes.SOUL_CAMPFIRE.getId(), VanillaCookingData.CAMPFIRE_COOK_TICKS);
 
     private final Map<Identifier, Recipe> recipes = new LinkedHashMap<>();
-    private final Map<Integer, Recipe> byNetId = new HashMap<>();
+    private final Map<Integer, CloudStonecuttingRecipe> byNetId = new TreeMap<>();
     private final Map<Identifier, Map<ItemType, CloudCookingRecipe>> cooking = new HashMap<>();
     private final Map<ItemType, List<CloudStonecuttingRecipe>> stonecutting = new IdentityHashMap<>();
 
@@ -95,6 +100,17 @@ public final class CloudRecipeRegistry implements RecipeRegistry {
 
     public @Nullable Recipe getRecipeFromNetId(int netId) {
         return this.byNetId.get(netId);
+    }
+
+    /**
+     * Tells the player's client the recipes it chooses by network id: those of the stonecutter.
+     */
+    public void sendRecipes(CloudPlayer player) {
+        CraftingDataPacket packet = new CraftingDataPacket();
+        this.byNetId.forEach((netId, recipe) -> packet.getCraftingData().add(new CraftingRecipeData(recipe.getId().toString(),
+                List.of(ItemStackPacketCodec.toNetwork(recipe.getInput())), List.of(ItemStackPacketCodec.toNetwork(recipe.getResult())),
+                "stonecutter", netId)));
+        player.sendPacket(packet);
     }
 
     /**

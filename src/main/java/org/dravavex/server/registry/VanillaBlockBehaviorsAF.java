@@ -9,7 +9,6 @@ import org.dravavex.api.blockentity.BlockEntityTypes;
 import org.dravavex.api.util.Identifier;
 import org.dravavex.server.block.component.AirBlockHandlers;
 import org.dravavex.server.block.component.BannerBlockHandlers;
-import org.dravavex.server.block.component.BarrelBlockHandlers;
 import org.dravavex.server.block.component.BellBlockHandlers;
 import org.dravavex.server.block.component.BigDripleafBlockHandlers;
 import org.dravavex.server.block.component.BrewingStandBlockHandlers;
@@ -19,6 +18,7 @@ import org.dravavex.server.block.component.ChestBlockHandlers;
 import org.dravavex.server.block.component.ComparatorBlockHandlers;
 import org.dravavex.server.block.component.ComposterBlockHandlers;
 import org.dravavex.server.block.component.ConduitBlockHandlers;
+import org.dravavex.server.block.component.ContainerBlockHandlers;
 import org.dravavex.server.block.component.CopperWeatheringBlockHandlers;
 import org.dravavex.server.block.component.CoralBlockHandlers;
 import org.dravavex.server.block.component.DaylightDetectorBlockHandlers;
@@ -28,6 +28,9 @@ import org.dravavex.server.block.component.EndRodBlockHandlers;
 import org.dravavex.server.block.component.FlowerPotBlockHandlers;
 import org.dravavex.server.block.component.FrogspawnBlockHandlers;
 import org.dravavex.server.block.component.FrostedIceBlockHandlers;
+import org.dravavex.server.container.screen.CloudBlockStorageScreen;
+import org.dravavex.server.container.screen.CloudCartographyContainerScreen;
+import org.dravavex.server.container.screen.CloudDispenserContainerScreen;
 
 import static org.dravavex.api.block.BlockComponents.*;
 import static org.dravavex.api.block.BlockTypes.*;
@@ -56,7 +59,7 @@ public class VanillaBlockBehaviorsAF {
                     .set(GET_PICK_BLOCK, BannerBlockHandlers.GET_PICK_BLOCK);
         }
 
-        registry.configure(BARREL).set(USE, BarrelBlockHandlers.USE);
+        registry.configure(BARREL).set(USE, ContainerBlockHandlers.opening(CloudBlockStorageScreen::barrel));
 
         registry.configure(BELL)
                 .set(RESOLVE_PLACEMENT_STATE, BellBlockHandlers.RESOLVE_PLACEMENT_STATE)
@@ -99,6 +102,8 @@ public class VanillaBlockBehaviorsAF {
                     .set(ON_PROJECTILE_HIT, CampfireBlockHandlers.ON_PROJECTILE_HIT)
                     .set(GET_LOOT, CampfireBlockHandlers.GET_LOOT);
         }
+
+        registry.configure(CARTOGRAPHY_TABLE).set(USE, ContainerBlockHandlers.opening(CloudCartographyContainerScreen::new));
 
         // Pointed dripstone schedules the cauldron's update when a drip reaches it.
         registry.configure(CAULDRON)
@@ -188,6 +193,8 @@ public class VanillaBlockBehaviorsAF {
                     .set(GET_LOOT, DaylightDetectorBlockHandlers.GET_LOOT)
                     .set(GET_REDSTONE_SIGNAL, DaylightDetectorBlockHandlers.GET_REDSTONE_SIGNAL);
         }
+
+        registry.configure(DISPENSER).set(USE, ContainerBlockHandlers.opening(CloudDispenserContainerScreen::new));
 
         registry.configure(type(registry, "dried_ghast"))
                 .set(ON_ADDED, DriedGhastBlockHandlers.ON_ADDED)

@@ -13,6 +13,7 @@ import org.dravavex.api.level.sound.SoundTypes;
 import org.dravavex.server.block.BlockGeometryData;
 import org.dravavex.server.block.BlockPalette;
 import org.dravavex.server.block.CloudBlockType;
+import org.dravavex.server.block.component.ContainerBlockHandlers;
 import org.dravavex.server.block.component.FallingBlockHandlers;
 import org.dravavex.server.block.component.GrindstoneBlockHandlers;
 import org.dravavex.server.block.component.GrowingVines;
@@ -41,6 +42,10 @@ import org.dravavex.server.block.component.SkullBlockHandlers;
 import org.dravavex.server.block.component.SmallDripleafBlockHandlers;
 import org.dravavex.server.block.component.VegetationBlockHandlers;
 import org.dravavex.server.block.component.VineBlockHandlers;
+import org.dravavex.server.container.screen.CloudGrindstoneContainerScreen;
+import org.dravavex.server.container.screen.CloudHopperContainerScreen;
+import org.dravavex.server.container.screen.CloudLoomContainerScreen;
+import org.dravavex.server.container.screen.CloudStonecutterContainerScreen;
 
 import static org.dravavex.api.block.BlockComponents.*;
 import static org.dravavex.api.block.BlockTypes.*;
@@ -60,7 +65,8 @@ public class VanillaBlockBehaviorsGZ {
                 .set(RESOLVE_PLACEMENT_STATE, GrindstoneBlockHandlers.RESOLVE_PLACEMENT_STATE)
                 .set(CAN_SURVIVE, GrindstoneBlockHandlers.CAN_SURVIVE)
                 .set(ON_NEIGHBOUR_CHANGED, VegetationBlockHandlers.checkSurvival(GrindstoneBlockHandlers.CAN_SURVIVE))
-                .set(ON_LIQUID_CHANGED, GrindstoneBlockHandlers.ON_LIQUID_CHANGED);
+                .set(ON_LIQUID_CHANGED, GrindstoneBlockHandlers.ON_LIQUID_CHANGED)
+                .set(USE, ContainerBlockHandlers.opening(CloudGrindstoneContainerScreen::new));
 
         // A neighbour change schedules the update whose tick breaks an unsupported vine; random ticks grow it.
         growingVine(registry, GrowingVines.TWISTING, TWISTING_VINES);
@@ -111,6 +117,8 @@ public class VanillaBlockBehaviorsGZ {
                     .set(ON_DESTROY, ItemFrameBlockHandlers.ON_DESTROY);
         }
 
+        registry.configure(HOPPER).set(USE, ContainerBlockHandlers.opening(CloudHopperContainerScreen::new));
+
         registry.configure(JUKEBOX)
                 .set(ON_ADDED, JukeboxBlockHandlers.ON_ADDED)
                 .set(ON_REMOVE, JukeboxBlockHandlers.ON_REMOVE)
@@ -147,9 +155,13 @@ public class VanillaBlockBehaviorsGZ {
         // A turned page powers the lectern; its scheduled tick ends the pulse.
         registry.configure(LECTERN)
                 .set(GET_LIGHT_OCCLUSION_SHAPE, LightOcclusionBlockHandlers.LECTERN)
+                .set(USE, LecternBlockHandlers.USE)
+                .set(ON_REMOVE, LecternBlockHandlers.ON_REMOVE)
                 .set(ON_TICK, LecternBlockHandlers.ON_TICK)
                 .set(GET_REDSTONE_SIGNAL, LecternBlockHandlers.GET_REDSTONE_SIGNAL);
         registry.configure(END_PORTAL_FRAME).set(GET_LIGHT_OCCLUSION_SHAPE, LightOcclusionBlockHandlers.END_PORTAL_FRAME);
+
+        registry.configure(LOOM).set(USE, ContainerBlockHandlers.opening(CloudLoomContainerScreen::new));
 
         registry.configure(WATERLILY)
                 .set(CAN_SURVIVE, LilyPadBlockHandlers.CAN_SURVIVE)
@@ -225,6 +237,8 @@ public class VanillaBlockBehaviorsGZ {
                     .set(ON_REDSTONE_UPDATE, SkullBlockHandlers.UPDATE_POWER)
                     .set(ON_NEIGHBOUR_CHANGED, SkullBlockHandlers.ON_NEIGHBOUR_CHANGED);
         }
+
+        registry.configure(STONECUTTER_BLOCK).set(USE, ContainerBlockHandlers.opening(CloudStonecutterContainerScreen::new));
 
         // A state change or neighbour change schedules the update whose tick breaks a broken plant.
         registry.configure(SMALL_DRIPLEAF_BLOCK)

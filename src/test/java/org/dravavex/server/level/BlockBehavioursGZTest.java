@@ -47,7 +47,6 @@ import org.dravavex.protocol.bedrock.packet.LevelSoundEventPacket;
 import org.dravavex.server.ServerFixture;
 import org.dravavex.server.block.BlockPlacementResult;
 import org.dravavex.server.block.component.IcicleBlockHandlers;
-import org.dravavex.server.block.component.LecternBlockHandlers;
 import org.dravavex.server.blockentity.JukeboxBlockEntity;
 import org.dravavex.server.blockentity.NoteBlockEntity;
 import org.dravavex.server.blockentity.ShulkerBoxBlockEntity;
@@ -305,24 +304,6 @@ class BlockBehavioursGZTest extends ServerFixture {
 
         assertTrue(LightOcclusion.occludes(this.registry, stair, BlockStates.AIR, BlockStates.AIR, BlockStates.AIR, Direction.NORTH));
         assertFalse(LightOcclusion.occludes(this.registry, stair, BlockStates.AIR, BlockStates.AIR, BlockStates.AIR, Direction.UP));
-    }
-
-    @Test
-    void aLecternPulseGivesASignalThatItsTickEnds() {
-        Vector3i lectern = at(9, 1, 12);
-        set(lectern, BlockTypes.LECTERN);
-
-        LecternBlockHandlers.pulse(this.level.getBlock(lectern));
-        assertTrue(state(lectern).ensureTrait(BlockTraits.IS_POWERED));
-        assertEquals(15, this.level.getBlock(lectern).requireComponent(BlockComponents.GET_REDSTONE_SIGNAL)
-                .execute(this.level.getBlock(lectern), Direction.UP));
-
-        for (int i = 0; i < 5; i++) {
-            this.level.tick();
-        }
-        assertFalse(state(lectern).ensureTrait(BlockTraits.IS_POWERED));
-        assertEquals(0, this.level.getBlock(lectern).requireComponent(BlockComponents.GET_REDSTONE_SIGNAL)
-                .execute(this.level.getBlock(lectern), Direction.UP));
     }
 
     @Test

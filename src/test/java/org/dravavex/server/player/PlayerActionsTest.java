@@ -16,6 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.kyori.adventure.text.Component;
 
 import org.dravavex.api.block.BlockType;
+import org.dravavex.api.block.BlockTraits;
 import org.dravavex.api.block.BlockTypes;
 import org.dravavex.api.block.BlockComponents;
 import org.dravavex.api.block.component.SurviveBlockHandler;
@@ -28,6 +29,8 @@ import org.dravavex.api.item.ItemDataComponents;
 import org.dravavex.api.item.ItemStack;
 import org.dravavex.api.item.ItemTypes;
 import org.dravavex.api.item.data.BannerData;
+import org.dravavex.api.item.data.BookPage;
+import org.dravavex.api.item.data.WrittenBook;
 import org.dravavex.api.level.ExplosionBlockInteraction;
 import org.dravavex.api.level.ExplosionSettings;
 import org.dravavex.api.level.Location;
@@ -54,6 +57,7 @@ import org.dravavex.protocol.bedrock.data.inventory.itemstack.response.ItemStack
 import org.dravavex.protocol.bedrock.data.inventory.itemstack.response.ItemStackResponseStatus;
 import org.dravavex.protocol.bedrock.netty.BedrockPacketWrapper;
 import org.dravavex.protocol.bedrock.packet.BedrockPacket;
+import org.dravavex.protocol.bedrock.packet.BlockEntityDataPacket;
 import org.dravavex.protocol.bedrock.packet.ContainerClosePacket;
 import org.dravavex.protocol.bedrock.packet.ContainerOpenPacket;
 import org.dravavex.protocol.bedrock.packet.InteractPacket;
@@ -61,14 +65,18 @@ import org.dravavex.protocol.bedrock.packet.InventorySlotPacket;
 import org.dravavex.protocol.bedrock.packet.InventoryTransactionPacket;
 import org.dravavex.protocol.bedrock.packet.ItemStackRequestPacket;
 import org.dravavex.protocol.bedrock.packet.ItemStackResponsePacket;
+import org.dravavex.protocol.bedrock.packet.LecternUpdatePacket;
 import org.dravavex.protocol.bedrock.packet.PlayerActionPacket;
 import org.dravavex.protocol.bedrock.packet.PlayerAuthInputPacket;
 import org.dravavex.protocol.bedrock.packet.UpdateBlockPacket;
 import org.dravavex.server.ServerFixture;
+import org.dravavex.server.blockentity.LecternBlockEntity;
 import org.dravavex.server.container.screen.CloudCartographyContainerScreen;
 import org.dravavex.server.container.screen.CloudChestScreen;
+import org.dravavex.server.container.screen.CloudEntityStorageScreen;
 import org.dravavex.server.container.screen.CloudGrindstoneContainerScreen;
 import org.dravavex.server.container.screen.CloudHudScreen;
+import org.dravavex.server.container.screen.CloudLecternContainerScreen;
 import org.dravavex.server.container.screen.CloudLoomContainerScreen;
 import org.dravavex.server.container.screen.CloudPlayerInventoryScreen;
 import org.dravavex.server.container.screen.CloudStonecutterContainerScreen;
@@ -332,6 +340,56 @@ class PlayerActionsTest extends ServerFixture {
         grindstone.setAdditional(ItemStack.from(ItemTypes.GOLDEN_SWORD));
         this.steve.player().closeInventory();
         assertEquals(ItemStack.from(ItemTypes.GOLDEN_SWORD), held(1));
+    }
+
+    @Test
+    void usingAWindowBlockOrAHopperMinecartOpensItsWindow() {
+        List<BlockType> blocks = List.of(BlockTypes.DISPENSER, BlockTypes.HOPPER, BlockTypes.LOOM, BlockTypes.STONECUTTER_BLOCK,
+                BlockTypes.CARTOGRAPHY_TABLE, BlockTypes.GRINDSTONE);
+        for (int i = 0; i < blocks.size(); i++) {
+            send(useOn(place(i - 3, 2, blocks.get(i)), Direction.UP));
+        }
+        send(useOn(spawn(EntityTypes.HOPPER_MINECART, 1.5f, -1.5f), 0));
+
+        assertEquals(List.of(ContainerType.DISPENSER, ContainerType.HOPPER, ContainerType.LOOM, ContainerType.STONECUTTER,
+                ContainerType.CARTOGRAPHY, ContainerType.GRINDSTONE, ContainerType.HOPPER),
+                this.steve.received().stream().filter(ContainerOpenPacket.class::isInstance)
+                        .map(packet -> ((ContainerOpenPacket) packet).getType()).toList());
+        assertTrue(this.steve.player().getOpenInventory() instanceof CloudEntityStorageScreen);
+    }
+
+    @Test
+    void aLecternTakesABookOpensForItsReaderTurnsItsPagesWithAPulseAndGivesItBack() {
+        Vector3i position = place(2, 2, BlockTypes.LECTERN);
+        ItemStack book = ItemStack.builder(ItemTypes.WRITTEN_BOOK).setData(ItemDataComponents.BOOK_DATA, WrittenBook.of(0, "Tale",
+                "Steve", "2535", 0, true, List.of(new BookPage("a", ""), new BookPage("b", ""), new BookPage("c", "")))).build();
+        this.steve.player().getContainer().setItem(0, book);
+        send(useOn(position, Direction.UP));
+        LecternBlockEntity lectern = (LecternBlockEntity) this.level.getBlockEntity(position);
+        assertEquals(book, lectern.getBook());
+        assertTrue(held(0).isEmpty());
+
+        send(useOn(Vector3i.from(2, GROUND, 2), Direction.NORTH));
+        assertTrue(this.steve.player().getOpenInventory() instanceof CloudLecternContainerScreen);
+        LecternUpdatePacket turn = new LecternUpdatePacket();
+        turn.setBlockPosition(position);
+        turn.setPage(1);
+        send(turn);
+        assertEquals(1, lectern.getPage());
+        assertTrue(this.level.getBlockState(position).ensureTrait(BlockTraits.IS_POWERED));
+        send();
+        send();
+        assertFalse(this.level.getBlockState(position).ensureTrait(BlockTraits.IS_POWERED));
+
+        this.steve.received();
+        send(requests(request(-1, move(1, slot(ContainerSlotType.LEVEL_ENTITY, 0, 0), hotbar(3)))));
+        assertEquals(book, held(3));
+        assertFalse(lectern.hasBook());
+        // The reader closed the window itself, so it is not sent the lectern again.
+        List<BedrockPacket> packets = this.steve.received();
+        assertFalse(packets.stream().filter(ContainerClosePacket.class::isInstance).map(ContainerClosePacket.class::cast)
+                .findFirst().orElseThrow().isServerInitiated());
+        assertEquals(1, packets.stream().filter(BlockEntityDataPacket.class::isInstance).count());
     }
 
     @Test

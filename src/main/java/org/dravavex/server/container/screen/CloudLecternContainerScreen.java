@@ -16,7 +16,7 @@ import org.dravavex.server.blockentity.LecternBlockEntity;
 import org.dravavex.server.container.mapping.ContainerMapping;
 import org.dravavex.server.player.CloudPlayer;
 
-public class CloudLecternContainerScreen extends CloudInventoryScreen implements LecternScreen {
+public class CloudLecternContainerScreen extends CloudContainerScreen implements LecternScreen {
 
     private final LecternBlockEntity lectern;
     /**
@@ -56,6 +56,11 @@ public class CloudLecternContainerScreen extends CloudInventoryScreen implements
                 && this.player.canInteractWithBlock(block.getPosition())
                 && block.getLevel().getBlock(block.getPosition()).getState().getType() == BlockTypes.LECTERN
                 && block.getLevel().getBlockEntity(block.getPosition()) == this.lectern;
+    }
+
+    @Override
+    public boolean canKeepOpen() {
+        return this.isAvailable();
     }
 
     @Override
@@ -113,6 +118,7 @@ public class CloudLecternContainerScreen extends CloudInventoryScreen implements
 
     @Override
     protected void setupMappings() {
+        super.setupMappings();
         this.addMapping(new ContainerMapping(ContainerSlotType.LEVEL_ENTITY, this.lectern, 1, 0));
     }
 }

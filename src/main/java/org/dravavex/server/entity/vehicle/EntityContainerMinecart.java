@@ -12,7 +12,9 @@ import org.dravavex.api.inventory.view.StorageView;
 import org.dravavex.api.item.ItemStack;
 import org.dravavex.api.item.ItemType;
 import org.dravavex.api.level.Location;
+import org.dravavex.api.player.Player;
 import org.dravavex.api.util.data.MinecartType;
+import org.dravavex.math.vector.Vector3f;
 import org.dravavex.nbt.NbtMap;
 import org.dravavex.nbt.NbtMapBuilder;
 import org.dravavex.nbt.NbtType;
@@ -22,6 +24,7 @@ import org.dravavex.server.entity.CloudEntity;
 import org.dravavex.server.entity.component.EntityStorage;
 import org.dravavex.server.entity.data.CloudEntityData;
 import org.dravavex.server.item.ItemStackNbtCodec;
+import org.dravavex.server.player.CloudPlayer;
 
 /**
  * A minecart carrying a container: its slots, stored as {@code Items}, and the block it shows. It
@@ -100,6 +103,14 @@ public abstract class EntityContainerMinecart extends CloudEntity implements Con
         }
         this.fallAndSlide();
         return true;
+    }
+
+    /**
+     * A player opens the cart's storage.
+     */
+    @Override
+    protected boolean interactDefault(Player player, ItemStack item, Vector3f clickedPos) {
+        return player instanceof CloudPlayer client && this.storage.open(client);
     }
 
     @Override

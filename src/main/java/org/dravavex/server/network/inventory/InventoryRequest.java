@@ -26,9 +26,11 @@ import org.dravavex.protocol.bedrock.data.inventory.itemstack.request.action.Ite
 import org.dravavex.protocol.bedrock.data.inventory.itemstack.request.action.SwapAction;
 import org.dravavex.protocol.bedrock.data.inventory.itemstack.request.action.TransferItemStackRequestAction;
 import org.dravavex.protocol.bedrock.data.inventory.itemstack.response.ItemStackResponse;
+import org.dravavex.server.blockentity.LecternBlockEntity;
 import org.dravavex.server.container.screen.CloudCartographyContainerScreen;
 import org.dravavex.server.container.screen.CloudGrindstoneContainerScreen;
 import org.dravavex.server.container.screen.CloudInventoryScreen;
+import org.dravavex.server.container.screen.CloudLecternContainerScreen;
 import org.dravavex.server.container.screen.CloudLoomContainerScreen;
 import org.dravavex.server.container.screen.CloudStonecutterContainerScreen;
 import org.dravavex.server.container.screen.ResultContainerScreen;
@@ -163,10 +165,15 @@ public class InventoryRequest {
         SlotGroup group = this.group(source);
         int slot = this.slot(source);
         ItemStack item = this.changes.read(group, slot);
-        Preconditions.checkArgument(this.changes.hasChanges(group, slot)
+        // A lectern's book is sent in its block entity data, with no stack network id.
+        Preconditions.checkArgument(this.changes.hasChanges(group, slot) || group instanceof LecternBlockEntity
                 || this.player.getInventoryManager().getNetIds().matches(item, source.getStackNetworkId()), "Stale stack network id");
         Preconditions.checkArgument(!item.isEmpty() && count > 0 && count <= item.getCount(), "Not that many in the slot");
         this.requireWritable(source, ItemStack.EMPTY);
+        if (this.screen instanceof CloudLecternContainerScreen lectern && group == lectern.getLectern()) {
+            // The reader takes the book: its window closes as the reader's, before the emptied lectern closes the others'.
+            this.stationWrites.add(lectern::closeByReader);
+        }
         this.stage(source, item.decreaseCount(count));
         return item.withCount(count);
     }

@@ -36,6 +36,7 @@ import org.dravavex.protocol.bedrock.packet.ContainerClosePacket;
 import org.dravavex.protocol.bedrock.packet.InteractPacket;
 import org.dravavex.protocol.bedrock.packet.InventoryTransactionPacket;
 import org.dravavex.protocol.bedrock.packet.ItemStackRequestPacket;
+import org.dravavex.protocol.bedrock.packet.LecternUpdatePacket;
 import org.dravavex.protocol.bedrock.packet.MobEquipmentPacket;
 import org.dravavex.protocol.bedrock.packet.MovePlayerPacket;
 import org.dravavex.protocol.bedrock.packet.PlayerActionPacket;
@@ -49,6 +50,7 @@ import org.dravavex.server.blockentity.BaseBlockEntity;
 import org.dravavex.server.command.CloudCommandSourceStack;
 import org.dravavex.server.container.CloudContainer;
 import org.dravavex.server.container.screen.CloudHudScreen;
+import org.dravavex.server.container.screen.CloudLecternContainerScreen;
 import org.dravavex.server.container.screen.CloudPlayerInventoryScreen;
 import org.dravavex.server.entity.CloudEntity;
 import org.dravavex.server.entity.EntityMovementSegment;
@@ -219,6 +221,18 @@ public class PlayerPacketHandler implements BedrockPacketHandler {
     public PacketSignal handle(BookEditPacket packet) {
         if (!BookEditor.edit(this.player, packet) && packet.getInventorySlot() >= 0 && packet.getInventorySlot() < 9) {
             this.player.getInventoryManager().sendSlot(this.player.getContainer(), packet.getInventorySlot());
+        }
+        return PacketSignal.HANDLED;
+    }
+
+    /**
+     * The reader of the lectern the player has open turned its book to a page.
+     */
+    @Override
+    public PacketSignal handle(LecternUpdatePacket packet) {
+        if (this.player.getOpenInventory() instanceof CloudLecternContainerScreen screen && screen.isAvailable()
+                && screen.getBlock().getPosition().equals(packet.getBlockPosition())) {
+            screen.lecternEntity().setPage(packet.getPage());
         }
         return PacketSignal.HANDLED;
     }
