@@ -60,7 +60,7 @@ public abstract class AdvertisedCommand {
         root.executes(this::executeCommand);
     }
 
-    protected abstract int execute(CommandContext<CommandSourceStack> context);
+    protected abstract int execute(CommandContext<CommandSourceStack> context) throws CommandSyntaxException;
 
     protected int executeCommand(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
         return executeCommand(context, this::execute);

@@ -71,6 +71,30 @@ public final class CommandArgumentTypes {
     }
 
     /**
+     * A whole number from {@code min} to {@code max}.
+     */
+    public static CommandArgumentType<Integer> integer(int min, int max) {
+        DynamicCommandExceptionType outside = new DynamicCommandExceptionType(
+                number -> new LiteralMessage("Expected a whole number from " + min + " to " + max + ", not " + number));
+        return reader -> {
+            int start = reader.getCursor();
+            int number = reader.readInt();
+            if (number < min || number > max) {
+                reader.setCursor(start);
+                throw outside.createWithContext(reader, number);
+            }
+            return number;
+        };
+    }
+
+    /**
+     * A number, such as a coordinate.
+     */
+    public static CommandArgumentType<Float> number() {
+        return StringReader::readFloat;
+    }
+
+    /**
      * One of fixed words, offered as completions; {@code enumName} names the set to clients.
      */
     public static CommandArgumentType<String> fixedEnumNamed(String displayName, String enumName, String... values) {
