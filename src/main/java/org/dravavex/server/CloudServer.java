@@ -44,6 +44,7 @@ import org.dravavex.server.command.argument.CloudCommandArguments;
 import org.dravavex.server.command.defaults.BanCommand;
 import org.dravavex.server.command.defaults.BanIpCommand;
 import org.dravavex.server.command.defaults.BanListCommand;
+import org.dravavex.server.command.defaults.EffectCommand;
 import org.dravavex.server.command.defaults.MsptCommand;
 import org.dravavex.server.command.defaults.PardonCommand;
 import org.dravavex.server.command.defaults.PardonIpCommand;
@@ -202,6 +203,7 @@ public class CloudServer implements Server {
         this.commandRegistry.register(new PardonIpCommand());
         this.commandRegistry.register(new TpsCommand(this.tickStatistics));
         this.commandRegistry.register(new MsptCommand(this.tickStatistics));
+        this.commandRegistry.register(new EffectCommand());
         this.spark = new CloudSpark(this);
         this.spark.registerPermissions();
         this.commandRegistry.register(new SparkCommand(this.spark));

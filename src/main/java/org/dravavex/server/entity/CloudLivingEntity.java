@@ -101,6 +101,12 @@ public abstract class CloudLivingEntity extends CloudEntity implements LivingEnt
         return this.getEffect(type) != null;
     }
 
+    public boolean removeEffect(EffectType type) {
+        boolean removed = this.data().getActiveEffects().removeIf(effect -> effect.getType().equals(type));
+        this.markChunkDirty();
+        return removed;
+    }
+
     public List<PotionEffect> getEffects() {
         return List.copyOf(this.data().getActiveEffects());
     }

@@ -1,17 +1,35 @@
 package org.dravavex.server.command;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import io.netty.channel.embedded.EmbeddedChannel;
+
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import org.dravavex.api.block.BlockTypes;
+import org.dravavex.api.enchantment.EnchantmentTypes;
 import org.dravavex.api.event.server.BroadcastMessageEvent;
+import org.dravavex.api.item.ItemDataComponents;
+import org.dravavex.api.item.ItemStack;
+import org.dravavex.api.item.ItemTypes;
+import org.dravavex.api.potion.EffectTypes;
+import org.dravavex.math.vector.Vector3f;
+import org.dravavex.math.vector.Vector3i;
+import org.dravavex.protocol.bedrock.BedrockServerSession;
 import org.dravavex.server.CloudServer;
 import org.dravavex.server.ServerFileLayout;
+import org.dravavex.server.network.nethernet.CloudNetherNetPeer;
+import org.dravavex.server.player.CloudPlayer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -28,7 +46,7 @@ class ConsoleCommandsTest {
 
     @AfterEach
     void closeServers() {
-        this.servers.forEach(server -> server.getProfileCache().close());
+        this.servers.forEach(CloudServer::close);
     }
 
     private CloudServer start() {
@@ -37,6 +55,22 @@ class ConsoleCommandsTest {
                 event -> this.broadcasts.add(CloudConsoleCommandSender.text(event.message())));
         this.servers.add(server);
         return server;
+    }
+
+    /**
+     * A started server with Steve online and the plugin Hello, whose jar holds its plugin.yml alone.
+     */
+    private CloudPlayer startWithSteve() throws IOException {
+        Path plugins = Files.createDirectories(this.directory.resolve("plugins"));
+        try (ZipOutputStream jar = new ZipOutputStream(Files.newOutputStream(plugins.resolve("hello.jar")))) {
+            jar.putNextEntry(new ZipEntry("plugin.yml"));
+            jar.write("name: Hello\nversion: 1.0.0\nmain: java.lang.Object\nauthors: [Alex, Sam]\n".getBytes());
+        }
+        CloudServer server = start();
+        server.start();
+        UUID uuid = UUID.fromString("c7d2a1f0-1234-4bcd-9a9b-0123456789ab");
+        CloudPlayer.join(server, new CloudNetherNetPeer(new EmbeddedChannel(), BedrockServerSession::new).createSubClient(0), uuid, "Steve", "1");
+        return server.getOnlinePlayers().get(uuid);
     }
 
     /**
@@ -102,5 +136,17 @@ class ConsoleCommandsTest {
         assertEquals(List.of("Unknown or incomplete command at position 0: -->foo"), run(server, "foo"));
         assertEquals(List.of("Unknown or incomplete command at position 3: ban-->"), run(server, "ban"));
         assertEquals(List.of("Incorrect argument for command at position 4: tps -->x"), run(server, "tps x"));
+    }
+
+    @Test
+    void effectsAreGivenAndTakenAway() throws Exception {
+        CloudPlayer steve = startWithSteve();
+        CloudServer server = this.servers.getFirst();
+
+        assertEquals(List.of("Gave speed * 1 to Steve for 30 seconds"), run(server, "effect Steve speed 30 1"));
+        assertEquals(600, steve.getEffect(EffectTypes.SPEED).getDuration());
+        assertEquals(List.of("Could not take minecraft:slowness from Steve, who does not have it"), run(server, "effect Steve slowness 0"));
+        assertEquals(List.of("Took all effects from Steve"), run(server, "effect Steve clear"));
+        assertFalse(steve.hasEffect(EffectTypes.SPEED));
     }
 }
