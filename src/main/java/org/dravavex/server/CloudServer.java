@@ -45,6 +45,7 @@ import org.dravavex.server.command.defaults.BanCommand;
 import org.dravavex.server.command.defaults.BanIpCommand;
 import org.dravavex.server.command.defaults.BanListCommand;
 import org.dravavex.server.command.defaults.EffectCommand;
+import org.dravavex.server.command.defaults.EnchantCommand;
 import org.dravavex.server.command.defaults.MsptCommand;
 import org.dravavex.server.command.defaults.PardonCommand;
 import org.dravavex.server.command.defaults.PardonIpCommand;
@@ -204,6 +205,7 @@ public class CloudServer implements Server {
         this.commandRegistry.register(new TpsCommand(this.tickStatistics));
         this.commandRegistry.register(new MsptCommand(this.tickStatistics));
         this.commandRegistry.register(new EffectCommand());
+        this.commandRegistry.register(new EnchantCommand());
         this.spark = new CloudSpark(this);
         this.spark.registerPermissions();
         this.commandRegistry.register(new SparkCommand(this.spark));

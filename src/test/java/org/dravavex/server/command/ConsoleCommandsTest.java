@@ -149,4 +149,16 @@ class ConsoleCommandsTest {
         assertEquals(List.of("Took all effects from Steve"), run(server, "effect Steve clear"));
         assertFalse(steve.hasEffect(EffectTypes.SPEED));
     }
+
+    @Test
+    void theHeldItemIsEnchantedUpToTheMaximumLevel() throws Exception {
+        CloudPlayer steve = startWithSteve();
+        CloudServer server = this.servers.getFirst();
+
+        assertEquals(List.of("Steve holds no item"), run(server, "enchant Steve sharpness"));
+        steve.getInventory().setSelectedItem(ItemStack.from(ItemTypes.DIAMOND_SWORD));
+        assertEquals(List.of("Enchanted the item of Steve"), run(server, "enchant Steve sharpness 2"));
+        assertEquals(2, steve.getInventory().getSelectedItem().get(ItemDataComponents.ENCHANTMENTS).get(EnchantmentTypes.SHARPNESS).level());
+        assertEquals(List.of("minecraft:sharpness does not go up to level 9"), run(server, "enchant Steve sharpness 9"));
+    }
 }
