@@ -51,6 +51,7 @@ import org.dravavex.server.command.defaults.PardonCommand;
 import org.dravavex.server.command.defaults.PardonIpCommand;
 import org.dravavex.server.command.defaults.SparkCommand;
 import org.dravavex.server.command.defaults.TpsCommand;
+import org.dravavex.server.command.defaults.XpCommand;
 import org.dravavex.server.configuration.LevelDefinition;
 import org.dravavex.server.configuration.ServerConfigurations;
 import org.dravavex.server.configuration.validation.ConfigurationProblem;
@@ -206,6 +207,7 @@ public class CloudServer implements Server {
         this.commandRegistry.register(new MsptCommand(this.tickStatistics));
         this.commandRegistry.register(new EffectCommand());
         this.commandRegistry.register(new EnchantCommand());
+        this.commandRegistry.register(new XpCommand());
         this.spark = new CloudSpark(this);
         this.spark.registerPermissions();
         this.commandRegistry.register(new SparkCommand(this.spark));

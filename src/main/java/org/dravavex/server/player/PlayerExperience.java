@@ -13,13 +13,14 @@ import org.dravavex.api.inventory.view.SlotGroup;
 import org.dravavex.api.item.ItemBehaviors;
 import org.dravavex.api.item.ItemDataComponents;
 import org.dravavex.api.item.ItemStack;
+import org.dravavex.server.command.defaults.ExperienceChange;
 import org.dravavex.server.registry.CloudItemRegistry;
 
 /**
  * A player's experience: the level, the progress toward the next one, and the seed a new
  * enchanting offer is rolled from.
  */
-public class PlayerExperience {
+public class PlayerExperience implements ExperienceChange.Target {
 
     private int points;
     private int level;
@@ -44,6 +45,13 @@ public class PlayerExperience {
 
     public int enchantmentSeed() {
         return this.enchantmentSeed;
+    }
+
+    /**
+     * Back to level 0 with no points.
+     */
+    public void reset() {
+        this.setProgress(0, 0);
     }
 
     public void load(int points, int level, int enchantmentSeed) {

@@ -161,4 +161,17 @@ class ConsoleCommandsTest {
         assertEquals(2, steve.getInventory().getSelectedItem().get(ItemDataComponents.ENCHANTMENTS).get(EnchantmentTypes.SHARPNESS).level());
         assertEquals(List.of("minecraft:sharpness does not go up to level 9"), run(server, "enchant Steve sharpness 9"));
     }
+
+    @Test
+    void experienceIsGivenInLevelsOrPoints() throws Exception {
+        CloudPlayer steve = startWithSteve();
+        CloudServer server = this.servers.getFirst();
+
+        assertEquals(List.of("Gave 5 levels to Steve"), run(server, "xp 5L Steve"));
+        // Level 5 takes 17 points to the next; the 13 left are in level 6.
+        assertEquals(List.of("Gave 30 experience points to Steve"), run(server, "xp 30 Steve"));
+        assertEquals(List.of(6, 13), List.of(steve.getExperience().level(), steve.getExperience().points()));
+        assertEquals(List.of("Incorrect use of /xp"), run(server, "xp -3 Steve"));
+        assertEquals(List.of("Incorrect use of /xp"), run(server, "xp 5"));
+    }
 }
