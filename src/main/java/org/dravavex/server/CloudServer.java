@@ -50,6 +50,7 @@ import org.dravavex.server.command.defaults.MsptCommand;
 import org.dravavex.server.command.defaults.PardonCommand;
 import org.dravavex.server.command.defaults.PardonIpCommand;
 import org.dravavex.server.command.defaults.SparkCommand;
+import org.dravavex.server.command.defaults.TpCommand;
 import org.dravavex.server.command.defaults.TpsCommand;
 import org.dravavex.server.command.defaults.XpCommand;
 import org.dravavex.server.configuration.LevelDefinition;
@@ -208,6 +209,7 @@ public class CloudServer implements Server {
         this.commandRegistry.register(new EffectCommand());
         this.commandRegistry.register(new EnchantCommand());
         this.commandRegistry.register(new XpCommand());
+        this.commandRegistry.register(new TpCommand());
         this.spark = new CloudSpark(this);
         this.spark.registerPermissions();
         this.commandRegistry.register(new SparkCommand(this.spark));

@@ -174,4 +174,14 @@ class ConsoleCommandsTest {
         assertEquals(List.of("Incorrect use of /xp"), run(server, "xp -3 Steve"));
         assertEquals(List.of("Incorrect use of /xp"), run(server, "xp 5"));
     }
+
+    @Test
+    void entitiesAreTeleportedToCoordinates() throws Exception {
+        CloudPlayer steve = startWithSteve();
+
+        assertEquals(List.of("Teleported Steve to 10.0, -60.0, 10.0"), run(this.servers.getFirst(), "tp Steve 10 -60 10"));
+        assertEquals(Vector3f.from(10, -60, 10), steve.getPosition());
+        // Five numbers are coordinates with a rotation, not a target named 20, and the console has no position of its own.
+        assertEquals(List.of("Incorrect use of /tp"), run(this.servers.getFirst(), "tp 20 -60 20 90 0"));
+    }
 }
