@@ -49,6 +49,7 @@ import org.dravavex.server.command.defaults.EnchantCommand;
 import org.dravavex.server.command.defaults.MsptCommand;
 import org.dravavex.server.command.defaults.PardonCommand;
 import org.dravavex.server.command.defaults.PardonIpCommand;
+import org.dravavex.server.command.defaults.SetBlockCommand;
 import org.dravavex.server.command.defaults.SparkCommand;
 import org.dravavex.server.command.defaults.TpCommand;
 import org.dravavex.server.command.defaults.TpsCommand;
@@ -210,6 +211,7 @@ public class CloudServer implements Server {
         this.commandRegistry.register(new EnchantCommand());
         this.commandRegistry.register(new XpCommand());
         this.commandRegistry.register(new TpCommand());
+        this.commandRegistry.register(new SetBlockCommand());
         this.spark = new CloudSpark(this);
         this.spark.registerPermissions();
         this.commandRegistry.register(new SparkCommand(this.spark));

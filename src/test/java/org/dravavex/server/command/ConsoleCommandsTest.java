@@ -184,4 +184,14 @@ class ConsoleCommandsTest {
         // Five numbers are coordinates with a rotation, not a target named 20, and the console has no position of its own.
         assertEquals(List.of("Incorrect use of /tp"), run(this.servers.getFirst(), "tp 20 -60 20 90 0"));
     }
+
+    @Test
+    void blocksAreSetUnlessKept() throws Exception {
+        startWithSteve();
+        CloudServer server = this.servers.getFirst();
+
+        assertEquals(List.of("Block placed"), run(server, "setblock 3 -60 3 stone"));
+        assertEquals(List.of("Could not set the block"), run(server, "setblock 3 -60 3 dirt keep"));
+        assertEquals(BlockTypes.STONE.getDefaultState(), server.getDefaultLevel().getBlockState(Vector3i.from(3, -60, 3)));
+    }
 }
