@@ -53,6 +53,7 @@ import org.dravavex.server.command.defaults.SetBlockCommand;
 import org.dravavex.server.command.defaults.SparkCommand;
 import org.dravavex.server.command.defaults.TpCommand;
 import org.dravavex.server.command.defaults.TpsCommand;
+import org.dravavex.server.command.defaults.VersionCommand;
 import org.dravavex.server.command.defaults.XpCommand;
 import org.dravavex.server.configuration.LevelDefinition;
 import org.dravavex.server.configuration.ServerConfigurations;
@@ -212,6 +213,7 @@ public class CloudServer implements Server {
         this.commandRegistry.register(new XpCommand());
         this.commandRegistry.register(new TpCommand());
         this.commandRegistry.register(new SetBlockCommand());
+        this.commandRegistry.register(new VersionCommand(this.pluginManager));
         this.spark = new CloudSpark(this);
         this.spark.registerPermissions();
         this.commandRegistry.register(new SparkCommand(this.spark));

@@ -194,4 +194,13 @@ class ConsoleCommandsTest {
         assertEquals(List.of("Could not set the block"), run(server, "setblock 3 -60 3 dirt keep"));
         assertEquals(BlockTypes.STONE.getDefaultState(), server.getDefaultLevel().getBlockState(Vector3i.from(3, -60, 3)));
     }
+
+    @Test
+    void pluginVersionsAreNamed() throws Exception {
+        startWithSteve();
+        CloudServer server = this.servers.getFirst();
+
+        assertEquals(List.of("Hello version 1.0.0", "Authors: Alex, Sam"), run(server, "version hell"));
+        assertEquals(List.of("This server runs no plugin by that name"), run(server, "version Nope"));
+    }
 }
