@@ -108,7 +108,8 @@ public class ItemStackNbtCodec {
         if (type.isEmpty() || count <= 0) {
             return ItemStack.EMPTY;
         }
-        ItemStackBuilder builder = ItemStack.builder(type.get()).amount(count);
+        // The type's serializer gives the stack its data here, so the builder's own pass over it is skipped.
+        ItemStackBuilder builder = ItemStack.builder().itemType(type.get()).amount(count);
         registry.getSerializer(type.get()).deserialize(resolved, resolved.equals(id) ? meta : 0, builder, tag);
         return builder.build();
     }

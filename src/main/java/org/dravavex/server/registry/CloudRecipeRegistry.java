@@ -14,8 +14,6 @@ import java.util.TreeMap;
 import lombok.extern.log4j.Log4j2;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
-import org.dravavex.protocol.bedrock.data.inventory.crafting.CraftingRecipeData;
-import org.dravavex.protocol.bedrock.packet.CraftingDataPacket;
 import org.dravavex.api.block.BlockTypes;
 import org.dravavex.api.crafting.Recipe;
 import org.dravavex.api.item.ItemStack;
@@ -24,6 +22,8 @@ import org.dravavex.api.item.ItemTypes;
 import org.dravavex.api.registry.RecipeRegistry;
 import org.dravavex.api.registry.RegistryException;
 import org.dravavex.api.util.Identifier;
+import org.dravavex.protocol.bedrock.data.inventory.crafting.CraftingRecipeData;
+import org.dravavex.protocol.bedrock.packet.CraftingDataPacket;
 import org.dravavex.server.ServerJson;
 import org.dravavex.server.crafting.CloudCookingRecipe;
 import org.dravavex.server.crafting.CloudStonecuttingRecipe;
