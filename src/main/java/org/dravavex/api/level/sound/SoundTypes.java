@@ -77,7 +77,7 @@ public final class SoundTypes {
     public static final SoundType RANDOM_GLASS = new SoundType("random.glass");
     public static final SoundType RANDOM_FIZZ = new SoundType("random.fizz");
     public static final SoundType TILT_DOWN_BIG_DRIPLEAF = new SoundType("tilt_down.big_dripleaf");
-    public static final SoundType TILT_UP_BIG_DRIPLEAF = new SoundType("tilt.up_big_dripleaf");
+    public static final SoundType TILT_UP_BIG_DRIPLEAF = new SoundType("tilt_up.big_dripleaf");
     public static final SoundType UI_CARTOGRAPHY_TABLE_TAKE_RESULT = new SoundType("ui.cartography_table.take_result");
 
     private SoundTypes() {
