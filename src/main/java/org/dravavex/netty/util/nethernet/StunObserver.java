@@ -461,6 +461,7 @@ public final class StunObserver implements AutoCloseable {
                 // Observations of the other targets are dropped here so the carry-over in update
                 // cannot keep announcing them after the switch.
                 this.latest.keySet().retainAll(Set.of(this.pinned));
+                publish();
                 reopen(now);
                 return;
             }
