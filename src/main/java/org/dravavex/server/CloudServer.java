@@ -273,17 +273,20 @@ public class CloudServer implements Server {
      * Runs the tick loop until {@link #shutdown()} or the end of the console's input.
      */
     public void run() throws InterruptedException {
-        start();
-        openNetwork();
-        Thread console = Thread.ofPlatform().daemon().name("Console").start(this::readConsole);
-        log.info("Server started in {}; type a command", this.files.directory());
-        this.tickStatistics.start();
+        Thread console = null;
         try {
+            start();
+            openNetwork();
+            console = Thread.ofPlatform().daemon().name("Console").start(this::readConsole);
+            log.info("Server started in {}; type a command", this.files.directory());
+            this.tickStatistics.start();
             this.tickLoop.run(() -> this.running, nextDeadline -> this.tick());
         } finally {
             // Lines typed just before the end of input still run.
             this.processConsole();
-            console.interrupt();
+            if (console != null) {
+                console.interrupt();
+            }
             log.info("Stopping the server");
             close();
         }
