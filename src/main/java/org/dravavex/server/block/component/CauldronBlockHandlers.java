@@ -106,7 +106,7 @@ public final class CauldronBlockHandlers {
         }
         // Putting out a burning entity costs one bottle, and the fill never drops below 0.
         if (entity.isOnFire() && mayChangeContents(block, entity)) {
-            BlockState updated = state(Bucket.WATER, Math.max(0, fill - BOTTLE));
+            BlockState updated = state(content(block), Math.max(0, fill - BOTTLE));
             if (change(block, entity, CauldronChangeReason.EXTINGUISH, updated)) {
                 entity.extinguish();
             }
