@@ -73,10 +73,12 @@ public final class InfestedBlockHandlers {
      * An explosion hitting an infested block also releases the silverfish concealed inside it.
      */
     public static final BlockExplosionHandler ON_EXPLOSION_HIT = (block, cause, sourceBlock) -> {
-        // The silverfish is released before the check, so it appears whatever the returned flag
-        // is.
-        releaseSilverfish(block);
-        return isCurrent(block);
+        // The silverfish is released only when the block is still current.
+        boolean current = isCurrent(block);
+        if (current) {
+            releaseSilverfish(block);
+        }
+        return current;
     };
 
     /**
