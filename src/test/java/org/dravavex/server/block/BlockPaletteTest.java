@@ -113,7 +113,7 @@ class BlockPaletteTest {
         assertEquals(1.5F, ShulkerBoxGeometry.shape(Direction.UP, 1).bounds().maxY());
         Vector3i position = Vector3i.from(4, 10, 4);
         assertEquals(ShulkerBoxGeometry.box(position, Direction.UP, 1), ShulkerBoxGeometry.box(position, Direction.UP, 1.4F));
-        assertEquals(12, ShulkerBoxGeometry.sweptLid(position, Direction.UP, 0, 1).maxY());
+        assertEquals(11.5F, ShulkerBoxGeometry.sweptLid(position, Direction.UP, 0, 1).maxY());
     }
 
     @Test

@@ -57,10 +57,10 @@ public class ShulkerBoxGeometry {
      * @return space traversed by the moving lid
      */
     public static BoundingBox sweptLid(Vector3i position, Direction direction, float from, float to) {
-        // The order of from and to does not matter. These values are used as given, without the
-        // clamp and 0.5 factor that extension applies.
-        var lower = Math.min(from, to);
-        var upper = Math.max(from, to);
+        // The order of from and to does not matter. These values pass through extension, so they
+        // get the same clamp and 0.5 factor as the collision shape.
+        var lower = Math.min(extension(from), extension(to));
+        var upper = Math.max(extension(from), extension(to));
         float x = position.getX();
         float y = position.getY();
         float z = position.getZ();
