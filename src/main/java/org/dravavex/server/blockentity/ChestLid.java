@@ -73,7 +73,7 @@ public class ChestLid {
         int previous = this.signal();
         this.heldOpen = open;
         this.updateSignal(previous);
-        this.updateLid(open);
+        this.updateLid(open || this.openers > 0);
     }
 
     public void closeViewers() {
