@@ -147,8 +147,7 @@ public abstract class CloudLivingEntity extends CloudEntity implements LivingEnt
             if (!this.isAlive()) {
                 return;
             }
-            effects.remove(effect);
-            if (remaining > 0) {
+            if (effects.remove(effect) && remaining > 0) {
                 effects.add(new PotionEffect(effect.getType(), remaining, effect.getAmplifier(), effect.isAmbient(), effect.isVisible()));
             }
         }

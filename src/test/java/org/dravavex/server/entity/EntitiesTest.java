@@ -39,6 +39,7 @@ import org.dravavex.server.entity.passive.EntityDolphin;
 import org.dravavex.server.entity.passive.EntityTurtle;
 import org.dravavex.server.entity.projectile.EntityProjectile;
 import org.dravavex.server.registry.CloudEntityRegistry;
+import org.dravavex.server.registry.CloudItemRegistry;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -214,6 +215,16 @@ class EntitiesTest extends ServerFixture {
 
         assertTrue(skull.isClosed());
         assertEquals(1, cow.getEffect(EffectTypes.WITHER).getAmplifier());
+
+        // Withered to death, a totem saves a cow and its effects take the wither's place.
+        EntityCow saved = spawn(EntityTypes.COW, 2.5f, GROUND, 12.5f);
+        saved.getOffhand().setOffhandItem(ItemStack.from(CloudItemRegistry.get().getType(Identifier.parse("totem_of_undying")).orElseThrow()));
+        saved.setHealth(1);
+        saved.addPotionEffect(new PotionEffect(EffectTypes.WITHER, 80, 0));
+        tick(1);
+        assertTrue(saved.isAlive());
+        assertEquals(null, saved.getEffect(EffectTypes.WITHER));
+        assertNotNull(saved.getEffect(EffectTypes.REGENERATION));
     }
 
     @Test
