@@ -14,10 +14,10 @@ import org.dravavex.server.nbt.annotation.NbtShortBlockState;
 public class CloudFallingBlockData extends CloudEntityData {
 
     /**
-     * READ_ONLY means Jackson writes this key but ignores it on input; the NBT form uses the short
+     * Jackson writes this key and reads it on input; the NBT form uses the short
      * block state annotation. Defaults to SAND.
      */
-    @JsonProperty(value = "BlockState", access = JsonProperty.Access.READ_ONLY)
+    @JsonProperty("BlockState")
     @NbtShortBlockState
     private BlockState blockState = BlockStates.SAND;
 

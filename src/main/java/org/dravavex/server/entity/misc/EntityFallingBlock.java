@@ -12,10 +12,8 @@ import org.dravavex.api.level.Location;
 import org.dravavex.api.level.gamerule.GameRules;
 import org.dravavex.api.level.sound.SoundType;
 import org.dravavex.math.vector.Vector3i;
-import org.dravavex.nbt.NbtMap;
 import org.dravavex.protocol.bedrock.data.entity.EntityDataTypes;
 import org.dravavex.server.block.BlockPalette;
-import org.dravavex.server.block.BlockStateCodec;
 import org.dravavex.server.entity.CloudEntity;
 import org.dravavex.server.entity.data.CloudFallingBlockData;
 
@@ -76,14 +74,6 @@ public class EntityFallingBlock extends CloudEntity implements FallingBlock {
     @Override
     public float getGravity() {
         return 0.04f;
-    }
-
-    @Override
-    protected void loadCustom(NbtMap tag) {
-        super.loadCustom(tag);
-        if (tag.get("BlockState") instanceof NbtMap state) {
-            this.setBlockState(BlockStateCodec.read(state));
-        }
     }
 
     @Override
