@@ -40,7 +40,7 @@ public final class LevelSpatialQueries {
     public Color mapColor(int highestY, IntFunction<Color> colorAt) {
         // The stream is lazy, so colorAt is called only down to the first sample with nonzero
         // alpha.
-        return IntStream.iterate(highestY, y -> y > 1, y -> y - 1)
+        return IntStream.iterate(highestY, y -> y >= 0, y -> y - 1)
                 .mapToObj(colorAt)
                 .filter(color -> color.getAlpha() != 0)
                 .findFirst()
