@@ -82,6 +82,7 @@ public class NukkitAnvilLevelImportSource implements LevelImportSource {
         try (DirectoryStream<Path> stream = Files.newDirectoryStream(this.regionsPath, "*.mca")) {
             // Sorting by file name makes the visiting order repeatable between runs.
             paths = StreamSupport.stream(stream.spliterator(), false)
+                    .filter(Files::isRegularFile)
                     .sorted()
                     .toList();
         } catch (IOException e) {
