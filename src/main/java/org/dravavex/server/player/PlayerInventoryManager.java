@@ -72,7 +72,7 @@ public class PlayerInventoryManager {
         if (!screen.canOpen()) {
             return false;
         }
-        this.closeScreen(InventoryCloseReason.PLAYER);
+        this.closeScreen(InventoryCloseReason.CANT_USE);
         this.screen = screen;
         screen.open();
         return true;
