@@ -249,6 +249,9 @@ public class PlayerPacketHandler implements BedrockPacketHandler {
         switch (packet.getTransactionType()) {
             case ITEM_USE -> {
                 if (packet.getActionType() == USE_CLICK_BLOCK) {
+                    if (packet.getBlockFace() < 0 || packet.getBlockFace() >= Direction.values().length) {
+                        return PacketSignal.HANDLED;
+                    }
                     this.useOnBlock(packet.getBlockPosition(), Direction.values()[packet.getBlockFace()],
                             packet.getClickPosition() == null ? Vector3f.ZERO : packet.getClickPosition());
                 } else if (packet.getActionType() == USE_CLICK_AIR) {
