@@ -106,17 +106,26 @@ public class CloudPluginManager implements PluginManager {
         }
         description = description.in(jar);
 
-        Class<?> mainClass;
+        URLClassLoader loader = new URLClassLoader(new URL[] {jar.toUri().toURL()}, CloudPluginManager.class.getClassLoader());
         try {
-            mainClass = Class.forName(description.main(), true,
-                    new URLClassLoader(new URL[] {jar.toUri().toURL()}, CloudPluginManager.class.getClassLoader()));
-        } catch (ClassNotFoundException e) {
-            throw new IllegalArgumentException("the jar has no main class " + description.main());
+            Class<?> mainClass;
+            try {
+                mainClass = Class.forName(description.main(), true, loader);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalArgumentException("the jar has no main class " + description.main());
+            }
+            Path dataDirectory = Files.createDirectories(jar.resolveSibling(description.name()));
+            Injector plugin = injector.createChildInjector(new PluginModule(description,
+                    LoggerFactory.getLogger(description.name()), dataDirectory, mainClass));
+            this.plugins.put(description.name(), new Container(description, plugin.getInstance(mainClass)));
+        } catch (Throwable e) {
+            try {
+                loader.close();
+            } catch (IOException closing) {
+                e.addSuppressed(closing);
+            }
+            throw e;
         }
-        Path dataDirectory = Files.createDirectories(jar.resolveSibling(description.name()));
-        Injector plugin = injector.createChildInjector(new PluginModule(description,
-                LoggerFactory.getLogger(description.name()), dataDirectory, mainClass));
-        this.plugins.put(description.name(), new Container(description, plugin.getInstance(mainClass)));
         log.info("Loaded plugin {} {}", description.name(), description.version());
     }
 
