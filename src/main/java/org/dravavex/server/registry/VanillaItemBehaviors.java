@@ -81,7 +81,7 @@ public final class VanillaItemBehaviors {
             "written_book", "enchanted_book", "water_bucket", "lava_bucket", "milk_bucket", "powder_snow_bucket",
             "totem_of_undying", "saddle", "cake");
     private final List<String> SIXTEEN = List.of("ender_pearl", "snowball", "egg", "bucket", "armor_stand",
-            "honey_bottle", "oak_sign", "white_banner");
+            "honey_bottle", "oak_sign", "banner");
 
     /**
      * Music discs: their comparator output and length in seconds.
