@@ -7,7 +7,10 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Consumer;
 
+import org.dravavex.api.scheduler.ScheduledTask;
+import org.dravavex.server.scheduler.CloudGlobalScheduler;
 import org.junit.jupiter.api.Test;
 
 class ServerTickLoopTest {
@@ -37,5 +40,26 @@ class ServerTickLoopTest {
         // The first tick ran 370 ms: three ticks are skipped, five run back to back, then it waits.
         assertEquals(List.of(millis(50), millis(200), millis(250), millis(300), millis(350), millis(400)), deadlines);
         assertEquals(List.of(millis(30)), waits);
+    }
+
+    @Test
+    void aTaskThatSchedulesItselfOneTickAheadRunsOnceATick() {
+        CloudGlobalScheduler scheduler = new CloudGlobalScheduler();
+        List<Integer> runs = new ArrayList<>();
+        Consumer<ScheduledTask> again = new Consumer<>() {
+            @Override
+            public void accept(ScheduledTask task) {
+                runs.add(runs.size());
+                if (runs.size() < 10) {
+                    scheduler.runDelayed(null, this, 1);
+                }
+            }
+        };
+        scheduler.runDelayed(null, again, 1);
+
+        scheduler.tick();
+        scheduler.tick();
+
+        assertEquals(List.of(0, 1), runs);
     }
 }

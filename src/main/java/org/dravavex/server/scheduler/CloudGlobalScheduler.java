@@ -35,6 +35,9 @@ public class CloudGlobalScheduler implements GlobalScheduler {
      */
     public void tick() {
         Task task;
+        synchronized (this) {
+            this.tick++;
+        }
         while ((task = this.nextDue()) != null) {
             if (!task.cancelled) {
                 try {
@@ -47,8 +50,7 @@ public class CloudGlobalScheduler implements GlobalScheduler {
     }
 
     private synchronized @Nullable Task nextDue() {
-        if (this.tasks.isEmpty() || this.tasks.peek().dueTick > this.tick + 1) {
-            this.tick++;
+        if (this.tasks.isEmpty() || this.tasks.peek().dueTick > this.tick) {
             return null;
         }
         return this.tasks.poll();
