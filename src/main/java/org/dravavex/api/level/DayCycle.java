@@ -14,6 +14,6 @@ public final class DayCycle {
      * The tick of the day a time falls on, 0 to 23999, also for a negative time.
      */
     public static int timeOfDay(long time) {
-        return (int) Math.floorMod(time, DAY_LENGTH);
+        return Math.floorMod(time, DAY_LENGTH);
     }
 }

@@ -19,7 +19,6 @@ import org.dravavex.api.block.BlockSnapshot;
 import org.dravavex.api.block.BlockState;
 import org.dravavex.api.block.BlockStates;
 import org.dravavex.api.block.BlockTraits;
-import org.dravavex.api.block.BlockType;
 import org.dravavex.api.block.BlockTypes;
 import org.dravavex.api.block.LiquidTypes;
 import org.dravavex.api.block.data.Ageable;
@@ -425,7 +424,7 @@ public class CloudBlockData {
             String name = active ? this.active : inactive;
             // Looks up the other block type by name, takes its default state and copies over the
             // current traits.
-            return ((BlockType) BlockRegistry.get().getOrThrow(Identifier.parse(name)))
+            return BlockRegistry.get().getOrThrow(Identifier.parse(name))
                     .getDefaultState().copyTraits(state);
         }
     }

@@ -8,7 +8,6 @@ import org.checkerframework.checker.nullness.qual.Nullable;
 import org.dravavex.api.block.BlockState;
 import org.dravavex.api.block.BlockType;
 import org.dravavex.api.block.BlockTypes;
-import org.dravavex.api.block.component.IntTypeHandler;
 import org.dravavex.api.blockentity.BlockEntityType;
 import org.dravavex.api.blockentity.Furnace;
 import org.dravavex.api.event.inventory.FurnaceBurnEvent;
@@ -23,7 +22,6 @@ import org.dravavex.api.item.ItemBehaviors;
 import org.dravavex.api.item.ItemDataComponents;
 import org.dravavex.api.item.ItemStack;
 import org.dravavex.api.item.ItemTypes;
-import org.dravavex.api.item.component.IntItemHandler;
 import org.dravavex.api.level.chunk.Chunk;
 import org.dravavex.api.player.Player;
 import org.dravavex.api.util.Direction;
@@ -503,8 +501,8 @@ public class FurnaceBlockEntity extends ContainerBlockEntity implements Furnace 
 
         // The limit is the smaller of the item's stack size and the container's; with 60 stored, a
         // limit of 64 and 5 produced, 5 > 4 blocks output.
-        int itemLimit = ((IntItemHandler) CloudItemRegistry.get()
-                .requireComponent(result.getType(), ItemBehaviors.GET_MAX_STACK_SIZE)).execute(result);
+        int itemLimit = CloudItemRegistry.get()
+                .requireComponent(result.getType(), ItemBehaviors.GET_MAX_STACK_SIZE).execute(result);
         int slotLimit = Math.min(itemLimit, getContainer().getMaxStackSize());
         return result.getCount() > slotLimit - existing.getCount();
     }
@@ -594,8 +592,8 @@ public class FurnaceBlockEntity extends ContainerBlockEntity implements Furnace 
     }
 
     private static int fuelTicks(ItemStack fuel) {
-        return fuel.isEmpty() ? 0 : ((IntTypeHandler) CloudItemRegistry.get()
-                .requireComponent(fuel.getType(), ItemBehaviors.FUEL_DURATION)).get();
+        return fuel.isEmpty() ? 0 : CloudItemRegistry.get()
+                .requireComponent(fuel.getType(), ItemBehaviors.FUEL_DURATION).get();
     }
 
     private static boolean isEmptyBucket(ItemStack item) {

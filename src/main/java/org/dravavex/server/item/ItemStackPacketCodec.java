@@ -7,7 +7,6 @@ import java.util.List;
 import lombok.experimental.UtilityClass;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
-import org.dravavex.api.block.BlockState;
 import org.dravavex.api.block.BlockType;
 import org.dravavex.api.item.ItemDataComponents;
 import org.dravavex.api.item.ItemStack;
@@ -115,7 +114,7 @@ public class ItemStackPacketCodec {
         var definition = CloudItemRegistry.get().getDefinition(identifier, damage);
 
         BlockDefinition blockDefinition = null;
-        var blockState = (BlockState) item.getBlockState().orElse(null);
+        var blockState = item.getBlockState().orElse(null);
         if (blockState != null) {
             try {
                 blockDefinition = BlockPalette.INSTANCE.getDefinition(blockState);

@@ -4,7 +4,6 @@ import java.util.Set;
 
 import lombok.experimental.UtilityClass;
 
-import org.dravavex.api.block.BlockState;
 import org.dravavex.api.item.ItemBehaviors;
 import org.dravavex.api.item.ItemDataComponents;
 import org.dravavex.api.item.ItemStack;
@@ -71,7 +70,7 @@ public class ShulkerBoxItems {
         // The state comes from a fresh one-item stack of the target type, so the box's own data
         // never affects it. orElseThrow fails if GET_BLOCK yields no state.
         var probe = CloudItemRegistry.get().requireComponent(recolor, ItemBehaviors.GET_BLOCK);
-        var state = (BlockState) probe.execute(ItemStack.from(recolor)).orElseThrow();
+        var state = probe.execute(ItemStack.from(recolor)).orElseThrow();
         // The count is forced to 1 whatever the input amount. Only BLOCK_STATE and COLOR change
         // among the data components.
         return box.toBuilder()

@@ -133,13 +133,12 @@ public class CloudPersistentDataContainer implements PersistentDataContainer {
         return !key.getNamespace().isEmpty() && !key.getName().isEmpty();
     }
 
-    @SuppressWarnings("unchecked")
     private static <P> Class<P> storageType(PersistentDataType<P, ?> type) {
         var storageType = Objects.requireNonNull(type, "type").getPrimitiveType();
         if (storageType == null || !STORAGE_TYPES.contains(storageType)) {
             throw new IllegalArgumentException("Unsupported persistent data storage type: " + storageType);
         }
-        return (Class<P>) storageType;
+        return storageType;
     }
 
     // Arrays are mutable, so they are copied on the way in and out.

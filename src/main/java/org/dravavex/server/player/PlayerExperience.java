@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
 
-import org.dravavex.api.block.component.BooleanTypeHandler;
 import org.dravavex.api.enchantment.EnchantmentTypes;
 import org.dravavex.api.inventory.view.ArmorView;
 import org.dravavex.api.inventory.view.PlayerInventoryView;
@@ -175,7 +174,7 @@ public class PlayerExperience implements ExperienceChange.Target {
     private static void addMendingSlot(List<MendingSlot> slots, SlotGroup group, int index) {
         ItemStack item = group.getItem(index);
         // Only items that are damaged, damageable and enchanted with mending qualify.
-        if (item.hasDamage() && ((BooleanTypeHandler) CloudItemRegistry.get().requireComponent(item.getType(), ItemBehaviors.DAMAGEABLE)).get() && ((Map<?, ?>) item.getOrDefault(ItemDataComponents.ENCHANTMENTS, Map.of())).containsKey(EnchantmentTypes.MENDING)) {
+        if (item.hasDamage() && CloudItemRegistry.get().requireComponent(item.getType(), ItemBehaviors.DAMAGEABLE).get() && ((Map<?, ?>) item.getOrDefault(ItemDataComponents.ENCHANTMENTS, Map.of())).containsKey(EnchantmentTypes.MENDING)) {
             slots.add(new MendingSlot(group, index, item));
         }
     }

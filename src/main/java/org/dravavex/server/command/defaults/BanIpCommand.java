@@ -71,7 +71,7 @@ public class BanIpCommand extends AdvertisedCommand {
         String reason = hasArgument(context, "reason") ? argumentValue(context, "reason") : null;
         BanEntry<InetAddress> entry = ipBans.addBan(address, reason, null, sender(context).getName());
 
-        ((CommandSourceStack) context.getSource()).broadcastSuccess(Component.translatable("commands.banip.success",
+        context.getSource().broadcastSuccess(Component.translatable("commands.banip.success",
                         Component.text(InetAddresses.toAddrString(address)))
                 .append(Component.text(": " + entry.reason())));
 

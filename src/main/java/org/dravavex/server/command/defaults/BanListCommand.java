@@ -55,11 +55,11 @@ public class BanListCommand extends AdvertisedCommand {
 
     private static <T> int show(CommandContext<CommandSourceStack> context, String title,
                                 Collection<BanEntry<T>> entries, Function<T, String> displayName) {
-        ((CommandSourceStack) context.getSource()).sendSuccess(Component.translatable(title, Component.text(entries.size())));
+        context.getSource().sendSuccess(Component.translatable(title, Component.text(entries.size())));
         // Each line reads "target | source | reason". String concatenation prints a null source or
         // reason as "null".
         for (BanEntry<T> entry : entries) {
-            ((CommandSourceStack) context.getSource()).sendSuccess(Component.text(displayName.apply(entry.target()) + " | "
+            context.getSource().sendSuccess(Component.text(displayName.apply(entry.target()) + " | "
                     + entry.source() + " | " + entry.reason()));
         }
         // The result counts ban entries only, not the title line.

@@ -29,11 +29,11 @@ public class CloudContainerScreen extends CloudInventoryScreen implements Contai
     }
 
     public PlayerInventoryView getPlayerInventory() {
-        return (PlayerInventoryView) getSlotsOrThrow(SlotGroupTypes.INVENTORY);
+        return getSlotsOrThrow(SlotGroupTypes.INVENTORY);
     }
 
     public CursorView getCursor() {
-        return (CursorView) getSlotsOrThrow(SlotGroupTypes.CURSOR);
+        return getSlotsOrThrow(SlotGroupTypes.CURSOR);
     }
 
     /**
@@ -42,7 +42,7 @@ public class CloudContainerScreen extends CloudInventoryScreen implements Contai
      */
     @Override
     protected void setupMappings() {
-        CloudPlayerInventory inventoryView = (CloudPlayerInventory) this.player.getInventory();
+        CloudPlayerInventory inventoryView = this.player.getInventory();
         addMapping(SimpleContainerMapping.forPlayerInventory(inventoryView));
         // The hotbar and hotbar-plus-inventory views are the same player inventory, limited to its
         // first 9 and first 36 slots.

@@ -30,7 +30,7 @@ public class CloudDispenserContainerScreen extends CloudBlockContainerScreen imp
     }
 
     public BlockDispenserView getDispenser() {
-        return (BlockDispenserView) getSlotsOrThrow(SlotGroupTypes.DISPENSER);
+        return getSlotsOrThrow(SlotGroupTypes.DISPENSER);
     }
 
     @Override

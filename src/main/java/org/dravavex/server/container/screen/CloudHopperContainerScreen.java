@@ -38,7 +38,7 @@ public class CloudHopperContainerScreen extends CloudBlockContainerScreen implem
     @Override
     public BlockHopperView getHopper() {
         // Throws instead of returning null if no HOPPER slot group is registered for this screen.
-        return (BlockHopperView) this.getSlotsOrThrow(SlotGroupTypes.HOPPER);
+        return this.getSlotsOrThrow(SlotGroupTypes.HOPPER);
     }
 
     @Override

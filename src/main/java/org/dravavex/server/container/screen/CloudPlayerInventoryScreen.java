@@ -48,7 +48,7 @@ public class CloudPlayerInventoryScreen extends CloudInventoryScreen implements 
     protected void setupMappings() {
         // Assumes the player's inventory is a CloudPlayerInventory; any other type fails here with
         // a ClassCastException.
-        CloudPlayerInventory inventoryView = (CloudPlayerInventory) this.player.getInventory();
+        CloudPlayerInventory inventoryView = this.player.getInventory();
 
         this.addMapping(SimpleContainerMapping.forPlayerInventory(inventoryView));
         // Both hotbar views share the same backing inventory: HOTBAR exposes its first 9 slots,
@@ -68,7 +68,7 @@ public class CloudPlayerInventoryScreen extends CloudInventoryScreen implements 
     @Override
     public PlayerInventoryView getInventory() {
         // Resolved through the registered slot groups; throws if INVENTORY was never mapped.
-        return (PlayerInventoryView) this.getSlotsOrThrow(SlotGroupTypes.INVENTORY);
+        return this.getSlotsOrThrow(SlotGroupTypes.INVENTORY);
     }
 
     @Override
@@ -89,6 +89,6 @@ public class CloudPlayerInventoryScreen extends CloudInventoryScreen implements 
     @Override
     public CursorView getCursor() {
         // Returns the mapped CURSOR group, which is expected to be the cursor view mapped above.
-        return (CursorView) this.getSlotsOrThrow(SlotGroupTypes.CURSOR);
+        return this.getSlotsOrThrow(SlotGroupTypes.CURSOR);
     }
 }

@@ -6,7 +6,6 @@ import net.kyori.adventure.text.Component;
 
 import org.dravavex.api.entity.EntityComponents;
 import org.dravavex.api.entity.EntityType;
-import org.dravavex.api.entity.component.BooleanEntityHandler;
 import org.dravavex.api.inventory.view.PlayerInventoryView;
 import org.dravavex.api.item.ItemDataComponents;
 import org.dravavex.api.item.ItemStack;
@@ -40,7 +39,7 @@ public class MobNameTagInteraction {
 
         EntityType<?> type = entity.getType();
         // The entity type decides through its CAN_BE_NAMED component.
-        if (!((BooleanEntityHandler) CloudEntityRegistry.get().requireComponent(type, EntityComponents.CAN_BE_NAMED)).execute(entity)) {
+        if (!CloudEntityRegistry.get().requireComponent(type, EntityComponents.CAN_BE_NAMED).execute(entity)) {
             return false;
         }
 

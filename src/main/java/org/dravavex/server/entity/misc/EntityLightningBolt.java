@@ -6,7 +6,6 @@ import org.dravavex.api.block.Block;
 import org.dravavex.api.block.BlockComponents;
 import org.dravavex.api.block.BlockState;
 import org.dravavex.api.block.BlockTypes;
-import org.dravavex.api.block.component.SurviveBlockHandler;
 import org.dravavex.api.entity.Entity;
 import org.dravavex.api.entity.EntityType;
 import org.dravavex.api.entity.EntityTypes;
@@ -165,7 +164,7 @@ public class EntityLightningBolt extends CloudEntity implements LightningBolt {
     private boolean canPlaceFire(Block block, BlockState fireState) {
         // Uses the fire block type's survive rule at the target position, not any rule of the
         // target block.
-        return ((SurviveBlockHandler) this.server.getBlockRegistry()
-                .requireComponent(fireState.getType(), BlockComponents.CAN_SURVIVE)).execute(block);
+        return this.server.getBlockRegistry()
+                .requireComponent(fireState.getType(), BlockComponents.CAN_SURVIVE).execute(block);
     }
 }

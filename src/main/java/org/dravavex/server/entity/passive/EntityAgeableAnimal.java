@@ -26,7 +26,7 @@ public abstract class EntityAgeableAnimal extends Animal implements Ageable {
 
     @Override
     protected CloudAgeableMobData data() {
-        return (CloudAgeableMobData) super.data();
+        return super.data();
     }
 
     @Override

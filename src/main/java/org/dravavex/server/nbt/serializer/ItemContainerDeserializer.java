@@ -53,7 +53,7 @@ public class ItemContainerDeserializer extends StdDeserializer<ItemContainer> {
     @Override
     public ValueDeserializer<?> createContextual(DeserializationContext ctxt, BeanProperty property) {
         NbtContainerSize annotation = property == null ? null
-                : (NbtContainerSize) property.getAnnotation(NbtContainerSize.class);
+                : property.getAnnotation(NbtContainerSize.class);
         boolean positional = property != null && property.getAnnotation(NbtPositional.class) != null;
         boolean keepUnlisted = property != null && property.getAnnotation(NbtKeepUnlisted.class) != null;
         return new ItemContainerDeserializer(annotation == null ? -1 : annotation.value(), positional, keepUnlisted);

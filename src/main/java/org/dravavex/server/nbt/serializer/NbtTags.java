@@ -45,6 +45,6 @@ public class NbtTags {
         }
         // With any other parser, or a non-compound tag, the value is bound through whatever
         // deserializer the context has for NbtMap.
-        return (NbtMap) ctxt.readValue(p, NbtMap.class);
+        return ctxt.readValue(p, NbtMap.class);
     }
 }
