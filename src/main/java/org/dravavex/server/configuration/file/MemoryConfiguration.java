@@ -463,8 +463,7 @@ public class MemoryConfiguration implements Configuration {
 
     @SuppressWarnings("unchecked")
     private static Map<String, Object> copyMap(Map<?, ?> value) {
-        Map<String, Object> copy = (Map<String, Object>) copy(value);
-        return copy;
+        return (Map<String, Object>) copy(value);
     }
 
     private static Object copy(Object value) {
