@@ -25,11 +25,6 @@ public abstract class EntityAgeableAnimal extends Animal implements Ageable {
     }
 
     @Override
-    protected CloudAgeableMobData data() {
-        return super.data();
-    }
-
-    @Override
     protected void loadCustom(NbtMap tag) {
         // Loading goes through updateAge rather than setAge, so it never marks the chunk dirty
         updateAge(this.getInt(tag, "Age", 0));
