@@ -59,8 +59,8 @@ public class ShulkerBoxGeometry {
     public static BoundingBox sweptLid(Vector3i position, Direction direction, float from, float to) {
         // The order of from and to does not matter. These values pass through extension, so they
         // get the same clamp and 0.5 factor as the collision shape.
-        var lower = Math.min(extension(from), extension(to));
-        var upper = Math.max(extension(from), extension(to));
+        var lower = extension(Math.min(from, to));
+        var upper = extension(Math.max(from, to));
         float x = position.getX();
         float y = position.getY();
         float z = position.getZ();
