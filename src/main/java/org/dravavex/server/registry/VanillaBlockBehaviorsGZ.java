@@ -189,7 +189,7 @@ public class VanillaBlockBehaviorsGZ {
                 .set(ON_START_MINING, NoteBlockHandlers.ON_START_MINING);
 
         for (BlockType source : new BlockType[]{LEVER, REDSTONE_TORCH, UNLIT_REDSTONE_TORCH, REDSTONE_BLOCK, TRAPPED_CHEST,
-                DAYLIGHT_DETECTOR, DAYLIGHT_DETECTOR_INVERTED, POWERED_COMPARATOR, UNPOWERED_COMPARATOR, TARGET, JUKEBOX}) {
+                DAYLIGHT_DETECTOR, DAYLIGHT_DETECTOR_INVERTED, POWERED_COMPARATOR, UNPOWERED_COMPARATOR, TARGET, JUKEBOX, LECTERN}) {
             registry.configure(source).set(CONNECTS_TO_REDSTONE_WIRE, RedstoneConnectionHandlers.ALL_SIDES);
         }
         registry.configure(POWERED_REPEATER).set(CONNECTS_TO_REDSTONE_WIRE, RedstoneConnectionHandlers.REPEATER);

@@ -238,6 +238,7 @@ class EntitiesTest extends ServerFixture {
 
         assertTrue(bullet.isClosed());
         assertTrue(cow.hasEffect(EffectTypes.LEVITATION));
+        assertEquals(cow.getMaxHealth() - 4, cow.getHealth());
     }
 
     @Test

@@ -395,9 +395,11 @@ class BlockBehavioursGZTest extends ServerFixture {
         Vector3i repeater = at(14, 1, 4);
         set(repeater, BlockTypes.UNPOWERED_REPEATER.getDefaultState().withTrait(BlockTraits.CARDINAL_DIRECTION,
                 CardinalDirection.NORTH));
+        set(repeater.add(1, 0, 1), BlockTypes.LECTERN);
         assertNotNull(place(repeater.add(0, -1, 1), Direction.UP, ItemStack.from(ItemTypes.REDSTONE), player(0)));
 
         assertEquals(RedstoneSide.SIDE, state(repeater.add(0, 0, 1)).ensureTrait(BlockTraits.REDSTONE_NORTH));
+        assertEquals(RedstoneSide.SIDE, state(repeater.add(0, 0, 1)).ensureTrait(BlockTraits.REDSTONE_EAST));
         assertFalse(this.registry.requireComponent(BlockTypes.UNPOWERED_REPEATER, BlockComponents.CONNECTS_TO_REDSTONE_WIRE)
                 .execute(this.level.getBlock(repeater), Direction.EAST));
     }

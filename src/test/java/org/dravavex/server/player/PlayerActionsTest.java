@@ -252,6 +252,7 @@ class PlayerActionsTest extends ServerFixture {
         ContainerOpenPacket open = (ContainerOpenPacket) this.steve.received().stream()
                 .filter(ContainerOpenPacket.class::isInstance).findFirst().orElseThrow();
         assertEquals(ContainerType.INVENTORY, open.getType());
+        assertEquals(this.steve.player().getUniqueId(), open.getUniqueEntityId());
 
         send(requests(request(-1, move(1, slot(ContainerSlotType.INVENTORY, 0, netId(dirt)), slot(ContainerSlotType.CRAFTING_INPUT, 31, 0)))));
         assertEquals(ItemStack.from(ItemTypes.DIRT, 1), screen.getCraftingGrid().getItem(3));

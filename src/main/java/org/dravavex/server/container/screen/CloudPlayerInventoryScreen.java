@@ -36,8 +36,8 @@ public class CloudPlayerInventoryScreen extends CloudInventoryScreen implements 
     public void open() {
         ContainerOpenPacket packet = new ContainerOpenPacket();
         packet.setType(ContainerType.INVENTORY);
-        // Not tied to any entity; the window is placed at the player's own block position.
-        packet.setUniqueEntityId(-1L);
+        // Tied to the player's own entity; the window is placed at the player's own block position.
+        packet.setUniqueEntityId(this.player.getUniqueId());
         packet.setBlockPosition(this.player.getPosition().toInt());
         this.openWindow(packet);
         // Sent after the window opens so the client fills it with current contents.

@@ -8,9 +8,15 @@ import org.dravavex.api.level.Location;
 import org.dravavex.server.entity.CloudLivingEntity;
 
 public class EntityLlamaSpit extends EntityProjectile implements LlamaSpit {
+    private static final float DAMAGE = 1;
 
     public EntityLlamaSpit(EntityType<LlamaSpit> type, Location location) {
         super(type, location);
+    }
+
+    @Override
+    public float getDamage() {
+        return DAMAGE;
     }
 
     @Override

@@ -53,7 +53,7 @@ public abstract class EntityProjectile extends CloudEntity implements Projectile
     }
 
     /**
-     * The damage the entity hit takes: none, as no projectile is given any yet.
+     * The damage the entity hit takes: none, unless the projectile gives its own.
      */
     public float getDamage() {
         return 0;

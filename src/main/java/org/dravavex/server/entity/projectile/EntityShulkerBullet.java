@@ -29,6 +29,7 @@ import org.dravavex.server.entity.CloudLivingEntity;
  */
 public class EntityShulkerBullet extends EntityProjectile implements ShulkerBullet {
     private static final int LEVITATION_TICKS = 200;
+    private static final float DAMAGE = 4;
     private static final SoundPlayback BLOCK_HIT_SOUND = new SoundPlayback(SoundTypes.MOB_SHULKER_BULLET_HIT, 1, 1);
     private static final List<Direction> FLIGHT_DIRECTIONS = List.of(Direction.values());
 
@@ -168,6 +169,11 @@ public class EntityShulkerBullet extends EntityProjectile implements ShulkerBull
         Block block = this.getLevel().getLoadedBlock(position);
         // Unloaded blocks count as blocked, so the bullet never steers into them.
         return block == null || !block.getState().getCollisionShape().isEmpty();
+    }
+
+    @Override
+    public float getDamage() {
+        return DAMAGE;
     }
 
     @Override
